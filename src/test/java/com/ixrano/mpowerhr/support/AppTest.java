@@ -1,0 +1,232 @@
+package com.ixrano.mpowerhr.support;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixrano.mpowerhr.R;
+import com.ixrano.mpowerhr.activity.LoginActivity;
+import com.ixrano.mpowerhr.activity.MainActivity;
+import com.ixrano.mpowerhr.activity.SplashActivity;
+import com.ixrano.mpowerhr.utils.GeneralFunctions;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: starts the HR server stand-in (stubs/server) once per JVM, seeds it
+ * anew before each test, and drives the app as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String UNIQUE_ID = "ACME";
+    private static final String IP = System.getProperty("stub.ip", "127.0.0.1");
+    private static Process server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null && !listening()) {
+            String stubDir = System.getProperty("stub.dir", "target");
+            String gson = new File(com.google.gson.Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            server = new ProcessBuilder("java", "-cp", stubDir + "/server" + File.pathSeparator + gson,
+                    "-Dhr.data=stubs/server/data", "hr.HrServer", IP, stubDir + "/stub.jks")
+                    .redirectErrorStream(true).redirectOutput(new File(stubDir, "hr-server.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            long end = System.currentTimeMillis() + 30000;
+            while (!listening()) {
+                if (System.currentTimeMillis() > end) fail("the HR server stand-in did not start");
+                Thread.sleep(100);
+            }
+        }
+        HttpURLConnection reset = (HttpURLConnection) new URL("http://" + IP + ":80/__reset").openConnection();
+        reset.setRequestMethod("POST");
+        reset.getResponseCode();
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(IP, 443), 200);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The password of a seed user of stubs/server/data/core.json: its name with a capital, "@123". */
+    public static String passwordOf(String user) {
+        return Character.toUpperCase(user.charAt(0)) + user.substring(1) + "@123";
+    }
+
+    /** Idles the main looper, where Volley answers, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The login screen, as the app's start (SplashActivity) opens it. */
+    public static LoginActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Fills the login form and taps the login button. */
+    public static void typeAndLogin(LoginActivity login, String uniqueId, String user, String password) {
+        login.txtUniqueId.setText(uniqueId);
+        login.txtUsername.setText(user);
+        login.txtPassword.setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Signs in as a seed user through the login screen and opens MainActivity as the app does. */
+    public static MainActivity signIn(String user) {
+        LoginActivity login = startApp();
+        typeAndLogin(login, UNIQUE_ID, user, passwordOf(user));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Picks the drawer item with this label, as a tap on it does. */
+    public static void openFromDrawer(MainActivity activity, String label) {
+        for (int i = 0; i < activity.mNavigationBar.getHelp().size(); i++) {
+            if (activity.mNavigationBar.get(i).getName().equals(label)) {
+                activity.onItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no drawer item " + label);
+    }
+
+    /** Taps the dashboard grid cell with this title. */
+    public static void openFromDashboard(MainActivity activity, String title) {
+        GridView grid = findView(activity.getWindow().getDecorView(), GridView.class);
+        assertNotNull("no dashboard grid", grid);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (hasText(grid.getChildAt(i), title)) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no dashboard cell " + title);
+    }
+
+    public static Fragment currentFragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Whether a TextView under this view shows exactly this text. */
+    public static boolean hasText(View view, String text) {
+        return !findTexts(view, text).isEmpty();
+    }
+
+    /** The TextViews under this view that show exactly this text. */
+    public static List<TextView> findTexts(View view, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(view, text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    /** The first view of this type under the given one, depth first. */
+    public static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Calls the stand-in directly as the given seed user, as the app would, to read what the
+     * server now holds. Pairs are "name=value".
+     */
+    public static JSONObject api(String route, String user, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder();
+        body.append("userid=").append(enc(GeneralFunctions.aes_encrypt(UNIQUE_ID)))
+                .append("&username=").append(enc(GeneralFunctions.aes_encrypt(user)))
+                .append("&passwd=").append(enc(GeneralFunctions.aes_encrypt(passwordOf(user))))
+                .append("&paramN=").append(enc(GeneralFunctions.getSha2Hash(UNIQUE_ID)))
+                .append("&version=5&platform=ANDROID");
+        for (String pair : pairs) {
+            int eq = pair.indexOf('=');
+            body.append('&').append(enc(pair.substring(0, eq))).append('=').append(enc(pair.substring(eq + 1)));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + IP + ":80/index.php/api/" + route).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.hasNext() ? in.next() : "{}");
+        }
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Runs what is waiting on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the item at this position of a list view, as a tap does. */
+    public static void tapItem(AdapterView<?> list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+}
