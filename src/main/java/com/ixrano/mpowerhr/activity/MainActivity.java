@@ -24,6 +24,7 @@ import br.velritix.navigationliveo.NavigationVelritix;
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.fragments.TR.Oncall_tr.OnCallReportersListFragment;
 import com.ixrano.mpowerhr.fragments.TR.attendance_tr.TRMyAttendanceLoginFragment;
+import com.ixrano.mpowerhr.fragments.TR.compressed_work_hour_tr.CompressedWorkHour;
 import com.ixrano.mpowerhr.fragments.TR.holiday_tr.HolidaysListTRFragment;
 import com.ixrano.mpowerhr.fragments.TR.leave_tr.MyLeaveTRDashboard;
 import com.ixrano.mpowerhr.fragments.TR.leave_tr.MyTaskTRFragment;
@@ -260,6 +261,9 @@ public class MainActivity extends NavigationVelritix implements
                         break;
                     case "SPECIALSHIFT_AS":
                         mNavigationBar.add("Assign Special Shift", R.drawable.ic_s_task);
+                        break;
+                    case "COMPRESSED_WORK_HOUR":
+                        mNavigationBar.add("Compressed work hour", R.drawable.ic_s_task);
                         break;
                     default:
                         break;
@@ -683,6 +687,16 @@ public class MainActivity extends NavigationVelritix implements
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     transaction.replace(R.id.container, assignOvertimeFragment);
                     transaction.addToBackStack("assignspecialshift");
+                    transaction.commit();
+                    break;
+
+                case "Compressed work hour":
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
+                    CompressedWorkHour compressedWorkHour = new CompressedWorkHour();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    transaction.replace(R.id.container, compressedWorkHour);
+                    transaction.addToBackStack("compressedworkhour");
                     transaction.commit();
                     break;
 

@@ -54,8 +54,8 @@ public class CustomEpsfCategoryAdapter extends ArrayAdapter<EpsfCategory>{
     }
     public View getView(int position, View convertView, ViewGroup parent)
     {
+        View row = convertView;
         try{
-            View row = convertView;
             RecordHolder holder = null;
             if(row == null){
                 // context must be an Activity or this cast throws.

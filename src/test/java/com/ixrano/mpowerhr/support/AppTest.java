@@ -7,13 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.LoginActivity;
 import com.ixrano.mpowerhr.activity.MainActivity;
 import com.ixrano.mpowerhr.activity.SplashActivity;
+import com.ixrano.mpowerhr.objects.Dashboard;
 import com.ixrano.mpowerhr.utils.GeneralFunctions;
+
+import br.velritix.adapter.NavigationVelritixItemAdapter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -125,12 +129,14 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Picks the drawer item with this label, as a tap on it does. */
+    /** Taps the drawer row with this label. */
     public static void openFromDrawer(MainActivity activity, String label) {
-        for (int i = 0; i < activity.mNavigationBar.getHelp().size(); i++) {
-            if (activity.mNavigationBar.get(i).getName().equals(label)) {
-                activity.onItemClick(i);
-                ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof NavigationVelritixItemAdapter && label.equals(((NavigationVelritixItemAdapter) row).title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
                 return;
             }
         }
@@ -142,10 +148,10 @@ public abstract class AppTest {
         GridView grid = findView(activity.getWindow().getDecorView(), GridView.class);
         assertNotNull("no dashboard grid", grid);
         shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (hasText(grid.getChildAt(i), title)) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((Dashboard) grid.getAdapter().getItem(i)).getTitle().equals(title)) {
                 grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
-                ShadowLooper.idleMainLooper();
+                idle();
                 return;
             }
         }

@@ -132,6 +132,7 @@ public class MyDtcGrossSalaryFragment extends Fragment implements View.OnClickLi
                         // Setting Positive "Yes" Button
                         alertDialog.setPositiveButton(getString(R.string.radio_yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                submitQuery(view);
                             }
                         });
                         // Setting Negative "NO" Button

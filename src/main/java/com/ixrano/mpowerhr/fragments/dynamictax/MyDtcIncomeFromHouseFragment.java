@@ -258,6 +258,7 @@ public class MyDtcIncomeFromHouseFragment extends Fragment implements View.OnCli
                                 .setPositiveButton(getString(R.string.radio_yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(view);
                                     }
                                 })
                                 .setNegativeButton(getString(R.string.radio_no), null)

@@ -277,7 +277,7 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // confirming takes no further action
+                                                submitQuery(view);
                                             }
                                         }).setNegativeButton(getString(R.string.radio_no), null).show();
                     }

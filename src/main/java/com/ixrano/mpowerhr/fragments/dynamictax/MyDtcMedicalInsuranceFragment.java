@@ -215,6 +215,7 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
 					                .setPositiveButton(getString(R.string.radio_yes),
 							                new DialogInterface.OnClickListener() {
 								                public void onClick(DialogInterface dialog, int which) {
+								                    submitQuery(v);
 								                }
 							                }).setNegativeButton(getString(R.string.radio_no), null).show();
 		                }

@@ -292,7 +292,7 @@ public class MyDtcOtherIncomeFragment extends Fragment implements View.OnClickLi
                         alrtDialog.setMessage(getString(R.string.are_you_want_to_submit));
                         alrtDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.radio_yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // confirmation currently performs no action
+                                submitQuery(view);
                             }
                         });
                         alrtDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.radio_no), new DialogInterface.OnClickListener() {

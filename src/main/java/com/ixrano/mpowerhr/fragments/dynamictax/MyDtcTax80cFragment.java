@@ -327,6 +327,7 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        submitQuery(view);
                                     }
                                 }).setNegativeButton(getString(R.string.radio_no), null)
                                 .show();

@@ -88,10 +88,10 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
         String loggedInUser;
         MySession session = new MySession(getActivity().getApplicationContext());
         loggedInUser = session.getLoggedInUser();
-        // canEdit is replaced only when arguments exist. Without arguments it keeps the default
-        // "Y".
+        // canEdit is replaced only when the arguments carry "CanEdit". Without it, as from the
+        // documents tab, it keeps the default "Y".
         if (getArguments() != null) {
-            canEdit = getArguments().getString("CanEdit");
+            canEdit = getArguments().getString("CanEdit", canEdit);
         }
         // The preview loads only when there is a network and a logged-in user. Otherwise the list
         // stays empty and the layout is still wired up below.

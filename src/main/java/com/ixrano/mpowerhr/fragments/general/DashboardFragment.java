@@ -297,6 +297,9 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                     case "MYITDF":
                         dashboards.add(new Dashboard(icon_incometax, "My Tax"));
                         break;
+                    case "MYEPSF":
+                        dashboards.add(new Dashboard(icon_epsf, "My Tax Proof"));
+                        break;
                     case "MYDTC":
                         dashboards.add(new Dashboard(icon_taxcalc, "My DTC"));
                         break;

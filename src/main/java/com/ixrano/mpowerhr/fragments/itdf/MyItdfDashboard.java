@@ -233,7 +233,7 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
             ITDFCategory itdfObject = (ITDFCategory) itdfTypes.get(position);
             String category = itdfObject.getITDFGroup();
             int code;
-            // Group names map to codes 0–5. Any other name gives -1, which opens Fragment404.
+            // Group names map to codes 0–6. Any other name gives -1, which opens Fragment404.
             switch(category){
                 case "80C": code=2; break;
                 case "HRA": code=0;break;
@@ -241,6 +241,7 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                 case "80U": code=3; break;
                 case "HOUSING_LOAN": code=1;break;
                 case "PREV_INCOME": code=4; break;
+                case "EXEMPTIONS": code=6; break;
                 default: code=-1;
             }
 
@@ -262,6 +263,9 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                     break;
                 case 5:
                     fragment = new MyItdfMedicalLTAExemptions();
+                    break;
+                case 6:
+                    fragment = new MyItdfExemptionsTest();
                     break;
                 default:
                     fragment = new Fragment404();

@@ -390,7 +390,7 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
      * This turns single taps on RecyclerView rows into item clicks with the row's adapter
      * position.
      */
-    private static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+    public static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
         private OnItemClickListener mListener;
 

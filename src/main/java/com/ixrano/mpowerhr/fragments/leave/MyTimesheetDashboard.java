@@ -152,13 +152,7 @@ public class MyTimesheetDashboard extends Fragment implements View.OnClickListen
                     public void onResponse(String response) {
                         String authResponse = "failed";
                         try {
-                            // isAuthenticated reads the server's reply before response is
-                            // overwritten below, so the auth switch follows the server while the
-                            // list is built from the fixed sample.
                             authResponse = GeneralFunctions.isAuthenticated(response);
-
-                            // Fixed sample data is used in place of the server response
-                            response = "{\"message\":\"success\",\"result\":[{\"project\":\"Code: W234R\",\"task\":\"Setup Project interface W1\",\"timesheet_date\":\"2018-06-28\",\"in_time\":\"11:00\",\"out_time\":\"13:30\",\"work_hours\":\"2:30\"},{\"project\":\"Code: W234R\",\"task\":\"Setup Project interface W2\",\"timesheet_date\":\"2018-06-28\",\"in_time\":\"14:00\",\"out_time\":\"16:30\",\"work_hours\":\"2:30\"},{\"project\":\"Code: W244M\",\"task\":\"Micro Service Interface W1\",\"timesheet_date\":\"2018-06-29\",\"in_time\":\"14:00\",\"out_time\":\"16:30\",\"work_hours\":\"2:30\"}]}";
 
                             JSONObject leavesObj = new JSONObject(response);
 

@@ -1,0 +1,134 @@
+package br.velritix.navigationliveo;
+
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.velritix.adapter.NavigationVelritixAdapter;
+import br.velritix.interfaces.OnItemClickListener;
+import br.velritix.model.HelpItem;
+import br.velritix.ui.RoundedImageView;
+
+import java.util.List;
+
+/**
+ * Activity with a drawer: the screen content goes in R.id.container, the drawer holds a header
+ * (userPhoto, userName, userEmail) and the list of HelpItem rows. A subclass fills the drawer in
+ * onInt, which onCreate calls after the views are set:
+ * with(listener).startingPosition(p).addAllHelpItem(items).setOnClickUser(l).build().
+ */
+public abstract class NavigationVelritix extends AppCompatActivity {
+
+    public RoundedImageView userPhoto;
+    public TextView userName;
+    public TextView userEmail;
+
+    private DrawerLayout mDrawerLayout;
+    private View mDrawer;
+    private ListView mList;
+    private NavigationVelritixAdapter mAdapter;
+
+    private OnItemClickListener mOnItemClick;
+    private List<HelpItem> mHelpItem;
+    private int mStartingPosition = 0;
+    // On a re-created activity the fragment manager restores the shown screen itself.
+    private boolean mRestored;
+
+    /**
+     * Called from onCreate once the drawer views exist.
+     */
+    public abstract void onInt(Bundle savedInstanceState);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.navigation_main);
+
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer);
+        mList = (ListView) findViewById(R.id.drawer_list);
+        userPhoto = (RoundedImageView) findViewById(R.id.userPhoto);
+        userName = (TextView) findViewById(R.id.userName);
+        userEmail = (TextView) findViewById(R.id.userEmail);
+
+        mList.setOnItemClickListener(onClickItem);
+
+        // The home button shows the drawer icon; the subclass's onOptionsItemSelected opens it.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(new DrawerArrowDrawable(this));
+        }
+
+        mRestored = savedInstanceState != null;
+        onInt(savedInstanceState);
+    }
+
+    /**
+     * Sets who is told of picked rows.
+     */
+    public NavigationVelritix with(OnItemClickListener listener) {
+        mOnItemClick = listener;
+        return this;
+    }
+
+    /**
+     * The row shown and marked when build runs.
+     */
+    public NavigationVelritix startingPosition(int position) {
+        mStartingPosition = position;
+        return this;
+    }
+
+    public NavigationVelritix addAllHelpItem(List<HelpItem> helpItem) {
+        mHelpItem = helpItem;
+        return this;
+    }
+
+    /**
+     * Listener for a tap on the header photo.
+     */
+    public NavigationVelritix setOnClickUser(View.OnClickListener listener) {
+        userPhoto.setOnClickListener(listener);
+        return this;
+    }
+
+    /**
+     * Fills the drawer list from the help items (with the default highlight) and shows the
+     * starting position through the listener.
+     */
+    public NavigationVelritix build() {
+        mAdapter = new NavigationVelritixAdapter(this,
+                NavigationVelritixList.getNavigationAdapter(this, mHelpItem, 0, false));
+        mList.setAdapter(mAdapter);
+        mAdapter.setSelected(mStartingPosition);
+
+        if (!mRestored)
+            mOnItemClick.onItemClick(mStartingPosition);
+        return this;
+    }
+
+    public void openDrawer() {
+        mDrawerLayout.openDrawer(mDrawer);
+    }
+
+    public void closeDrawer() {
+        mDrawerLayout.closeDrawer(mDrawer);
+    }
+
+    /**
+     * A picked row is marked, the drawer closes and the listener gets the row's position.
+     */
+    private AdapterView.OnItemClickListener onClickItem = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            mAdapter.setSelected(position);
+            closeDrawer();
+            mOnItemClick.onItemClick(position);
+        }
+    };
+}

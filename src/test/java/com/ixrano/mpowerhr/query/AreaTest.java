@@ -1,0 +1,84 @@
+package com.ixrano.mpowerhr.query;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.ixrano.mpowerhr.activity.MainActivity;
+import com.ixrano.mpowerhr.support.AppTest;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the query, e-Exit and expense screen tests share: taps on list rows, dialogs and pickers. */
+public abstract class AreaTest extends AppTest {
+
+    /** Taps the row at this position of a list, as a finger does. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("no row " + position, row);
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Presses a button (Yes, OK...) of the dialog on screen. */
+    public static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    /** The message of the dialog on screen. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : ((android.widget.TextView) message).getText().toString();
+    }
+
+    public static void confirm() {
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Lets the device offer an app that picks content of this type (a gallery, a file manager). */
+    public static void installPicker(MainActivity main, String type) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.files";
+        info.activityInfo.name = "com.example.files.Picker";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType(type), info);
+    }
+
+    /** Answers the picker the screen started last with this file, as the picker app does. */
+    public static void pick(MainActivity main, String name, byte[] content) throws Exception {
+        File file = new File(main.getCacheDir(), "picked-" + name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertNotNull(started);
+        shadowOf(main).receiveResult(started, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+}
