@@ -57,7 +57,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         if (server == null && !listening()) {
             String stubDir = System.getProperty("stub.dir", "target");
-            String gson = new File(com.google.gson.Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            String gson = System.getProperty("stub.gson");
             server = new ProcessBuilder("java", "-cp", stubDir + "/server" + File.pathSeparator + gson,
                     "-Dhr.data=stubs/server/data", "hr.HrServer", IP, stubDir + "/stub.jks")
                     .redirectErrorStream(true).redirectOutput(new File(stubDir, "hr-server.log")).start();
@@ -75,7 +75,7 @@ public abstract class AppTest {
 
     private static boolean listening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(IP, 443), 200);
+            socket.connect(new InetSocketAddress(IP, 80), 200);
             return true;
         } catch (Exception e) {
             return false;
