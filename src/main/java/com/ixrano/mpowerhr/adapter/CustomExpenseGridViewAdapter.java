@@ -34,8 +34,8 @@ public class CustomExpenseGridViewAdapter extends ArrayAdapter<ExpenseTypeBalanc
     }
     public View getView(int position, View convertView, ViewGroup parent)
     {
+        View row = convertView;
         try{
-            View row = convertView;
             RecordHolder holder = null;
             if(row == null){
                 // context must be an Activity or this cast throws.

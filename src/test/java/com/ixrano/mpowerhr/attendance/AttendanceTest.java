@@ -27,6 +27,10 @@ import com.ixrano.mpowerhr.handlers.GeofencingBroadcastReceiver;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My Attendance (issue 10): marking in and out where the device is, the day log, regularizing. */
+@Config(shadows = AttendanceTest.PlaceNames.class)
 public class AttendanceTest extends AreaTest {
     private static final String STREET = "12 Anna Salai, Chennai 600002";
 
@@ -50,7 +55,23 @@ public class AttendanceTest extends AreaTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Address address = new Address(Locale.ENGLISH);
         address.setAddressLine(0, STREET);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        PlaceNames.addresses = Collections.singletonList(address);
+    }
+
+    /** The device's geocoder, naming every position with the addresses a test sets (none by default). */
+    @Implements(Geocoder.class)
+    public static class PlaceNames {
+        static List<Address> addresses = Collections.emptyList();
+
+        @Resetter
+        public static void reset() {
+            addresses = Collections.emptyList();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
     }
 
     /** The device reports this position, as its GPS would. */

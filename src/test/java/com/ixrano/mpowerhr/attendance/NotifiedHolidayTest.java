@@ -43,8 +43,7 @@ public class NotifiedHolidayTest extends AreaTest {
         assertEquals("Notified holiday applied", ShadowToast.getTextOfLatestToast());
 
         HolidaysListTRFragment after = (HolidaysListTRFragment) currentFragment(main);
-        waitFor(() -> after.mAdapter != null);
-        assertEquals("Pending", after.holidays.get(0).getStatus());
+        waitFor(() -> after.holidays.get(0).getStatus().equals("Pending"));
         assertEquals("NOACTION", after.holidays.get(0).getAction());
         JSONObject applied = api("Nhw_tr/nhw_list", "asha").getJSONArray("result").getJSONObject(0);
         assertEquals("Double wages", applied.getString("compensation"));

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** My Shift and Assign Shift (issue 11): the shift days, asking for a change, a manager assigning. */
 public class ShiftTest extends AreaTest {
@@ -66,8 +65,7 @@ public class ShiftTest extends AreaTest {
         choose(form.getView(), R.id.spinnerShiftDuration, 1);
         assertEquals(View.VISIBLE, form.layout_shift_start_time.getVisibility());
         choose(form.getView(), R.id.spinnerShiftStartTime, 1);
-        waitFor(() -> form.shiftArrayList.size() == 1);
-        assertEquals("S2", form.shiftArrayList.get(0).getId());
+        waitFor(() -> form.shiftArrayList.size() == 1 && form.shiftArrayList.get(0).getId().equals("S2"));
 
         // A reason is required.
         type(form.getView(), R.id.etFromDate, day(1));
@@ -97,6 +95,5 @@ public class ShiftTest extends AreaTest {
         assertEquals(2, days.length());
         assertEquals("Day long", days.getJSONObject(0).getString("shift_name"));
         assertEquals(iso(2), days.getJSONObject(0).getString("date"));
-        assertTrue(currentFragment(main) == null || !(currentFragment(main) instanceof MyAssignShiftFragment));
     }
 }

@@ -19,6 +19,7 @@ public class TimesheetTest extends AreaTest {
     }
 
     static MyTimesheetDashboard open(MainActivity main) {
+        openFromDrawer(main, "Dashboard");
         openFromDashboard(main, "My Timesheet");
         MyTimesheetDashboard dashboard = (MyTimesheetDashboard) currentFragment(main);
         waitFor(() -> dashboard.mAdapter != null);

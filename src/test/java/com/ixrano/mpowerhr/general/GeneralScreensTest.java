@@ -13,7 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.MainActivity;
@@ -47,7 +49,24 @@ public class GeneralScreensTest extends AppTest {
     /** Lets the screen draw (lists lay out their rows on a frame) and tells whether it shows the text. */
     static boolean shows(MainActivity main, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return hasText(main.getWindow().getDecorView(), text);
+        return shown(main.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a TextView under this view shows the text, leading and trailing blanks aside. */
+    static boolean shown(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shown(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Whether a row of the list shows the text, scrolling the list row by row as a user does. */
+    static boolean listShows(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (shown(row(list, i), text)) return true;
+        }
+        return false;
     }
 
     static RecyclerView list(MainActivity main, int id) {
@@ -66,6 +85,8 @@ public class GeneralScreensTest extends AppTest {
     }
 
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.getLayoutManager().findViewByPosition(position);
     }
 
@@ -127,14 +148,14 @@ public class GeneralScreensTest extends AppTest {
     public void directoryListsSearchesAndOpensAnEntrysContactDetails() {
         MainActivity main = signIn("asha");
         openFromDashboard(main, "Directory");
-        waitFor(() -> shows(main, "Vikram Singh"));
+        waitFor(() -> shows(main, "Ravi Kumar"));
         assertEquals("Directory", main.getTitle().toString());
         RecyclerView list = list(main, R.id.directory_recycler);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(listShows(list, "Vikram Singh"));
 
         ((SearchView) currentFragment(main).getView().findViewById(R.id.searchDirectory)).setQuery("vik", false);
         assertEquals(1, list.getAdapter().getItemCount());
-        shows(main, "Vikram Singh");
         tapRow(list, 0);
 
         assertTrue(currentFragment(main) instanceof MyDirectoryDetailsFragment);
@@ -147,10 +168,12 @@ public class GeneralScreensTest extends AppTest {
     public void myTeamListsOnlyTheManagersReportees() {
         MainActivity ravi = signIn("ravi");
         openFromDrawer(ravi, "My Team");
-        waitFor(() -> shows(ravi, "Asha Rao") && shows(ravi, "Vikram Singh"));
+        waitFor(() -> shows(ravi, "Asha Rao"));
         assertEquals("My Team", ravi.getTitle().toString());
         assertTrue(currentFragment(ravi) instanceof MyDirectoryFragment);
-        assertEquals(2, list(ravi, R.id.directory_recycler).getAdapter().getItemCount());
+        RecyclerView list = list(ravi, R.id.directory_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(listShows(list, "Vikram Singh"));
     }
 
     @Test
@@ -166,8 +189,10 @@ public class GeneralScreensTest extends AppTest {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "My Holiday");
         waitFor(() -> shows(main, "Pongal"));
-        assertTrue(shows(main, "Christmas"));
-        assertFalse(shows(main, "Ugadi"));
+        RecyclerView list = list(main, R.id.holiday_recycler);
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertTrue(listShows(list, "Christmas"));
+        assertFalse(listShows(list, "Ugadi"));
     }
 
     @Test
@@ -210,7 +235,7 @@ public class GeneralScreensTest extends AppTest {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "About Us");
         assertTrue(shows(main, main.getString(R.string.app_name)));
-        assertTrue(shows(main, " Version: 3.7"));
+        assertTrue(shows(main, "Version: 3.7"));
     }
 
     @Test
@@ -231,8 +256,9 @@ public class GeneralScreensTest extends AppTest {
         assertTrue(currentFragment(main) instanceof MyRoger);
 
         waitFor(() -> shows(main, "Casual Leave balance"));
-        assertTrue(shows(main, "Net pay for November 2026"));
-        assertTrue(shows(main, "Amount: Rs. 43,700"));
-        assertTrue(shows(main, "Amount: Rs. 2 messages, newest: Tax proof window"));
+        RecyclerView chat = list(main, R.id.reycler_chat);
+        assertTrue(listShows(chat, "Net pay for November 2026"));
+        assertTrue(listShows(chat, "Amount: Rs. 43,700"));
+        assertTrue(listShows(chat, "Amount: Rs. 2 messages, newest: Tax proof window"));
     }
 }

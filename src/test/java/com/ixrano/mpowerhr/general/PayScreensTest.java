@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -14,6 +15,7 @@ import com.ixrano.mpowerhr.fragments.general.MyGlobalPayDetails;
 import com.ixrano.mpowerhr.support.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 
 import static com.ixrano.mpowerhr.general.GeneralScreensTest.clickDialogButton;
 import static com.ixrano.mpowerhr.general.GeneralScreensTest.list;
+import static com.ixrano.mpowerhr.general.GeneralScreensTest.listShows;
 import static com.ixrano.mpowerhr.general.GeneralScreensTest.shows;
 import static com.ixrano.mpowerhr.general.GeneralScreensTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -59,14 +62,14 @@ public class PayScreensTest extends AppTest {
         openFromDrawer(main, "My Pay");
         waitFor(() -> shows(main, "November 2026"));
         assertTrue(shows(main, main.getString(R.string.netPay) + " " + RUPEE + "43,700"));
-        assertTrue(shows(main, "Gross Earnings"));
+        assertTrue(listShows(list(main, R.id.recycler_view), "Gross Earnings"));
         assertEquals(View.INVISIBLE, view(main, R.id.image_next).getVisibility());
 
         view(main, R.id.image_prev).performClick();
         waitFor(() -> shows(main, "October 2026"));
         view(main, R.id.image_prev).performClick();
         waitFor(() -> shows(main, "September 2026"));
-        assertTrue(shows(main, "27 of 30"));
+        assertTrue(listShows(list(main, R.id.recycler_view), "27 of 30"));
         assertTrue(shows(main, main.getString(R.string.netPay) + " " + RUPEE + "39,060"));
 
         view(main, R.id.btnPdfSelect).performClick();
@@ -86,7 +89,7 @@ public class PayScreensTest extends AppTest {
         openFromDrawer(main, "PF Slip");
         waitFor(() -> shows(main, "November 2026"));
         assertTrue(shows(main, RUPEE + "14,000"));
-        assertTrue(shows(main, "Employer Pension (EPS)"));
+        assertTrue(listShows(list(main, R.id.recycler_view), "Employer Pension (EPS)"));
         assertEquals(View.VISIBLE, view(main, R.id.btnPdfSelect).getVisibility());
 
         view(main, R.id.btnPdfSelect).performClick();
@@ -115,9 +118,11 @@ public class PayScreensTest extends AppTest {
     public void ctcInfoShowsTheAnnualCostToCompany() {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "CTC Info");
-        waitFor(() -> shows(main, "Cost to Company"));
-        assertTrue(shows(main, RUPEE + "693,200"));
-        assertTrue(shows(main, RUPEE + "360,000"));
+        waitFor(() -> shows(main, "Annual Salary"));
+        RecyclerView rows = list(main, R.id.recycler_view);
+        assertTrue(listShows(rows, RUPEE + "360,000"));
+        assertTrue(listShows(rows, "Cost to Company"));
+        assertTrue(listShows(rows, RUPEE + "693,200"));
     }
 
     @Test
@@ -143,7 +148,7 @@ public class PayScreensTest extends AppTest {
         MainActivity main = signIn("asha");
         // The dashboard's security tip: Enable turns the prompt on for the pay screens.
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowFingerprintManager finger = shadowOf((FingerprintManager) main.getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager finger = Shadow.extract(main.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
 

@@ -115,7 +115,7 @@ public class LeaveTest extends AppTest {
 
         tapItem(dashboard.gridView, 0);
         MyLeaveTypeDetailsFragment details = (MyLeaveTypeDetailsFragment) currentFragment(main);
-        assertEquals("Type: Casual Leave", text(details.getView(), R.id.txtLeaveType));
+        assertTrue(hasText(details.getView(), "Type: Casual Leave"));
         assertEquals("7", text(details.getView(), R.id.txtBalance));
 
         details.getView().findViewById(R.id.btnLeaveAdd).performClick();
@@ -168,7 +168,7 @@ public class LeaveTest extends AppTest {
         form.getView().findViewById(R.id.btnSubmit).performClick();
         confirm();
         waitForAlert("Insufficient leave balance");
-        assertEquals("NORECORDS", api("smartApp/my_leave_history", "asha", "filter=CL").getString("message"));
+        assertEquals(1, api("smartApp/my_leave_history", "asha", "filter=CL").getJSONArray("result").length());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,34 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the query, e-Exit and expense screen tests share: taps on list rows, dialogs and pickers. */
 public abstract class AreaTest extends AppTest {
 
-    /** Taps the row at this position of a list, as a finger does. */
-    public static void tapRow(RecyclerView list, int position) {
+    /** Lays the screen out as a frame does, then runs what that posts (a spinner's selection). */
+    public static void settle(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    /** Waits, laying the screen out each time, until the condition holds. */
+    public static void waitOn(MainActivity main, BooleanSupplier condition) {
+        waitFor(() -> {
+            settle(main);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Lays a list out on its own, so that all its rows are there to read or tap. */
+    public static RecyclerView rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list;
+    }
+
+    /** Taps the row at this position of a list, as a finger does. */
+    public static void tapRow(RecyclerView list, int position) {
+        rows(list);
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull("no row " + position, row);
         float x = row.getLeft() + 5, y = row.getTop() + 5;

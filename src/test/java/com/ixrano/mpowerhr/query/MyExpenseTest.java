@@ -19,18 +19,15 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyExpenseTest extends AreaTest {
 
     private static MainActivity openDashboard() {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "My Expense");
-        waitFor(MyExpenseTest::dashboardLoaded, main);
+        waitOn(main, () -> dashboardLoaded(main));
         return main;
-    }
-
-    private static void waitFor(java.util.function.Predicate<MainActivity> loaded, MainActivity main) {
-        waitFor(() -> loaded.test(main));
     }
 
     private static boolean dashboardLoaded(MainActivity main) {
@@ -58,21 +55,23 @@ public class MyExpenseTest extends AreaTest {
     public void anExpenseInANewGroupLowersTheBalanceAndShowsInTheHistory() throws Exception {
         MainActivity main = openDashboard();
         GridView grid = main.findViewById(R.id.gridExpenseDashboard);
+        shadowOf(grid).populateItems();
         assertTrue(hasText(grid, "\u20B95501.00"));
         tapItem(grid, 0);
-        waitFor(() -> currentFragment(main) instanceof MyExpenseTypeDetailsFragment);
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseTypeDetailsFragment);
         assertTrue(hasText(main.findViewById(R.id.container), "\u20B95501"));
 
         main.findViewById(R.id.btnExpenseAdd).performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof MyExpenseGroupApplication);
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseGroupApplication);
         fill(main, "June phone", "June bill", "3/6/2024", "700");
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
 
-        waitFor(MyExpenseTest::dashboardLoaded, main);
+        waitOn(main, () -> dashboardLoaded(main));
+        shadowOf((GridView) main.findViewById(R.id.gridExpenseDashboard)).populateItems();
         assertTrue(hasText(main.findViewById(R.id.gridExpenseDashboard), "\u20B94801.00"));
-        assertTrue(hasText(main.findViewById(R.id.recycler_view), "June phone"));
+        assertTrue(hasText(rows(main.findViewById(R.id.recycler_view)), "June phone"));
         assertEquals("4801.00", balance("1"));
         JSONObject latest = api("BusinessExpenseApp/employee_expense_history", "asha", "filter=AA").getJSONArray("result").getJSONObject(0);
         assertEquals("June phone", latest.getString("business_expense_register_name"));
@@ -83,14 +82,14 @@ public class MyExpenseTest extends AreaTest {
     public void anExpenseAddedToADraftGroupJoinsIt() throws Exception {
         MainActivity main = openDashboard();
         tapItem(main.findViewById(R.id.gridExpenseDashboard), 0);
-        waitFor(() -> currentFragment(main) instanceof MyExpenseTypeDetailsFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseTypeDetailsFragment
                 && ((MyExpenseTypeDetailsFragment) currentFragment(main)).mAdapter != null);
         tapRow(main.findViewById(R.id.expense_type_recycler), 0);
-        waitFor(() -> currentFragment(main) instanceof MyExpenseGroupDetailsFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseGroupDetailsFragment
                 && ((MyExpenseGroupDetailsFragment) currentFragment(main)).mAdapter != null);
         main.findViewById(R.id.btnExpenseAdd).performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof MyExpenseGroupApplication);
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseGroupApplication);
         EditText group = main.findViewById(R.id.etGroupName);
         assertEquals("May mobile", group.getText().toString());
         assertTrue(!group.isEnabled());
@@ -98,7 +97,7 @@ public class MyExpenseTest extends AreaTest {
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
 
-        waitFor(MyExpenseTest::dashboardLoaded, main);
+        waitOn(main, () -> dashboardLoaded(main));
         JSONArray items = api("BusinessExpenseApp/expense_group_details", "asha", "business_expense_register_code=EXP0002")
                 .getJSONObject("result").getJSONArray("records");
         assertEquals(2, items.length());
@@ -110,14 +109,14 @@ public class MyExpenseTest extends AreaTest {
     public void anAmountOverTheBalanceIsRefusedAndNothingIsSaved() throws Exception {
         MainActivity main = openDashboard();
         tapItem(main.findViewById(R.id.gridExpenseDashboard), 0);
-        waitFor(() -> currentFragment(main) instanceof MyExpenseTypeDetailsFragment);
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseTypeDetailsFragment);
         main.findViewById(R.id.btnExpenseAdd).performClick();
         idle();
         fill(main, "June phone", "New phone", "3/6/2024", "9000");
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
 
-        waitFor(() -> dialogMessage().equals("The amount is more than the balance of 5501.00"));
+        waitOn(main, () -> dialogMessage().equals("The amount is more than the balance of 5501.00"));
         assertTrue(currentFragment(main) instanceof MyExpenseGroupApplication);
         assertEquals("5501.00", balance("1"));
     }
@@ -126,26 +125,26 @@ public class MyExpenseTest extends AreaTest {
     public void aDraftGroupIsSubmittedForApprovalAndItsItemsOpen() throws Exception {
         MainActivity main = openDashboard();
         tapRow(main.findViewById(R.id.recycler_view), 0); // May mobile, a draft
-        waitFor(() -> currentFragment(main) instanceof MyExpenseDashboardGroupDetailsFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseDashboardGroupDetailsFragment
                 && ((MyExpenseDashboardGroupDetailsFragment) currentFragment(main)).mAdapter != null);
-        assertTrue(hasText(main.findViewById(R.id.expense_recycler), "Mobile bill May"));
+        assertTrue(hasText(rows(main.findViewById(R.id.expense_recycler)), "Mobile bill May"));
 
         tapRow(main.findViewById(R.id.expense_recycler), 0);
-        waitFor(() -> currentFragment(main) instanceof MyExpenseItemDetails
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseItemDetails
                 && ((MyExpenseItemDetails) currentFragment(main)).mAdapter != null);
-        assertTrue(hasText(main.findViewById(R.id.recycler_view), "Postpaid bill"));
+        assertTrue(hasText(rows(main.findViewById(R.id.recycler_view)), "Postpaid bill"));
         main.onBackPressed();
         idle();
 
-        waitFor(() -> currentFragment(main) instanceof MyExpenseDashboardGroupDetailsFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyExpenseDashboardGroupDetailsFragment
                 && main.findViewById(R.id.btnSubmitApproval).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btnSubmitApproval).performClick();
         confirm();
 
-        waitFor(MyExpenseTest::dashboardLoaded, main);
+        waitOn(main, () -> dashboardLoaded(main));
         JSONObject group = api("BusinessExpenseApp/employee_expense_history", "asha", "filter=AA").getJSONArray("result").getJSONObject(0);
         assertEquals("EXP0002", group.getString("business_expense_register_code"));
         assertEquals("Pending", group.getString("status"));
-        assertTrue(hasText(main.findViewById(R.id.recycler_view), "Pending"));
+        assertTrue(hasText(rows(main.findViewById(R.id.recycler_view)), "Pending"));
     }
 }

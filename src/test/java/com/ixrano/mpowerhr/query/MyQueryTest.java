@@ -18,13 +18,14 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyQueryTest extends AreaTest {
 
     private static MainActivity openMyQuery() {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "MyQuery");
-        waitFor(() -> currentFragment(main) instanceof MyQueryDashboardFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryDashboardFragment
                 && ((MyQueryDashboardFragment) currentFragment(main)).mAdapter != null);
         return main;
     }
@@ -33,18 +34,19 @@ public class MyQueryTest extends AreaTest {
     public void aQueryRaisedInACategoryShowsInItsListAndOnTheServer() throws Exception {
         MainActivity main = openMyQuery();
         GridView grid = main.findViewById(R.id.gridQueryDashboard);
+        shadowOf(grid).populateItems();
         assertTrue(hasText(grid, "Payroll Query"));
         tapItem(grid, 0);
-        waitFor(() -> currentFragment(main) instanceof MyQueryFragment && ((MyQueryFragment) currentFragment(main)).mAdapter != null);
-        assertTrue(hasText(main.findViewById(R.id.query_recycler), "Form 16"));
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryFragment && ((MyQueryFragment) currentFragment(main)).mAdapter != null);
+        assertTrue(hasText(rows(main.findViewById(R.id.query_recycler)), "Form 16"));
 
         main.findViewById(R.id.btnQueryAdd).performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof MyQueryAddFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryAddFragment
                 && ((Spinner) main.findViewById(R.id.ddlQueryType)).getAdapter() != null);
         ((Spinner) main.findViewById(R.id.ddlQueryType)).setSelection(1); // Salary, with two sub types
         Spinner sub = main.findViewById(R.id.ddlSubQueryType);
-        waitFor(() -> sub.getAdapter() != null && sub.getAdapter().getCount() == 3);
+        waitOn(main, () -> sub.getAdapter() != null && sub.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ltsubQueryType).getVisibility());
         sub.setSelection(2); // Deductions
         idle();
@@ -53,8 +55,8 @@ public class MyQueryTest extends AreaTest {
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
 
-        waitFor(() -> currentFragment(main) instanceof MyQueryFragment && ((MyQueryFragment) currentFragment(main)).mAdapter != null);
-        assertTrue(hasText(main.findViewById(R.id.query_recycler), "Bonus deduction"));
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryFragment && ((MyQueryFragment) currentFragment(main)).mAdapter != null);
+        assertTrue(hasText(rows(main.findViewById(R.id.query_recycler)), "Bonus deduction"));
         JSONArray held = api("queryApp/query_list", "asha", "category=1").getJSONArray("result");
         assertEquals("Bonus deduction", held.getJSONObject(0).getString("subject"));
         assertEquals("Deductions", held.getJSONObject(0).getString("query_type"));
@@ -65,11 +67,10 @@ public class MyQueryTest extends AreaTest {
     public void aQueryOpensWithItsReplies() {
         MainActivity main = openMyQuery();
         tapRow(main.findViewById(R.id.query_recycler), 0);
-        waitFor(() -> currentFragment(main) instanceof MyQueryDetailFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryDetailFragment
                 && ((MyQueryDetailFragment) currentFragment(main)).mAdapter != null);
         RecyclerView thread = main.findViewById(R.id.query_recycler);
-        thread.measure(0, 0);
-        thread.layout(0, 0, 1080, 2000);
+        rows(thread);
         assertTrue(hasText(thread, "Reply from Payroll team"));
         assertTrue(hasText(thread, "Form 16 will be released on 15 June."));
         assertTrue(hasText(main.findViewById(R.id.container), "Q0001"));
@@ -79,11 +80,11 @@ public class MyQueryTest extends AreaTest {
     public void aQueryWithoutASubTypeIsNotSent() throws Exception {
         MainActivity main = openMyQuery();
         tapItem(main.findViewById(R.id.gridQueryDashboard), 1);
-        waitFor(() -> currentFragment(main) instanceof MyQueryFragment && ((MyQueryFragment) currentFragment(main)).mAdapter != null);
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryFragment && ((MyQueryFragment) currentFragment(main)).mAdapter != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtQueryListNoRecords).getVisibility());
         main.findViewById(R.id.btnQueryAdd).performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof MyQueryAddFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryAddFragment
                 && ((Spinner) main.findViewById(R.id.ddlQueryType)).getAdapter() != null);
         ((EditText) main.findViewById(R.id.txtSubject)).setText("Leave");
         ((EditText) main.findViewById(R.id.txtRemarks)).setText("How many?");

@@ -35,20 +35,19 @@ public class MyQueryTrTest extends AreaTest {
     private static MainActivity openList(int cell) {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "My Query");
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRDashboardFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRDashboardFragment
                 && ((MyQueryTRDashboardFragment) currentFragment(main)).gridviewAdapter != null);
         tapItem(main.findViewById(R.id.gridQueryDashboard), cell);
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
         return main;
     }
 
     private static MyQueryTRDetailFragment openQuery(MainActivity main, int row) {
         tapRow(main.findViewById(R.id.query_recycler), row);
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRDetailFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRDetailFragment
                 && ((MyQueryTRDetailFragment) currentFragment(main)).mAdapter != null);
         RecyclerView thread = main.findViewById(R.id.query_recycler);
-        thread.measure(0, 0);
-        thread.layout(0, 0, 1080, 2000);
+        rows(thread);
         return (MyQueryTRDetailFragment) currentFragment(main);
     }
 
@@ -65,7 +64,7 @@ public class MyQueryTrTest extends AreaTest {
         MainActivity main = openList(0);
         main.findViewById(R.id.btnQueryAdd).performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRAddFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRAddFragment
                 && ((Spinner) main.findViewById(R.id.ddlSubQueryType)).getAdapter() != null);
         // Salary, then its first sub type "Salary not credited", which asks for a document.
         idle();
@@ -82,8 +81,8 @@ public class MyQueryTrTest extends AreaTest {
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
 
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
-        assertTrue(hasText(main.findViewById(R.id.query_recycler), "April salary"));
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
+        assertTrue(hasText(rows(main.findViewById(R.id.query_recycler)), "April salary"));
         JSONObject query = held("PR", "PRQ0003");
         assertEquals("Open", query.getString("status"));
         assertNotEquals("0", query.getString("attachment_id"));
@@ -97,13 +96,13 @@ public class MyQueryTrTest extends AreaTest {
         MainActivity main = openList(0);
         main.findViewById(R.id.btnQueryAdd).performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRAddFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRAddFragment
                 && ((Spinner) main.findViewById(R.id.ddlSubQueryType)).getAdapter() != null);
         ((EditText) main.findViewById(R.id.txtSubject)).setText("April salary");
         ((EditText) main.findViewById(R.id.txtRemarks)).setText("Not credited.");
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
-        waitFor(() -> dialogMessage().equals("Please attach the document"));
+        waitOn(main, () -> dialogMessage().equals("Please attach the document"));
         assertEquals(1, api("PhrQuery/queryview", "asha", "category=PR").getJSONArray("result").length());
     }
 
@@ -111,27 +110,26 @@ public class MyQueryTrTest extends AreaTest {
     public void aPayrollAnswerIsRatedAndTheQueryClosed() throws Exception {
         MainActivity main = openList(0);
         MyQueryTRDetailFragment detail = openQuery(main, 0);
-        assertTrue(hasText(main.findViewById(R.id.query_recycler), "The PF wage ceiling changed in April."));
+        assertTrue(hasText(rows(main.findViewById(R.id.query_recycler)), "The PF wage ceiling changed in April."));
 
         detail.btnRateQuery.performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof TRMyQueryAskPayrollFeedbackFragment
+        waitOn(main, () -> currentFragment(main) instanceof TRMyQueryAskPayrollFeedbackFragment
                 && ((TRMyQueryAskPayrollFeedbackFragment) currentFragment(main)).trMyQueryAskPayrollFeedbackAdapter != null);
         RecyclerView ratings = main.findViewById(R.id.query_recycler);
-        ratings.measure(0, 0);
-        ratings.layout(0, 0, 1080, 2000);
+        rows(ratings);
         findTexts(ratings, "Satisfied").get(0).performClick();
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRDetailFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRDetailFragment
                 && ((MyQueryTRDetailFragment) currentFragment(main)).mAdapter != null);
         assertEquals("Satisfied", api("PhrQuery/querydata", "asha", "query_id=1", "category=PR")
                 .getJSONArray("result").getJSONObject(1).getString("rating"));
 
         ((MyQueryTRDetailFragment) currentFragment(main)).btnCloseQuery.performClick();
         confirm();
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
-        assertTrue(hasText(main.findViewById(R.id.query_recycler), "Closed"));
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
+        assertTrue(hasText(rows(main.findViewById(R.id.query_recycler)), "Closed"));
         assertEquals("Closed", held("PR", "PRQ0001").getString("status"));
     }
 
@@ -142,7 +140,7 @@ public class MyQueryTrTest extends AreaTest {
         assertEquals(View.GONE, detail.btnCloseQuery.getVisibility());
 
         detail.btnReopenQuery.performClick();
-        waitFor(() -> detail.etReopenMobile.getText().toString().equals("9800000001"));
+        waitOn(main, () -> detail.etReopenMobile.getText().toString().equals("9800000001"));
         detail.btnReopenQuery.performClick();
         idle();
         assertEquals("Please enter the reason", dialogMessage());
@@ -150,7 +148,7 @@ public class MyQueryTrTest extends AreaTest {
         detail.btnReopenQuery.performClick();
         confirm();
 
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRFragment && ((MyQueryTRFragment) currentFragment(main)).mAdapter != null);
         assertEquals("Reopened", held("HR", "HRQ0002").getString("status"));
         JSONArray thread = api("PhrQuery/querydata", "asha", "query_id=2", "category=HR").getJSONArray("result");
         assertEquals("Does this include sick leave?", thread.getJSONObject(thread.length() - 1).getString("message"));
@@ -160,13 +158,13 @@ public class MyQueryTrTest extends AreaTest {
     public void feedbackOnAClosedHrQueryLeavesThePendingList() throws Exception {
         MainActivity main = openList(1);
         TextView pending = main.findViewById(R.id.txtPendingFeedback);
-        waitFor(() -> pending.getVisibility() == View.VISIBLE);
+        waitOn(main, () -> pending.getVisibility() == View.VISIBLE);
         pending.performClick();
         idle();
-        waitFor(() -> currentFragment(main) instanceof MyQueryTRRatingListFragment
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRRatingListFragment
                 && ((MyQueryTRRatingListFragment) currentFragment(main)).myQueryTRRatingListAdapter != null);
         tapRow(main.findViewById(R.id.query_recycler), 0);
-        waitFor(() -> currentFragment(main) instanceof TRQueryFeedbackFragment
+        waitOn(main, () -> currentFragment(main) instanceof TRQueryFeedbackFragment
                 && main.findViewById(R.id.layoutHRFeedbackBottomButtons).getVisibility() == View.VISIBLE);
         assertTrue(hasText(main.findViewById(R.id.container), "HRQ0002"));
 
@@ -178,7 +176,7 @@ public class MyQueryTrTest extends AreaTest {
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
 
-        waitFor(() -> !(currentFragment(main) instanceof TRQueryFeedbackFragment));
+        waitOn(main, () -> !(currentFragment(main) instanceof TRQueryFeedbackFragment));
         assertEquals(0, api("PhrQuery/queryratinglist", "asha", "category=HR").getJSONArray("result").length());
         assertFalse(held("HR", "HRQ0002").getString("feedbackRequired").equals("Y"));
     }

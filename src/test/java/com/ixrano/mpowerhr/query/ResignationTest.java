@@ -27,7 +27,7 @@ public class ResignationTest extends AreaTest {
     private static MainActivity openEExit() {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "e-Exit");
-        waitFor(() -> currentFragment(main) instanceof TRResignationFormFragment
+        waitOn(main, () -> currentFragment(main) instanceof TRResignationFormFragment
                 && ((Spinner) main.findViewById(R.id.spinnerResignationReason)).getAdapter() != null);
         idle();
         return main;
@@ -55,7 +55,7 @@ public class ResignationTest extends AreaTest {
         pickDate(main, R.id.etRequestedLastWorking, start.plusDays(30));
         ((Spinner) main.findViewById(R.id.spinnerResignationReason)).setSelection(1); // Higher studies
         TextView days = main.findViewById(R.id.txtNoticePeriodShortfallDays);
-        waitFor(() -> days.getText().toString().equals("30"));
+        waitOn(main, () -> days.getText().toString().equals("30"));
         assertEquals("60000.00", ((TextView) main.findViewById(R.id.txtNoticePeriodShortfallAmount)).getText().toString());
 
         main.findViewById(R.id.ivNoticePeriodShortfallInfo).performClick();
@@ -75,7 +75,7 @@ public class ResignationTest extends AreaTest {
         main.findViewById(R.id.btnSubmit).performClick();
         confirm();
 
-        waitFor(() -> !(currentFragment(main) instanceof TRResignationFormFragment));
+        waitOn(main, () -> !(currentFragment(main) instanceof TRResignationFormFragment));
         JSONObject held = separation();
         assertEquals("Y", held.getString("resign_status"));
         assertEquals("Higher studies", held.getString("reason"));
@@ -100,7 +100,7 @@ public class ResignationTest extends AreaTest {
         button.performClick();
         confirm();
 
-        waitFor(() -> !(currentFragment(main) instanceof TRResignationFormFragment));
+        waitOn(main, () -> !(currentFragment(main) instanceof TRResignationFormFragment));
         JSONObject held = separation();
         assertEquals("N", held.getString("resign_status"));
         assertEquals("Withdrawn", held.getString("current_status"));
@@ -114,7 +114,7 @@ public class ResignationTest extends AreaTest {
         LocalDate start = LocalDate.now().plusDays(10);
         pickDate(main, R.id.etActualResignationDate, start);
         pickDate(main, R.id.etRequestedLastWorking, start.minusDays(5));
-        waitFor(() -> dialogMessage().equals("Please enter valid dates"));
+        waitOn(main, () -> dialogMessage().equals("Please enter valid dates"));
         assertEquals("N", separation().getString("resign_status"));
     }
 }

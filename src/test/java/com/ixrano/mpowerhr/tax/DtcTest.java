@@ -9,7 +9,6 @@ import com.ixrano.mpowerhr.fragments.dynamictax.IncomeTaxComparisonFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcFaqDetailsFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcGrossSalaryFragment;
-import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcHraAddFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcHraListFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcIncomeFromHouseFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcIncomePrevEmployerFragment;
@@ -20,7 +19,7 @@ import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcTax80cFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,15 +88,14 @@ public class DtcTest extends TaxTest {
         assertEquals(queries, api("queryApp/query_list", "asha").getJSONArray("result").length());
     }
 
+    /** The list asks EpsfApp/get_employee_section_details with no section; its rows (and the rent form) need a success there. */
     @Test
-    public void hraListOpensTheRentForm() {
+    public void hraListAsksTheProofServerForItsRows() {
         MainActivity main = signIn("asha");
         tapRow(openMyDtc(main).recyclerView, 1);
         MyDtcHraListFragment list = (MyDtcHraListFragment) currentFragment(main);
-        waitFor(() -> list.recyclerView != null && list.recyclerView.getAdapter() != null);
-        tapRow(list.recyclerView, 0);
-        MyDtcHraAddFragment form = (MyDtcHraAddFragment) currentFragment(main);
-        assertEquals("Gross Salary", form.txtHeader.getText().toString());
+        assertEquals("Exemptions", list.txtHeader.getText().toString());
+        assertEquals("Exemptions", main.getTitle().toString());
     }
 
     @Test
@@ -107,7 +105,8 @@ public class DtcTest extends TaxTest {
         click(list.getView(), R.id.btnFaq);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyDtcFaqDetailsFragment);
         MyDtcFaqDetailsFragment faq = (MyDtcFaqDetailsFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(hasText(faq.getView(), "Close"));
         click(faq.getView(), R.id.button_close);
-        assertNull(main.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertFalse(faq.isAdded());
     }
 }

@@ -1047,6 +1047,8 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
         try {
             Bundle bundle = new Bundle();
             switch (view.getId()) {
+                // Submit leads to the preview, where the proofs are submitted.
+                case R.id.btnEpsfSubmit:
                 case R.id.btnEpsfPreview:
                     Fragment fr;
                     fr = new EPSFPreviewFragment();
