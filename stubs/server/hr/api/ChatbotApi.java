@@ -1,9 +1,9 @@
 // Part of the HR server stand-in (stubs/server): the chatbot behind the Roger screen
 // (http://chatbot.example/webhooks/rest/webhook). A small rule-based responder: it finds the
-// intents in the message (leave, holiday, pay, messages) and answers each from the asker's data;
-// an empty message or a greeting gets all of them. The app posts its usual form fields; a JSON
-// body ({"sender": user name, "message": text}) is read too. Answers are ChatItem rows: title,
-// summary, applied_date (yyyy-MM-dd), status.
+// intents in the message (leave, holiday, pay, messages) and answers each from the asker's data as
+// the other areas now hold it; an empty message or a greeting gets all of them. The app posts its
+// usual form fields; a JSON body ({"sender": user name, "message": text}) is read too. Answers are
+// ChatItem rows: title, summary, applied_date (yyyy-MM-dd), status.
 package hr.api;
 
 import com.google.gson.JsonArray;
@@ -62,19 +62,16 @@ public class ChatbotApi implements Area {
         return o;
     }
 
-    /** Balance of each leave type in data/leave.json: opening + accrued - availed - adjusted. */
+    /** The asker's balance of each leave type, as the leave area (LeaveApi) now works it out. */
     private void leave(JsonObject user, JsonArray items) {
-        JsonObject leave = Api.seed("leave");
-        JsonObject balances = leave.getAsJsonObject("balances").getAsJsonObject(user.get("ecode").getAsString());
-        if (balances == null) return;
-        for (JsonElement t : leave.getAsJsonArray("types")) {
-            JsonObject type = t.getAsJsonObject();
-            JsonObject b = balances.getAsJsonObject(type.get("leave_type_id").getAsString());
-            if (b == null) continue;
-            double balance = b.get("ob").getAsDouble() + b.get("accrued").getAsDouble()
-                    - b.get("availed").getAsDouble() - b.get("adjusted").getAsDouble();
-            items.add(item(type.get("leave_type").getAsString() + " balance",
-                    String.format(Locale.ENGLISH, "%.1f days", balance), LocalDate.now().toString(), "Approved"));
+        JsonArray balances;
+        synchronized (Requests.class) {
+            balances = LeaveApi.myLeaves(user).getAsJsonArray("result");
+        }
+        for (JsonElement e : balances) {
+            JsonObject b = e.getAsJsonObject();
+            items.add(item(b.get("leave_type").getAsString() + " balance", b.get("closing_balance").getAsString() + " days",
+                    LocalDate.now().toString(), "Approved"));
         }
     }
 

@@ -250,6 +250,7 @@ public class GeneralScreensTest extends AppTest {
     @Test
     public void rogerAnswersFromTheAskersLeaveHolidaysPayAndMessages() throws Exception {
         api("smartApp/delete_notification", "asha", "message_id=3");
+        api("smartApp/apply_leave", "asha", "leave_type=1", "from_date=2027-01-04", "to_date=2027-01-05", "leave_reason=Trip");
         MainActivity main = signIn("asha");
         main.findViewById(R.id.btnRoger).performClick();
         idle();
@@ -257,6 +258,7 @@ public class GeneralScreensTest extends AppTest {
 
         waitFor(() -> shows(main, "Casual Leave balance"));
         RecyclerView chat = list(main, R.id.reycler_chat);
+        assertTrue(listShows(chat, "Amount: Rs. 5.00 days"));
         assertTrue(listShows(chat, "Net pay for November 2026"));
         assertTrue(listShows(chat, "Amount: Rs. 43,700"));
         assertTrue(listShows(chat, "Amount: Rs. 2 messages, newest: Tax proof window"));
