@@ -157,7 +157,7 @@ public class MySession
     public String getSecurityFlag() { return appSharedPrefs.getString(securityFlag, null); }
     public String getTitle() { return appSharedPrefs.getString(title, null); }
     public String getFcmToken() { return appSharedPrefs.getString(fcmToken, null); }
-    public String getCanEdit() { return appSharedPrefs.getString(canEdit, null); }
+    public String getCanEdit() { return appSharedPrefs.getString(canEdit, "Y"); }
     public String getClient_logo() { return appSharedPrefs.getString(client_logo, null); }
     public Long   getExpiryDate() { return appSharedPrefs.getLong("expiryDate",0L); }
     public String getPasswordExpiryDate() { return appSharedPrefs.getString(passwordExpiryDate, null); }

@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -21,11 +23,14 @@ import com.ixrano.mpowerhr.fragments.epsf.CategoryInfoFragment;
 import com.ixrano.mpowerhr.fragments.epsf.EPSFPreviewFragment;
 import com.ixrano.mpowerhr.fragments.epsf.EpsfTabsDashboard;
 import com.ixrano.mpowerhr.fragments.epsf.FamilyDetailsFragment;
+import com.ixrano.mpowerhr.fragments.epsf.HousingLoan80EEAFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MYEpsf80UListFragment;
+import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80CChildListFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80CInsuranceListFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80CListFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80CPersonalInfoFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80PersonalInfoAddFragment;
+import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80cChildAddFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80cInsuranceAddFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80cPensionAddFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsfDashboard;
@@ -40,6 +45,7 @@ import com.ixrano.mpowerhr.fragments.epsf.MyEpsfIncomePrevEmployerFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsfLetOutPropertyFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsfOtherIncomeFragment;
 import com.ixrano.mpowerhr.fragments.epsf.PersonalAndFamilyDetailsFragment;
+import com.ixrano.mpowerhr.fragments.epsf.ShowUploadedAttachmentFrag;
 import com.ixrano.mpowerhr.fragments.epsf.TaxProofAttachments;
 import com.ixrano.mpowerhr.fragments.epsf.OtherPermitted80U.MedicalForHandiCappedDependentsFragment;
 import com.ixrano.mpowerhr.fragments.epsf.OtherPermitted80U.MedicalForSpecifiedDiseasesFragment;
@@ -49,9 +55,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.Period;
@@ -81,15 +89,16 @@ public class EpsfTest extends AppTest {
         return null;
     }
 
-    /** Taps the dashboard cell of a section and returns the screen it opens. */
-    @SuppressWarnings("unchecked")
+    /** Opens My Tax Proof, taps the cell of a section and returns the screen it opens. */
     static <T extends Fragment> T openSection(MainActivity main, String description, Class<T> type) {
-        MyEpsfDashboard dashboard = openTaxProof(main);
+        return tapSection(main, openTaxProof(main), description, type);
+    }
+
+    static <T extends Fragment> T tapSection(MainActivity main, MyEpsfDashboard dashboard, String description, Class<T> type) {
         for (int i = 0; i < dashboard.epsfTypes.size(); i++) {
             if (dashboard.epsfTypes.get(i).getDescription().equals(description)) tapItem(dashboard.gridView, i);
         }
-        waitFor(() -> type.isInstance(currentFragment(main)));
-        return (T) currentFragment(main);
+        return opened(main, type);
     }
 
     /** Taps a row of a list as a finger does: a down and an up on its middle. */
@@ -212,7 +221,6 @@ public class EpsfTest extends AppTest {
     public void aFamilyMemberIsAddedWithTheAgeFromTheServerAndAnotherRemoved() throws Exception {
         MainActivity main = signIn("asha");
         PersonalAndFamilyDetailsFragment tabs = openSection(main, "Personal details", PersonalAndFamilyDetailsFragment.class);
-        tabs.getView().findViewById(R.id.viewpager_personal_family);
         ((android.support.v4.view.ViewPager) tabs.getView().findViewById(R.id.viewpager_personal_family)).setCurrentItem(1);
         idle();
         waitFor(() -> page(tabs, FamilyDetailsFragment.class) != null && page(tabs, FamilyDetailsFragment.class).members.size() == 1);
@@ -295,6 +303,35 @@ public class EpsfTest extends AppTest {
         assertEquals("30000", submitted("asha", "2", "insu_prem"));
     }
 
+    @Test
+    public void tuitionFeesAreForTheChildrenOnly() throws Exception {
+        MainActivity main = signIn("asha");
+        MyEpsf80CListFragment list = openSection(main, "Deductions under 80C", MyEpsf80CListFragment.class);
+        waitFor(() -> list.eightyCItems.size() == 13);
+        tapRow(list.recyclerView, 3);
+        MyEpsf80CChildListFragment fees = opened(main, MyEpsf80CChildListFragment.class);
+        waitFor(() -> fees.txtDeclared.getText().toString().equals("40000"));
+        fees.btnAdd.performClick();
+        idle();
+        MyEpsf80cChildAddFragment form = opened(main, MyEpsf80cChildAddFragment.class);
+        assertEquals(2, form.spinnerChildDependentName.getAdapter().getCount());
+        form.spinnerChildDependentName.setSelection(1);
+        idle();
+        type(form.etNoofDocuments, "2");
+        type(form.etAmountPaidDue, "40000");
+        type(form.etPaidDate, "10/6/2024");
+        click(form, R.id.btnSubmit);
+        confirm();
+        waitForToast("Saved successfully");
+        JSONObject fee = api("EpsfApp/get_all_subform_details", "asha", "section_id=2", "component_id=4").getJSONArray("result").getJSONObject(0);
+        assertEquals("Arjun Rao", fee.getString("child_name"));
+        assertEquals("2024-06-10", fee.getString("fees_date"));
+        assertEquals("40000", submitted("asha", "2", "child_educ"));
+        // Sukanya Samriddhi is for daughters: Asha's son is not offered there.
+        assertEquals(1, api("EpsfApp/get_all_subform_details", "asha", "section_id=2", "component_id=6")
+                .getJSONArray("dependent_list").length());
+    }
+
     // ------------------------------------------------------------------ 80U
 
     @Test
@@ -331,6 +368,34 @@ public class EpsfTest extends AppTest {
         confirm();
         waitForToast("Saved successfully");
         assertEquals("125000", submitted("asha", "4", "medi_hand_depe"));
+    }
+
+    @Test
+    public void housingLoanInterestUnder80eeaIsKeptWithItsAnswers() throws Exception {
+        MainActivity main = signIn("asha");
+        MYEpsf80UListFragment list = openSection(main, "Other deductions", MYEpsf80UListFragment.class);
+        waitFor(() -> list.eightyCItems.size() == 10);
+        tapRow(list.recyclerView, 5);
+        HousingLoan80EEAFragment form = opened(main, HousingLoan80EEAFragment.class);
+        waitFor(() -> form.spinnerCity.getAdapter() != null);
+        form.rbIsHousingYes.performClick();
+        form.rbLoanSanctionedYes.performClick();
+        form.spinnerCity.setSelection(1);
+        idle();
+        type(form.etCarpetArea, "850");
+        type(form.etInterestOnProperty, "160000");
+        click(form, R.id.btnSubmit);
+        confirm();
+        waitForAlert("The amount cannot be more than Rs. 150000 for Interest on housing loan (80EEA)");
+        type(form.etInterestOnProperty, "90000");
+        click(form, R.id.btnSubmit);
+        confirm();
+        waitForToast("Saved successfully");
+        JSONArray answers = api("EpsfApp/get_all_subform_details", "asha", "section_id=4", "component_id=6").getJSONArray("result");
+        assertEquals("YES", item(answers, "colu_desc", "is_financial_insti").getString("value"));
+        assertEquals("NO", item(answers, "colu_desc", "stamp_duty").getString("value"));
+        assertEquals("1", item(answers, "colu_desc", "city").getString("value"));
+        assertEquals("90000", submitted("asha", "4", "inte_hous_loan80eea"));
     }
 
     // ------------------------------------------------------------------ HRA
@@ -490,7 +555,7 @@ public class EpsfTest extends AppTest {
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4 premium".getBytes()));
         documents.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(picked));
         click(documents, R.id.btnSave);
-        confirm();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Document uploaded successfully");
         waitFor(() -> documents.uploadedDocumentList.size() == 1);
         assertEquals("Insurance premium receipts", documents.uploadedDocumentList.get(0).getName());
@@ -503,10 +568,35 @@ public class EpsfTest extends AppTest {
 
         layout(documents.recyclerView);
         documents.onSwiped(documents.recyclerView.findViewHolderForAdapterPosition(0), 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitForToast("Document deleted");
         assertEquals(0, api("EpsfApp/view_document_list", "asha").getJSONArray("uploaded_array").length());
+    }
+
+    @Test
+    public void aPhotoProofIsCroppedUploadedAndShown() throws Exception {
+        MainActivity main = signIn("asha");
+        TaxProofAttachments documents = openDocuments(main);
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        documents.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(picked));
+        click(documents, R.id.btnCrop);
+        click(documents, R.id.btnSelect);
+        assertTrue(documents.getView().findViewById(R.id.imgAttach).isShown());
+        click(documents, R.id.btnSave);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("Document uploaded successfully");
+        waitFor(() -> documents.uploadedDocumentList.size() == 1);
+        assertEquals("Rent receipts", documents.uploadedDocumentList.get(0).getName());
+
+        tapRow(documents.recyclerView, 0);
+        ShowUploadedAttachmentFrag shown = opened(main, ShowUploadedAttachmentFrag.class);
+        assertTrue(((ImageView) shown.getView().findViewById(R.id.imgSelected)).getDrawable() != null);
+        assertEquals("1", shown.DocumentId);
     }
 
     @Test
@@ -579,7 +669,7 @@ public class EpsfTest extends AppTest {
         main.onBackPressed();
         main.onBackPressed();
         idle();
-        MyEpsf80CListFragment list = openSection(main, "Deductions under 80C", MyEpsf80CListFragment.class);
+        tapSection(main, dashboard, "Deductions under 80C", MyEpsf80CListFragment.class);
         shadowOf(main).clickMenuItem(R.id.mnuHelp);
         idle();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyEpsfFaqFragment);

@@ -96,7 +96,7 @@ public abstract class AreaTest extends AppTest {
 
     /** Answers the picker the screen started last with this file, as the picker app does. */
     public static void pick(MainActivity main, String name, byte[] content) throws Exception {
-        File file = new File(main.getCacheDir(), "picked-" + name);
+        File file = new File(main.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }

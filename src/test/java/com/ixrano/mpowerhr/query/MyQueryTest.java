@@ -44,12 +44,12 @@ public class MyQueryTest extends AreaTest {
         idle();
         waitOn(main, () -> currentFragment(main) instanceof MyQueryAddFragment
                 && ((Spinner) main.findViewById(R.id.ddlQueryType)).getAdapter() != null);
-        ((Spinner) main.findViewById(R.id.ddlQueryType)).setSelection(1); // Salary, with two sub types
+        ((Spinner) main.findViewById(R.id.ddlQueryType)).setSelection(1, false); // Salary, with two sub types
         Spinner sub = main.findViewById(R.id.ddlSubQueryType);
         waitOn(main, () -> sub.getAdapter() != null && sub.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ltsubQueryType).getVisibility());
-        sub.setSelection(2); // Deductions
-        idle();
+        sub.setSelection(2, false); // Deductions
+        settle(main);
         ((EditText) main.findViewById(R.id.txtSubject)).setText("Bonus deduction");
         ((EditText) main.findViewById(R.id.txtRemarks)).setText("Why was my bonus cut?");
         main.findViewById(R.id.btnSubmit).performClick();

@@ -134,6 +134,31 @@ public class MyQueryTrTest extends AreaTest {
     }
 
     @Test
+    public void aRatingThatAsksForACallNeedsTheNumberAndEscalatesTheQuery() throws Exception {
+        MainActivity main = openList(0);
+        openQuery(main, 0).btnRateQuery.performClick();
+        idle();
+        waitOn(main, () -> currentFragment(main) instanceof TRMyQueryAskPayrollFeedbackFragment
+                && ((TRMyQueryAskPayrollFeedbackFragment) currentFragment(main)).trMyQueryAskPayrollFeedbackAdapter != null);
+        findTexts(rows(main.findViewById(R.id.query_recycler)), "Not satisfied, please call me").get(0).performClick();
+        EditText number = main.findViewById(R.id.etFeedbackContactNumber);
+        waitOn(main, () -> number.getText().toString().equals("9800000001"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutContactNumber).getVisibility());
+
+        number.setText("98000");
+        main.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        assertEquals("Please enter 10 digits mobile number", dialogMessage());
+        number.setText("9876543210");
+        main.findViewById(R.id.btnSubmit).performClick();
+        confirm();
+
+        waitOn(main, () -> currentFragment(main) instanceof MyQueryTRDetailFragment);
+        assertEquals("Escalated", held("PR", "PRQ0001").getString("status"));
+        assertEquals("1", held("PR", "PRQ0001").getString("is_escalated"));
+    }
+
+    @Test
     public void aClosedQueryIsReopenedWithAReasonAndTheNumberOnRecord() throws Exception {
         MainActivity main = openList(1);
         MyQueryTRDetailFragment detail = openQuery(main, 0);

@@ -53,7 +53,7 @@ public class ResignationTest extends AreaTest {
         LocalDate start = LocalDate.now().plusDays(1);
         pickDate(main, R.id.etActualResignationDate, start);
         pickDate(main, R.id.etRequestedLastWorking, start.plusDays(30));
-        ((Spinner) main.findViewById(R.id.spinnerResignationReason)).setSelection(1); // Higher studies
+        ((Spinner) main.findViewById(R.id.spinnerResignationReason)).setSelection(1, false); // Higher studies
         TextView days = main.findViewById(R.id.txtNoticePeriodShortfallDays);
         waitOn(main, () -> days.getText().toString().equals("30"));
         assertEquals("60000.00", ((TextView) main.findViewById(R.id.txtNoticePeriodShortfallAmount)).getText().toString());
@@ -109,8 +109,8 @@ public class ResignationTest extends AreaTest {
     @Test
     public void aLastWorkingDayBeforeTheResignationIsRefused() throws Exception {
         MainActivity main = openEExit();
-        ((Spinner) main.findViewById(R.id.spinnerResignationReason)).setSelection(3);
-        idle();
+        ((Spinner) main.findViewById(R.id.spinnerResignationReason)).setSelection(3, false);
+        settle(main);
         LocalDate start = LocalDate.now().plusDays(10);
         pickDate(main, R.id.etActualResignationDate, start);
         pickDate(main, R.id.etRequestedLastWorking, start.minusDays(5));
