@@ -89,6 +89,13 @@ public class MyQueryTrTest extends AreaTest {
         JSONObject document = api("PhrQuery/documentview", "asha", "attachment_id=" + query.getString("attachment_id")).getJSONObject("result");
         assertEquals("jpeg", document.getString("file_extension"));
         assertTrue(Base64.decode(document.getString("attachment"), Base64.DEFAULT).length > 0);
+
+        MyQueryTRDetailFragment detail = openQuery(main, 0);
+        View attachment = rows(main.findViewById(R.id.query_recycler)).getChildAt(0).findViewById(R.id.ivViewAttachment);
+        assertEquals(View.VISIBLE, attachment.getVisibility());
+        attachment.performClick();
+        waitOn(main, () -> detail.layoutViewAttachment.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.layoutQueryDetail.getVisibility());
     }
 
     @Test
