@@ -125,6 +125,13 @@ public class EpsfTest extends AppTest {
         return type.cast(currentFragment(main));
     }
 
+    /** Picks an item of a drop-down; the spinner reports it when it is laid out. */
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        layout(spinner);
+        idle();
+    }
+
     static void type(EditText field, String text) {
         field.setText(text);
     }
@@ -236,8 +243,7 @@ public class EpsfTest extends AppTest {
         MyEpsf80PersonalInfoAddFragment form = opened(main, MyEpsf80PersonalInfoAddFragment.class);
         waitFor(() -> form.relationList.size() == 6);
         type(form.etName, "Meera Rao");
-        form.spinnerRelation.setSelection(3);
-        idle();
+        select(form.spinnerRelation, 3);
         form.etDOB.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         picker.updateDate(2018, 1, 3);
@@ -280,9 +286,8 @@ public class EpsfTest extends AppTest {
         waitFor(() -> hasText(premiums.getView(), "24000"));
         click(premiums, R.id.btnAdd);
         MyEpsf80cInsuranceAddFragment form = opened(main, MyEpsf80cInsuranceAddFragment.class);
-        form.spinnerDependentName.setSelection(2);
-        form.spinnerPremiumType.setSelection(1);
-        idle();
+        select(form.spinnerDependentName, 2);
+        select(form.spinnerPremiumType, 1);
         type(form.etPolicyNumber, "HDFC-88");
         type(form.etNoOfDocuments, "1");
         type(form.etAmountPaidDue, "6000");
@@ -315,8 +320,7 @@ public class EpsfTest extends AppTest {
         idle();
         MyEpsf80cChildAddFragment form = opened(main, MyEpsf80cChildAddFragment.class);
         assertEquals(2, form.spinnerChildDependentName.getAdapter().getCount());
-        form.spinnerChildDependentName.setSelection(1);
-        idle();
+        select(form.spinnerChildDependentName, 1);
         type(form.etNoofDocuments, "2");
         type(form.etAmountPaidDue, "40000");
         type(form.etPaidDate, "10/6/2024");
@@ -361,8 +365,7 @@ public class EpsfTest extends AppTest {
         MedicalForHandiCappedDependentsFragment form = opened(main, MedicalForHandiCappedDependentsFragment.class);
         Spinner percentage = form.getView().findViewById(R.id.spinnerDisabilityPercentage);
         waitFor(() -> percentage.getAdapter() != null && percentage.getAdapter().getCount() == 3);
-        percentage.setSelection(2);
-        idle();
+        select(percentage, 2);
         waitFor(() -> ((EditText) form.getView().findViewById(R.id.etDisabilityAmount)).getText().toString().equals("125000"));
         click(form, R.id.btnSubmit);
         confirm();
@@ -380,8 +383,7 @@ public class EpsfTest extends AppTest {
         waitFor(() -> form.spinnerCity.getAdapter() != null);
         form.rbIsHousingYes.performClick();
         form.rbLoanSanctionedYes.performClick();
-        form.spinnerCity.setSelection(1);
-        idle();
+        select(form.spinnerCity, 1);
         type(form.etCarpetArea, "850");
         type(form.etInterestOnProperty, "160000");
         click(form, R.id.btnSubmit);
@@ -410,8 +412,7 @@ public class EpsfTest extends AppTest {
         type(form.et_LandLordname, "K. Raman");
         type(form.et_Address, "3 Beach Road, Chennai");
         type(form.et_rentedAddress, "4 Hill Street, Chennai");
-        form.spinner.setSelection(1);
-        idle();
+        select(form.spinner, 1);
         type(form.et_DeclaredAmount, "11000");
         form.chkApplySameHRA.setChecked(true);
         click(form, R.id.btnSubmit);
@@ -442,8 +443,7 @@ public class EpsfTest extends AppTest {
         MainActivity main = signIn("asha");
         MyEpsfHloanIncomeFragment form = openHousing(main, 0, MyEpsfHloanIncomeFragment.class);
         waitFor(() -> form.lenderTypeList.size() == 3 && form.spinnerLenderType.getAdapter() != null);
-        form.spinnerLenderType.setSelection(2);
-        idle();
+        select(form.spinnerLenderType, 2);
         type(form.etLenderName, "Ravi Traders");
         type(form.etLenderPan, "AABFR1234C");
         type(form.etLenderAddress, "1 Mount Road, Chennai");
@@ -466,8 +466,7 @@ public class EpsfTest extends AppTest {
         tapRow(list.recyclerView, 0);
         MyEpsfLetOutPropertyFragment form = opened(main, MyEpsfLetOutPropertyFragment.class);
         waitFor(() -> form.spinnerLenderType.getAdapter() != null);
-        form.spinnerLenderType.setSelection(2);
-        idle();
+        select(form.spinnerLenderType, 2);
         form.radioDeemed.performClick();
         type(form.etLenderName, "Ravi Traders");
         type(form.etLenderPan, "AABFR1234C");
@@ -549,8 +548,7 @@ public class EpsfTest extends AppTest {
         MainActivity main = signIn("asha");
         TaxProofAttachments documents = openDocuments(main);
         ((RadioButton) documents.getView().findViewById(R.id.rbAttachmentPdf)).performClick();
-        documents.spinnerDocumentList.setSelection(1);
-        idle();
+        select(documents.spinnerDocumentList, 1);
         Uri picked = Uri.parse("content://com.android.providers.downloads.documents/premium.pdf");
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4 premium".getBytes()));
         documents.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(picked));

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixrano.mpowerhr.activity.LoginActivity;
 import com.ixrano.mpowerhr.activity.MainActivity;
+import com.ixrano.mpowerhr.objects.Dashboard;
 import com.ixrano.mpowerhr.support.AppTest;
 
 import org.junit.Test;
@@ -26,6 +28,16 @@ public class StartApp extends AppTest {
         if (!user.isEmpty()) {
             MainActivity main = signIn(user);
             print(main);
+            StringBuilder drawer = new StringBuilder("Drawer:");
+            for (int i = 0; i < main.mNavigationBar.getHelp().size(); i++) {
+                drawer.append(i == 0 ? " " : " | ").append(main.mNavigationBar.get(i).getName());
+            }
+            StringBuilder grid = new StringBuilder("Dashboard:");
+            GridView cells = findView(main.getWindow().getDecorView(), GridView.class);
+            for (int i = 0; i < cells.getAdapter().getCount(); i++) {
+                grid.append(i == 0 ? " " : " | ").append(((Dashboard) cells.getAdapter().getItem(i)).getTitle());
+            }
+            System.out.println(drawer + "\n" + grid);
         }
     }
 
@@ -38,7 +50,7 @@ public class StartApp extends AppTest {
     private static void describe(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof EditText) {
-            out.append("[").append(((EditText) view).getHint()).append(": ").append(((EditText) view).getText()).append("]\n");
+            out.append(((EditText) view).getHint()).append(": [").append(((EditText) view).getText()).append("]\n");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
         }
