@@ -474,6 +474,9 @@ public class EpsfApi implements Area {
     // ------------------------------------------------------------------ sections with amounts
 
     private JsonElement sectionDetails(Request req) throws Api.Unauthorized {
+        // Asked without a section (the DTC's exemptions list), it answers the employee's section
+        // summary rows.
+        if (req.field("section_id").isEmpty()) return menu(req);
         JsonObject st = state(req);
         JsonObject section = section(req.field("section_id"));
         if (section == null) return Api.fail("Unknown section");

@@ -9,6 +9,7 @@ import com.ixrano.mpowerhr.fragments.dynamictax.IncomeTaxComparisonFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcFaqDetailsFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcGrossSalaryFragment;
+import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcHraAddFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcHraListFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcIncomeFromHouseFragment;
 import com.ixrano.mpowerhr.fragments.dynamictax.MyDtcIncomePrevEmployerFragment;
@@ -88,14 +89,15 @@ public class DtcTest extends TaxTest {
         assertEquals(queries, api("queryApp/query_list", "asha").getJSONArray("result").length());
     }
 
-    /** The list asks EpsfApp/get_employee_section_details with no section; its rows (and the rent form) need a success there. */
     @Test
-    public void hraListAsksTheProofServerForItsRows() {
+    public void exemptionsListOpensTheRentForm() {
         MainActivity main = signIn("asha");
         tapRow(openMyDtc(main).recyclerView, 1);
         MyDtcHraListFragment list = (MyDtcHraListFragment) currentFragment(main);
         assertEquals("Exemptions", list.txtHeader.getText().toString());
-        assertEquals("Exemptions", main.getTitle().toString());
+        waitFor(() -> list.myDtcHraListFragmentAdapter != null);
+        tapRow(list.recyclerView, 1);
+        assertTrue(currentFragment(main) instanceof MyDtcHraAddFragment);
     }
 
     @Test
