@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -56,7 +53,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -101,25 +97,6 @@ public class EpsfTest extends AppTest {
         return opened(main, type);
     }
 
-    /** Taps a row of a list as a finger does: a down and an up on its middle. */
-    static void tapRow(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        layout(list);
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     static <T extends Fragment> T opened(MainActivity main, Class<T> type) {
         waitFor(() -> type.isInstance(currentFragment(main)));
         return type.cast(currentFragment(main));
@@ -128,7 +105,7 @@ public class EpsfTest extends AppTest {
     /** Picks an item of a drop-down; the spinner reports it when it is laid out. */
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
-        layout(spinner);
+        layOut(spinner);
         idle();
     }
 
@@ -139,25 +116,6 @@ public class EpsfTest extends AppTest {
     static void click(Fragment screen, int id) {
         screen.getView().findViewById(id).performClick();
         idle();
-    }
-
-    /** Answers "Yes" in the confirmation dialog that is showing. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static String latestAlert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    static void waitForAlert(String message) {
-        waitFor(() -> latestAlert().equals(message));
-    }
-
-    static void waitForToast(String message) {
-        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static JSONObject item(JSONArray items, String key, String value) throws Exception {
@@ -232,7 +190,7 @@ public class EpsfTest extends AppTest {
         idle();
         waitFor(() -> page(tabs, FamilyDetailsFragment.class) != null && page(tabs, FamilyDetailsFragment.class).members.size() == 1);
         FamilyDetailsFragment family = page(tabs, FamilyDetailsFragment.class);
-        layout(family.recyclerView);
+        layOut(family.recyclerView);
         family.onSwiped(family.recyclerView.findViewHolderForAdapterPosition(0), 0, 0);
         confirm();
         waitForToast("Family member removed");
@@ -564,7 +522,7 @@ public class EpsfTest extends AppTest {
         waitFor(() -> new File(main.getFilesDir(), "pdf/Uploaded document.pdf").exists());
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
 
-        layout(documents.recyclerView);
+        layOut(documents.recyclerView);
         documents.onSwiped(documents.recyclerView.findViewHolderForAdapterPosition(0), 0, 0);
         confirm();
         waitForToast("Document deleted");

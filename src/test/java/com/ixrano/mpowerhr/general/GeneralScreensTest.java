@@ -1,7 +1,6 @@
 package com.ixrano.mpowerhr.general;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -88,11 +87,6 @@ public class GeneralScreensTest extends AppTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    static void tapRow(RecyclerView list, int position) {
-        View row = row(list, position);
-        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, row.getLeft() + row.getWidth() / 2f);
     }
 
     static void clickDialogButton(int which) {

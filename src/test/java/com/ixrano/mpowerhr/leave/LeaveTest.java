@@ -1,12 +1,5 @@
 package com.ixrano.mpowerhr.leave;
 
-import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.MainActivity;
@@ -26,14 +19,12 @@ import com.ixrano.mpowerhr.support.AppTest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** MyLeave and My Task (issue 8): the employee's leave and the manager's approvals. */
 public class LeaveTest extends AppTest {
@@ -42,40 +33,6 @@ public class LeaveTest extends AppTest {
     static String day(int fromToday) {
         LocalDate d = LocalDate.now().plusDays(fromToday);
         return d.getDayOfMonth() + "/" + d.getMonthValue() + "/" + d.getYear();
-    }
-
-    /** Taps a row of a list as a finger does: a down and an up on its middle. */
-    static void tapRow(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    /** Answers "Yes" in the confirmation dialog that is showing. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static String latestAlert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    static void waitForAlert(String message) {
-        waitFor(() -> latestAlert().equals(message));
-    }
-
-    static void waitForToast(String message) {
-        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static JSONObject first(JSONObject answer) throws Exception {
@@ -95,14 +52,6 @@ public class LeaveTest extends AppTest {
         JSONObject answer = api("smartApp/apply_leave", user, "leave_type=1", "from_date=" + day(from), "to_date=" + day(to),
                 "from_half=0", "to_half=0", "leave_reason=Visiting family");
         assertEquals("success", answer.getString("status"));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
     }
 
     @Test

@@ -27,15 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static com.ixrano.mpowerhr.leave.LeaveTest.balance;
-import static com.ixrano.mpowerhr.leave.LeaveTest.confirm;
 import static com.ixrano.mpowerhr.leave.LeaveTest.day;
 import static com.ixrano.mpowerhr.leave.LeaveTest.first;
-import static com.ixrano.mpowerhr.leave.LeaveTest.latestAlert;
-import static com.ixrano.mpowerhr.leave.LeaveTest.tapRow;
-import static com.ixrano.mpowerhr.leave.LeaveTest.text;
-import static com.ixrano.mpowerhr.leave.LeaveTest.type;
-import static com.ixrano.mpowerhr.leave.LeaveTest.waitForAlert;
-import static com.ixrano.mpowerhr.leave.LeaveTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,14 +1,11 @@
 package com.ixrano.mpowerhr.query;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -52,18 +49,6 @@ public abstract class AreaTest extends AppTest {
         return list;
     }
 
-    /** Taps the row at this position of a list, as a finger does. */
-    public static void tapRow(RecyclerView list, int position) {
-        rows(list);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        assertNotNull("no row " + position, row);
-        float x = row.getLeft() + 5, y = row.getTop() + 5;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     /** Presses a button (Yes, OK...) of the dialog on screen. */
     public static void pressDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -79,10 +64,6 @@ public abstract class AreaTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View message = dialog.findViewById(android.R.id.message);
         return message == null ? "" : ((android.widget.TextView) message).getText().toString();
-    }
-
-    public static void confirm() {
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Lets the device offer an app that picks content of this type (a gallery, a file manager). */

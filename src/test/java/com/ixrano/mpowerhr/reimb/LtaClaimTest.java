@@ -55,7 +55,7 @@ public class LtaClaimTest extends ReimbTestBase {
         waitFor(() -> currentFragment(main) instanceof MyReimburseLtaPassengers && currentFragment(main) != passengers);
         MyReimburseLtaPassengers listed = (MyReimburseLtaPassengers) currentFragment(main);
         waitFor(() -> listed.mAdapter != null);
-        layout(listed.recyclerView);
+        layOut(listed.recyclerView);
         assertEquals(true, hasText(listed.recyclerView, "Asha Rao"));
         click(listed.getView(), R.id.btnSubmit);
 

@@ -10,13 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -79,17 +74,6 @@ public abstract class ReimbTestBase extends AppTest {
         return (T) currentFragment(main);
     }
 
-    protected void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertNotNull("no view " + id, v);
-        v.performClick();
-        idle();
-    }
-
-    protected void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     /** Taps the date field and sets the date in its picker: day, month (1-12), year. */
     protected void pickDate(View root, int id, int day, int month, int year) {
         click(root, id);
@@ -126,17 +110,6 @@ public abstract class ReimbTestBase extends AppTest {
         return -1;
     }
 
-    /** Answers the latest dialog with its positive button ("Yes"/"OK"). */
-    protected void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        Button yes = dialog instanceof android.support.v7.app.AlertDialog
-                ? ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        yes.performClick();
-        idle();
-    }
-
     /** The message of the latest dialog. */
     protected String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -154,17 +127,6 @@ public abstract class ReimbTestBase extends AppTest {
         return null;
     }
 
-    /** Lays a list out on a phone-sized area so its rows exist. */
-    protected static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** This month as the bill period lists name it. */
     protected static String thisMonth() {
         return new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
@@ -175,20 +137,6 @@ public abstract class ReimbTestBase extends AppTest {
     protected <T extends Fragment> T waitForScreen(Class<T> type) {
         waitFor(() -> type.isInstance(currentFragment(main)));
         return (T) currentFragment(main);
-    }
-
-    /** Taps a row of a RecyclerView as a finger does: down and up on the row. */
-    protected void tapRow(RecyclerView list, int position) {
-        waitFor(() -> {
-            layout(list);
-            return list.getChildCount() > position;
-        });
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /**

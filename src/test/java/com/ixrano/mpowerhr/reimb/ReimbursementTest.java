@@ -31,7 +31,7 @@ public class ReimbursementTest extends ReimbTestBase {
         shadowOf(dashboard.gridView).populateItems();
         assertTrue(hasText(dashboard.gridView, "Medical Reimbursement"));
         assertTrue(hasText(dashboard.gridView, "12500"));
-        layout(dashboard.recyclerView);
+        layOut(dashboard.recyclerView);
         assertTrue(hasText(dashboard.recyclerView, "Telephone and Internet"));
         assertTrue(hasText(dashboard.recyclerView, "Pending"));
         assertTrue(hasText(dashboard.recyclerView, "Amount: Rs. 2500"));
@@ -56,7 +56,7 @@ public class ReimbursementTest extends ReimbTestBase {
         tapRow(type.recyclerView, 0);
         MyReimburseDetails details = waitForScreen(MyReimburseDetails.class);
         waitFor(() -> details.mAdapter != null);
-        layout(details.recyclerView);
+        layOut(details.recyclerView);
         assertTrue(hasText(details.recyclerView, "Eye check-up"));
         assertTrue(hasText(details.recyclerView, "Approved"));
     }
