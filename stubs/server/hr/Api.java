@@ -1,6 +1,7 @@
 // Part of the HR server stand-in (stubs/server): what every area shares. The answer envelope the
 // app reads ({"status", "message", "result"}), the seed files, and who is signed in: the app sends
-// userid, username and passwd encrypted as GeneralFunctions.aes_encrypt makes them.
+// userid, username and passwd encrypted as GeneralFunctions.aes_encrypt makes them; and the one-page
+// PDFs that the pay and tax-proof areas hand out.
 package hr;
 
 import com.google.gson.JsonArray;
@@ -12,11 +13,13 @@ import com.google.gson.JsonParser;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.List;
 
 public final class Api {
     /** Thrown by employee() when the credentials match no active employee. */
@@ -130,5 +133,37 @@ public final class Api {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A one-page PDF (Courier) with these lines, offsets worked out as it is written. */
+    public static byte[] pdfDocument(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 11 Tf 14 TL 50 790 Td\n");
+        for (String l : lines) {
+            text.append('(').append(l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+                    .replace("\u20b9", "Rs.")).append(") Tj T*\n");
+        }
+        text.append("ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Courier /Encoding /WinAnsiEncoding >>",
+                "<< /Length " + text.toString().getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + text + "\nendstream"
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        write(out, "%PDF-1.4\n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.size()));
+            write(out, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
+        }
+        int start = out.size();
+        write(out, xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
+        return out.toByteArray();
+    }
+
+    private static void write(ByteArrayOutputStream out, String s) {
+        byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
+        out.write(b, 0, b.length);
     }
 }

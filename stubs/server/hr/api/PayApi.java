@@ -13,7 +13,6 @@ import hr.Area;
 import hr.Handler;
 import hr.Request;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -256,7 +255,7 @@ public class PayApi implements Area {
         text.add("");
         text.addAll(lines.of(slip(pay, month), pay));
         JsonObject result = new JsonObject();
-        result.addProperty("content", Base64.getEncoder().encodeToString(pdf(text)));
+        result.addProperty("content", Base64.getEncoder().encodeToString(Api.pdfDocument(text)));
         return Api.ok(result);
     }
 
@@ -328,38 +327,6 @@ public class PayApi implements Area {
         return l;
     }
 
-    /** A one-page PDF (Courier) with these lines, offsets worked out as it is written. */
-    static byte[] pdf(List<String> lines) {
-        StringBuilder text = new StringBuilder("BT /F1 11 Tf 14 TL 50 790 Td\n");
-        for (String l : lines) {
-            text.append('(').append(l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
-                    .replace("\u20b9", "Rs.")).append(") Tj T*\n");
-        }
-        text.append("ET");
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Courier /Encoding /WinAnsiEncoding >>",
-                "<< /Length " + text.toString().getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + text + "\nendstream"
-        };
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        write(out, "%PDF-1.4\n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", out.size()));
-            write(out, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
-        }
-        int start = out.size();
-        write(out, xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
-        return out.toByteArray();
-    }
-
-    private static void write(ByteArrayOutputStream out, String s) {
-        byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(b, 0, b.length);
-    }
-
     // ---- global payroll reports ----
 
     private JsonObject report(Request request) throws Api.Unauthorized {
@@ -383,7 +350,7 @@ public class PayApi implements Area {
             List<String> text = new ArrayList<>();
             text.add(user.get("employee_name").getAsString() + " (" + user.get("ecode").getAsString() + ")");
             text.addAll(lines);
-            result.addProperty("content", Base64.getEncoder().encodeToString(pdf(text)));
+            result.addProperty("content", Base64.getEncoder().encodeToString(Api.pdfDocument(text)));
             return Api.ok(result);
         }
         StringBuilder html = new StringBuilder("<html><body><h3>" + title + "</h3><pre>");
