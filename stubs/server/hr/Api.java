@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -93,6 +94,18 @@ public final class Api {
             if (e.getAsJsonObject().get("ecode").getAsString().equalsIgnoreCase(ecode)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** The manager's active reportees. */
+    public static List<JsonObject> reportees(JsonObject manager) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : employees()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("manager").getAsString().equals(manager.get("ecode").getAsString()) && o.get("state").getAsString().equals("active")) {
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /** The employee whose unique id and user name the request names, or null. */

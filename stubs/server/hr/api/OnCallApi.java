@@ -94,15 +94,12 @@ public class OnCallApi implements Area {
     private JsonObject reportees(Request request) throws Api.Unauthorized {
         JsonObject manager = Api.employee(request);
         JsonArray list = new JsonArray();
-        for (JsonElement e : Api.employees()) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("manager").getAsString().equals(manager.get("ecode").getAsString()) && o.get("state").getAsString().equals("active")) {
-                JsonObject item = new JsonObject();
-                item.addProperty("employee_id", o.get("ecode").getAsString());
-                item.addProperty("ecode", o.get("ecode").getAsString());
-                item.addProperty("employee_name", o.get("employee_name").getAsString());
-                list.add(item);
-            }
+        for (JsonObject o : Api.reportees(manager)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("employee_id", o.get("ecode").getAsString());
+            item.addProperty("ecode", o.get("ecode").getAsString());
+            item.addProperty("employee_name", o.get("employee_name").getAsString());
+            list.add(item);
         }
         JsonObject result = new JsonObject();
         result.add("employee_list", list);

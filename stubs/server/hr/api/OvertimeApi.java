@@ -113,20 +113,9 @@ public class OvertimeApi implements Area {
         return answer;
     }
 
-    private static List<JsonObject> reportees(JsonObject manager) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : Api.employees()) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("manager").getAsString().equals(manager.get("ecode").getAsString()) && o.get("state").getAsString().equals("active")) {
-                list.add(o);
-            }
-        }
-        return list;
-    }
-
     private JsonObject team(Request request) throws Api.Unauthorized {
         JsonArray result = new JsonArray();
-        for (JsonObject o : reportees(Api.employee(request))) {
+        for (JsonObject o : Api.reportees(Api.employee(request))) {
             JsonObject item = new JsonObject();
             item.addProperty("employee_id", o.get("ecode").getAsString());
             item.addProperty("employee_code", o.get("ecode").getAsString());
@@ -140,7 +129,7 @@ public class OvertimeApi implements Area {
     /** One assignment per employee and day; ot_date as the picker writes it (d/M/yyyy). */
     private synchronized JsonObject assign(Request request) throws Api.Unauthorized {
         JsonObject employee = null;
-        for (JsonObject o : reportees(Api.employee(request))) {
+        for (JsonObject o : Api.reportees(Api.employee(request))) {
             if (o.get("ecode").getAsString().equals(request.field("employee_id"))) employee = o;
         }
         if (employee == null) return Api.fail("Please select an employee of your team");

@@ -177,14 +177,11 @@ public class ShiftApi implements Area {
 
     private static JsonArray reportees(JsonObject manager) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : Api.employees()) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("manager").getAsString().equals(manager.get("ecode").getAsString()) && o.get("state").getAsString().equals("active")) {
-                JsonObject item = new JsonObject();
-                item.addProperty("employee_id", o.get("ecode").getAsString());
-                item.addProperty("employee_name", o.get("employee_name").getAsString());
-                list.add(item);
-            }
+        for (JsonObject o : Api.reportees(manager)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("employee_id", o.get("ecode").getAsString());
+            item.addProperty("employee_name", o.get("employee_name").getAsString());
+            list.add(item);
         }
         return list;
     }
