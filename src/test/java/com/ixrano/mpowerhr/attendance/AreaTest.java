@@ -39,7 +39,7 @@ public abstract class AreaTest extends AppTest {
     }
 
     /** Picks this time in the time picker that a tap on the field opened. */
-    static void pickTime(View root, int id, int hour, int minute) {
+    public static void pickTime(View root, int id, int hour, int minute) {
         click(root, id);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -21,6 +22,7 @@ import com.ixrano.mpowerhr.fragments.epsf.EPSFPreviewFragment;
 import com.ixrano.mpowerhr.fragments.epsf.EpsfTabsDashboard;
 import com.ixrano.mpowerhr.fragments.epsf.FamilyDetailsFragment;
 import com.ixrano.mpowerhr.fragments.epsf.HousingLoan80EEAFragment;
+import com.ixrano.mpowerhr.fragments.epsf.HousingLoan80EEBFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MYEpsf80UListFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80CChildListFragment;
 import com.ixrano.mpowerhr.fragments.epsf.MyEpsf80CInsuranceListFragment;
@@ -358,6 +360,25 @@ public class EpsfTest extends AppTest {
         assertEquals("90000", submitted("asha", "4", "inte_hous_loan80eea"));
     }
 
+    @Test
+    public void anElectricVehicleLoanIsNotConfirmedWithoutItsInterest() throws Exception {
+        MainActivity main = signIn("asha");
+        MYEpsf80UListFragment list = openSection(main, "Other deductions", MYEpsf80UListFragment.class);
+        waitFor(() -> list.eightyCItems.size() == 10);
+        tapRow(list.recyclerView, 6);
+        HousingLoan80EEBFragment form = opened(main, HousingLoan80EEBFragment.class);
+        waitFor(() -> form.txtTheInterestPart.getText().toString().equals("Interest paid"));
+        type(form.etInterestPart, "");
+        click(form, R.id.btnSubmit);
+        assertEquals("Please enter interest part of the loan", latestAlert());
+
+        type(form.etInterestPart, "40000");
+        click(form, R.id.btnSubmit);
+        confirm();
+        waitFor(() -> currentFragment(main) instanceof MYEpsf80UListFragment);
+        assertEquals("40000", submitted("asha", "4", "elec_vehi_pu80eeb"));
+    }
+
     // ------------------------------------------------------------------ HRA
 
     @Test
@@ -424,6 +445,8 @@ public class EpsfTest extends AppTest {
         tapRow(list.recyclerView, 0);
         MyEpsfLetOutPropertyFragment form = opened(main, MyEpsfLetOutPropertyFragment.class);
         waitFor(() -> form.spinnerLenderType.getAdapter() != null);
+        assertEquals("April 2024", form.stringFirstLbl);
+        assertEquals("March 2025", form.stringTwelveLbl);
         select(form.spinnerLenderType, 2);
         form.radioDeemed.performClick();
         type(form.etLenderName, "Ravi Traders");
@@ -445,19 +468,19 @@ public class EpsfTest extends AppTest {
     }
 
     @Test
-    public void otherIncomeTakesItsExemptions() throws Exception {
+    public void otherIncomeIsTotalledAsItIsTypedAndTakesItsExemptions() throws Exception {
         MainActivity main = signIn("asha");
         MyEpsfOtherIncomeFragment form = openHousing(main, 2, MyEpsfOtherIncomeFragment.class);
         EditText savings = form.getView().findViewById(R.id.etSavingBankInterest);
+        EditText total = form.getView().findViewById(R.id.etTotal);
         waitFor(() -> savings.getText().toString().equals("0"));
         type(savings, "12000");
+        waitFor(() -> total.getText().toString().equals("2000"));
         type((EditText) form.getView().findViewById(R.id.etPostOffSavingsIntrst), "4000");
+        waitFor(() -> total.getText().toString().equals("2500"));
         type((EditText) form.getView().findViewById(R.id.etInterestFixedDeposit), "20000");
-        type((EditText) form.getView().findViewById(R.id.etIfAnyOtherIncome), "0");
-        type((EditText) form.getView().findViewById(R.id.etTaxRecoveredOtherIncome), "0");
-        click(form, R.id.btnSubmit);
-        EditText total = form.getView().findViewById(R.id.etTotal);
         waitFor(() -> total.getText().toString().equals("22500"));
+        click(form, R.id.btnSubmit);
         confirm();
         waitForToast("Other income saved successfully");
         assertEquals("22500", submitted("asha", "5", "othe_inco_inte"));
@@ -598,6 +621,7 @@ public class EpsfTest extends AppTest {
         idle();
         EPSFPreviewFragment preview = opened(main, EPSFPreviewFragment.class);
         assertEquals("N", preview.canEdit);
+        assertFalse(preview.btnEpsfSubmit.isShown());
         waitFor(() -> preview.eightyCItems.size() > 0);
         preview.onClick(preview.getView().findViewById(R.id.btnPdfDownload));
         waitFor(() -> new File(main.getFilesDir(), "pdf/12bb.pdf").exists());
@@ -608,7 +632,7 @@ public class EpsfTest extends AppTest {
     // ------------------------------------------------------------------ FAQ
 
     @Test
-    public void theFaqOpensFromTheDashboardAndTheHelpMenu() {
+    public void theFaqIsSearchedAndOpensFromTheDashboardAndTheHelpMenu() {
         MainActivity main = signIn("asha");
         MyEpsfDashboard dashboard = openTaxProof(main);
         dashboard.img_help.performClick();
@@ -617,7 +641,9 @@ public class EpsfTest extends AppTest {
         MyEpsfFaqFragment faq = (MyEpsfFaqFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         RecyclerView questions = faq.getView().findViewById(R.id.query_recycler);
         waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 4);
-        tapRow(questions, 3);
+        ((SearchView) faq.getView().findViewById(R.id.searchView_faq)).setQuery("landlord", false);
+        waitFor(() -> questions.getAdapter().getItemCount() == 1);
+        tapRow(questions, 0);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyEpsfFaqDetailsFragment);
         assertTrue(hasText(main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView(),
                 "When is the landlord's PAN needed?"));

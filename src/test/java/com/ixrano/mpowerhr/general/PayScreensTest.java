@@ -1,6 +1,8 @@
 package com.ixrano.mpowerhr.general;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +13,9 @@ import android.webkit.WebView;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.MainActivity;
+import com.ixrano.mpowerhr.fragments.general.MyCTCFragment;
 import com.ixrano.mpowerhr.fragments.general.MyGlobalPayDetails;
+import com.ixrano.mpowerhr.fragments.general.MyPfslipFragment;
 import com.ixrano.mpowerhr.support.AppTest;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -164,5 +169,41 @@ public class PayScreensTest extends AppTest {
         finger.authenticationSucceeds();
         waitFor(() -> shows(main, "November 2026"));
         assertFalse(prompt.isShowing());
+    }
+
+    /**
+     * Signs in on a phone with a screen lock and no fingerprint sensor, turns the security tip on,
+     * opens the screen and confirms the device credential that its "Use password" asks for.
+     */
+    static MainActivity openBehindTheDevicePassword(String user, String label) {
+        MainActivity main = signIn(user);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowKeyguardManager keyguard = Shadow.extract(main.getSystemService(KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        openFromDrawer(main, label);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent credential = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, credential.getAction());
+        shadowOf(main).receiveResult(credential, Activity.RESULT_OK, null);
+        idle();
+        return main;
+    }
+
+    @Test
+    public void pfSlipLoadsAfterTheDevicePassword() {
+        MainActivity main = openBehindTheDevicePassword("ravi", "PF Slip");
+        waitFor(() -> shows(main, "November 2026"));
+        assertTrue(currentFragment(main) instanceof MyPfslipFragment);
+        assertTrue(shows(main, RUPEE + "14,000"));
+    }
+
+    @Test
+    public void ctcInfoLoadsAfterTheDevicePassword() {
+        MainActivity main = openBehindTheDevicePassword("asha", "CTC Info");
+        waitFor(() -> shows(main, "Annual Salary"));
+        assertTrue(currentFragment(main) instanceof MyCTCFragment);
+        assertTrue(listShows(list(main, R.id.recycler_view), RUPEE + "360,000"));
     }
 }

@@ -3,6 +3,10 @@ package com.ixrano.mpowerhr.leave;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.MainActivity;
+import com.ixrano.mpowerhr.fragments.TR.attendance_tr.TRMyAttendanceLoginFragment;
+import com.ixrano.mpowerhr.fragments.TR.holiday_tr.HolidaysTRApprovalListFragment;
+import com.ixrano.mpowerhr.fragments.TR.overtime_tr.OTApprovalListFragment;
+import com.ixrano.mpowerhr.fragments.TR.shift_tr.MyShiftApprovalHistory;
 import com.ixrano.mpowerhr.fragments.leave.AttendanceRegularizationApproval;
 import com.ixrano.mpowerhr.fragments.leave.AttendanceRegularizationList;
 import com.ixrano.mpowerhr.fragments.leave.MyLeaveApplicationFragment;
@@ -14,6 +18,7 @@ import com.ixrano.mpowerhr.fragments.leave.MyLeaveTypeDetailsFragment;
 import com.ixrano.mpowerhr.fragments.leave.MyOndutyApproval;
 import com.ixrano.mpowerhr.fragments.leave.MyOndutyApprovalList;
 import com.ixrano.mpowerhr.fragments.leave.MyTaskFragment;
+import com.ixrano.mpowerhr.objects.Attendance;
 import com.ixrano.mpowerhr.support.AppTest;
 
 import org.json.JSONArray;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
+import static com.ixrano.mpowerhr.attendance.AreaTest.pickTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -200,7 +206,9 @@ public class LeaveTest extends AppTest {
         AttendanceRegularizationApproval approval = (AttendanceRegularizationApproval) currentFragment(main);
         assertEquals("Asha Rao", text(approval.getView(), R.id.txtName));
         assertEquals("09:15:00", text(approval.getView(), R.id.txtInTime));
+        assertEquals("Forgot to punch", text(approval.getView(), R.id.txtNote));
 
+        pickTime(approval.getView(), R.id.txtInTime, 9, 0);
         type(approval.getView(), R.id.txtRemarks, "Ok");
         approval.getView().findViewById(R.id.btnApprove).performClick();
         confirm();
@@ -208,6 +216,18 @@ public class LeaveTest extends AppTest {
 
         assertEquals("NORECORDS", api("smartApp/pending_regularization", "ravi").getString("message"));
         assertEquals("0", api("smartApp/my_task", "ravi").getJSONArray("result").getJSONObject(1).getString("count"));
+        assertEquals("9:0", loggedDay(signIn("asha"), LocalDate.now().minusDays(3)).getIn_time());
+    }
+
+    /** The day of the employee's attendance log as My Attendance shows it. */
+    static Attendance loggedDay(MainActivity main, LocalDate date) {
+        openFromDrawer(main, "My Attendance");
+        TRMyAttendanceLoginFragment screen = (TRMyAttendanceLoginFragment) currentFragment(main);
+        waitFor(() -> screen.mAdapter != null);
+        for (Attendance day : screen.attendanceArray) {
+            if (day.getAttendance_date().equals(date.toString())) return day;
+        }
+        throw new AssertionError("no day " + date);
     }
 
     @Test
@@ -224,6 +244,8 @@ public class LeaveTest extends AppTest {
         waitFor(() -> list.mAdapter != null);
         tapRow(list.recyclerView, 0);
         MyOndutyApproval approval = (MyOndutyApproval) currentFragment(main);
+        assertEquals("Asha Rao", text(approval.getView(), R.id.txtName));
+        assertEquals("E1001", text(approval.getView(), R.id.txtDesignation));
 
         // Remarks are required before either decision.
         approval.getView().findViewById(R.id.btnApprove).performClick();
@@ -236,5 +258,22 @@ public class LeaveTest extends AppTest {
         JSONObject onduty = first(api("OndutygeneralApp/on_duty_details_list", "asha"));
         assertEquals("A", onduty.getString("status"));
         assertEquals("Approved for the audit", onduty.getString("reason"));
+    }
+
+    @Test
+    public void theHolidayWorkShiftAndOvertimeCellsOpenTheirApprovals() {
+        MainActivity main = signIn("ravi");
+        openFromDrawer(main, "My Task");
+        MyTaskFragment tasks = (MyTaskFragment) currentFragment(main);
+        waitFor(() -> tasks.gridviewAdapter != null);
+
+        tapItem(tasks.gridView, 3);
+        assertTrue(currentFragment(main) instanceof HolidaysTRApprovalListFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        tapItem(tasks.gridView, 4);
+        assertTrue(currentFragment(main) instanceof MyShiftApprovalHistory);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        tapItem(tasks.gridView, 5);
+        assertTrue(currentFragment(main) instanceof OTApprovalListFragment);
     }
 }

@@ -26,9 +26,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.LocalDate;
+
+import static com.ixrano.mpowerhr.attendance.AreaTest.pickTime;
 import static com.ixrano.mpowerhr.leave.LeaveTest.balance;
 import static com.ixrano.mpowerhr.leave.LeaveTest.day;
 import static com.ixrano.mpowerhr.leave.LeaveTest.first;
+import static com.ixrano.mpowerhr.leave.LeaveTest.loggedDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -208,11 +212,13 @@ public class LeaveTrTest extends AppTest {
         TRAttendanceRegularizationApprovalFragment approval = (TRAttendanceRegularizationApprovalFragment) currentFragment(main);
         assertEquals("Asha Rao", text(approval.getView(), R.id.txtName));
 
+        pickTime(approval.getView(), R.id.txtOutTime, 18, 45);
         approval.etRemarks.setText("Fine");
         approval.getView().findViewById(R.id.btnApprove).performClick();
         confirm();
         waitForToast("success");
         assertEquals("NORECORDS", api("smartApp/pending_regularization", "ravi").getString("message"));
+        assertEquals("18:45", loggedDay(signIn("asha"), LocalDate.now().minusDays(2)).getOut_time());
     }
 
     @Test

@@ -462,6 +462,9 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
                     break;
                 case R.id.btnSubmit:
                     GeneralFunctions.hideKeyboard(getActivity());
+                    if (!validateFields()) {
+                        break;
+                    }
 
                     AlertDialog.Builder alertBox;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

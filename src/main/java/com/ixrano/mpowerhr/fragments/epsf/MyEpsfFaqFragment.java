@@ -238,7 +238,8 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                             JSONObject obj = new JSONObject(response);
                                             JSONArray result = obj.getJSONArray("result");
                                             // The fetched list replaces the empty one from
-                                            // construction. Click positions index into this list.
+                                            // construction. Click positions index into the
+                                            // adapter's filtered list.
                                             queries = EpsfFAQ.fromJson(result);
                                             ltQueryList.setVisibility(View.VISIBLE);
                                             recyclerView = (RecyclerView) view.findViewById(R.id.query_recycler);
@@ -259,7 +260,7 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                                     // The search field may still hold focus and the
                                                     // keyboard when an item is tapped.
                                                     GeneralFunctions.hideKeyboard(getActivity());
-                                                    EpsfFAQ query = queries.get(position);
+                                                    EpsfFAQ query = mAdapter.itemListFiltered.get(position);
                                                     MyEpsfFaqDetailsFragment fragment = new MyEpsfFaqDetailsFragment();
                                                     if (query != null) {
                                                         bundle.putSerializable("query", query);

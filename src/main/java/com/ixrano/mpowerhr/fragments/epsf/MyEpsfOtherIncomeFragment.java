@@ -188,9 +188,9 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
                         }
                     });
 
-            // Recalculation runs when one of these four inputs loses focus, not on every
-            // keystroke. Tax recovered has no focus listener, so editing it alone triggers no
-            // recalculation; the next trigger sends it along.
+            // Recalculation runs when one of these four inputs loses focus, and on every change
+            // to them through textWatcher. Tax recovered has neither, so editing it alone
+            // triggers no recalculation; the next trigger sends it along.
             etSavingBankInterest.setOnFocusChangeListener(this);
             etPostOffSavingsIntrst.setOnFocusChangeListener(this);
             etInterestFixedDeposit.setOnFocusChangeListener(this);
@@ -388,6 +388,11 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
                     categoryNotes = otherIncomeArrayList.get(i).getCol_description();
                 }
             }
+            // Attached once the loaded values are in, so that only the user's changes recalculate.
+            etSavingBankInterest.addTextChangedListener(textWatcher);
+            etPostOffSavingsIntrst.addTextChangedListener(textWatcher);
+            etInterestFixedDeposit.addTextChangedListener(textWatcher);
+            etIfAnyOtherIncome.addTextChangedListener(textWatcher);
         } catch (Exception e) {
         }
     }

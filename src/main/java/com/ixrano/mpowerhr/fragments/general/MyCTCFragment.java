@@ -108,7 +108,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getActivity().setTitle("My CTC");
 		// Inflate the layout for this fragment
-		View rootView = inflater.inflate(R.layout.fragment_myctc, container, false);
+		rootView = inflater.inflate(R.layout.fragment_myctc, container, false);
 		try {
 			MySession mySession = new MySession(this.getActivity().getApplicationContext());
 			userName = mySession.getLoggedInUser();
@@ -347,6 +347,19 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
 
         }
     }
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK && requestCode == CODE_AUTHENTICATION_VERIFICATION) {
+			if (!GeneralFunctions.isNetworkAvailable(getActivity())) {
+				GeneralFunctions.showException(rootView, "NO_INTERNET", getActivity());
+			} else if (userName != null) {
+				preparePayinfoDetails(rootView, "", "");
+			}
+		} else if (requestCode == CODE_AUTHENTICATION_VERIFICATION) {
+			backToDashboard();
+		}
+	}
 
 	public static int getAuthenticationVerificationCode() {
 		return CODE_AUTHENTICATION_VERIFICATION;

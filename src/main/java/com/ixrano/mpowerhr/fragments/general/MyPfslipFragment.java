@@ -660,7 +660,7 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                     preparePfSlipDetails(rootView, "", "");
                 }
             }
-        } else {
+        } else if (requestCode == CODE_AUTHENTICATION_VERIFICATION) {
             backToDashboard();
         }
     }

@@ -170,8 +170,8 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                     // registerId is null if the arguments had no task.
                     map.put("register_id",registerId);
                     map.put("action",action);
-                    map.put("in_time", regularizationTask.getIn_time());
-                    map.put("out_time", regularizationTask.getOut_time());
+                    map.put("in_time", txtIntime.getText().toString());
+                    map.put("out_time", txtOutTime.getText().toString());
                     map.put("remarks", remarks);
                     map.put("paramN", hashedUniqueID);
                     map.put("platform", "ANDROID");
@@ -362,6 +362,7 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                 // however, open at the current time.
                 txtIntime.setText(regularizationTask.getIn_time());
                 txtOutTime.setText(regularizationTask.getOut_time());
+                txtNote.setText(regularizationTask.getRemarks());
                 rootView.findViewById(R.id.btnApprove).setOnClickListener(this);
                 rootView.findViewById(R.id.btnReject).setOnClickListener(this);
 

@@ -331,8 +331,8 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
             // ondutyTask stays null and the catch below ends the binding.
             ondutyTask = (Onduty) bundle.getSerializable("ondutyTask");
             MySession session = new MySession(getActivity().getApplicationContext());
-            String userName =  session.getLoggedInUser();
-            String userIamge = session.getProfileImage();
+            String userName =  ondutyTask.getName();
+            String userIamge = ondutyTask.getProfileImage();
 
             ImageView userImage = (RoundedImageView) view.findViewById(R.id.userPhoto);
             // The profile image is stored as a Base64 string. An empty string shows the
@@ -344,14 +344,13 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
             }else {
                 userImage.setImageResource(R.drawable.ic_dummy);
             }
-            String employeeId = session.getEmployeeId();
+            String employeeId = ondutyTask.getEcode();
 
 
 
-            // The name, photo and employee id come from the logged-in session and not from
-            // ondutyTask.
+            // The name, photo and employee id are the applicant's, from ondutyTask.
             txtName.setText(userName);
-            // The designation field is filled with the session's employee id.
+            // The designation field is filled with the applicant's employee id.
             txtDesignation.setText(employeeId);
 
 

@@ -32,6 +32,9 @@ import com.ixrano.mpowerhr.adapter.CustomLeaveApprovalAdapter;
 import com.ixrano.mpowerhr.adapter.CustomTaskGridViewAdapter;
 import com.ixrano.mpowerhr.adapter.DividerItemDecoration;
 import com.ixrano.mpowerhr.config.Config;
+import com.ixrano.mpowerhr.fragments.TR.holiday_tr.HolidaysTRApprovalListFragment;
+import com.ixrano.mpowerhr.fragments.TR.overtime_tr.OTApprovalListFragment;
+import com.ixrano.mpowerhr.fragments.TR.shift_tr.MyShiftApprovalHistory;
 import com.ixrano.mpowerhr.objects.LeaveTask;
 import com.ixrano.mpowerhr.objects.MySession;
 import com.ixrano.mpowerhr.objects.TaskGroup;
@@ -404,6 +407,15 @@ public class MyTaskFragment extends Fragment implements
 						ft1.replace(R.id.container, newFragment);
 						ft1.addToBackStack(null);
 						ft1.commit();
+						break;
+					case "NHW_APPR":
+						getFragmentManager().beginTransaction().replace(R.id.container, new HolidaysTRApprovalListFragment()).addToBackStack(null).commit();
+						break;
+					case "SHIFT_APPR":
+						getFragmentManager().beginTransaction().replace(R.id.container, new MyShiftApprovalHistory()).addToBackStack(null).commit();
+						break;
+					case "OVERTIME":
+						getFragmentManager().beginTransaction().replace(R.id.container, new OTApprovalListFragment()).addToBackStack(null).commit();
 						break;
 				}
 			}

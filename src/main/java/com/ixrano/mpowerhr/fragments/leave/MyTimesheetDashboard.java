@@ -184,10 +184,10 @@ public class MyTimesheetDashboard extends Fragment implements View.OnClickListen
                                         }
 
                                         JSONArray jsonArray = leavesObj.getJSONArray("result");
-                                        // These fixed values drive the blocks below; nextAction
-                                        // "1" reaches prepareLoginBlock, where anything other than
-                                        // "2" shows the login button.
-                                        nextAction="1";
+                                        // The newest entry (first) still open, with no out
+                                        // time, makes the next punch a logout ("2"); otherwise
+                                        // prepareLoginBlock shows the login button ("1").
+                                        nextAction = jsonArray.length() > 0 && jsonArray.getJSONObject(0).optString("out_time").isEmpty() ? "2" : "1";
                                         employeeLogin="Y";
                                         regularizationAttendance="Y";
                                         //Change login Button state

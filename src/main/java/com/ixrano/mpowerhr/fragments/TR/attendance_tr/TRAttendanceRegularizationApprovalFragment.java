@@ -269,8 +269,8 @@ public class TRAttendanceRegularizationApprovalFragment extends Fragment impleme
                         params.put("expirydate", session.getPasswordExpiryDate());
                         params.put("register_id", registerId);
                         params.put("action", action);
-                    params.put("in_time", regularizationTask.getIn_time());
-                    params.put("out_time", regularizationTask.getOut_time());
+                    params.put("in_time", txtIntime.getText().toString());
+                    params.put("out_time", txtOutTime.getText().toString());
                     params.put("reason",etRemarks.getText().toString().trim());
                         params.put("paramN", strParam);
                         params.put("platform", "ANDROID");
