@@ -64,6 +64,7 @@ import java.time.Period;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -544,6 +545,8 @@ public class EpsfTest extends AppTest {
         tapRow(documents.recyclerView, 0);
         waitFor(() -> new File(main.getFilesDir(), "pdf/Uploaded document.pdf").exists());
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        settle();
+        assertNull("the document opened twice", shadowOf(main).getNextStartedActivity());
 
         layOut(documents.recyclerView);
         documents.onSwiped(documents.recyclerView.findViewHolderForAdapterPosition(0), 0, 0);

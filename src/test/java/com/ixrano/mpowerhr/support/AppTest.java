@@ -18,16 +18,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.LoginActivity;
 import com.ixrano.mpowerhr.activity.MainActivity;
 import com.ixrano.mpowerhr.activity.SplashActivity;
+import com.ixrano.mpowerhr.activity.VolleySingleton;
 import com.ixrano.mpowerhr.objects.Dashboard;
 import com.ixrano.mpowerhr.utils.GeneralFunctions;
 
 import br.velritix.adapter.NavigationVelritixItemAdapter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -48,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -82,6 +87,32 @@ public abstract class AppTest {
         HttpURLConnection reset = (HttpURLConnection) new URL("http://" + IP + ":80/__reset").openConnection();
         reset.setRequestMethod("POST");
         reset.getResponseCode();
+    }
+
+    /**
+     * No test ends with a screen's request still unanswered: an answer that came after the test
+     * would run the screen's code in the next test's environment while it is being set up.
+     */
+    @After
+    public void answerWhatIsInFlight() throws Exception {
+        settle();
+    }
+
+    /** Idles the main looper until every request that the screens queued has been answered. */
+    public static void settle() throws Exception {
+        Field instance = VolleySingleton.class.getDeclaredField("instance");
+        Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        if (instance.get(null) == null) return;
+        Set<?> inFlight = (Set<?>) current.get(queue.get(instance.get(null)));
+        waitFor(() -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        });
     }
 
     private static boolean listening() {

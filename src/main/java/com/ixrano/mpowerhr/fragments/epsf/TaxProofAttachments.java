@@ -106,6 +106,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
     public RadioButton rbAttachmentImage, rbAttachmentPdf;
     public AttachmentsAdapter mAdapter;
     public RecyclerView recyclerView;
+    public RecyclerItemClickListener documentClickListener;
     public ImageButton btnLoadImage;
     public Button btnSave;
     public ImageView imgAttach;
@@ -377,8 +378,10 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                         recyclerView.setLayoutManager(layoutManager);
                                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                                         recyclerView.setAdapter(mAdapter);
-                                        // tapping an uploaded document opens it
-                                        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                                        // tapping an uploaded document opens it; the listener of
+                                        // an earlier load goes, so that a tap opens it once
+                                        recyclerView.removeOnItemTouchListener(documentClickListener);
+                                        documentClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View itemView, int position) {
                                                 // The position indexes uploadedDocumentList as it is
@@ -387,7 +390,8 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                                 GeneralList selectedDocument = uploadedDocumentList.get(position);
                                                 showPdfOrImageMethod(view,selectedDocument.getUpload_id());
                                             }
-                                        }));
+                                        });
+                                        recyclerView.addOnItemTouchListener(documentClickListener);
 
                                     }
                                     mAdapter.notifyDataSetChanged();
