@@ -330,7 +330,6 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
             // The request comes from the arguments under "ondutyTask". If the arguments are null,
             // ondutyTask stays null and the catch below ends the binding.
             ondutyTask = (Onduty) bundle.getSerializable("ondutyTask");
-            MySession session = new MySession(getActivity().getApplicationContext());
             String userName =  ondutyTask.getName();
             String userIamge = ondutyTask.getProfileImage();
 
