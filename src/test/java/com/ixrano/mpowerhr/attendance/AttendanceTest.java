@@ -99,7 +99,7 @@ public class AttendanceTest extends AreaTest {
         }
     }
 
-    static TRMyAttendanceLoginFragment openAttendance(MainActivity main) {
+    public static TRMyAttendanceLoginFragment openAttendance(MainActivity main) {
         openFromDrawer(main, "My Attendance");
         TRMyAttendanceLoginFragment screen = (TRMyAttendanceLoginFragment) currentFragment(main);
         waitFor(() -> screen.mAdapter != null);

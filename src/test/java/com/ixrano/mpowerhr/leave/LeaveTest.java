@@ -3,7 +3,6 @@ package com.ixrano.mpowerhr.leave;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.MainActivity;
-import com.ixrano.mpowerhr.fragments.TR.attendance_tr.TRMyAttendanceLoginFragment;
 import com.ixrano.mpowerhr.fragments.TR.holiday_tr.HolidaysTRApprovalListFragment;
 import com.ixrano.mpowerhr.fragments.TR.overtime_tr.OTApprovalListFragment;
 import com.ixrano.mpowerhr.fragments.TR.shift_tr.MyShiftApprovalHistory;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import static com.ixrano.mpowerhr.attendance.AreaTest.pickTime;
+import static com.ixrano.mpowerhr.attendance.AttendanceTest.openAttendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -221,10 +221,7 @@ public class LeaveTest extends AppTest {
 
     /** The day of the employee's attendance log as My Attendance shows it. */
     static Attendance loggedDay(MainActivity main, LocalDate date) {
-        openFromDrawer(main, "My Attendance");
-        TRMyAttendanceLoginFragment screen = (TRMyAttendanceLoginFragment) currentFragment(main);
-        waitFor(() -> screen.mAdapter != null);
-        for (Attendance day : screen.attendanceArray) {
+        for (Attendance day : openAttendance(main).attendanceArray) {
             if (day.getAttendance_date().equals(date.toString())) return day;
         }
         throw new AssertionError("no day " + date);
