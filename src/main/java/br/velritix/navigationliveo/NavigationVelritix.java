@@ -38,6 +38,8 @@ public abstract class NavigationVelritix extends AppCompatActivity {
     private int mStartingPosition = 0;
     // On a re-created activity the fragment manager restores the shown screen itself.
     private boolean mRestored;
+    private static final String CURRENT_POSITION = "CURRENT_POSITION";
+    private int mCurrentPosition;
 
     /**
      * Called from onCreate once the drawer views exist.
@@ -65,7 +67,15 @@ public abstract class NavigationVelritix extends AppCompatActivity {
         }
 
         mRestored = savedInstanceState != null;
+        if (mRestored)
+            mCurrentPosition = savedInstanceState.getInt(CURRENT_POSITION);
         onInt(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CURRENT_POSITION, mCurrentPosition);
     }
 
     /**
@@ -105,7 +115,9 @@ public abstract class NavigationVelritix extends AppCompatActivity {
         mAdapter = new NavigationVelritixAdapter(this,
                 NavigationVelritixList.getNavigationAdapter(this, mHelpItem, 0, false));
         mList.setAdapter(mAdapter);
-        mAdapter.setSelected(mStartingPosition);
+        if (!mRestored)
+            mCurrentPosition = mStartingPosition;
+        mAdapter.setSelected(mCurrentPosition);
 
         if (!mRestored)
             mOnItemClick.onItemClick(mStartingPosition);
@@ -127,6 +139,7 @@ public abstract class NavigationVelritix extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             mAdapter.setSelected(position);
+            mCurrentPosition = position;
             closeDrawer();
             mOnItemClick.onItemClick(position);
         }
