@@ -59,6 +59,8 @@ public class LoginActivity extends AppCompatActivity {
 
     public ProgressDialog progressDialog = null;
 
+    private RequestQueue requestQueue;
+
 
     /**
      * Sends the login request. The three fields are trimmed and passed through
@@ -73,7 +75,10 @@ public class LoginActivity extends AppCompatActivity {
         final String uniqueId = GeneralFunctions.aes_encrypt(txtUniqueId.getText().toString().trim());
         final String paramN = GeneralFunctions.getSha2Hash(txtUniqueId.getText().toString().trim());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         String url1 = "https://m.portal.example/index.php/api/smartApp/user_login";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -100,6 +105,12 @@ public class LoginActivity extends AppCompatActivity {
                                 GeneralFunctions.hideLoader(progressDialog);
                                 User user = User.fromJson(response, applicationContext);
 
+                                // A missing "menu_details" array throws here. It lands in the
+                                // catch below before any session field is written.
+                                JSONObject o = new JSONObject(response);
+                                JSONArray returnedMenu = o.getJSONArray("menu_details");
+                                menuList = AppMenu.fromJson(returnedMenu);
+
                                 // The session stores the aes_encrypt output, not the raw text
                                 // typed by the user.
                                 mySession.setUserName(username);
@@ -115,13 +126,6 @@ public class LoginActivity extends AppCompatActivity {
                                 /* Client logo and whether location access is allowed */
                                 mySession.setClient_logo(user.getClient_logo());
                                 mySession.setAllow_location_access(user.getAllow_location_access());
-
-                                // A missing "menu_details" array throws here. It lands in the
-                                // catch below after the session fields are already written but
-                                // before MainActivity is started.
-                                JSONObject o = new JSONObject(response);
-                                JSONArray returnedMenu = o.getJSONArray("menu_details");
-                                menuList = AppMenu.fromJson(returnedMenu);
 
                                 //Convert to JSON for storing in session
                                 List<AppMenu> menuModelList = new ArrayList<AppMenu>();
@@ -186,8 +190,10 @@ public class LoginActivity extends AppCompatActivity {
                             break;
                     }
                 } catch (Exception ex) {
-                    // Parse and UI errors in the success path are only logged, and the user sees
-                    // no message.
+                    // Parse and UI errors in the success path are logged, and the user sees the
+                    // invalid-login message.
+                    GeneralFunctions.hideLoader(progressDialog);
+                    GeneralFunctions.showSnackbar(getResources().getString(R.string.invalidLogin), cLayout);
                     Log.e("ExceptionMain", ex.getMessage());
                 }
             }
@@ -197,8 +203,14 @@ public class LoginActivity extends AppCompatActivity {
 
                 GeneralFunctions.hideLoader(progressDialog);
 
-                // Only an error body whose status is "failed" shows a message. Other bodies, and
-                // any failure reading the body, only hide the loader.
+                // Only an error body whose status is "failed" shows a message, and a missing
+                // network response shows the no-internet message. Other bodies, and any failure
+                // reading the body, only hide the loader.
+                if (error.networkResponse == null) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    GeneralFunctions.showSnackbar(getResources().getString(R.string.noInternet), cLayout);
+                    return;
+                }
                 try {
                     String body = new String(error.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
@@ -315,16 +327,17 @@ public class LoginActivity extends AppCompatActivity {
         cLayout = (CoordinatorLayout) findViewById(R.id.snackbarlocation);
 
         mainContainer = (ScrollView) findViewById(R.id.mainContainer);
-        // Returning true consumes every touch on the scroll view, and each touch toggles the soft
-        // keyboard.
+        // Touches are not consumed, so the scroll view still scrolls, and the soft keyboard is
+        // toggled once per gesture, on ACTION_UP.
         mainContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-                ev.getActionMasked();
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                }
 
-                return true;
+                return false;
             }
         });
 
