@@ -164,22 +164,25 @@ public class MainActivity extends NavigationVelritix implements
         gson = new Gson();
         mString = mSession.getMenu();
 
+        // This must stay first. onGridviewItemPicked calls onItemClick(0) and relies on an
+        // item existing at position 0.
+        mNavigationBar.add("Dashboard", R.drawable.ic_s_home);
+
         try {
             Type tepmType = new TypeToken<List<AppMenu>>() {
             }.getType();
 
             // Gson returns null for a null or empty string. With no stored menu the loop below
-            // then throws, the catch swallows it, and the drawer holds only "Dashboard", with no
-            // About Us or Log out.
+            // then throws, the catch logs it, and the drawer holds only "Dashboard", About Us
+            // and Log out.
             arrMenu = gson.fromJson(mString, tepmType);
-
-            // This must stay first. onGridviewItemPicked calls onItemClick(0) and relies on an
-            // item existing at position 0.
-            mNavigationBar.add("Dashboard", R.drawable.ic_s_home);
 
             // Items follow the order of the stored list. Unknown codes are skipped, and a repeated
             // code adds a repeated item.
             for (i = 0; i < arrMenu.size(); i++) {
+                if (arrMenu.get(i).getMenuCode() == null) {
+                    continue;
+                }
                 switch (arrMenu.get(i).getMenuCode()) {
                     case "MY_PROFILE":
                         mNavigationBar.add("My Profile", R.drawable.ic_s_profile);
@@ -271,15 +274,14 @@ public class MainActivity extends NavigationVelritix implements
 
             }
 
-            // About Us and Log out always close the list, after all session-driven items.
-            mNavigationBar.add("About Us", R.drawable.ic_s_aboutus);
-
-            mNavigationBar.add("Log out", R.drawable.ic_s_logout);
-
-
         } catch (Exception exc) {
-
+            Log.e("MainActivity", "Menu could not be read", exc);
         }
+
+        // About Us and Log out always close the list, after all session-driven items.
+        mNavigationBar.add("About Us", R.drawable.ic_s_aboutus);
+
+        mNavigationBar.add("Log out", R.drawable.ic_s_logout);
 
 
         return mNavigationBar;
@@ -874,7 +876,9 @@ public class MainActivity extends NavigationVelritix implements
         super.onActivityResult(requestCode, resultCode, data);
         // Every fragment receives every result, so each one has to check requestCode itself.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
