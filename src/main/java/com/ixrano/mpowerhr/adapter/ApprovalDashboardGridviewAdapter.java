@@ -59,24 +59,30 @@ public class ApprovalDashboardGridviewAdapter extends ArrayAdapter<LeaveTypeBala
 
             LeaveTypeBalance object = items.get(position);
 
-            // typeChangeCount grows on every getView call, including rebinds while scrolling.
-            // Nothing in this class resets it.
-            if (object.getLeaveType() != null) {
-                if (lastLeaveType != object.getLeaveType()) {
-                    typeChangeCount++;
+            // typeChangeCount is recounted over the items up to this position on every getView call,
+            // so rebinds while scrolling give the same result.
+            typeChangeCount = 0;
+            lastLeaveType = null;
+            for (int i = 0; i <= position; i++) {
+                String leaveType = items.get(i).getLeaveType();
+                if (leaveType != null) {
+                    if (!leaveType.equals(lastLeaveType)) {
+                        typeChangeCount++;
+                    }
                 }
+                lastLeaveType = leaveType;
             }
-
-            lastLeaveType = object.getLeaveType();
 
             holder.countText.setText(object.getCount());
             holder.typeText.setText(GeneralFunctions.truncate(object.getLeaveType(), 20));
             holder.countText.setBackgroundResource(R.drawable.ic_leave_bg);
 
-            // The divider is hidden once the change count reaches the item count. This method
-            // never sets it back to visible.
+            // The divider is hidden once the change count reaches the item count, and shown
+            // otherwise.
             if (typeChangeCount == itemCount) {
                 holder.dividerView.setVisibility(View.GONE);
+            } else {
+                holder.dividerView.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
