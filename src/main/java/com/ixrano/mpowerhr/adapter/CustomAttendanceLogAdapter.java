@@ -1,5 +1,6 @@
 package com.ixrano.mpowerhr.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ public class CustomAttendanceLogAdapter extends RecyclerView.Adapter<CustomAtten
         public TextView txtDepartment;
         public ImageView rImage;
         public TextView txtWorkedHours;
+        private ColorStateList departmentColors;
 
         public MyViewHolder(View view) {
             super(view);
@@ -38,6 +40,7 @@ public class CustomAttendanceLogAdapter extends RecyclerView.Adapter<CustomAtten
                 txtEcode = (TextView) view.findViewById(R.id.txtEcode);
                 txtDepartment = (TextView) view.findViewById(R.id.txtDepartment);
                 rImage = (ImageView) view.findViewById(R.id.statusImage);
+                departmentColors = txtDepartment.getTextColors();
             } catch (Exception ex) {
 
             }
@@ -95,6 +98,7 @@ public class CustomAttendanceLogAdapter extends RecyclerView.Adapter<CustomAtten
                 String strWorkedHours = item.getWork_hours().replace(":00.000000", "");
                 strWorkedHours = strWorkedHours.replace(".000000", "");
                 holder.txtDepartment.setText("In: " + strInTime + "   " + "Out: " + strOutTime + " " + "(" + GeneralFunctions.stipEndOfString(strWorkedHours, ":00") + " Hrs.)");
+                holder.txtDepartment.setTextColor(holder.departmentColors);
 
                 // When both halves have the same status it is shown once. Otherwise it is shown as
                 // "first / second".
@@ -110,6 +114,8 @@ public class CustomAttendanceLogAdapter extends RecyclerView.Adapter<CustomAtten
                 // same striping.
                 holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
             } else {
+                holder.txtName.setText("");
+                holder.txtEcode.setText("");
                 holder.txtDepartment.setText("No Data Found!");
                 holder.txtDepartment.setTextColor(Color.RED);
                 holder.rImage.setImageResource(R.drawable.ic_holiday_date);
