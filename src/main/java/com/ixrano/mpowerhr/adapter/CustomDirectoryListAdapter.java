@@ -65,7 +65,7 @@ public class CustomDirectoryListAdapter extends RecyclerView.Adapter<CustomDirec
             holder.txtName.setText(item.getName());
             holder.txtEcode.setText(item.getTitle());
             holder.txtDepartment.setText(item.getDepartment());
-            String strGender = item.getGender().toLowerCase();
+            String strGender = item.getGender() != null ? item.getGender().toLowerCase() : "";
 
             // The photo is Base64 text. Null, empty and the literal string "null" all fall back to
             // the placeholder image.
