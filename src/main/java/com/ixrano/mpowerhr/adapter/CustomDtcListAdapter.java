@@ -65,9 +65,11 @@ public class CustomDtcListAdapter extends RecyclerView.Adapter<CustomDtcListAdap
             // the bind.
             boolean boolIsEditable = dtc.getIsEditable().toUpperCase().equals("Y");
 
-            // The arrow is only made visible here, for editable entries.
+            // The arrow is shown for editable entries and hidden for the rest.
             if (boolIsEditable) {
                 holder.imgRightArrow.setVisibility(View.VISIBLE);
+            } else {
+                holder.imgRightArrow.setVisibility(View.INVISIBLE);
             }
 
             holder.txtDate.setText("Rs. " + dtc.getSummary());
