@@ -48,7 +48,7 @@ public class CustomEpsfCategoryAdapter extends ArrayAdapter<EpsfCategory>{
      */
     public int getCount() {
         if (mode.equalsIgnoreCase("N"))
-            return 1;
+            return Math.min(1, count);
         else
             return count;
     }
@@ -79,9 +79,10 @@ public class CustomEpsfCategoryAdapter extends ArrayAdapter<EpsfCategory>{
                 }
             }
             try {
+                holder.countText.setText("");
                 // An empty group shows the session's Base64 profile image, or ic_dummy when none
-                // is stored. A null group throws here, which skips the image, the count and the
-                // description.
+                // is stored, and no count. A null group throws here, which skips the image and the
+                // description and leaves the count blank.
                 if (item.getITDFGroup().equals("")) {
                     MySession mySession = new MySession(context);
                     String imgStudent = mySession.getProfileImage();
@@ -98,8 +99,8 @@ public class CustomEpsfCategoryAdapter extends ArrayAdapter<EpsfCategory>{
                     if (item.getSummary() != null && !item.getSummary().isEmpty()) {
                         try {
                             // The summary is rounded to a whole count. For example, "2.5" shows
-                            // "3" and "2.4" shows "2". Non-numeric text leaves the count view as
-                            // it was.
+                            // "3" and "2.4" shows "2". Non-numeric text leaves the count view
+                            // blank.
                             double query_count = Double.parseDouble(item.getSummary());
                             long round_count = Math.round(query_count);
                             String countstr = String.valueOf(round_count);
