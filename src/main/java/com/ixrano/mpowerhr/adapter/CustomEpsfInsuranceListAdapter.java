@@ -68,8 +68,8 @@ public class CustomEpsfInsuranceListAdapter extends RecyclerView.Adapter<CustomE
 
             String data_group = mHoliday.getData_group();
             // "1", in any case, shows pending and any other value shows paid. A null data_group
-            // throws before the image and background are set.
-            if(data_group.equalsIgnoreCase("1")){
+            // also shows paid.
+            if("1".equalsIgnoreCase(data_group)){
                 holder.txtStatus.setText(context.getResources().getString(R.string.pending));
             }else{
                 holder.txtStatus.setText(context.getResources().getString(R.string.paid));
