@@ -51,11 +51,15 @@ public class CustomExpenseGridViewAdapter extends ArrayAdapter<ExpenseTypeBalanc
                 holder = (RecordHolder) row.getTag();
             }
             ExpenseTypeBalance item = items.get(position);
-            // groupCount rises on each bind that sees a name object other than the last one.
-            // Nothing here resets it, so rebinding also adds to it.
+            // groupCount rises on each bind that sees a name other than the last one.
+            // It restarts when position 0 is bound.
+            if (position == 0) {
+                groupCount = 0;
+                previousName = null;
+            }
             if (item.getName() != null)
             {
-                if (previousName != item.getName()) {
+                if (!item.getName().equals(previousName)) {
                     groupCount++;
                 }
             }
@@ -73,11 +77,14 @@ public class CustomExpenseGridViewAdapter extends ArrayAdapter<ExpenseTypeBalanc
             holder.amountText.setText(balanceSts);
             holder.typeText.setText(GeneralFunctions.truncate(item.getName(),20));
             holder.amountText.setBackgroundResource(R.drawable.ic_leave_bg);
-            // Once groupCount equals count, extraView is hidden. Nothing here makes it visible
-            // again.
+            // Once groupCount equals count, extraView is hidden; otherwise it is shown.
             if (groupCount == count)
             {
                 holder.extraView.setVisibility(View.GONE);
+            }
+            else
+            {
+                holder.extraView.setVisibility(View.VISIBLE);
             }
         }
         catch(Exception ex){}
