@@ -69,7 +69,7 @@ public class CustomExpenseListAdapter extends RecyclerView.Adapter<CustomExpense
             holder.txtDays.setText(typeCode);
 
             //check status and display the matching image
-            switch (typeStatus.toUpperCase()) {
+            switch (String.valueOf(typeStatus).toUpperCase()) {
                 case "DRAFT":
                 case "DRAFTED":
                     holder.statusImage.setImageResource(R.drawable.ic_applied);
@@ -97,8 +97,8 @@ public class CustomExpenseListAdapter extends RecyclerView.Adapter<CustomExpense
             }
             // A literal "null" becomes "0": "null" shows "₹0" and "980.00" shows "₹980". Both
             // replacements act on substrings anywhere in the value.
-            holder.txtDate.setText("Applied : ₹"+typeAppliedAmount.replace(".00","").replace("null","0"));
-            holder.txtLeaveType.setText("Approved : ₹"+typeApprovedAmount.replace(".00","").replace("null","0"));
+            holder.txtDate.setText("Applied : ₹"+String.valueOf(typeAppliedAmount).replace(".00","").replace("null","0"));
+            holder.txtLeaveType.setText("Approved : ₹"+String.valueOf(typeApprovedAmount).replace(".00","").replace("null","0"));
             holder.txtLeaveType.setTextColor(Color.DKGRAY);
 
 
