@@ -56,9 +56,8 @@ public class CustomGalleryViewAdapter extends ArrayAdapter<GalleryItem> {
             GalleryItem item = galleryItems.get(position);
             String base64Attachement =item.getAttachment();
 
-            // An empty string shows the placeholder. A null attachment throws here, and the
-            // exception is logged with the recycled image left in place.
-            if(base64Attachement.length()>0) {
+            // An empty or null attachment shows the placeholder.
+            if(base64Attachement != null && base64Attachement.length()>0) {
                 byte[] imageAsBytes = Base64.decode(base64Attachement.getBytes(), Base64.DEFAULT);
                 // BitmapFactory.decodeByteArray returns null for bytes that are not an image,
                 // which clears the view.
@@ -71,6 +70,9 @@ public class CustomGalleryViewAdapter extends ArrayAdapter<GalleryItem> {
 
         }
         catch (Exception e){
+            if (holder != null && holder.attachmentImage != null) {
+                holder.attachmentImage.setImageResource(R.drawable.ic_dummy);
+            }
             Log.e("ExceptionAdapter", e.getMessage());
         }
         return row;
