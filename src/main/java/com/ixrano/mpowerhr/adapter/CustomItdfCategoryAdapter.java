@@ -61,14 +61,16 @@ public class CustomItdfCategoryAdapter extends ArrayAdapter<ITDFCategory> {
             ITDFCategory item = categories.get(position);
 
             if(item.getITDFGroup()!=null){
-                if(lastGroup!=item.getITDFGroup())
+                if(!item.getITDFGroup().equals(lastGroup)) {
                     groupChangeCount++;
+                    lastGroup = item.getITDFGroup();
+                }
             }
 
             holder.icon.setImageResource(R.drawable.ic_leave_bg);
             // The summary is parsed as a double and rounded half up: "12.5" shows "13" and "7.4"
-            // shows "7". A non-numeric, null or empty summary leaves whatever count text the
-            // recycled row already had.
+            // shows "7". A non-numeric, null or empty summary leaves the count text empty.
+            holder.countText.setText("");
             if( item.getSummary()!=null && !item.getSummary().isEmpty() ){
                 try {
                     double dSummary=Double.parseDouble(item.getSummary());
