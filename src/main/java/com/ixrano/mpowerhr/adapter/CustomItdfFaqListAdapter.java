@@ -82,7 +82,6 @@ public class CustomItdfFaqListAdapter extends RecyclerView.Adapter<CustomItdfFaq
             else
                 answer = Html.fromHtml(item.getAnswer_wrap());
 
-            answer = Html.fromHtml(item.getAnswer_wrap());
             // The answer is rendered from HTML, so markup in getAnswer_wrap() appears as styled
             // text.
             holder.txtMessage.setText(answer);
@@ -121,9 +120,10 @@ public class CustomItdfFaqListAdapter extends RecyclerView.Adapter<CustomItdfFaq
             public FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must not be null, because toString() on null throws here.
                 String charString = constraint.toString();
+                List<EpsfFAQ> resultList;
                 // An empty query restores the full list itself rather than a copy.
                 if (charString.isEmpty()) {
-                    setFilteredItems(getAllItems(CustomItdfFaqListAdapter.this));
+                    resultList = getAllItems(CustomItdfFaqListAdapter.this);
                 } else {
                     List<EpsfFAQ> filteredList = new ArrayList<>();
                     for (EpsfFAQ row : getAllItems(CustomItdfFaqListAdapter.this)) {
@@ -134,12 +134,12 @@ public class CustomItdfFaqListAdapter extends RecyclerView.Adapter<CustomItdfFaq
                         }
                     }
 
-                    setFilteredItems(filteredList);
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The values handed on are the same list just stored in itemListFiltered.
-                filterResults.values = getFilteredItems(CustomItdfFaqListAdapter.this);
+                // The values handed on are the list chosen above; publishResults stores it.
+                filterResults.values = resultList;
                 return filterResults;
             }
 
