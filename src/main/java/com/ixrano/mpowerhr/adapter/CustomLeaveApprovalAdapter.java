@@ -40,6 +40,11 @@ public class CustomLeaveApprovalAdapter extends RecyclerView.Adapter<CustomLeave
         // method.
         LeaveTask leaveTask = itemList.get(position);
         try {
+            // Both branches set a background so that a reused row never keeps its old colour.
+            if (position % 2 == 0)
+                holder.itemView.setBackgroundResource(R.color.palette_white);
+            else
+                holder.itemView.setBackgroundResource(R.color.offWhite);
             holder.txtName.setText(leaveTask.getEmployeeName());
             // Dates arrive as yyyy-MM-dd and are shown as "dd, MMM yyyy", with a comma after the
             // day.
@@ -49,6 +54,7 @@ public class CustomLeaveApprovalAdapter extends RecyclerView.Adapter<CustomLeave
 
             // Removing ".00" turns "1.00" into "1", which then takes the singular "day". A value
             // such as "1.50" is left as it is and reads "1.50 days".
+            holder.txtLeaveType.setText(leaveTask.getLeaveDescription());
             String days = leaveTask.getNoOfDays().replace(".00", "");
 
             if (days.equals("1"))
@@ -69,13 +75,8 @@ public class CustomLeaveApprovalAdapter extends RecyclerView.Adapter<CustomLeave
             byte[] decodedString = Base64.decode(leaveTask.getProfileImage().getBytes(), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             holder.userPhoto.setImageBitmap(decodedByte);}
-            // Both branches set a background so that a reused row never keeps its old colour.
-            if (position % 2 == 0)
-                holder.itemView.setBackgroundResource(R.color.palette_white);
-            else
-                holder.itemView.setBackgroundResource(R.color.offWhite);
         } catch (Exception e) {
-
+            holder.userPhoto.setImageResource(R.drawable.ic_dummy);
         }
     }
 
