@@ -87,10 +87,12 @@ public class CustomLeaveGridViewAdapter extends ArrayAdapter<LeaveTypeBalance> {
             holder.typeText.setText(GeneralFunctions.truncate(item.getLeaveType(),20));
             holder.countText.setBackgroundResource(R.drawable.ic_leave_bg);
 
-            // The divider is hidden only when typeChangeCount equals itemCount. With 4 items, that
-            // happens on the fourth change.
-            if ((typeChangeCount == itemCount))  // it is last leave type
+            // The divider is hidden only for the item at position itemCount - 1. With 4 items, that
+            // is position 3.
+            if ((position == itemCount - 1))  // it is last leave type
                 holder.dividerView.setVisibility(View.GONE);
+            else
+                holder.dividerView.setVisibility(View.VISIBLE);
 
             return row;
         } catch (Exception e) {
