@@ -67,7 +67,7 @@ public class CustomLeaveListAdapter extends RecyclerView.Adapter<CustomLeaveList
             // The status is upper-cased before matching, so "approved" and "Approved" both match.
             // A cancelled leave is shown as Rejected, and any status not listed is shown as
             // Applied.
-            switch (leaveHistory.getApplicationStatus().toUpperCase()) {
+            switch (leaveHistory.getApplicationStatus() == null ? "" : leaveHistory.getApplicationStatus().toUpperCase()) {
                 case "REJECTED":
                 case "CANCELLED":
                     holder.statusImage.setImageResource(R.drawable.ic_reject);
