@@ -36,6 +36,16 @@ public class CustomMessageListAdapter extends RecyclerView.Adapter<CustomMessage
         // This lookup sits outside the try block, so an exception it throws is not caught in this
         // method.
         Message message = itemList.get(position);
+        holder.txtSubject.setText("");
+        holder.txtMessage.setText("");
+        holder.txtDate.setText("");
+
+        // Both branches set a background so that a reused row never keeps its old colour.
+        if (position % 2 == 0)
+            holder.itemView.setBackgroundResource(R.color.palette_white);
+        else
+            holder.itemView.setBackgroundResource(R.color.offWhite);
+
         try {
             // Subject and body are parsed as HTML. Tags become formatting and entities become
             // characters, so "&amp;" shows as "&".
@@ -46,12 +56,6 @@ public class CustomMessageListAdapter extends RecyclerView.Adapter<CustomMessage
             String messageDate = GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", message.getMessageDate());
             holder.txtDate.setText(messageDate);
             holder.rImage.setImageResource(R.drawable.ic_message_list);
-
-            // Both branches set a background so that a reused row never keeps its old colour.
-            if (position % 2 == 0)
-                holder.itemView.setBackgroundResource(R.color.palette_white);
-            else
-                holder.itemView.setBackgroundResource(R.color.offWhite);
 
         } catch (Exception e) {
 
