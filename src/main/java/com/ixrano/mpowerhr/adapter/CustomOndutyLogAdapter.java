@@ -1,5 +1,6 @@
 package com.ixrano.mpowerhr.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ public class CustomOndutyLogAdapter extends RecyclerView.Adapter<CustomOndutyLog
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView txtName, txtEcode, txtDepartment, txtWorkedHours;
         public ImageView rImage;
+        public ColorStateList defaultDepartmentColors;
 
         public MyViewHolder(View view) {
             super(view);
@@ -32,6 +34,7 @@ public class CustomOndutyLogAdapter extends RecyclerView.Adapter<CustomOndutyLog
                 txtName = (TextView) view.findViewById(R.id.txtName);
                 txtEcode = (TextView) view.findViewById(R.id.txtEcode);
                 txtDepartment = (TextView) view.findViewById(R.id.txtDepartment);
+                defaultDepartmentColors = txtDepartment.getTextColors();
                 rImage = (ImageView) view.findViewById(R.id.statusImage);
             } catch (Exception ex) {
             }
@@ -61,6 +64,8 @@ public class CustomOndutyLogAdapter extends RecyclerView.Adapter<CustomOndutyLog
             // A null start date marks a row that only carries the red "No Data Found!" message in
             // the department field.
             if (item.getStartDate() == null) {
+                holder.txtName.setText("");
+                holder.txtEcode.setText("");
                 holder.txtDepartment.setText("No Data Found!");
                 holder.txtDepartment.setTextColor(Color.RED);
             } else {
@@ -72,12 +77,16 @@ public class CustomOndutyLogAdapter extends RecyclerView.Adapter<CustomOndutyLog
                 holder.txtName.setText(date);
                 holder.txtEcode.setText("IN: " + item.getInTime() + " - Out: " + item.getOutTime());
                 holder.txtDepartment.setText("Worked hours: " + item.getWorkedHours());
+                holder.txtDepartment.setTextColor(holder.defaultDepartmentColors);
             }
             // The background is set whether or not the row has data, alternating white and
             // off-white by position.
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
 
-            // Switching on a null String throws, so a null status skips the icon entirely.
+            // Switching on a null String throws, so a null status clears the icon before the switch.
+            if (item.getStatus() == null) {
+                holder.rImage.setImageDrawable(null);
+            }
             switch (item.getStatus()) {
                 // "A" maps to ic_accept, "R" to ic_reject and "Z" to ic_applied.
                 case "A":
