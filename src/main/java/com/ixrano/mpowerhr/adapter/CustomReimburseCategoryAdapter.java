@@ -63,11 +63,20 @@ public class CustomReimburseCategoryAdapter extends ArrayAdapter<ReimburseCatego
             }
 
             // distinctCount and lastCond live in the adapter across all getView calls. Their
-            // values therefore depend on how many times, and in what order, rows are drawn.
+            // values are rebuilt on each call from the rows before this position.
+            distinctCount = 0;
+            lastCond = null;
+            for (int i = 0; i < position; i++) {
+                String desc = categories.get(i).getDescription();
+                if (desc != null && !desc.equals(lastCond)) {
+                    distinctCount++;
+                }
+                lastCond = desc;
+            }
             ReimburseCategory category = categories.get(position);
             if (category.getDescription() != null) {
                 //Check for Unique Category
-                if (lastCond != category.getDescription()) {
+                if (!category.getDescription().equals(lastCond)) {
                     distinctCount++;
                 }
             }
@@ -83,6 +92,8 @@ public class CustomReimburseCategoryAdapter extends ArrayAdapter<ReimburseCatego
             //Hide Divider for Last Record
             if (distinctCount == totalCount)
                 holder.divider.setVisibility(View.GONE);
+            else
+                holder.divider.setVisibility(View.VISIBLE);
 
         } catch (Exception ex) {
         }
