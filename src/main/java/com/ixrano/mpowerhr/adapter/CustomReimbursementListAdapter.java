@@ -63,7 +63,7 @@ public class CustomReimbursementListAdapter extends RecyclerView.Adapter<CustomR
 
             // This check is case-sensitive, but the icon switch below upper-cases the status. So
             // "draft" gets the notify icon without the action line.
-            boolean check = obj.getStatus().equals("Draft");
+            boolean check = "Draft".equals(status);
             if (check) {
                 // Visibility is set in both branches because holders are recycled. Without the
                 // GONE branch, a reused row would keep an earlier draft's action line.
@@ -73,9 +73,9 @@ public class CustomReimbursementListAdapter extends RecyclerView.Adapter<CustomR
                 holder.txtAction.setVisibility(View.GONE);
             }
             holder.txtApplyDate.setText(actionText);
-            // Any status not listed falls back to the same icon as PENDING. A null status throws
-            // here, the exception is swallowed, and the fields set so far stay as they are.
-            switch (status.toUpperCase()) {
+            // Any status not listed falls back to the same icon as PENDING. A null status is
+            // treated as unlisted.
+            switch (status == null ? "" : status.toUpperCase()) {
                 case "APPROVED":
                     holder.imgStatus.setImageResource(R.drawable.ic_accept);
                     break;
