@@ -66,10 +66,12 @@ public class CustomTaskGridViewAdapter extends ArrayAdapter<TaskGroup> {
             // A negative top padding of 15 px pulls the count text upward within its background.
             holder.countText.setPadding(0, -15, 0, 0);
             holder.countText.setBackgroundResource(R.drawable.ic_leave_bg);
-            // With 4 groups, the divider is hidden on the view bound when changeCount reaches 4.
-            // It is never shown again on a recycled view.
-            if (changeCount == totalCount) {
+            // With 4 groups, the divider is hidden on the view bound to the fourth group and shown
+            // on every other view, including recycled ones.
+            if (position == totalCount - 1) {
                 holder.divider.setVisibility(View.GONE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
         } catch (Exception cleHGVA) {
         }
