@@ -50,8 +50,8 @@ public class CustomTimesheetLogAdapter extends RecyclerView.Adapter<CustomTimesh
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             Timesheet obj = itemList.get(position);
-            // A null date marks a placeholder row. Only txtProject and the icon are set, so the
-            // other texts keep a recycled holder's values.
+            // A null date marks a placeholder row. Only txtProject and the icon are filled, and the
+            // other texts are cleared.
             if (obj.getTimesheetDate() != null) {
                 // "EEEE, dd, MMMM yyyy" renders as, for example, "Wednesday, 05, April 2023".
                 String startDate = GeneralFunctions.getDateString("yyyy-MM-dd", "EEEE, dd, MMMM yyyy", obj.getTimesheetDate());
@@ -73,6 +73,9 @@ public class CustomTimesheetLogAdapter extends RecyclerView.Adapter<CustomTimesh
                 }
             } else {
                 holder.txtProject.setText("No Data Found!");
+                holder.txtTask.setText("");
+                holder.txtInOut.setText("");
+                holder.txtDate.setText("");
                 holder.rImage.setImageResource(R.drawable.ic_holiday_date);
                 if (position % 2 == 0) {
                     holder.itemView.setBackgroundResource(R.color.palette_white);
