@@ -49,22 +49,30 @@ public class HREToolAdapter  extends ArrayAdapter<LeaveTypeBalance> {
                 holder = (CustomLeaveGridViewAdapter.RecordHolder) convertView.getTag();
             }
             LeaveTypeBalance leaveType = items.get(position);
-            if (leaveType.getLeaveType() != null) {
-                // This compares references, not text. changeCount is cumulative over every getView
-                // call, so redraws keep raising it.
-                if (lastLeaveType != leaveType.getLeaveType()) {
-                    ++changeCount;
+            // changeCount counts, by text, the type changes in the rows up to this position and is
+            // recomputed on every getView call.
+            changeCount = 0;
+            lastLeaveType = null;
+            for (int i = 0; i <= position; i++) {
+                String type = items.get(i).getLeaveType();
+                if (type != null) {
+                    if (!type.equals(lastLeaveType)) {
+                        ++changeCount;
+                    }
                 }
+                lastLeaveType = type;
             }
             lastLeaveType = leaveType.getLeaveType();
             holder.countText.setText(leaveType.getCount());
             // The type name is passed to GeneralFunctions.truncate with a limit of 20.
             holder.typeText.setText(GeneralFunctions.truncate(leaveType.getLeaveType(),20));
             holder.countText.setBackgroundResource(R.drawable.ic_leave_bg);
-            // The divider is hidden once changeCount reaches the size taken at construction. It is
-            // never made visible again.
+            // The divider is hidden once changeCount reaches the size taken at construction, and
+            // shown otherwise.
             if (changeCount == totalCount) {
                 holder.dividerView.setVisibility(View.GONE);
+            } else {
+                holder.dividerView.setVisibility(View.VISIBLE);
             }
         } catch (Exception cleHGVA) {
         }
