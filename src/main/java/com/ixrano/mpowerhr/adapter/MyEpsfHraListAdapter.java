@@ -41,8 +41,8 @@ public class MyEpsfHraListAdapter extends RecyclerView.Adapter<MyEpsfHraListAdap
 
             // A flag of Y in any letter case shows the arrow, and any other value hides it. The
             // else branch matters because a recycled holder may still have the arrow visible. A
-            // null flag throws here and leaves the visibility unchanged.
-            if (item.getDont_show_cell().equalsIgnoreCase("Y")) {
+            // null flag also hides it.
+            if ("Y".equalsIgnoreCase(item.getDont_show_cell())) {
                 holder.ll_hra_item_arrow.setVisibility(View.VISIBLE);
             } else {
                 holder.ll_hra_item_arrow.setVisibility(View.GONE);
