@@ -47,14 +47,14 @@ public class MedicalInsurancePremiumAdapter extends RecyclerView.Adapter<Medical
             MedicalInsurance item = itemList.get(pos);
             holder.txtName.setText(context.getResources().getString(R.string.name) + item.getPholder());
             String date = item.getDue_date();
-            // The date is reformatted only when present. A null due date is concatenated as the
-            // text null.
+            // The date is reformatted only when present. A null due date is shown as empty
+            // text.
             if (null != date) {
                 // Turns the stored yyyy-MM-dd form into the dd, MMM yyyy form used for display.
                 date = GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", date);
             }
 
-            holder.txtDate.setText(context.getResources().getString(R.string.date_heading) + date);
+            holder.txtDate.setText(context.getResources().getString(R.string.date_heading) + (null != date ? date : ""));
             // Labels come from resources and values are appended unformatted.
             holder.txtAmount.setText(context.getResources().getString(R.string.amount_heading) +item.getAmount());
             holder.imgHoliday.setImageResource(R.drawable.ic_query_list);
