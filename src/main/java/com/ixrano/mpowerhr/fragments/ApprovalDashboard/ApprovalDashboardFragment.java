@@ -186,12 +186,15 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
                           ApprovalDashboardFragment.applyDynamicWidth(ApprovalDashboardFragment.this,ApprovalDashboardFragment.getGridView(ApprovalDashboardFragment.this));
                         }
 
-                        ApprovalDashboardFragment.getGridviewAdapter(ApprovalDashboardFragment.this).notifyDataSetChanged();
+                        if (ApprovalDashboardFragment.getGridviewAdapter(ApprovalDashboardFragment.this) != null) {
+                          ApprovalDashboardFragment.getGridviewAdapter(ApprovalDashboardFragment.this).notifyDataSetChanged();
+                        }
                         // The dashboard layout is made visible after any "success" auth reply,
                         // including one whose status was shown as an exception.
                         dashboardLayout.setVisibility(View.VISIBLE);
                         break;
                       case "failed":
+                        GeneralFunctions.hideLoader(ApprovalDashboardFragment.getProgressDialogDash(ApprovalDashboardFragment.this));
                         break;
 
                       case "unauthorized":
@@ -211,8 +214,11 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
                   try {
                     // The error reply's body is decoded as UTF-8 and read with the same status
                     // helpers as a successful reply.
-                    String errResponse = new String(volErr.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(ApprovalDashboardFragment.getProgressDialogDash(ApprovalDashboardFragment.this));
+                    if (volErr.networkResponse == null) {
+                      return;
+                    }
+                    String errResponse = new String(volErr.networkResponse.data, "utf-8");
                     String authStatus = GeneralFunctions.isAuthenticated(errResponse);
                     // In the error path, only a "failed" auth status maps to INVALID_USER. The
                     // status check below then runs regardless.
@@ -287,8 +293,6 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
       passwordExpiryDate = session.getPasswordExpiryDate();
       String deviceIpAddress = GeneralFunctions.getDeviceIpAddress(this.getActivity());
       String deviceId = GeneralFunctions.getDeviceId(this.getActivity());
-
-      Volley.newRequestQueue(this.getActivity());
 
       // These values are copied into final locals so the anonymous request subclass below can read
       // them.
@@ -389,8 +393,11 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
         @Override
         public void onErrorResponse(VolleyError volErr) {
           try {
-            String errResponse = new String(volErr.networkResponse.data, "utf-8");
             GeneralFunctions.hideLoader(ApprovalDashboardFragment.getProgressDialog(ApprovalDashboardFragment.this));
+            if (volErr.networkResponse == null) {
+              return;
+            }
+            String errResponse = new String(volErr.networkResponse.data, "utf-8");
 
             String authStatus = GeneralFunctions.isAuthenticated(errResponse);
             if (authStatus.equalsIgnoreCase("failed")) {
