@@ -196,12 +196,16 @@ public class HREToolFragment extends Fragment implements View.OnClickListener
                                     gridView.setAdapter(gridviewAdapter);
                                     setDynamicWidth(gridView);
                                 }
-                                gridviewAdapter.notifyDataSetChanged();
+                                if (gridviewAdapter != null) {
+                                    gridviewAdapter.notifyDataSetChanged();
+                                }
                                 // The view is made visible in both branches, so an exception
                                 // message still shows inside it.
                                 coordinatorLayout.setVisibility(View.VISIBLE);
                                 break;
                             case "failed":
+                                GeneralFunctions.hideLoader(progressDialogDash);
+                                GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                 break;
                             case "unauthorized":
                                 GeneralFunctions.hideLoader(progressDialogDash);
@@ -217,8 +221,12 @@ public class HREToolFragment extends Fragment implements View.OnClickListener
                     try {
                         // The error body is decoded as UTF-8 and goes through the same
                         // authentication and status checks as a normal response.
-                        String errorData = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialogDash);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String errorData = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(errorData).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                         }
@@ -363,8 +371,12 @@ public class HREToolFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String errorData = new String (error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String errorData = new String (error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(errorData).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                         }
