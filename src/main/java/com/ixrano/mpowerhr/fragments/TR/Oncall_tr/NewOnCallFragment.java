@@ -498,9 +498,14 @@ public class NewOnCallFragment extends Fragment implements View.OnClickListener{
 
                         // The error body is decoded as UTF-8 so the same parsers used for success
                         // responses can read it.
-                        String result = new String(error.networkResponse.data, "utf-8");
-
                         GeneralFunctions.hideLoader(progressDialog);
+
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                            return;
+                        }
+
+                        String result = new String(error.networkResponse.data, "utf-8");
 
                         // Here "failed" is shown as INVALID_USER, unlike the success path, where
                         // "failed" shows the server message. The exception check below still runs
@@ -672,9 +677,14 @@ public class NewOnCallFragment extends Fragment implements View.OnClickListener{
 
                     try {
 
-                        String result = new String(error.networkResponse.data, "utf-8");
-
                         GeneralFunctions.hideLoader(progressDialog);
+
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                            return;
+                        }
+
+                        String result = new String(error.networkResponse.data, "utf-8");
 
                         // As in addNewOnCall, "failed" in the error body is reported as
                         // INVALID_USER before the exception check runs.
