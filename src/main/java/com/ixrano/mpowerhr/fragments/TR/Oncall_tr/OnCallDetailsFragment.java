@@ -118,8 +118,8 @@ public class OnCallDetailsFragment extends Fragment {
                                             break;
                                         } else {
                                             // This needs result.on_call_details in the body. A
-                                            // missing key throws, the catch below takes it, and
-                                            // the text views keep their layout values.
+                                            // missing key throws, the catch below tells the user,
+                                            // and the text views keep their layout values.
                                             JSONObject jsonObj = new JSONObject(response)
                                                     .getJSONObject("result").getJSONObject("on_call_details");
 
@@ -151,7 +151,8 @@ public class OnCallDetailsFragment extends Fragment {
                                         break;
                                 }
                             } catch (Exception ex) {
-
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showAlert(getActivity(), "Unable to load on-call details.");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -160,6 +161,10 @@ public class OnCallDetailsFragment extends Fragment {
                     try {
                         // Hide the loader first: there is no network response on timeouts
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (volleyError.networkResponse == null || volleyError.networkResponse.data == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Unable to load on-call details.");
+                            return;
+                        }
                         // The error body is decoded as UTF-8 before it is checked for an auth
                         // failure and for a listed status.
                         String response = new String(volleyError.networkResponse.data, "utf-8");
