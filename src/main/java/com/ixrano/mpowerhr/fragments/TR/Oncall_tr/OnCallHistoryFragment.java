@@ -241,8 +241,11 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
                                             }
                                         }));
                                     } catch (JSONException e) {
+                                        GeneralFunctions.showAlert(getActivity(), e.getMessage());
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                 }
 
                                 // The main container only becomes visible in the "success" case;
@@ -263,6 +266,10 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
                             break;
                         }
                     } catch (Exception e) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (getActivity() != null) {
+                            GeneralFunctions.showAlert(getActivity(), e.getMessage());
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -272,8 +279,12 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
                         String body;
                         // Despite its name, this holds the charset used to decode the error body.
                         String responseCode = "UTF-8";
-                        body = new String(error.networkResponse.data,responseCode);
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        body = new String(error.networkResponse.data,responseCode);
                         String responseStatus = GeneralFunctions.isAuthenticated(body);
                         // On this error path a "failed" result is shown as INVALID_USER. In the
                         // success listener, "failed" shows the server message as an alert.
@@ -286,6 +297,9 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
                         }
 
                     } catch (Exception e) {
+                        if (getActivity() != null) {
+                            GeneralFunctions.showAlert(getActivity(), e.getMessage());
+                        }
                     }
 
                 }
@@ -318,6 +332,9 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
              */
             GeneralFunctions.showLoader(rootView, progressDialog, getActivity());
         } catch (Exception e) {
+            if (getActivity() != null) {
+                GeneralFunctions.showAlert(getActivity(), e.getMessage());
+            }
         }
     }
 
