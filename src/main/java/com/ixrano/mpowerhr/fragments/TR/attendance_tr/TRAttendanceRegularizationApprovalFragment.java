@@ -220,9 +220,14 @@ public class TRAttendanceRegularizationApprovalFragment extends Fragment impleme
                                         // alert and the screen stays open.
                                         GeneralFunctions.showAlert(getActivity(),exceptionStatus1);//in case of failure
                                         break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        Toast.makeText(getActivity(),"Unable to process the request",Toast.LENGTH_SHORT).show();
+                                        break;
                                 }
                             } catch (Exception e) {
-
+                                GeneralFunctions.hideLoader(progressDialog);
+                                Toast.makeText(getActivity(),"Unable to process the request",Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -232,9 +237,9 @@ public class TRAttendanceRegularizationApprovalFragment extends Fragment impleme
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
 
+                    GeneralFunctions.hideLoader(progressDialog);
                     try {
                         String responseCode = new String(volleyError.networkResponse.data, "utf-8");
-                        GeneralFunctions.hideLoader(progressDialog);
                         String strStatus = GeneralFunctions.isAuthenticated(responseCode);
                         // These two checks are independent, so one error body can show both the
                         // invalid-user sheet and an exception sheet.
@@ -245,7 +250,7 @@ public class TRAttendanceRegularizationApprovalFragment extends Fragment impleme
                         if(Config.EXCEPTTIONS.contains(exceptionStatus))
                             GeneralFunctions.showException(getView(), exceptionStatus.toUpperCase(), getActivity());
                     } catch (Exception e) {
-
+                        Toast.makeText(getActivity(),"Unable to process the request",Toast.LENGTH_SHORT).show();
                     }
                 }
             }) {
@@ -298,7 +303,7 @@ public class TRAttendanceRegularizationApprovalFragment extends Fragment impleme
 
     /**
      * Fills the screen from the Regularization in the arguments. If anything throws while binding,
-     * the fields and listeners after that point are left as inflated.
+     * the fields after that point are left as inflated; the action buttons are wired regardless.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -364,13 +369,12 @@ public class TRAttendanceRegularizationApprovalFragment extends Fragment impleme
             txtOutTime.setText(regularizationTask.getOut_time());
             txtNote.setText(regularizationTask.getRemarks());
 
-            // The buttons are wired last, so they only respond if every earlier binding step
-            // succeeded.
-            result.findViewById(R.id.btnApprove).setOnClickListener(this);
-            result.findViewById(R.id.btnReject).setOnClickListener(this);
         }catch(Exception e){
 
         }
+        // The buttons are wired after binding, so they respond even if a binding step failed.
+        result.findViewById(R.id.btnApprove).setOnClickListener(this);
+        result.findViewById(R.id.btnReject).setOnClickListener(this);
         // setting layout height to take max space
         result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
