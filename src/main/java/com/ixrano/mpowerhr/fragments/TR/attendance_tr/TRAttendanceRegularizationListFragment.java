@@ -139,12 +139,14 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
 
                                         mAdapter = new TRAttendanceRegularizationListAdapter(regularizationTasks);
                                         recyclerView.setAdapter(mAdapter);
-                                        ltLeaveApprovaltemp.setVisibility(View.VISIBLE);
+                                        ltLeaveApprovaltemp.setVisibility(regularizationTasks.size() > 0 ? View.VISIBLE : View.GONE);
                                     }
                                     mAdapter.notifyDataSetChanged();
                                     break;
                                 case "failed":
                                     // Authorization failed
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                     break;
                                 case "unauthorized":
                                     // Not authorizated
@@ -153,6 +155,7 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
                                     break;
                             }
                         } catch (Exception e) {
+                            GeneralFunctions.hideLoader(progressDialog);
                         }
                     }
                 },
@@ -160,9 +163,13 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            // Volley gives no networkResponse for timeouts or connection failures.
-                            // Reading its data then throws, and the empty catch below takes it, so
-                            // no message is shown in that case.
+                            // Volley gives no networkResponse for timeouts or connection failures;
+                            // that case hides the loader and shows the no-internet message.
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
                             String errorContent = new String(error.networkResponse.data, "utf-8");
                             String isAuthPassed = GeneralFunctions.isAuthenticated(errorContent);
                             // Check authentication is or not
@@ -182,6 +189,7 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
                                 GeneralFunctions.showException(view, "NO_RECORDS", getActivity());
                             }
                         } catch (Exception e) {
+                            GeneralFunctions.hideLoader(progressDialog);
                         }
                     }
                 }) {
