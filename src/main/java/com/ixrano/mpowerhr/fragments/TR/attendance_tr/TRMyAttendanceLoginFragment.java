@@ -417,8 +417,7 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
                 try {
                     final String authentication = GeneralFunctions.isAuthenticated(response);
                     JSONObject obj = new JSONObject(response);
-                    // Only "success" and "unauthorized" hide the loader. "failed" and any other
-                    // value leave the dialog showing.
+                    // Every authentication value hides the loader.
                     switch (authentication.toLowerCase()) {
                         case "success":
                             GeneralFunctions.hideLoader(getProgressDialog(TRMyAttendanceLoginFragment.this));
@@ -517,12 +516,15 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
                             }
                             break;
                         case "failed":
+                            GeneralFunctions.hideLoader(getProgressDialog(TRMyAttendanceLoginFragment.this));
+                            GeneralFunctions.showAlert(getActivity(), GeneralFunctions.getResponseStatus(response));
                             break;
                         case "unauthorized":
                             GeneralFunctions.hideLoader(getProgressDialog(TRMyAttendanceLoginFragment.this));
                             GeneralFunctions.showException(v, "INVALID_USER", getActivity());
                             break;
                         default:
+                            GeneralFunctions.hideLoader(getProgressDialog(TRMyAttendanceLoginFragment.this));
                             break;
                     }
                 } catch (Exception e) {
@@ -534,10 +536,13 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 try {
                     // networkResponse is null when no HTTP response arrived, as on a timeout.
-                    // Reading its body then throws, and the catch skips the rest of this handler,
-                    // including hiding the loader.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
+                    // The loader is hidden first and that case shows the no-internet message.
                     GeneralFunctions.hideLoader(getProgressDialog(TRMyAttendanceLoginFragment.this));
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String authentication = GeneralFunctions.isAuthenticated(responseBody);
                     // Both checks can run, so a failed login and a listed status may each show a
                     // message.
@@ -1033,9 +1038,8 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
 
     private void getLocation() {
         try {
-            // Asks only when both fine and coarse are denied. Holding either one skips the prompt.
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                    activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Asks whenever fine location is not held, since updates start only with it.
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult under code 1000, which then
                 // starts the location updates.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
