@@ -285,7 +285,11 @@ public class TRMyAttendanceRegularizeFragment extends Fragment implements View.O
                 public void onErrorResponse(VolleyError error) {
                     try {
                         hideLoader();
-                        // networkResponse is null when no HTTP reply arrived; nothing is shown then.
+                        // networkResponse is null when no HTTP reply arrived; a retry message is shown then.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                            return;
+                        }
                         String response = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                             String failureMessage = GeneralFunctions.getResponseStatus(response);
@@ -379,6 +383,11 @@ public class TRMyAttendanceRegularizeFragment extends Fragment implements View.O
         boolean isValid = false;
 
         String todaysDate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
+
+        txtAttendanceDate.setBackgroundResource(R.drawable.grey_border);
+        txtIntime.setBackgroundResource(R.drawable.grey_border);
+        txtOutTime.setBackgroundResource(R.drawable.grey_border);
+        etRemarks.setBackgroundResource(R.drawable.grey_border);
 
         if (txtAttendanceDate.getText().length() == 0) {
             txtAttendanceDate.setBackgroundResource(R.drawable.red_border);
