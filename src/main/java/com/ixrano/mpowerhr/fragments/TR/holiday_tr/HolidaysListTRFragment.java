@@ -130,8 +130,8 @@ public class HolidaysListTRFragment extends Fragment implements View.OnClickList
                                             try {
                                                 // position indexes the raw JSON in the same order
                                                 // Holiday.fromJson used. If parsing fails here,
-                                                // compensationRangeList keeps the value from an
-                                                // earlier tap.
+                                                // compensationRangeList stays empty for this tap.
+                                                compensationRangeList = new ArrayList<>();
                                                 JSONObject myOb = holidaysJsonArray.getJSONObject(position);
                                                 JSONArray compensation_ranges = myOb.getJSONArray("compensation_ranges");
                                                 compensationRangeList = GeneralList.fromJson(compensation_ranges);
@@ -163,9 +163,9 @@ public class HolidaysListTRFragment extends Fragment implements View.OnClickList
 
                                         }
                                     }));
-                                    }
                                     mAdapter.notifyDataSetChanged();
                                     ltMainContainer.setVisibility(View.VISIBLE);
+                                    }
                                     break;
                                 case "failed":
                                     GeneralFunctions.hideLoader(progressDialog);
@@ -186,10 +186,13 @@ public class HolidaysListTRFragment extends Fragment implements View.OnClickList
                     public void onErrorResponse(VolleyError error) {
                         try {
                             // Only responses with an HTTP status carry networkResponse. Timeouts
-                            // and connection errors have none, and this line then throws into the
-                            // catch.
-                            String errorMessage = new String(error.networkResponse.data, "utf-8");
+                            // and connection errors have none, and show the offline screen.
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String errorMessage = new String(error.networkResponse.data, "utf-8");
                             // The auth check and the exception-status check run independently, so
                             // both screens can be triggered by one error.
                             if (GeneralFunctions.isAuthenticated(errorMessage).equalsIgnoreCase("failed")) {
