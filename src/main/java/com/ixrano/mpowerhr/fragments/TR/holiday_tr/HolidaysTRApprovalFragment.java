@@ -176,9 +176,13 @@ public class HolidaysTRApprovalFragment extends Fragment implements View.OnClick
                         public void onErrorResponse(VolleyError error1) {
                             try {
                                 // An error with a body is decoded as UTF-8 and treated like a
-                                // response. The loader is hidden only after the decode succeeds.
-                                String response = new String(error1.networkResponse.data, "utf-8");
+                                // response. The loader is hidden before the decode.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error1.networkResponse == null || error1.networkResponse.data == null) {
+                                    Toast.makeText(getActivity(), "Unable to reach the server. Please try again.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                String response = new String(error1.networkResponse.data, "utf-8");
 
                                 // Here "failed" is reported as INVALID_USER, unlike the success
                                 // path, where it gives an alert. The status check below still runs
