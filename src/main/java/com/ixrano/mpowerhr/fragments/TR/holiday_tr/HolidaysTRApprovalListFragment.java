@@ -221,7 +221,9 @@ public class HolidaysTRApprovalListFragment extends Fragment implements View.OnC
 
 
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             // show the list view
                             ltMainContainer.setVisibility(View.VISIBLE);
                             break;
@@ -245,8 +247,12 @@ public class HolidaysTRApprovalListFragment extends Fragment implements View.OnC
                 try {
                     // The error body is decoded as UTF-8. A "failed" authentication and a listed
                     // response status are checked separately, so both messages can be shown.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String authenticated = GeneralFunctions.isAuthenticated(responseBody);
                     if (authenticated.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
