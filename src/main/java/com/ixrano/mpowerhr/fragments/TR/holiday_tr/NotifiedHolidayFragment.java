@@ -217,9 +217,13 @@ public class NotifiedHolidayFragment extends Fragment implements View.OnClickLis
                 public void onErrorResponse(VolleyError error) {
                     try {
                         // The error body is decoded as UTF-8. When no response arrived,
-                        // networkResponse is null and the exception is only logged.
-                        String jsonResponse = new String(error.networkResponse.data, "utf-8");
+                        // networkResponse is null and a connection message is shown instead.
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                            return;
+                        }
+                        String jsonResponse = new String(error.networkResponse.data, "utf-8");
                         String authenticatedStatus = GeneralFunctions.isAuthenticated(jsonResponse);
                         // Here "failed" is shown as INVALID_USER, while the success listener shows
                         // an alert for "failed".
