@@ -52,6 +52,10 @@ public class CustomLeaveApprovalTRAdapter extends RecyclerView.Adapter<CustomLea
     public void onBindViewHolder(MyViewHolder holder, int position) {
         LeaveTask leaveTask = itemList.get(position);
         try {
+            holder.txtDuration.setText("");
+            holder.txtLeaveType.setText("");
+            holder.userPhoto.setImageResource(R.drawable.ic_dummy);
+            holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
             String empName=leaveTask.getEmployeeName();
             holder.txtName.setText(empName);
             // Dates arrive as yyyy-MM-dd and are shown in "dd, MMM yyyy" form.
