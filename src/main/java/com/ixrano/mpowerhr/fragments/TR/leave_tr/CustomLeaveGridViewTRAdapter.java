@@ -47,26 +47,31 @@ public class CustomLeaveGridViewTRAdapter extends ArrayAdapter<LeaveTypeBalance>
 
                 convertView.setTag(holder);
             } else {
-                // A recycled cell keeps its earlier separator state, since the separator is only
-                // ever set to GONE here.
+                // A recycled cell has its separator state set again below.
                 holder = (RecordHolder) convertView.getTag();
             }
 
             LeaveTypeBalance item = balances.get(position);
 
-            // Counts type changes across successive getView calls. The tally depends on the order
-            // of those calls and keeps growing on every rebind, not just the first pass.
-            if(item.getLeaveType()!=null && lastLeaveType!=item.getLeaveType())
-            {
-                typeChangeCount =typeChangeCount +1;
+            // Counts type changes from the first item up to this position.
+            typeChangeCount =0;
+            lastLeaveType=null;
+            for(int i=0;i<=position;i++){
+                String leaveType=balances.get(i).getLeaveType();
+                if(leaveType!=null && !leaveType.equals(lastLeaveType))
+                {
+                    typeChangeCount =typeChangeCount +1;
+                }
+                lastLeaveType=leaveType;
             }
-            lastLeaveType=item.getLeaveType();
             holder.typeCountText.setText(item.getCount());
             holder.typeText.setText( GeneralFunctions.truncate(item.getLeaveType(),20));
             holder.typeCountText.setBackgroundResource(R.drawable.ic_leave_bg);
             // Hide the separator once all items have been counted
             if(typeChangeCount ==itemCount ){
                 holder.separatorView.setVisibility(View.GONE);
+            } else {
+                holder.separatorView.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
