@@ -74,9 +74,13 @@ public class CustomLeaveListTRAdapter extends RecyclerView.Adapter<CustomLeaveLi
             holder.txtDate.setText(dateDisplay + "" + toDisplay);
             holder.txtLeaveType.setText(leaveHistory.getLeaveTypeDesc());
             String childPlacementDay = leaveHistory.getPlacement_days();
-            // placement_days must parse as a number. A null or non-numeric value throws, and the
-            // catch leaves the remaining fields of this row unset.
-            Double placementDay = Double.parseDouble(childPlacementDay);
+            // placement_days should parse as a number. A null or non-numeric value is treated as
+            // zero, so no placement date is shown for this row.
+            Double placementDay = 0.0;
+            try {
+                placementDay = Double.parseDouble(childPlacementDay);
+            } catch (NullPointerException | NumberFormatException e) {
+            }
             if (placementDay > 0) {
                 String placementDate = (String) GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", leaveHistory.getChild_placement());
                 holder.txtChildPlacement.setVisibility(View.VISIBLE);
@@ -87,7 +91,7 @@ public class CustomLeaveListTRAdapter extends RecyclerView.Adapter<CustomLeaveLi
             }
             // Matching is on the upper-cased status. CANCELLED is shown as "Rejected" with the
             // reject icon, and any unknown status shows its raw text with the applied icon.
-            switch (leaveHistory.getApplicationStatus().toUpperCase()) {
+            switch (leaveHistory.getApplicationStatus() == null ? "" : leaveHistory.getApplicationStatus().toUpperCase()) {
                 case "REJECTED":
                     holder.statusImage.setImageResource(R.drawable.ic_reject);
                     holder.txtStatus.setText("Rejected");
