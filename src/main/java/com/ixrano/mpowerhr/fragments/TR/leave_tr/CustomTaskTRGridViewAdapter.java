@@ -46,8 +46,7 @@ public class CustomTaskTRGridViewAdapter  extends ArrayAdapter<TaskGroup> {
                 holder.separatorView=(View)convertView.findViewById(R.id.txtView);
                 convertView.setTag(holder);
             }else {
-                // A recycled cell keeps its earlier separator state, since the separator is only
-                // ever set to GONE here.
+                // A recycled cell reuses its holder; its separator state is set again below.
                 holder = (RecordHolder) convertView.getTag();
             }
 
@@ -66,9 +65,11 @@ public class CustomTaskTRGridViewAdapter  extends ArrayAdapter<TaskGroup> {
             // background.
             holder.typeCountText.setPadding(0,-15,0,0);
             holder.typeCountText.setBackgroundResource(R.drawable.ic_leave_bg);
-            // Hide the separator once all items have been counted
-            if(groupChangeCount ==itemCount ){
+            // Hide the separator on the last item only
+            if(position == groups.size() - 1){
                 holder.separatorView.setVisibility(View.GONE);
+            }else {
+                holder.separatorView.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
