@@ -266,6 +266,10 @@ public class MyLeaveTRApplyLeave extends Fragment implements View.OnClickListene
                 public void onErrorResponse(VolleyError error) {
                     try {
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null || error.networkResponse.data == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
