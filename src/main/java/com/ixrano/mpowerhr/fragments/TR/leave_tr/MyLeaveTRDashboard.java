@@ -195,7 +195,9 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                                         } else {
                                             GeneralFunctions.showException(view, responseStatus.toUpperCase(), getActivity());
                                         }
-                                        gridviewAdapter.notifyDataSetChanged();
+                                        if (gridviewAdapter != null) {
+                                            gridviewAdapter.notifyDataSetChanged();
+                                        }
                                         coordinatorLayoutMain.setVisibility(View.VISIBLE);
                                     }
                                     break;
@@ -219,8 +221,8 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                                 // On an HTTP error the body is decoded as UTF-8 so the same status
                                 // fields as a normal response can be read. Without a
                                 // networkResponse this throws and the catch swallows it.
-                                String jsonString = new String(volleyError.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialogDash);
+                                String jsonString = new String(volleyError.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                 }
@@ -516,10 +518,10 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
         try {
             LeaveTypeBalance leaveType = leaveTypes.get(position);
             Fragment fragment = new MyLeaveTypeDetailsTRFragment();
+            relationshipArrayList = new ArrayList<GeneralDropdownLeaveTR>();
             try {
                 JSONObject jsonReply = leaveTypeJson.getJSONObject(position);
-                // If this JSON read fails, relationshipArrayList keeps whatever it held before,
-                // which is empty or the previous tap's list.
+                // If this JSON read fails, relationshipArrayList stays empty.
                 relationshipArrayList = GeneralDropdownLeaveTR.fromJson(jsonReply.getJSONArray("relationship_dropdown"));
 
             } catch (JSONException e) {
