@@ -67,6 +67,8 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
             etCancelLeaveReason = (EditText) rootView.findViewById(R.id.etCancelLeaveReason);
             layoutCancelLeaveReason = (LinearLayout) rootView.findViewById(R.id.layoutCancelLeaveReason);
             layoutLeaveDetailsBottomButtons = (LinearLayout) rootView.findViewById(R.id.layoutLeaveDetailsBottomButtons);
+            rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
+            rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
 
             LeaveHistory leaveHistory = (LeaveHistory) getArguments().getSerializable("leaveHistory");
             txtApplicationId.setText(leaveHistory.getApplicationNumber());
@@ -81,7 +83,7 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
             txtNote.setText(leaveHistory.getLeaveReason());
             leaveRegisterId = leaveHistory.getLeave_register_id();
             // parseDouble throws on null or non-numeric text. The catch below then skips every
-            // later step here, including the button listeners.
+            // later step here.
             relationShip = Double.parseDouble(leaveHistory.getRelationship());
 
             childRestriction  = Double.parseDouble(leaveHistory.getChild_restriction_days());
@@ -110,8 +112,6 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
                 layoutCancelLeaveReason.setVisibility(View.GONE);
                 layoutLeaveDetailsBottomButtons.setVisibility(View.GONE);
             }
-            rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
-            rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
         } catch (Exception e) {
         }
         // Set after inflating with attachToRoot false, so the view always fills its container
@@ -225,8 +225,12 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
                             try {
                                 // hide the loader first: timeouts arrive without a network response
                                 GeneralFunctions.hideLoader(progressDialog);
-                                // A timeout has no networkResponse, so this throws. The catch then
-                                // ends the handler and nothing beyond the hidden loader is shown.
+                                // A timeout has no networkResponse, so the user is told and the
+                                // handler ends here.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showAlert(getActivity(), "Unable to cancel leave. Please try again.");
+                                    return;
+                                }
                                 String data = new String(error.networkResponse.data, "utf-8");
                                 // A "failed" result does not stop here. The status check below
                                 // still runs, so two messages can be shown for one error.
@@ -297,8 +301,8 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
     private boolean validateFields() {
         boolean valid = true;
 
-        // The check is on the untrimmed text, while getParams sends the trimmed text.
-        if (etCancelLeaveReason.getText().toString().isEmpty()) {
+        // The check is on the trimmed text, the same text that getParams sends.
+        if (etCancelLeaveReason.getText().toString().trim().isEmpty()) {
             valid = false;
             etCancelLeaveReason.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter the reason");
