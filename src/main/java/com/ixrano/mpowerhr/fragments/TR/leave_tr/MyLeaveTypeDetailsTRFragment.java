@@ -306,8 +306,6 @@ public class MyLeaveTypeDetailsTRFragment extends Fragment implements View.OnCli
             // The token is the SHA-2 hash of the decrypted unique id, sent as "paramN".
             final String token = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
 
-            Volley.newRequestQueue(getActivity());
-
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     "https://m.leave-portal.example/index.php/api/LeaveController/my_leave_history",
                     new Response.Listener<String>() {
@@ -319,9 +317,10 @@ public class MyLeaveTypeDetailsTRFragment extends Fragment implements View.OnCli
 
                                 Bundle bundle = new Bundle();
                                 // Matching is case-insensitive. A "failed" result or any other
-                                // value does nothing here.
+                                // value only hides the loader.
                                 switch (isAuthenticated.toLowerCase()) {
                                     case "failed":
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -378,6 +377,7 @@ public class MyLeaveTypeDetailsTRFragment extends Fragment implements View.OnCli
                                         leaveLayout.setVisibility(View.VISIBLE);
                                         break;
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                 }
 
