@@ -207,6 +207,8 @@ public class MyTaskTRFragment extends Fragment implements View.OnClickListener, 
                             }
                         case "failed":
 
+                            GeneralFunctions.hideLoader(getProgressDialog(MyTaskTRFragment.this));
+
                             break;
 
                         case "unauthorized":
@@ -228,6 +230,8 @@ public class MyTaskTRFragment extends Fragment implements View.OnClickListener, 
                     NetworkResponse response = error.networkResponse;
                     String responseBody;
 
+                    GeneralFunctions.hideLoader(getProgressDialog(MyTaskTRFragment.this));
+
                     // Only an error that carries a response body is inspected; the body is decoded
                     // as UTF-8.
                     if (response != null && response.data != null) {
@@ -235,8 +239,7 @@ public class MyTaskTRFragment extends Fragment implements View.OnClickListener, 
 
                         String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
 
-                        // Only a "failed" authentication in the error body hides the loader and
-                        // shows INVALID_USER.
+                        // Only a "failed" authentication in the error body shows INVALID_USER.
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.hideLoader(getProgressDialog(MyTaskTRFragment.this));
