@@ -130,8 +130,6 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
         // returns it.
         final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions
                 .aes_decrypt(session.getUniqueId()));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-
         // From API 21 the dialog uses MyDialogTheme. Older versions use the default dialog theme.
         if (Build.VERSION.SDK_INT >= 21) {
 
@@ -278,6 +276,10 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
                             String status = null;
                             String json = null;
 
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.hideLoader(progressDialog);
+                                return;
+                            }
                             // The error body is decoded as UTF-8 before it is parsed with the same
                             // helpers as a success response.
                             json = new String(error.networkResponse.data, "utf-8");
