@@ -167,11 +167,11 @@ public class MyTaskTRLeaveApprovalSubmit extends Fragment implements View.OnClic
             String strRequestedOn = "Requested on " + GeneralFunctions.getDateString("yyyy-MM-dd", "dd MMM, yyyy", task.getApplicationDate());
             txtAppliedDate.setText(strRequestedOn);
 
-            // Double.parseDouble throws on null or non-numeric text. That lands in the catch
-            // below, so the label rows and both button listeners stay unset.
-            relationShip = Double.parseDouble(task.getRelationship());
-            childRestriction = Double.parseDouble(task.getChild_restriction_days());
-            delivery_date_status = Double.parseDouble(task.getDelivery_date_status());
+            // Null or non-numeric text counts as 0, so that label row is not shown and both
+            // button listeners are still set.
+            relationShip = parseFlag(task.getRelationship());
+            childRestriction = parseFlag(task.getChild_restriction_days());
+            delivery_date_status = parseFlag(task.getDelivery_date_status());
 
             if(childRestriction > 0) {
                 txtRelationChildDobLbl.setText(getResources().getString(R.string.child_dob));
@@ -204,6 +204,14 @@ public class MyTaskTRLeaveApprovalSubmit extends Fragment implements View.OnClic
 
     }
 
+
+    private static double parseFlag(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return 0.0;
+        }
+    }
 
     private void updateTask(final String approvalStatus, final View view) {
 
@@ -267,6 +275,10 @@ public class MyTaskTRLeaveApprovalSubmit extends Fragment implements View.OnClic
                     try {
                         // Hide the loader first: errors such as timeouts carry no network response
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            Toast.makeText(MyTaskTRLeaveApprovalSubmit.this.getActivity(), "Could not submit the decision. Please try again.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String json = new String(error.networkResponse.data, "utf-8");
                         // The auth check and the exception-status check are independent, so a
                         // single error body can trigger both.
