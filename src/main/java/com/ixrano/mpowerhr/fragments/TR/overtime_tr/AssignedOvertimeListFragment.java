@@ -181,9 +181,14 @@ public class AssignedOvertimeListFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    GeneralFunctions.hideLoader(progressDialog);
                     try {
                         // networkResponse exists only when the server sent an HTTP reply; on
-                        // timeouts or lost connections it is null and the catch ends the handler.
+                        // timeouts or lost connections it is null and a connection message is shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String response1 = new String(error.networkResponse.data, "utf-8");  //Getting error response body
                         //Getting authentication status from custom filter
 
