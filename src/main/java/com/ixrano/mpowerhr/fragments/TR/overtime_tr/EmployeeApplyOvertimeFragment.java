@@ -126,7 +126,8 @@ public class EmployeeApplyOvertimeFragment extends Fragment implements View.OnCl
                                 }
 
                             } catch (Exception e) {
-
+                                GeneralFunctions.hideLoader(progressDialog);
+                                Log.e("EmployeeApplyOvertime", "Error handling response", e);
                             }
                         }
 
@@ -135,11 +136,15 @@ public class EmployeeApplyOvertimeFragment extends Fragment implements View.OnCl
                 public void onErrorResponse(VolleyError error) {
                     try {
 
-                        // networkResponse exists only when the server sent an HTTP reply; on
-                        // timeouts or lost connections it is null and the catch ends the handler.
-                        String response = new String(error.networkResponse.data, "utf-8");
                         // Hiding progress bar on request error
                         GeneralFunctions.hideLoader(progressDialog);
+                        // networkResponse exists only when the server sent an HTTP reply; on
+                        // timeouts or lost connections it is null and a connection message is shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String response = new String(error.networkResponse.data, "utf-8");
 
                         //Getting authentication status from custom filter
                         String auth = GeneralFunctions.isAuthenticated(response);
