@@ -132,6 +132,10 @@ public class OTApprovalListFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     try {
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String response1 = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(response1).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
