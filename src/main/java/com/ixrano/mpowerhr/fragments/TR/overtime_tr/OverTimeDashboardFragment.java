@@ -194,9 +194,10 @@ public class OverTimeDashboardFragment extends Fragment implements AdapterView.O
                     try {
                         // Only errors that carry an HTTP response body are inspected; the body
                         // goes through the same status and exception checks as a normal response.
+                        // Without one (a timeout or lost connection) the connection message is shown.
+                        GeneralFunctions.hideLoader(progressDialogDash);
                         if (error.networkResponse != null) {
                             String errorDetails = new String(error.networkResponse.data, "utf-8");
-                            GeneralFunctions.hideLoader(progressDialogDash);
                             String isAuthenticated = GeneralFunctions.isAuthenticated(errorDetails);
                             if (isAuthenticated.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(v, "INVALID_USER", getActivity());
@@ -206,6 +207,8 @@ public class OverTimeDashboardFragment extends Fragment implements AdapterView.O
                                 String exception = responseStatus.toUpperCase();
                                 GeneralFunctions.showException(v, exception, getActivity());
                             }
+                        } else {
+                            GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
                         }
                     } catch (Exception e) {
                         // Unable to process error
@@ -362,7 +365,7 @@ public class OverTimeDashboardFragment extends Fragment implements AdapterView.O
      */
     private void setDynamicWidth(GridView gridView) {
         ListAdapter gridViewAdapter = gridView.getAdapter();
-        if (gridViewAdapter == null) {
+        if (gridViewAdapter == null || gridViewAdapter.getCount() == 0) {
             return;
         }
         int totalWidth = 0;
