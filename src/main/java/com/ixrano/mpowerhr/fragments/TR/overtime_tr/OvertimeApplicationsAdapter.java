@@ -79,6 +79,12 @@ public class OvertimeApplicationsAdapter extends RecyclerView.Adapter<OvertimeAp
             // colour.
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
         }catch (Exception e){
+            holder.txtDate.setText("");
+            holder.txtRemarks.setText("");
+            holder.txtStatus.setText("");
+            holder.statusImage.setImageDrawable(null);
+            holder.getLayoutArrow().setVisibility(View.GONE);
+            holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
         }
     }
 
