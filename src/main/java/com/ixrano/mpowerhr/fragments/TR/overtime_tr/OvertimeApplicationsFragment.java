@@ -63,14 +63,14 @@ public class OvertimeApplicationsFragment extends Fragment {
         OvertimeName=bundle.getString("OvertimeName");
         txtOvertimeName.setText(OvertimeName);
         recyclerViewAssignedOTList = (RecyclerView) rootView.findViewById(R.id.recyclerViewAssignedOTList);
-        // Every entry needs a non-null status here. Statuses other than Approved or Applied are
-        // left out of both split lists.
+        // An entry may have a null status. Null statuses and statuses other than Approved or
+        // Applied are left out of both split lists.
         for (OvertimeDashboardApplications dashboardApplications : applicationsArrayList){
-            if(dashboardApplications.getStatus().equalsIgnoreCase("Approved"))
+            if("Approved".equalsIgnoreCase(dashboardApplications.getStatus()))
             {
                 approvedArrayList.add(dashboardApplications);
             }
-            else  if(dashboardApplications.getStatus().equalsIgnoreCase("Applied"))
+            else  if("Applied".equalsIgnoreCase(dashboardApplications.getStatus()))
             {
                 appliedArrayList.add(dashboardApplications);
             }
