@@ -72,10 +72,11 @@ public class OvertimeDashboardGridviewAdapter extends ArrayAdapter<String> {
             holder.countView
                     .setBackgroundResource(R.drawable.ic_leave_bg);
 
-            // For example, with 3 types drawn once in order, the third call brings changeCount to
-            // 3 and hides that cell's action view.
-            if (changeCount == totalCount) {
+            // For example, with 3 types, the cell at the third position hides its action view.
+            if (position == totalCount - 1) {
                 holder.actionView.setVisibility(convertView.GONE);
+            } else {
+                holder.actionView.setVisibility(convertView.VISIBLE);
             }
         }catch (Exception e){
 
