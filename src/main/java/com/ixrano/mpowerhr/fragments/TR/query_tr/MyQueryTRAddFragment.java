@@ -177,7 +177,6 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
             // raw session fields.
             passwordChkSum = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
             queryTypeDropdownList = new ArrayList<DropdownList>();
-            Volley.newRequestQueue(getActivity());
             String URL = "https://mobile.example/index.php/api/PhrQuery/querytype";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 
@@ -237,14 +236,18 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                 public void onErrorResponse(VolleyError error) {
                     NetworkResponse networkResponse;
                     try {
+                        GeneralFunctions.hideLoader(progressDialog);
                         networkResponse = error.networkResponse;
+                        if (networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         // The error body is decoded as UTF-8 and checked twice. A "failed" status
                         // shows INVALID_USER, and a status listed in Config.EXCEPTTIONS is shown
                         // under its upper-cased key.
                         String responseBody = new String(networkResponse.data, "utf-8");
                         String status;
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         status = GeneralFunctions.isAuthenticated(responseBody);
                         if (status.equalsIgnoreCase("failed"))
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -365,11 +368,15 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                 public void onErrorResponse(VolleyError error) {
                     NetworkResponse networkResponse;
                     try {
+                        GeneralFunctions.hideLoader(progressDialog);
                         networkResponse = error.networkResponse;
+                        if (networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(networkResponse.data, "utf-8");
                         String status;
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         status = GeneralFunctions.isAuthenticated(responseBody);
                         if (status.equalsIgnoreCase("failed"))
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -476,11 +483,15 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                 public void onErrorResponse(VolleyError error) {
                     NetworkResponse networkResponse;
                     try {
+                        GeneralFunctions.hideLoader(progressDialog);
                         networkResponse = error.networkResponse;
+                        if (networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(networkResponse.data, "utf-8");
                         String status;
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         status = GeneralFunctions.isAuthenticated(responseBody);
                         if (status.equalsIgnoreCase("failed"))
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -705,7 +716,7 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
             // Base64.DEFAULT adds a line break every 76 characters. For example, a 30 000-byte PDF
             // becomes 40 000 characters plus those breaks. A missing or unreadable file yields the
             // empty string.
-            byte[] buffer = new byte[s];
+            byte[] buffer = new byte[Math.max(s, 1)];
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             Base64OutputStream output64 = new Base64OutputStream(output, Base64.DEFAULT);
 
@@ -720,6 +731,14 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
 
         return encodedFile;
