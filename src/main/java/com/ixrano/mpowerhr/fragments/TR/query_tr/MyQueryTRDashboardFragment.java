@@ -296,8 +296,12 @@ public class MyQueryTRDashboardFragment extends Fragment implements AdapterView.
                             try {
                                 // The loader is hidden before reading the error body, because
                                 // networkResponse is null on a timeout or lost connection and that
-                                // throws into the empty catch.
+                                // case is reported with the no-internet message instead.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String err = new String(error.networkResponse.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(err);
 
