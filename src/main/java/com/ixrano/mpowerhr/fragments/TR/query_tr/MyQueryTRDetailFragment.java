@@ -244,6 +244,10 @@ public class MyQueryTRDetailFragment extends Fragment implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 try {
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
