@@ -279,6 +279,9 @@ public class MyQueryTRFragment extends Fragment implements View.OnClickListener 
                                                     @Override
                                                     public void onItemClick(View view, int position) {
 
+                                                        if (position < 0 || position >= queries.size()) {
+                                                            return;
+                                                        }
                                                         Query query = queries.get(position);
                                                         Fragment newFragment = new MyQueryTRDetailFragment();
 
@@ -299,7 +302,9 @@ public class MyQueryTRFragment extends Fragment implements View.OnClickListener 
                                                 }));
                                             } catch (JSONException e) {
                                             }
-                                            mAdapter.notifyDataSetChanged();
+                                            if (mAdapter != null) {
+                                                mAdapter.notifyDataSetChanged();
+                                            }
                                         }
                                         // Shown after any success status, including an empty
                                         // result or an exception code.
@@ -324,10 +329,14 @@ public class MyQueryTRFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        // Needs a network response. When the error has none, this line throws and
-                        // the catch ends handling.
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        // Without a network response, such as a timeout or no connection, only the
+                        // connection message is shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         String status = GeneralFunctions
                                 .isAuthenticated(responseBody);
                         // Here a "failed" status is shown as INVALID_USER, whereas the success
