@@ -155,6 +155,8 @@ public class MyQueryTRRatingListFragment extends Fragment {
 
                                 }
                             } catch (Exception e) {
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showAlert(getActivity(), "Unable to load the list. Please try again.");
                             }
                         }
                     },
@@ -162,8 +164,12 @@ public class MyQueryTRRatingListFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showAlert(getActivity(), "Unable to connect to the server. Please try again.");
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                 }
