@@ -17,6 +17,7 @@ public class TRMyQueryAskPayrollFeedbackAdapter
     public FeedbackRadioButtonPressedInterface feedbackRadioButtonPressedInterface;
 
     public RadioButton lastCheckedRB = null;
+    private int checkedPosition = -1;
 
 
     public TRMyQueryAskPayrollFeedbackAdapter(List<TRQueryErrorList> itemList, FeedbackRadioButtonPressedInterface feedbackRadioButtonPressedInterface) {
@@ -56,6 +57,12 @@ public class TRMyQueryAskPayrollFeedbackAdapter
 
         try {
             holder.rbFeedback.setText(item.getRating());
+            holder.rbFeedback.setChecked(position == checkedPosition);
+            if (position == checkedPosition) {
+                lastCheckedRB = holder.rbFeedback;
+            } else if (lastCheckedRB == holder.rbFeedback) {
+                lastCheckedRB = null;
+            }
 
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.white);
 
@@ -63,9 +70,10 @@ public class TRMyQueryAskPayrollFeedbackAdapter
                 @Override
                 public void onClick(View view) {
                     RadioButton checked = (RadioButton) view;
-                    if (lastCheckedRB != null) {
+                    if (lastCheckedRB != null && lastCheckedRB != checked) {
                         lastCheckedRB.setChecked(false);
                     }
+                    checkedPosition = holder.getAdapterPosition();
 
                     //store the clicked radiobutton
                     lastCheckedRB = checked;
