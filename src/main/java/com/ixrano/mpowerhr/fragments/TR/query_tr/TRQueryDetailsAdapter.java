@@ -90,10 +90,14 @@ public class TRQueryDetailsAdapter
                 } else {
                     holder.txtRating.setTextColor(Color.parseColor("#35c460"));
                 }
+            } else {
+                holder.layoutRating.setVisibility(View.GONE);
             }
 
             if (!query.getAttachment_id().equalsIgnoreCase("0")) {
                 holder.ivViewAttachment.setVisibility(View.VISIBLE);
+            } else {
+                holder.ivViewAttachment.setVisibility(View.GONE);
             }
 
             holder.ivViewAttachment.setOnClickListener(new View.OnClickListener() {
