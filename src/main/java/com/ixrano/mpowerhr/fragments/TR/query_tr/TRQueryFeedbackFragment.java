@@ -223,6 +223,10 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
                                 GeneralFunctions.hideLoader(progressDialog);
                                 // The error body is decoded as UTF-8 so its status and result code
                                 // can be read the same way as a normal response.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                                    return;
+                                }
                                 String response = new String(error.networkResponse.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(response);
                                 // In the error path a "failed" status is reported as INVALID_USER,
@@ -474,6 +478,10 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 GeneralFunctions.hideLoader(getProgressDialog());
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                                    return;
+                                }
                                 String response = new String(error.networkResponse.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(response);
                                 if (status.equalsIgnoreCase("failed")) {
