@@ -251,6 +251,8 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
             ivQueryAttachment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    attachmentTypeSelected = "image";
+                    encodeFile = "";
                     startActivityForResult(getPickImageChooserIntent(), 200);
                 }
             });
@@ -498,8 +500,12 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
 
                 String responseString = null;
                 try {
-                    responseString = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    responseString = new String(error.networkResponse.data, "utf-8");
                     if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                     }
@@ -637,7 +643,9 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
                                     // In the submit state, the shortfall details and the bottom
                                     // buttons only become visible after a successful lookup.
                                     layoutShortfallDetails.setVisibility(View.VISIBLE);
-                                    layoutBottomButtons.setVisibility(View.VISIBLE);
+                                    if(resignSubmitStatus.equalsIgnoreCase("N") || resignWithdrawStatus.equalsIgnoreCase("N")){
+                                        layoutBottomButtons.setVisibility(View.VISIBLE);
+                                    }
 
                                     JSONObject jObject = new JSONObject(response);
                                     JSONObject jobjectResignation = jObject.getJSONObject("result");
@@ -672,8 +680,12 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
 
                     String responseString = null;
                     try {
-                        responseString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        responseString = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
                         }
@@ -796,8 +808,12 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
 
                     String responseString = null;
                     try {
-                        responseString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        responseString = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
                         }
@@ -941,8 +957,12 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
 
                     String responseString = null;
                     try {
-                        responseString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        responseString = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
                         }
@@ -1469,7 +1489,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
             // Base64.DEFAULT wraps the encoded text into lines of at most 76 characters, so
             // encodeFile holds newlines as well as Base64 characters.
             Base64OutputStream base64 = new Base64OutputStream(output, Base64.DEFAULT);
-            while ((dataLength = inputStream.read(buffer)) != -1) {
+            while ((dataLength = inputStream.read(buffer)) > 0) {
                 base64.write(buffer, 0, dataLength);
             }
 
@@ -1485,6 +1505,15 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         lastVal = encodedFile;
