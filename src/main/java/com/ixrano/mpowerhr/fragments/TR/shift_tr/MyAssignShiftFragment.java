@@ -377,9 +377,14 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							try{
+								GeneralFunctions.hideLoader(progressDialog);
+								if(error.networkResponse == null)
+								{
+									GeneralFunctions.showAlert(getActivity(),"Unable to reach the server. Please try again");
+									return;
+								}
 								String responseBody = null;
 								responseBody = new String(error.networkResponse.data, "utf-8");	
-								GeneralFunctions.hideLoader(progressDialog);
 								if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 								 {
 									 GeneralFunctions.showException(fragmentLayout,"INVALID_USER",getActivity());
@@ -745,6 +750,7 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 				 // Both the list and the spinner are emptied, so a shift must be fetched again
 				 // after the chain of choices is finished.
 				 shiftArrayList.clear();
+				 selectedShiftId = "0";
 				 populateShifts(shiftArrayList);
 			 }
 			break;				
@@ -767,6 +773,7 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 			 {
 				 layout_shift_start_time.setVisibility(View.GONE); 
 				 shiftArrayList.clear();
+				 selectedShiftId = "0";
 				 populateShifts(shiftArrayList);
 			 }
 			 
@@ -814,26 +821,27 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 					 !selectedShiftAllowanceSlabId.equalsIgnoreCase("0"))
 			 {
 				 layout_shift_start_time.setVisibility(View.VISIBLE);
-				 // Slab ids "1", "2" and "3" each fill the start time spinner from one list. The
-				 // start time case must read the same list for the same slab, or its positions
-				 // will not match.
+				 // Slab ids "1", "2" and "3" each fill the start time spinner from one list per
+				 // duration. The start time case must read the same list for the same slab and
+				 // duration, or its positions will not match.
 				 if(selectedShiftAllowanceSlabId.equalsIgnoreCase("1"))
 				 {
-					 populateShiftStartTime(shiftStartTimeWithAllowance19ArrayList);
+					 populateShiftStartTime(selectedShiftDurationId.equalsIgnoreCase("1") ? shiftStartTimeWithAllowance19ArrayList : shiftStartTimeWithAllowance112ArrayList);
 				 }
 				 else if(selectedShiftAllowanceSlabId.equalsIgnoreCase("2"))
 				 {
-					 populateShiftStartTime(shiftStartTimeWithAllowance29ArrayList);
+					 populateShiftStartTime(selectedShiftDurationId.equalsIgnoreCase("1") ? shiftStartTimeWithAllowance29ArrayList : shiftStartTimeWithAllowance212ArrayList);
 				 }
 				 else if(selectedShiftAllowanceSlabId.equalsIgnoreCase("3"))
 				 {
-					 populateShiftStartTime(shiftStartTimeWithAllowance312ArrayList);
+					 populateShiftStartTime(selectedShiftDurationId.equalsIgnoreCase("1") ? shiftStartTimeWithAllowance39ArrayList : shiftStartTimeWithAllowance312ArrayList);
 				 }
 			 }
 			 else
 			 {
 				 layout_shift_start_time.setVisibility(View.GONE);
 				 shiftArrayList.clear();
+				 selectedShiftId = "0";
 				 populateShifts(shiftArrayList);
 			 }
 			
@@ -855,17 +863,17 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 			 else if(selectedShiftAllowancePatternId.equalsIgnoreCase("Y") && 
 					 selectedShiftAllowanceSlabId.equalsIgnoreCase("1"))
 			 {
-				 selectedShiftStartTimeId = shiftStartTimeWithAllowance19ArrayList.get(position).getId();
+				 selectedShiftStartTimeId = (selectedShiftDurationId.equalsIgnoreCase("1") ? shiftStartTimeWithAllowance19ArrayList : shiftStartTimeWithAllowance112ArrayList).get(position).getId();
 			 }
 			 else if(selectedShiftAllowancePatternId.equalsIgnoreCase("Y") && 
 					 selectedShiftAllowanceSlabId.equalsIgnoreCase("2"))
 			 {
-				 selectedShiftStartTimeId = shiftStartTimeWithAllowance29ArrayList.get(position).getId();
+				 selectedShiftStartTimeId = (selectedShiftDurationId.equalsIgnoreCase("1") ? shiftStartTimeWithAllowance29ArrayList : shiftStartTimeWithAllowance212ArrayList).get(position).getId();
 			 }
 			 else if(selectedShiftAllowancePatternId.equalsIgnoreCase("Y") && 
 					 selectedShiftAllowanceSlabId.equalsIgnoreCase("3"))
 			 {
-				 selectedShiftStartTimeId = shiftStartTimeWithAllowance312ArrayList.get(position).getId();
+				 selectedShiftStartTimeId = (selectedShiftDurationId.equalsIgnoreCase("1") ? shiftStartTimeWithAllowance39ArrayList : shiftStartTimeWithAllowance312ArrayList).get(position).getId();
 			 }
 			
 			 if(!GeneralFunctions.isNetworkAvailable(getActivity()))
@@ -1086,9 +1094,14 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						try{
+							GeneralFunctions.hideLoader(progressDialog);
+							if(error.networkResponse == null)
+							{
+								GeneralFunctions.showAlert(getActivity(),"Unable to reach the server. Please try again");
+								return;
+							}
 							String responseBody = null;
 							responseBody = new String(error.networkResponse.data, "utf-8");	
-							GeneralFunctions.hideLoader(progressDialog);
 							if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 							 {
 								 GeneralFunctions.showException(fragmentLayout,"INVALID_USER",getActivity());
@@ -1203,9 +1216,14 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							try{
+								GeneralFunctions.hideLoader(progressDialog);
+								if(error.networkResponse == null)
+								{
+									GeneralFunctions.showAlert(getActivity(),"Unable to reach the server. Please try again");
+									return;
+								}
 								String responseBody = null;
 								responseBody = new String(error.networkResponse.data, "utf-8");	
-								GeneralFunctions.hideLoader(progressDialog);
 								if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 								 {
 									 GeneralFunctions.showException(fragmentLayout,"INVALID_USER",getActivity());
@@ -1336,9 +1354,14 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							try{
+								GeneralFunctions.hideLoader(progressDialog);
+								if(error.networkResponse == null)
+								{
+									GeneralFunctions.showAlert(getActivity(),"Unable to reach the server. Please try again");
+									return;
+								}
 								String responseBody = null;
 								responseBody = new String(error.networkResponse.data, "utf-8");	
-								GeneralFunctions.hideLoader(progressDialog);
 								if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 								 {
 									 GeneralFunctions.showException(outerView,"INVALID_USER",getActivity());
