@@ -233,7 +233,9 @@ public class MyShiftApprovalHistory extends Fragment  implements View.OnClickLis
 
                                     }
                                     //Notify adapter about data changes
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     //Make the main container visible.
                                     ltMainContainer.setVisibility(View.VISIBLE);
                                     break;
@@ -252,8 +254,12 @@ public class MyShiftApprovalHistory extends Fragment  implements View.OnClickLis
                         try{
                             // The error body is decoded as UTF-8 and checked with the same status
                             // helpers as a normal response.
-                            String body = new String( error.networkResponse.data,"utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String body = new String( error.networkResponse.data,"utf-8");
                             String result = GeneralFunctions.isAuthenticated(body);
                             // In an error response, "failed" is treated as an invalid user, unlike
                             // the success path, where it shows the server message.
