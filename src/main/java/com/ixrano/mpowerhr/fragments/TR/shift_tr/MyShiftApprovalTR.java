@@ -153,8 +153,12 @@ public class MyShiftApprovalTR extends Fragment implements View.OnClickListener 
 
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String json = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            Toast.makeText(getActivity(), "Unable to reach the server. Please try again.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        String json = new String(error.networkResponse.data, "utf-8");
                         String result_str = GeneralFunctions.isAuthenticated(json);
 
                         if (result_str.equalsIgnoreCase("failed")) {
