@@ -360,9 +360,13 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 // The loader is hidden first so that it closes even when the lines
-                                // below throw, for example when the error has no network response
-                                // attached.
+                                // below throw. An error with no network response attached shows
+                                // the no-internet message instead.
                                 hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    showException(layout, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 // A "failed" result in the error body shows INVALID_USER. The
                                 // status check below still runs, so one error can produce two
@@ -484,6 +488,10 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    showException(layout, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     showException(layout, "INVALID_USER", getActivity());
@@ -591,11 +599,11 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                 if (selectedShiftAllowancePatternId.equalsIgnoreCase("Y") && !selectedShiftAllowanceSlabId.equalsIgnoreCase("0")) {
                     layout_shift_start_time.setVisibility(View.VISIBLE);
                     if (selectedShiftAllowanceSlabId.equalsIgnoreCase("1")) {
-                        populateShiftStartTime(shiftStartTimeWithAllowance19ArrayList);
+                        populateShiftStartTime(selectedShiftDurationId.equalsIgnoreCase("2") ? shiftStartTimeWithAllowance112ArrayList : shiftStartTimeWithAllowance19ArrayList);
                     } else if (selectedShiftAllowanceSlabId.equalsIgnoreCase("2")) {
-                        populateShiftStartTime(shiftStartTimeWithAllowance29ArrayList);
+                        populateShiftStartTime(selectedShiftDurationId.equalsIgnoreCase("2") ? shiftStartTimeWithAllowance212ArrayList : shiftStartTimeWithAllowance29ArrayList);
                     } else if (selectedShiftAllowanceSlabId.equalsIgnoreCase("3")) {
-                        populateShiftStartTime(shiftStartTimeWithAllowance312ArrayList);
+                        populateShiftStartTime(selectedShiftDurationId.equalsIgnoreCase("2") ? shiftStartTimeWithAllowance312ArrayList : shiftStartTimeWithAllowance39ArrayList);
                     }
                 } else {
                     layout_shift_start_time.setVisibility(View.GONE);
@@ -648,11 +656,11 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                 } else if (selectedShiftAllowancePatternId.equalsIgnoreCase("N") && selectedShiftDurationId.equalsIgnoreCase("2")) {
                     selectedShiftStartTimeId = shiftStartTimeWithoutAllowance12ArrayList.get(position).getId();
                 } else if (selectedShiftAllowancePatternId.equalsIgnoreCase("Y") && selectedShiftAllowanceSlabId.equalsIgnoreCase("1")) {
-                    selectedShiftStartTimeId = shiftStartTimeWithAllowance19ArrayList.get(position).getId();
+                    selectedShiftStartTimeId = (selectedShiftDurationId.equalsIgnoreCase("2") ? shiftStartTimeWithAllowance112ArrayList : shiftStartTimeWithAllowance19ArrayList).get(position).getId();
                 } else if (selectedShiftAllowancePatternId.equalsIgnoreCase("Y") && selectedShiftAllowanceSlabId.equalsIgnoreCase("2")) {
-                    selectedShiftStartTimeId = shiftStartTimeWithAllowance29ArrayList.get(position).getId();
+                    selectedShiftStartTimeId = (selectedShiftDurationId.equalsIgnoreCase("2") ? shiftStartTimeWithAllowance212ArrayList : shiftStartTimeWithAllowance29ArrayList).get(position).getId();
                 } else if (selectedShiftAllowancePatternId.equalsIgnoreCase("Y") && selectedShiftAllowanceSlabId.equalsIgnoreCase("3")) {
-                    selectedShiftStartTimeId = shiftStartTimeWithAllowance312ArrayList.get(position).getId();
+                    selectedShiftStartTimeId = (selectedShiftDurationId.equalsIgnoreCase("2") ? shiftStartTimeWithAllowance312ArrayList : shiftStartTimeWithAllowance39ArrayList).get(position).getId();
                 }
                 if (!isNetworkAvailable(getActivity())) {
                     showException(layout, getResources().getString(R.string.no_internet), getActivity());
@@ -823,6 +831,10 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    showException(layout, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     showException(layout, "INVALID_USER", getActivity());
@@ -955,6 +967,9 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
     /** Renders the shift name dropdown dynamically */
     private void populateShifts(final ArrayList<GeneralDropdownShiftTR> itemArrayList) {
         try {
+            if (itemArrayList.isEmpty()) {
+                selectedShiftId = "0";
+            }
             shiftList = new ArrayList<>();
             Integer index = 0;
             for (int i = 0; i < itemArrayList.size(); i++) {
