@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyShiftDashboard extends Fragment {
@@ -108,7 +109,9 @@ public class MyShiftDashboard extends Fragment {
                                                 })
                                         );
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     // Show the LinearLayout (Main Containter)
                                     ltMainContainer.setVisibility(vw.VISIBLE);
                                     break;
@@ -122,14 +125,20 @@ public class MyShiftDashboard extends Fragment {
                                     GeneralFunctions.showException(vw, "INVALID_USER", getActivity());
                                     break;
                             }
+                        } catch (JSONException ex) {
+                            GeneralFunctions.showAlert(getActivity(), ex.getMessage());
                         } catch (Exception ex) {}
                     }
                 }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String json = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(vw, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String json = new String(error.networkResponse.data, "utf-8");
                     String result_str = GeneralFunctions.isAuthenticated(json);
 
                     if (result_str.equalsIgnoreCase("failed")) {
