@@ -76,7 +76,7 @@ public class ShiftApproveListAdapter extends RecyclerView.Adapter<ShiftApproveLi
             holder.txtEndTime.setText(mContext.getResources().getString(R.string.end_date) + ": " + txtEndDate);
 
         }catch (Exception e){
-            Log.e("ExceptionAdaper",e.getMessage());
+            Log.e("ExceptionAdaper", String.valueOf(e.getMessage()), e);
 
         }
 
