@@ -152,9 +152,10 @@ public class MyDtcGrossSalaryFragment extends Fragment implements View.OnClickLi
      */
     private boolean validateFields() {
         boolean retVal = true;
+        etGrossSalary.setBackgroundResource(R.drawable.grey_border);
         if (etGrossSalary.getText().toString().trim().isEmpty()) {
             retVal = false;
-            // The red border is only set here, never removed in this class.
+            // The red border is set here and cleared at the next check once the field is filled.
             etGrossSalary.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), getString(R.string.please_enter)+" gross salary");
             etGrossSalary.requestFocus();
@@ -212,6 +213,9 @@ public class MyDtcGrossSalaryFragment extends Fragment implements View.OnClickLi
                                             GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                                         }
                                         break;
+                                    case "failed":
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                        break;
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -228,8 +232,12 @@ public class MyDtcGrossSalaryFragment extends Fragment implements View.OnClickLi
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 String responseBody = null;
-                                responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                responseBody = new String(error.networkResponse.data, "utf-8");
                                 String resp = GeneralFunctions.isAuthenticated(responseBody);
                                 // After an auth failure the status check still runs, so a second
                                 // message can follow.
