@@ -192,12 +192,15 @@ public class MyDtcIncomeFromHouseFragment extends Fragment implements View.OnCli
 
     /**
      * Checks the four input fields in screen order and stops at the first one that is empty after
-     * trimming; values are not checked as numbers. The failing field gets a red border. Only the
-     * field just before it is reset to grey, so a red border stays on any earlier field that has
-     * since been filled.
+     * trimming; values are not checked as numbers. The failing field gets a red border. All
+     * fields are reset to grey first, so a field filled since the last check loses its red border.
      */
     private boolean validateFields() {
         boolean isValidate = false;
+        etIncomeFromSelfOccupied.setBackgroundResource(R.drawable.grey_border);
+        etAnnualLetable.setBackgroundResource(R.drawable.grey_border);
+        etLessMunicipalTaxes.setBackgroundResource(R.drawable.grey_border);
+        etInterestOnHousingLoan.setBackgroundResource(R.drawable.grey_border);
 
         if (etIncomeFromSelfOccupied.getText().toString().trim().isEmpty()) {
             etIncomeFromSelfOccupied.setBackgroundResource(R.drawable.red_border);
@@ -333,6 +336,7 @@ public class MyDtcIncomeFromHouseFragment extends Fragment implements View.OnCli
                                         }
                                         break;
                                     case "failed":
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                                         break;
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -348,8 +352,12 @@ public class MyDtcIncomeFromHouseFragment extends Fragment implements View.OnCli
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String statusCode = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                    return;
+                                }
+                                String statusCode = new String(error.networkResponse.data, "utf-8");
 
 
                                 // A "failed" auth status in the error body is treated as an
