@@ -153,8 +153,9 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
                                     GeneralFunctions.showSnackbar("Problem while saving the record. Try again",getView());
                                 }
                                 break;
-                            // Nothing is done here because the loader was already hidden above.
+                            // The loader was already hidden above, so only a retry snackbar is shown.
                             case "failed":
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again",getView());
                                 break;
                             case "unauthorized":
                                 GeneralFunctions.hideLoader(progressDialog);
@@ -162,6 +163,9 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
                                 break;
                         }
                     } catch (Exception e){
+                        if (getView() != null) {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again",getView());
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -170,8 +174,12 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
                     try{
                         // The error body is decoded as UTF-8 once and used for both the auth check
                         // and the status lookup.
-                        String responseCode = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showSnackbar("Problem while saving the record. Try again",getView());
+                            return;
+                        }
+                        String responseCode = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseCode).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(rootView,"INVALID_USER",getActivity());
                         }
@@ -222,6 +230,11 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
         // after trimming. Whitespace-only input counts as empty. Only emptiness is tested, so
         // non-numeric text passes.
         boolean flag = false;
+        etGrossSalaryExemption.setBackgroundResource(R.drawable.grey_border);
+        etExemptionUnder.setBackgroundResource(R.drawable.grey_border);
+        etProfessionalTax.setBackgroundResource(R.drawable.grey_border);
+        etProvidentFund.setBackgroundResource(R.drawable.grey_border);
+        etIncomeTax.setBackgroundResource(R.drawable.grey_border);
         if (etGrossSalaryExemption.getText().toString().trim().isEmpty()) {
             etGrossSalaryExemption.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), getString(R.string.please_enter) + " gross salary exemption");
@@ -230,8 +243,8 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
             etExemptionUnder.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), getString(R.string.please_enter) + " exemptions under section 10 & 17");
             etExemptionUnder.requestFocus();
-            // Each later branch turns the field just above it back to grey. Fields further up keep
-            // whatever border they had.
+            // Each later branch turns the field just above it back to grey. All fields were
+            // already reset to grey at the start.
             etGrossSalaryExemption.setBackgroundResource(R.drawable.grey_border);
         } else if (etProfessionalTax.getText().toString().trim().isEmpty()) {
             etProfessionalTax.setBackgroundResource(R.drawable.red_border);
