@@ -287,6 +287,11 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
      */
     private boolean validateFields() {
 	    boolean validation=true;
+	    for (EditText field : new EditText[]{etMedicalInsurance, etMedicalInsuranceParents, etMedicalInsuranceSenior,
+			    etMedicalForHandicapped, etMedicalForHandicappedDisability, etMedicalForDiseases, etMedicalForDiseasesSenior,
+			    etInterestPaid, etDonationApproved, etDeductionDisability, etInterestHouseProperty}) {
+		    field.setBackgroundResource(R.drawable.grey_border);
+	    }
         if (etMedicalInsurance.getText().toString().trim().isEmpty()) {
 	        etMedicalInsurance.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(),getString(R.string.please_enter)+" Medical Insurance Premium (Sec 80D)\t");
@@ -296,9 +301,8 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
 	        etMedicalInsuranceParents.setBackgroundResource(R.drawable.red_border);
 	        GeneralFunctions.showAlert(getActivity(),getString(R.string.please_enter)+" Medical Insurance Premium for parents (sec 80D)");
 	        etMedicalInsuranceParents.requestFocus();
-	        // Each branch turns the field checked just before it back to grey. A user who fills
-	        // the flagged field and taps Submit again sees its red border cleared when a later
-	        // field fails.
+	        // Every field is set back to grey before the checks, so a field filled since the
+	        // last Submit loses its red border whichever later field fails.
 	        etMedicalInsurance.setBackgroundResource(R.drawable.grey_border);
 	        validation=false;
         }else if (etMedicalInsuranceSenior.getText().toString().trim().isEmpty()) {
@@ -379,7 +383,7 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
                                 GeneralFunctions.hideLoader(progressDialog);
                                 // The status is lowercased before the switch, so the cases must
                                 // stay lowercase. The loader is already hidden at this point, so
-                                // the "failed" case needs no extra step.
+                                // the "failed" case only shows a retry snackbar.
                                 String validateResult=GeneralFunctions.isAuthenticated(response).toLowerCase();
                                 switch(validateResult){
                                     case "success":
@@ -415,6 +419,7 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
                                         }
                                         break;
                                     case "failed":
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again",getView());
                                         break;
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -436,12 +441,12 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
 
                                 NetworkResponse response = error.networkResponse;
 
-                                // Hiding the loader and showing messages happens only when the
-                                // error carries a response body, which Volley sets when the server
-                                // answered.
+                                // The loader is hidden on every error. Showing messages happens
+                                // only when the error carries a response body, which Volley sets
+                                // when the server answered.
+                                GeneralFunctions.hideLoader(progressDialog);
                                 if(response != null && response.data != null){
                                     json = new String(response.data,"utf-8");
-                                    GeneralFunctions.hideLoader(progressDialog);
                                     // Unlike the success path, this result is not lowercased and
                                     // is compared ignoring case. Here "failed", not
                                     // "unauthorized", is what triggers INVALID_USER.
