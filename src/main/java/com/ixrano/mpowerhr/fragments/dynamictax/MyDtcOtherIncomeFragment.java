@@ -167,9 +167,10 @@ public class MyDtcOtherIncomeFragment extends Fragment implements View.OnClickLi
                                             GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                                         }
                                         break;
-                                    // "failed" and unknown statuses end with the loader hidden and
-                                    // no message.
+                                    // "failed" shows a retry snackbar; unknown statuses end with the
+                                    // loader hidden and no message.
                                     case "failed":
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                                         break;
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(getProgressDialog(MyDtcOtherIncomeFragment.this));
@@ -188,10 +189,14 @@ public class MyDtcOtherIncomeFragment extends Fragment implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                // Reads the error body as UTF-8; when the error has no network
-                                // response this throws and the catch ends the handler.
-                                String data = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(getProgressDialog(MyDtcOtherIncomeFragment.this));
+                                // Reads the error body as UTF-8; when the error has no network
+                                // response a retry snackbar is shown instead.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                    return;
+                                }
+                                String data = new String(error.networkResponse.data, "utf-8");
 
                                 // A "failed" status in an error body is reported as an invalid
                                 // user.
@@ -252,6 +257,8 @@ public class MyDtcOtherIncomeFragment extends Fragment implements View.OnClickLi
      */
     private boolean validateFields() {
         boolean result = false;
+        etInterestOnSavings.setBackgroundResource(R.drawable.grey_border);
+        etIncomeFromOtherSources.setBackgroundResource(R.drawable.grey_border);
 
         if (etInterestOnSavings.getText().toString().trim().isEmpty()) {
             etInterestOnSavings.setBackgroundResource(R.drawable.red_border);
