@@ -121,6 +121,7 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
 
                                 break;
                             case "failed":
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                                 break;
                             case "unauthorized":
                                 GeneralFunctions.hideLoader(MyDtcTax80cFragment.getProgressDialog(MyDtcTax80cFragment.this));
@@ -136,12 +137,16 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
                 public void onErrorResponse(VolleyError error) {
                     try {
 
-                        String errResponse = new String(error.networkResponse.data, "utf-8");
-
                         GeneralFunctions.hideLoader(MyDtcTax80cFragment.getProgressDialog(MyDtcTax80cFragment.this));
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+
+                        String errResponse = new String(error.networkResponse.data, "utf-8");
                         String status = GeneralFunctions.isAuthenticated(errResponse);
                         // On the error path a "failed" status shows INVALID_USER. On the success
-                        // path the same status is silent.
+                        // path the same status shows a retry snackbar.
                         if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                         }
@@ -196,6 +201,12 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
      */
     private boolean validateFields() {
         boolean retval = false;
+        for (EditText et : new EditText[]{etDeductionUnderLife, etPublicProvidentFund, etChildrenEducation,
+                etNationalSavingCertificate, etAccruedNSC, etLifeInsurance, etHousingLoanPrinceRepayment,
+                etSukanyaSamriddhi, etApprovedSuperAnnuation, etMutualFunds, etOthers, etCentralGovt,
+                etEmployeesContribution}) {
+            et.setBackgroundResource(R.drawable.grey_border);
+        }
         if (etDeductionUnderLife.getText().toString().trim().isEmpty()) {
             etDeductionUnderLife.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), getString(R.string.please_enter) + " "
@@ -207,9 +218,8 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
             GeneralFunctions.showAlert(getActivity(), getString(R.string.please_enter) + " "
                     + "Public provident fund");
             etPublicProvidentFund.requestFocus();
-            // Each branch resets only the field checked just before it. When the user fixes one
-            // field and the chain moves on by one step, this clears the red border left by the
-            // previous failure.
+            // Every field is set back to grey before the checks, so a field filled since the
+            // last Submit loses its red border whichever later field fails.
             etDeductionUnderLife.setBackgroundResource(R.drawable.grey_border);
         }
 
