@@ -72,7 +72,6 @@ public class CategoryInfoFragment extends DialogFragment{
                htmlAsSpanned = Html.fromHtml(categoryNotes);
            }
 
-            htmlAsSpanned = Html.fromHtml(categoryNotes);
             txt_category_info.setVisibility(View.VISIBLE);
             txt_category_info.setText(htmlAsSpanned);
         }
@@ -84,7 +83,6 @@ public class CategoryInfoFragment extends DialogFragment{
                htmlAsSpannedHelpText = Html.fromHtml(helpText);
            }
 
-            htmlAsSpannedHelpText = Html.fromHtml(helpText);
             txt_category_helptext.setVisibility(View.VISIBLE);
             txt_category_helptext.setText(htmlAsSpannedHelpText);
         }
@@ -96,7 +94,6 @@ public class CategoryInfoFragment extends DialogFragment{
                htmlAsSpannedFooter = Html.fromHtml(footerNotes);
            }
 
-            htmlAsSpannedFooter = Html.fromHtml(footerNotes);
             txt_category_footer.setVisibility(View.VISIBLE);
             txt_category_footer.setText(htmlAsSpannedFooter);
 
@@ -107,7 +104,7 @@ public class CategoryInfoFragment extends DialogFragment{
             if(b!=null && b.containsKey("epsfSubmissionError")) {
                 webViewEpsf.setVisibility(View.VISIBLE);
                 epsfSubmissionError = b.getString("epsfSubmissionError");
-                webViewEpsf.loadData(epsfSubmissionError, "text/html", "utf-8");
+                webViewEpsf.loadDataWithBaseURL(null, epsfSubmissionError, "text/html", "utf-8", null);
             }
         return view;
     }
