@@ -262,8 +262,12 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String body = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String body = new String(error.networkResponse.data, "utf-8");
                     // In the error path a "failed" status is shown as INVALID_USER. The success
                     // path's "failed" case shows the server's status text instead.
                     if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
@@ -352,7 +356,6 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
                                 // On success the server's status text is shown as a toast before
                                 // leaving the screen.
                                 Toast.makeText(getActivity(), resp, Toast.LENGTH_SHORT).show();
-                                getActivity().onBackPressed();
 
                             }
                             getActivity().onBackPressed();
@@ -403,8 +406,12 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String body = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String body = new String(error.networkResponse.data, "utf-8");
                     // The error body carries the same status format as a normal reply. "failed"
                     // here means the credentials were rejected.
                     if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
@@ -491,8 +498,12 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String body = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String body = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
                         }
