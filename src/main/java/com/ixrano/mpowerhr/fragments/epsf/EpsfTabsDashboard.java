@@ -85,7 +85,7 @@ public class EpsfTabsDashboard extends Fragment {
             // The first scroll callback sets the title for the initial page
             if (initialScrollPending && positionOffset == 0
                     && positionOffsetPixels == 0) {
-                this.onPageSelected(0);
+                this.onPageSelected(position);
                 initialScrollPending = false;
             }
         }
