@@ -58,6 +58,7 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
     public LinearLayout layoutFamilyList;
     public TextView no_family_list;
     public CustomEpsfFamilyListAdapter mAdapter;
+    private RecyclerView.OnItemTouchListener itemClickListener;
     /**
      * These defaults hold until the session supplies canEdit and the server response supplies the
      * other two.
@@ -231,11 +232,15 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
                 String responseBody = null;
                 String auth = null;
                 String responseStatus = null;
+                GeneralFunctions.hideLoader(progressDialog);
                 try {
-                    // Volley gives no networkResponse on a timeout or lost connection. This line
-                    // then throws, and the catch ends the handler before the loader is hidden.
+                    // Volley gives no networkResponse on a timeout or lost connection. The
+                    // no-internet message is shown then, after the loader is hidden.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     responseBody = new String(error.networkResponse.data, "utf-8");
-                    GeneralFunctions.hideLoader(progressDialog);
                     auth = GeneralFunctions.isAuthenticated(responseBody);
                     // An error body that reports "failed" is shown as an invalid user.
                     if (auth.equalsIgnoreCase("failed")) {
@@ -299,7 +304,10 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addOnItemTouchListener(new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener(getActivity(), new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener.OnItemClickListener() {
+        if (itemClickListener != null) {
+            recyclerView.removeOnItemTouchListener(itemClickListener);
+        }
+        recyclerView.addOnItemTouchListener(itemClickListener = new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener(getActivity(), new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Fragment fragment=new MyEpsf80PersonalInfoAddFragment();
@@ -321,8 +329,8 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
 
     }
     /**
-     * On both "success" and "failed" the whole list is reloaded from the server, so the rows show
-     * what the server now holds.
+     * On "success", "failed" and a request error the whole list is reloaded from the server, so
+     * the rows show what the server now holds.
      */
     private void deleteFamilyMember(View view,String FamilyId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -362,7 +370,8 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                GeneralFunctions.hideLoader(progressDialog);
+                loadPersonalDetails(view);
             }
         }) {
             @Override
