@@ -27,7 +27,13 @@ public class FileUtil {
             throw new IOException("Cannot open " + uri);
         }
         File file = new File(context.getCacheDir(), fileName(context, uri));
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
