@@ -321,8 +321,8 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
                                 JSONObject jsonObject = new JSONObject(response);
 
                                 // getString and getJSONArray throw when a key is missing. The
-                                // catch below then swallows the error, and the container is not
-                                // revealed.
+                                // catch below then hides the loader and shows an alert, and the
+                                // container is not revealed.
                                 txtDeclared.setText(jsonObject.getString("decl_total_value"));
                                 txtSubmitted.setText(jsonObject.getString("sub_total_value"));
 
@@ -358,6 +358,8 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
                             break;
                     }
                 } catch (Exception e) {
+                    GeneralFunctions.hideLoader(progressDialog);
+                    GeneralFunctions.showAlert(getActivity(), "Unable to load details. Please try again.");
                 }
             }
         }, new Response.ErrorListener() {
@@ -366,8 +368,12 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
                 GeneralFunctions.hideLoader(progressDialog);
                 try {
                     // networkResponse is null when no HTTP response arrived, for example on a
-                    // timeout or a dropped connection. The dereference then throws into the empty
-                    // catch, so only the loader is hidden and no message is shown.
+                    // timeout or a dropped connection. An alert is then shown instead of reading
+                    // the body.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                        return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
                     if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
@@ -636,6 +642,10 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
                     // The loader is hidden before the body is read, because reading it can throw.
                     GeneralFunctions.hideLoader(progressDialog);
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Unable to reach the server. Please try again.");
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
