@@ -249,7 +249,9 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
-
+                    GeneralFunctions.hideLoader(progressDialog);
+                    layout.setVisibility(View.VISIBLE);
+                    GeneralFunctions.showAlert(getActivity(), "Unable to load the details. Please try again.");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -258,8 +260,11 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
                 GeneralFunctions.hideLoader(progressDialog);
                 try {
                     // Volley leaves networkResponse null when no response arrived, such as on a
-                    // timeout. The exception that follows is caught below, so in that case the
-                    // only visible effect is the hidden loader.
+                    // timeout. An alert is then shown instead of reading the body.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showAlert(getActivity(), "Unable to load the details. Please try again.");
+                        return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
                     String auth_status = GeneralFunctions.isAuthenticated(responseBody);
@@ -391,6 +396,10 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
                 public void onErrorResponse(VolleyError error) {
                     GeneralFunctions.hideLoader(progressDialog);
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Unable to save. Please try again.");
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         String status = GeneralFunctions.isAuthenticated(responseBody);
