@@ -278,7 +278,7 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
         public void onResponse(String response) {
             try {
                 String isSucess = GeneralFunctions.isAuthenticated(response);
-                // Statuses are compared in lower case; "failed" and any value not listed change
+                // Statuses are compared in lower case; any value not listed changes
                 // nothing here.
                 switch (isSucess.toLowerCase()) {
                     case "success":
@@ -307,12 +307,16 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
                             MYEpsf80UListFragment.this.openPopup = false;
                             MYEpsf80UListFragment.this.recyclerView.addOnItemTouchListener(new MyEpsf80CListFragment.RecyclerItemClickListener(MYEpsf80UListFragment.this.getActivity(), MYEpsf80UListFragment.this.recyclerView, new SectionItemClickListener()));
                         }
-                        MYEpsf80UListFragment.this.mAdapter.notifyDataSetChanged();
+                        if (MYEpsf80UListFragment.this.mAdapter != null) {
+                            MYEpsf80UListFragment.this.mAdapter.notifyDataSetChanged();
+                        }
                         // The main container is revealed after any success response, whether it
                         // carried a list or an exception status.
                         this.viewDiv.setVisibility(View.VISIBLE);
                         break;
                     case "failed":
+                        GeneralFunctions.hideLoader(MYEpsf80UListFragment.this.progressDialog);
+                        GeneralFunctions.showAlert(MYEpsf80UListFragment.this.getActivity(), GeneralFunctions.getResponseStatus(response));
                         break;
                     case "unauthorized":
                         GeneralFunctions.hideLoader(MYEpsf80UListFragment.this.progressDialog);
@@ -339,8 +343,12 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
             try {
                 // The error body is decoded as UTF-8 before the same status checks used for
                 // successful responses.
-                String responseBody = new String(error.networkResponse.data, "utf-8");
                 GeneralFunctions.hideLoader(MYEpsf80UListFragment.this.progressDialog);
+                if (error.networkResponse == null) {
+                    GeneralFunctions.showException(this.view, MYEpsf80UListFragment.this.getString(R.string.no_internet), MYEpsf80UListFragment.this.getActivity());
+                    return;
+                }
+                String responseBody = new String(error.networkResponse.data, "utf-8");
                 // The two checks are independent, so a failed authentication and a listed
                 // exception status can both show a message.
                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
@@ -456,11 +464,8 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
 
         public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
             View childView = view.findChildViewUnder(e.getX(), e.getY());
-            // The detector returns true only for events it consumed, such as the single tap
-            // handled above.
-            if (!(childView == null || this.mListener == null || !this.gestureDetector.onTouchEvent(e))) {
-                this.mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
-            }
+            // The detector reports the single tap to the listener through the handler above.
+            this.gestureDetector.onTouchEvent(e);
             // Returning false never claims the gesture, so scrolling and the rows' own touch
             // handling keep working.
             return false;
