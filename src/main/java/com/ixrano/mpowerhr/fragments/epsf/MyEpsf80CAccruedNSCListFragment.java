@@ -357,7 +357,9 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
                                 }));
 
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             layout.setVisibility(View.VISIBLE);
                             break;
                         case "failed":
@@ -376,9 +378,13 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
                 try {
                     // The error body is decoded as UTF-8 and run through the same authentication
                     // and status checks as a normal response.
+                    GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String statusDetail = new String(error.networkResponse.data, "utf-8");
 
-                    GeneralFunctions.hideLoader(progressDialog);
                     String jsonStatus = GeneralFunctions.isAuthenticated(statusDetail);
                     // On the error path the "failed" authentication status is what maps to
                     // INVALID_USER, unlike "unauthorized" on the success path.
