@@ -209,7 +209,9 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
                                             }
                                         }));
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     layout.setVisibility(View.VISIBLE);
                                     break;
                                 case "failed":
@@ -227,6 +229,8 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
                             }
 
                         } catch (Exception e) {
+                            GeneralFunctions.hideLoader(progressDialog);
+                            GeneralFunctions.showAlert(getActivity(), "Unable to load the details. Please try again.");
                         }
                     }
                 },
@@ -236,8 +240,12 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
                         try {
                             // The error body is decoded as UTF-8 and read with the same status and
                             // message checks as a normal reply.
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String utf8String = new String(error.networkResponse.data, "utf-8");
                             String status = GeneralFunctions.isAuthenticated(utf8String);
                             // On an error reply, "failed" means the login was rejected. The listed
                             // exception check below can still run after it.
@@ -286,6 +294,13 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     public void onAttach(Context activity) {
