@@ -371,7 +371,9 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
                                                     }
                                                 }));
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     layout.setVisibility(View.VISIBLE);
                                     break;
                                 case "failed":
@@ -392,8 +394,12 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String response = new String(error.networkResponse.data,"utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String response = new String(error.networkResponse.data,"utf-8");
                             String authStatus = GeneralFunctions.isAuthenticated(response);
                             if (authStatus.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view,"INVALID_USER",getActivity());
