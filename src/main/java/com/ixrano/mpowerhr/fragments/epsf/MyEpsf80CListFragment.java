@@ -370,7 +370,9 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                                     }
                                     // ltMainContainer is only made visible on the success branch.
                                     // The failed and unauthorized branches leave it as laid out.
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     ltMainContainer.setVisibility(View.VISIBLE);
                                     break;
                                 // "failed" shows the server's status text as an alert.
@@ -398,8 +400,12 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                             // authentication and status checks as successful ones. Here a "failed"
                             // result is shown as INVALID_USER, while on the success path it shows
                             // the server's status text in an alert.
-                            String responseString = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String responseString = new String(error.networkResponse.data, "utf-8");
                             String isAuthenticated = GeneralFunctions.isAuthenticated(responseString);
                             if (isAuthenticated.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -582,8 +588,8 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
 
             View childView = view.findChildViewUnder(e.getX(), e.getY());
 
-            if (childView != null && mListener != null && gestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
+            if (childView != null && mListener != null) {
+                gestureDetector.onTouchEvent(e);
             }
             // Always returns false, so scrolling and the rows' own touch handling still receive
             // every event. The detector only watches the stream here.
