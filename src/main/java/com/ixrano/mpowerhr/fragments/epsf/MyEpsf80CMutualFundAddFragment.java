@@ -316,8 +316,12 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements View.OnC
                     }
                     startDateDialog.setTitle("Select date of investment");
 
-                    startDateDialog.getDatePicker().setMinDate(calendarMin.getTimeInMillis());
-                    startDateDialog.getDatePicker().setMaxDate(calendarMax.getTimeInMillis());
+                    if (!startYear.equals("0")) {
+                        startDateDialog.getDatePicker().setMinDate(calendarMin.getTimeInMillis());
+                    }
+                    if (!endYear.equals("0")) {
+                        startDateDialog.getDatePicker().setMaxDate(calendarMax.getTimeInMillis());
+                    }
                     startDateDialog.show();
 
                     break;
@@ -385,8 +389,12 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements View.OnC
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String data = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String data = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(data).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                 }
