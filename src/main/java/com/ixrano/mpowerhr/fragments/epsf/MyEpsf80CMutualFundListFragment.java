@@ -350,7 +350,9 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                                 }));
 
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             containerView.setVisibility(View.VISIBLE);
                             break;
                         // "failed" on a successful HTTP reply shows the server's status text as an
@@ -373,8 +375,12 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                 try {
                     // Error bodies are decoded as UTF-8 and checked with the same helpers as a
                     // successful reply.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(rootView, getString(R.string.no_internet), MyEpsf80CMutualFundListFragment.this.getActivity());
+                        return;
+                    }
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(responseBody);
 
                     // Here a "failed" status is shown as INVALID_USER, unlike the success path,
