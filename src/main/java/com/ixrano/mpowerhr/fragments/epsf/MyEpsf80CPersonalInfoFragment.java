@@ -692,11 +692,15 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
+                            //hide loader
+                            GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
                             // The error body is decoded as UTF-8 and checked for status the same
                             // way as a normal reply.
                             String responseString = new String(error.networkResponse.data, "utf-8");
-                            //hide loader
-                            GeneralFunctions.hideLoader(progressDialog);
 
                             if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
@@ -809,9 +813,13 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String responseString = new String(error.networkResponse.data, "utf-8");
                     //hide loader
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String responseString = new String(error.networkResponse.data, "utf-8");
 
                     if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
