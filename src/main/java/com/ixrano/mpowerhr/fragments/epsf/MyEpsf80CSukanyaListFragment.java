@@ -206,7 +206,7 @@ public class MyEpsf80CSukanyaListFragment extends Fragment implements View.OnCli
                                     }
                                 }));
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if(mAdapter != null) mAdapter.notifyDataSetChanged();
                             // The main container becomes visible only once a "success" response
                             // has been handled.
                             ltMainContainer.setVisibility(View.VISIBLE);
@@ -232,8 +232,13 @@ public class MyEpsf80CSukanyaListFragment extends Fragment implements View.OnCli
                 {
                     // The error body is decoded as UTF-8 and checked with the same status helpers
                     // as a success body.
-                    String errStr = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if(error.networkResponse == null)
+                    {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String errStr = new String(error.networkResponse.data, "utf-8");
                     String strResult = GeneralFunctions.isAuthenticated(errStr);
                     // Both checks run independently, so one error body can trigger both messages.
                     if(strResult.equalsIgnoreCase("failed"))
