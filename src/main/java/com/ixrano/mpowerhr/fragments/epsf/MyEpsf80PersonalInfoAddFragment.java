@@ -337,8 +337,12 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String json = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String json = new String(error.networkResponse.data, "utf-8");
                     boolean authenticated = GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed");
                     if (authenticated) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -406,9 +410,9 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
                     displayDOB =GeneralFunctions.getDateString("yyyy-MM-dd", "dd/MM/yyyy", informationArrayList.get(i).getValue());
                 }
                 if(informationArrayList.get(i).getAccess_type().equalsIgnoreCase("R")){
-                    // Only focusability changes here. The field keeps its click listener for the
-                    // date picker.
+                    // Disabled as well as unfocusable, so a click does not open the date picker.
                     etDOB.setFocusable(false);
+                    etDOB.setEnabled(false);
                     etDOB.setText(displayDOB);
                 }else{
                     etDOB.setText(displayDOB);
@@ -539,7 +543,8 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
 
     /**
      * Walks the rows until the dependent_gender row. For each earlier row it reads genderList at
-     * the same index i, and checks male when that entry's id is empty.
+     * the same index i when it exists, and checks male when that entry's id is empty and female is
+     * not already checked.
      */
     private void setGenderValue(ArrayList<GeneralList> genderList,ArrayList<PersonalInformation> informationArrayList){
         for(int i=0; i<informationArrayList.size(); i++) {
@@ -547,7 +552,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
                 String gender = informationArrayList.get(i).getValue();
                 break;
             }else{
-                if(genderList.get(i).getId().equalsIgnoreCase("")){
+                if(i < genderList.size() && genderList.get(i).getId().equalsIgnoreCase("") && !radioFemale.isChecked()){
                     radioMale.setChecked(true);
                 }
             }
@@ -774,8 +779,12 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String json = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String json = new String(error.networkResponse.data, "utf-8");
                         boolean authenticated = GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed");
                         if (authenticated) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
