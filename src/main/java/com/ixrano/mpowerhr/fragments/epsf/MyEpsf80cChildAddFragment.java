@@ -479,8 +479,12 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
 					}
 				}
 				datePickerDialog.setTitle("Select date");
-				datePickerDialog.getDatePicker().setMinDate(calendarStart.getTimeInMillis());
-				datePickerDialog.getDatePicker().setMaxDate(calendarEnd.getTimeInMillis());
+				if (!startYear.equals("0")) {
+					datePickerDialog.getDatePicker().setMinDate(calendarStart.getTimeInMillis());
+				}
+				if (!endYear.equals("0")) {
+					datePickerDialog.getDatePicker().setMaxDate(calendarEnd.getTimeInMillis());
+				}
 				datePickerDialog.show();
 				break;
 			default:
@@ -576,12 +580,17 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							try {
+								GeneralFunctions.hideLoader(progressDialog);
+								if (error.networkResponse == null) {
+									GeneralFunctions.showException(view,
+											getString(R.string.no_internet), getActivity());
+									return;
+								}
 								// The error body is decoded as UTF-8 before the status is read
 								// from it.
 								String errorResponse = new String(
 										error.networkResponse.data,
 										"utf-8");
-								GeneralFunctions.hideLoader(progressDialog);
 								// A "failed" result on the error path is reported as an invalid
 								// user. The status check below still runs afterwards.
 								if (GeneralFunctions.isAuthenticated(
