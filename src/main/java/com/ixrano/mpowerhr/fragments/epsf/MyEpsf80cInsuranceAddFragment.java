@@ -544,10 +544,14 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
                     }
                     datePickerDialog.setTitle("Select date");
                     // The lower and upper bounds come from the start and end dates parsed in
-                    // loadLabels. If no range was loaded, those fields are still "0" and the
-                    // calendars above are built from those values.
-                    datePickerDialog.getDatePicker().setMinDate(startYearCal.getTimeInMillis());
-                    datePickerDialog.getDatePicker().setMaxDate(endYearCal.getTimeInMillis());
+                    // loadLabels. If no range was loaded, those fields are still "0" and that
+                    // bound is not applied.
+                    if (!startYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMinDate(startYearCal.getTimeInMillis());
+                    }
+                    if (!endYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMaxDate(endYearCal.getTimeInMillis());
+                    }
                     datePickerDialog.show();
                     break;
             }
@@ -623,8 +627,12 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showAlert(getActivity(), "Could not connect to the server. Please try again");
+                            return;
+                        }
+                        String responseString = new String(error.networkResponse.data, "utf-8");
                         // This status is compared without lowercasing but case-insensitively. A
                         // "failed" status and an exception message can both be shown for the same
                         // error.
