@@ -278,8 +278,12 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
                         try {
                             // The error body is decoded as UTF-8 and goes through the same auth
                             // and status checks as a normal response.
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             String resp = GeneralFunctions.isAuthenticated(responseBody);
                             // After an auth failure the status check below still runs, so a second
                             // message can follow.

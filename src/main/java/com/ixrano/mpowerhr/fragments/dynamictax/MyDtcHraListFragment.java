@@ -222,9 +222,13 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 try {
                     // networkResponse is null when no HTTP response arrived, for example on a
-                    // timeout. The catch then swallows the error before the loader is hidden.
-                    String jsonError = new String(error.networkResponse.data, "utf-8");
+                    // timeout. The loader is then hidden and the no-internet message shown.
                     GeneralFunctions.hideLoader(getProgressDialog(MyDtcHraListFragment.this));
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String jsonError = new String(error.networkResponse.data, "utf-8");
                     String authentication = GeneralFunctions.isAuthenticated(jsonError);
                     // A "failed" result shows INVALID_USER, and the status check below can still
                     // show a second exception over it.

@@ -255,8 +255,12 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements View.OnC
                     try {
                         // The body is decoded as UTF-8, and anything thrown while reading or
                         // parsing it is swallowed.
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         String status = GeneralFunctions.isAuthenticated(responseBody);
                         // A "failed" status in an error body is reported as an invalid user. The
                         // message check below still runs, so two notices can appear.

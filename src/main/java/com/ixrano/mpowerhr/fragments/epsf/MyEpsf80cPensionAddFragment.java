@@ -276,8 +276,11 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
                             GeneralFunctions.hideLoader(progressDialog);
                             try {
                                 // networkResponse is null when no HTTP response arrived, such as
-                                // on a timeout; the catch then ends handling, which is why the
-                                // loader is hidden before the try.
+                                // on a timeout; that case is reported with the no-internet message.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String body = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 String authResult = GeneralFunctions.isAuthenticated(body);

@@ -185,8 +185,12 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                     try {
                         // The error body is decoded as UTF-8 so the same auth and status checks as
                         // a normal response can run on it.
-                        String errorString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialogDash);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String errorString = new String(error.networkResponse.data, "utf-8");
                         String auth = GeneralFunctions.isAuthenticated(errorString);
                         // Here a "failed" authentication is reported as an invalid user, while the
                         // success listener only hides the loader for it.

@@ -300,9 +300,12 @@ public class MyEpsfFaqFragment extends DialogFragment {
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 GeneralFunctions.hideLoader(progressDialog);
-                                // On a timeout or lost connection networkResponse is null, so this
-                                // line throws into the empty catch below. Hiding the loader before
-                                // it is what still clears the spinner in that case.
+                                // On a timeout or lost connection networkResponse is null; the
+                                // loader is already hidden and the no-internet message is shown.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String response = new String(error.networkResponse.data, "utf-8");
                                 String lncheckAuth = GeneralFunctions.isAuthenticated(response);
                                 if (lncheckAuth.equalsIgnoreCase("failed")) {

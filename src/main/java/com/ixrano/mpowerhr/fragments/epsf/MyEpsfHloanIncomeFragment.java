@@ -420,8 +420,12 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 String resp = GeneralFunctions.isAuthenticated(responseBody);
                                 if (resp.equalsIgnoreCase("failed")) {
@@ -784,8 +788,12 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 String resp = GeneralFunctions.isAuthenticated(responseBody);
                                 if (resp.equalsIgnoreCase("failed")) {
@@ -1100,8 +1108,12 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 String resp = GeneralFunctions.isAuthenticated(responseBody);
                                 if (resp.equalsIgnoreCase("failed")) {

@@ -254,10 +254,14 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // Only errors carrying a server response are reported. A timeout has no
-                    // networkResponse and ends in the catch.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
+                    // A timeout has no networkResponse and is reported with the no-internet
+                    // message.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String authentication = GeneralFunctions.isAuthenticated(responseBody);
                     // An auth failure does not stop the status check below, so two messages can
                     // appear for one error.

@@ -320,6 +320,10 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 			public void onErrorResponse(VolleyError error) {
 				try{
 					GeneralFunctions.hideLoader(progressDialog);
+					if (error.networkResponse == null) {
+						GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+						return;
+					}
 					String errRes = new String(error.networkResponse.data, "utf-8");
 		        	  
 					String str_status = GeneralFunctions.isAuthenticated(errRes);

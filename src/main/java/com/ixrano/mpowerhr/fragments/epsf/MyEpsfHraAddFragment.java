@@ -385,9 +385,13 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
                         String response_to_open = "";
                         try {
                             // The loader is hidden first because networkResponse is null when no
-                            // response arrived, for example on a timeout; the exception is then
-                            // swallowed and hiding the loader is all that runs.
+                            // response arrived, for example on a timeout; that case is reported
+                            // with the no-internet message.
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
                             response_to_open = new String(error.networkResponse.data, "utf-8");
                             String auth_status = GeneralFunctions.isAuthenticated(response_to_open);
                             // A failed auth shows INVALID_USER, but the status check below still

@@ -313,6 +313,10 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
                             try {
                                 // Hide the loader first, the error may carry no response body
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
@@ -423,6 +427,10 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
                             try {
                                 // Hide the loader first, the error may carry no response body
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {

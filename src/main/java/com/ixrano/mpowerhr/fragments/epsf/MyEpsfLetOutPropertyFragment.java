@@ -373,8 +373,12 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -650,8 +654,12 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try{
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                         if(isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -1244,8 +1252,12 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());

@@ -273,8 +273,12 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
                         @Override
                         public void onErrorResponse(final VolleyError error) {
                             try {
-                                final String json = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                final String json = new String(error.networkResponse.data, "utf-8");
 
                                 // An authentication value of "failed" in the error body maps to
                                 // INVALID_USER. The status check below runs regardless, so both
@@ -440,8 +444,12 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
                         @Override
                         public void onErrorResponse(final VolleyError error) {
                             try {
-                                final String json = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                final String json = new String(error.networkResponse.data, "utf-8");
 
                                 if (GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -609,8 +617,12 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
                         @Override
                         public void onErrorResponse(final VolleyError error) {
                             try {
-                                final String json = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                final String json = new String(error.networkResponse.data, "utf-8");
 
                                 if (GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());

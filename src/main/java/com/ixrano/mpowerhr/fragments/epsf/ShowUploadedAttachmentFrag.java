@@ -247,9 +247,13 @@ public class ShowUploadedAttachmentFrag extends Fragment {
                 try {
 
                     // networkResponse is null when no response arrived, for example on a timeout.
-                    // The exception is caught and nothing is shown.
-                    String responseBody = new String(volleyError.networkResponse.data, "utf-8");
+                    // That case is reported with the no-internet message.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (volleyError.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String responseBody = new String(volleyError.networkResponse.data, "utf-8");
 
                     // start - check if user is authenticated
                     String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);

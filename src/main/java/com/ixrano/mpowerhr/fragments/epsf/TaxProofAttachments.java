@@ -419,8 +419,12 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", (getActivity()));
                             }
@@ -588,8 +592,12 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", (getActivity()));
                             }
@@ -775,8 +783,12 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(currentView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(currentView, "INVALID_USER", (getActivity()));
                                 }

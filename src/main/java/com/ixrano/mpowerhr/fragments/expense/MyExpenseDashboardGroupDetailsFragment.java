@@ -279,7 +279,12 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
                 try {
 
                     // Volley leaves networkResponse null when no response arrived, such as on a
-                    // timeout. Then this throws into the empty catch and the loader stays up.
+                    // timeout. Then the loader is hidden and the no-internet message shown.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(responseBody);
                     // In this handler the loader is hidden only for a "failed" status or a
@@ -386,6 +391,10 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
                         // The loader is hidden before the body is read, so it is cleared even when
                         // networkResponse is null.
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         String status = GeneralFunctions.isAuthenticated(responseBody);
                         if (status.equalsIgnoreCase("failed")) {

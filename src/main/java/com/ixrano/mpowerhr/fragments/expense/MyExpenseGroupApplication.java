@@ -185,6 +185,10 @@ public class MyExpenseGroupApplication extends Fragment implements View.OnClickL
                 public void onErrorResponse(VolleyError error) {
                     try {
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());

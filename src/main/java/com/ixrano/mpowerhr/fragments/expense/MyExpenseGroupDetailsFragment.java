@@ -187,6 +187,11 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                     // The error body is decoded as UTF-8 and checked the same way as a normal
                     // response. Both checks run, because a "failed" status does not stop the
                     // NORECORDS test.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String response = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(response);
                     if (status.equalsIgnoreCase("failed")) {
@@ -302,8 +307,12 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                     try {
                         // On this error path the loader is hidden first, whatever status is
                         // returned.
-                        String rsponse      = new String( error.networkResponse.data,"utf-8" );
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String rsponse      = new String( error.networkResponse.data,"utf-8" );
                         String status = GeneralFunctions.isAuthenticated(rsponse);
                         if (status.equalsIgnoreCase("failed")) {
 

@@ -164,6 +164,10 @@ public class MyExpenseItemDetails extends Fragment {
 
                             try {
 
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String values = new String(error.networkResponse.data, "utf-8");
 
                                 // check if request unauthorized

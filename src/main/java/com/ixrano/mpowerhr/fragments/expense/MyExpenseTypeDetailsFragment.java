@@ -265,6 +265,10 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
                             try {
                                 // networkResponse is set only when the server actually answered.
                                 // Its body is decoded as UTF-8 text.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonResponse = new String(error.networkResponse.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(jsonResponse);
                                 // A "failed" result does not stop the status check below, so both

@@ -358,9 +358,13 @@ public class MyReimburseAttireAdd extends Fragment implements View.OnClickListen
                         public void onErrorResponse(VolleyError error) {
                             try{
                                 // The loader is hidden first so it closes even when there is no
-                                // response body to read. A missing networkResponse makes the next
-                                // line throw, which the catch absorbs.
+                                // response body to read. A missing networkResponse is reported
+                                // with the no-internet message.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(currentView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String resultResponse = new String(error.networkResponse.data, "utf-8");
                                 String responseStatus = GeneralFunctions.isAuthenticated(resultResponse);
                                 // An auth failure is shown as INVALID_USER. The code-specific

@@ -340,9 +340,13 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
                             try {
                                 GeneralFunctions.hideLoader(progressDialog);
                                 // Volley leaves networkResponse null when no reply arrived, as on
-                                // a timeout or with no connection; the read then throws into the
-                                // empty catch. The loader is hidden on the line before so it still
+                                // a timeout or with no connection; that case shows the no-internet
+                                // message. The loader is hidden on the line before so it still
                                 // closes.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(parentView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String resultResponse = new String(error.networkResponse.data, "utf-8");
                                 String status = "failed";
                                 status = GeneralFunctions.isAuthenticated(resultResponse);

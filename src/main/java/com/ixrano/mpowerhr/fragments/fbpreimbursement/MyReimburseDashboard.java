@@ -271,10 +271,14 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
 
                             try {
                                 // Volley leaves networkResponse null when no HTTP response
-                                // arrived, such as on a timeout; the catch below then swallows the
-                                // resulting exception.
-                                String newStr = new String(error.networkResponse.data, "utf-8");
+                                // arrived, such as on a timeout; that case is reported with the
+                                // no-internet message.
                                 GeneralFunctions.hideLoader(progressDialogDash);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String newStr = new String(error.networkResponse.data, "utf-8");
 
                                 //Login Exception
                                 if (GeneralFunctions.isAuthenticated(newStr).equalsIgnoreCase("failed")) {
@@ -460,10 +464,14 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
                     public void onErrorResponse(VolleyError error) {
 
                         try {
-                            // networkResponse is null when no HTTP response arrived; the catch
-                            // below swallows that case.
-                            String newStr = new String(error.networkResponse.data, "utf-8");
+                            // networkResponse is null when no HTTP response arrived; that case
+                            // is reported with the no-internet message.
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String newStr = new String(error.networkResponse.data, "utf-8");
 
                             //Login Exception
                             if (GeneralFunctions.isAuthenticated(newStr).equalsIgnoreCase("failed")) {

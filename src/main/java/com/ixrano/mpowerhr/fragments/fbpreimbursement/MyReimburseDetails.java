@@ -224,11 +224,14 @@ public class MyReimburseDetails extends Fragment implements View.OnClickListener
                             try {
 
                                 String body;
+                                GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 //get response body and parse with appropriate encoding
                                 body = new String(error.networkResponse.data, "utf-8");
 
-
-                                GeneralFunctions.hideLoader(progressDialog);
 
                                 try {
 

@@ -323,6 +323,10 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(myMainView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonString = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(myMainView, "INVALID_USER", getActivity());
@@ -429,6 +433,10 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 GeneralFunctions.hideLoader(progressDialogDash);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonString = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());

@@ -163,8 +163,12 @@ public class MyReimburseDriverAdd extends Fragment implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String jsonString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(currentView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String jsonString = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(currentView, "INVALID_USER", getActivity());
                         }

@@ -215,7 +215,11 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
                 public void onErrorResponse(VolleyError error) {
                     try {
                         // networkResponse is null when no response arrived, such as on a timeout.
-                        // The resulting exception ends in the catch below and nothing is shown.
+                        // That case is reported with the no-internet message.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String errorString = new String(error.networkResponse.data, "utf-8");
                         String str_status = GeneralFunctions.isAuthenticated(errorString);
                         if (str_status.equalsIgnoreCase("failed")) {
@@ -372,8 +376,12 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String errorString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(formView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String errorString = new String(error.networkResponse.data, "utf-8");
                         String str_status = GeneralFunctions.isAuthenticated(errorString);
                         if (str_status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(formView, "INVALID_USER", getActivity());

@@ -227,7 +227,11 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
                 public void onErrorResponse(VolleyError error) {
                   try {
                     // Volley leaves networkResponse null when no reply arrived, such as on a
-                    // timeout. The catch then ends this handler without showing anything.
+                    // timeout. That case is reported with the no-internet message.
+                    if (error.networkResponse == null) {
+                      GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                      return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
 
                     String authenticationStatus = GeneralFunctions.isAuthenticated(responseBody);
@@ -422,9 +426,13 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onErrorResponse(VolleyError error) {
               try {
+                GeneralFunctions.hideLoader(progressDialog);
+                if (error.networkResponse == null) {
+                  GeneralFunctions.showException(parentView, getString(R.string.no_internet), getActivity());
+                  return;
+                }
                 String responseBody = new String(error.networkResponse.data, "utf-8");
 
-                GeneralFunctions.hideLoader(progressDialog);
                 String authenticationStatus = GeneralFunctions.isAuthenticated(responseBody);
                 if (authenticationStatus.equalsIgnoreCase("failed")) {
                   GeneralFunctions.showException(parentView, "INVALID_USER", getActivity());

@@ -551,10 +551,12 @@ public class MyReimburseLtaAdd extends Fragment implements View.OnClickListener 
                             try {
                                 String strError ="";
 
-                                strError = new String(error.networkResponse.data, "utf-8");
-
-
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(rootView2, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                strError = new String(error.networkResponse.data, "utf-8");
 
                                 // An authentication failure shows INVALID_USER. The status is then
                                 // checked against the exception list as well, so both can be shown

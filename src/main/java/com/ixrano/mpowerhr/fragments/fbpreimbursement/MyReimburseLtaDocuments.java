@@ -351,6 +351,10 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
                             try {
                                 GeneralFunctions.hideLoader(progressDialog);
 
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(myMainView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonString = new String(error.networkResponse.data,
                                         "utf-8");
 
@@ -515,6 +519,10 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
                             try {
                                 GeneralFunctions.hideLoader(progressDialog);
 
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(myMainView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonString = new String(error.networkResponse.data,
                                         "utf-8");
 
@@ -666,6 +674,10 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
                             try {
                                 GeneralFunctions.hideLoader(progressDialog);
 
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(myMainView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonString = new String(error.networkResponse.data,
                                         "utf-8");
 
@@ -977,6 +989,10 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
                             try {
                                 GeneralFunctions.hideLoader(progressDialogDash);
 
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonString = new String(error.networkResponse.data,
                                         "utf-8");
 

@@ -291,10 +291,14 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
             public void onErrorResponse(VolleyError volleyError) {
                 try {
                     // Volley leaves networkResponse null when no HTTP response arrived, for
-                    // example on a timeout or with no connection. That case ends in the empty
-                    // catch.
-                    String result = new String(volleyError.networkResponse.data, "utf-8");
+                    // example on a timeout or with no connection. That case is reported with the
+                    // no-internet message.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (volleyError.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String result = new String(volleyError.networkResponse.data, "utf-8");
                     String isValid = GeneralFunctions.isAuthenticated(result);
                     // Both checks run, so a failed login and a listed status can each show an
                     // error.
@@ -445,8 +449,12 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     try {
-                        String errorMessage = new String(volleyError.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (volleyError.networkResponse == null) {
+                            GeneralFunctions.showException(formView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String errorMessage = new String(volleyError.networkResponse.data, "utf-8");
                         String isValid = GeneralFunctions.isAuthenticated(errorMessage);
                         if (isValid.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(formView, "INVALID_USER", getActivity());

@@ -380,10 +380,14 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 String body;
+                                GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(fView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 //get response body and parse with appropriate encoding
                                 if (error.networkResponse.data != null) {
                                     body = new String(error.networkResponse.data, "utf-8");
-                                    GeneralFunctions.hideLoader(progressDialog);
                                     // A failed authentication shows INVALID_USER first. The status
                                     // is then still checked against Config.EXCEPTTIONS, so both
                                     // messages can appear.
@@ -639,6 +643,10 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 String body;
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 //get response body and parse with appropriate encoding
                                 if (error.networkResponse.data != null) {
                                     body = new String(error.networkResponse.data, "utf-8");

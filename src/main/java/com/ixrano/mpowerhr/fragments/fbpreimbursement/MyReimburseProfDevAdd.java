@@ -220,10 +220,14 @@ public class MyReimburseProfDevAdd extends Fragment implements View.OnClickListe
                         public void onErrorResponse(VolleyError error) {
                             try {
                                 // networkResponse is null when no HTTP response arrived, for
-                                // example on a timeout. The exception then lands in the catch
-                                // below before the loader is hidden.
-                                String strResponse = new String(error.networkResponse.data, "utf-8");
+                                // example on a timeout. The loader is then hidden and the
+                                // no-internet message shown.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String strResponse = new String(error.networkResponse.data, "utf-8");
 
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(strResponse);
                                 // A "failed" authentication shows INVALID_USER. The status check

@@ -356,8 +356,12 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
                         public void onErrorResponse(VolleyError error) {
 
                             try {
-                                String addReimbErrorResponse = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(currentView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String addReimbErrorResponse = new String(error.networkResponse.data, "utf-8");
 
                                 String isAuthenticatedString = GeneralFunctions.isAuthenticated(addReimbErrorResponse);
 
@@ -542,6 +546,10 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
                         public void onErrorResponse(VolleyError error) {
                             try {
 
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String responseError = new String(error.networkResponse.data, "utf-8");
                                 String isAuthenticatedString = GeneralFunctions.isAuthenticated(responseError);
 

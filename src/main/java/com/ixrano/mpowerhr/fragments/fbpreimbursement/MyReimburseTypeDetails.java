@@ -304,6 +304,10 @@ public class MyReimburseTypeDetails extends Fragment implements
                 try {
                     String responseString = "";
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     responseString = new String(error.networkResponse.data,"utf-8");
                     if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());

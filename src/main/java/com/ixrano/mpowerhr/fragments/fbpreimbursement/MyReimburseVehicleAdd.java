@@ -321,8 +321,12 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String jsonString = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(currentView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String jsonString = new String(error.networkResponse.data, "utf-8");
                         String isAuthenticated = GeneralFunctions.isAuthenticated(jsonString);
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(currentView, "INVALID_USER", getActivity());

@@ -167,8 +167,12 @@ public class MyGlobalPayDashboard  extends Fragment implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try{
-                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
                                 GeneralFunctions.showException(view, "INVALID_USER",getActivity());
                             String status  = GeneralFunctions.getResponseStatus(responseBody);

@@ -199,8 +199,12 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                             try {
                                 // The error body is read as UTF-8. Both the authentication check
                                 // and the Config.EXCEPTTIONS check below may show an exception.
-                                String errorMessage = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(MyGlobalPayDetails.this.getView(), getString(R.string.no_internet), MyGlobalPayDetails.this.getActivity());
+                                    return;
+                                }
+                                String errorMessage = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(errorMessage).equalsIgnoreCase("Failed")) {
                                     GeneralFunctions.showException(MyGlobalPayDetails.this.getView(), "INVALID_USER", MyGlobalPayDetails.this.getActivity());
                                 }
@@ -395,8 +399,12 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                                 // The error body is decoded as UTF-8 and checked twice. An
                                 // authentication failure and a listed app-level status may each
                                 // show an exception.
-                                String errorMessage = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), MyGlobalPayDetails.this.getActivity());
+                                    return;
+                                }
+                                String errorMessage = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(errorMessage).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", MyGlobalPayDetails.this.getActivity());
                                 }

@@ -128,6 +128,10 @@ public class MyHolidayFragment extends Fragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError volleyError) {
                 try {
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (volleyError.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String errResponseBody = new String(volleyError.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(errResponseBody).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());

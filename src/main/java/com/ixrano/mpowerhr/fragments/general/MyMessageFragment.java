@@ -309,10 +309,14 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
 
                             try {
                                 // networkResponse is null when no HTTP response arrived, for
-                                // example on a timeout. The exception that follows is caught, and
-                                // nothing below runs.
-                                String body = new String(error.networkResponse.data,"utf-8");
+                                // example on a timeout. The loader is then hidden, the no-internet
+                                // message is shown, and nothing below runs.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String body = new String(error.networkResponse.data,"utf-8");
 
                                 // Both checks run in turn, so an authentication failure and a
                                 // listed status can each show a screen.
@@ -416,6 +420,10 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
                             //This code is executed if there is an error.
 
                             try {
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String body = new String(error.networkResponse.data,"utf-8");
 
                                 if(GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")){

@@ -372,8 +372,12 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String errorBody = new String(error.networkResponse.data,"utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String errorBody = new String(error.networkResponse.data,"utf-8");
 
                         String authResponse = GeneralFunctions.isAuthenticated(errorBody);
                         if(authResponse.equalsIgnoreCase("failed"))
@@ -514,8 +518,12 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String errorBody = new String(error.networkResponse.data,"utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String errorBody = new String(error.networkResponse.data,"utf-8");
 
                         String authResponse = GeneralFunctions.isAuthenticated(errorBody);
                         if(authResponse.equalsIgnoreCase("failed"))

@@ -420,8 +420,12 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                     try {
 
 
-                        String httpPostBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String httpPostBody = new String(error.networkResponse.data, "utf-8");
 
 
                         if (GeneralFunctions.isAuthenticated(httpPostBody).equalsIgnoreCase("failed")) {
@@ -547,9 +551,13 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                     String httpPostBody = null;
                     try {
 
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         httpPostBody = new String(error.networkResponse.data, "utf-8");
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         if (GeneralFunctions.isAuthenticated(httpPostBody).equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.showException(getView(),"INVALID_USER",getActivity());

@@ -170,8 +170,12 @@ public class MyProfileChangePhoto extends Fragment implements View.OnClickListen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String body = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String body = new String(error.networkResponse.data, "utf-8");
                             if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
                             }

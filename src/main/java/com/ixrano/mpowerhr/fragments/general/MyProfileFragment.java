@@ -237,11 +237,15 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                             try {
                                 networkResponse = error.networkResponse;
                                 // networkResponse is null when no HTTP response arrived, such as
-                                // on a timeout. Reading its data then throws, and the catch ends
-                                // this handler.
-                                String JSONResponce = new String(networkResponse.data, "utf-8");
+                                // on a timeout. The loader is then hidden, the no-internet message
+                                // is shown, and this handler ends.
                 /*Stop loader*/
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (networkResponse == null) {
+                                    GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String JSONResponce = new String(networkResponse.data, "utf-8");
                                 String sts = GeneralFunctions.isAuthenticated(JSONResponce);
                                 // This check and the meta check below are independent, so a single
                                 // error response can show both messages.

@@ -281,8 +281,12 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
                         public void onErrorResponse( VolleyError error ) {
                             try {
                                 // Volley leaves networkResponse null when no response arrived, for
-                                // example on a timeout or no connection. The NPE is caught and
-                                // nothing is shown to the user.
+                                // example on a timeout or no connection. The no-internet message
+                                // is then shown and nothing else runs.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String strError = new String(error.networkResponse.data, "utf-8");
 
                                 // Unlike the success path, this value is not lower-cased, so
@@ -403,6 +407,10 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onErrorResponse( VolleyError error ) {
                             try {
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String strError = new String(error.networkResponse.data, "utf-8");
 
                                 String message = GeneralFunctions.isAuthenticated(strError);
@@ -540,8 +548,12 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String strError = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(getProgressDialog());
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String strError = new String(error.networkResponse.data, "utf-8");
                                 String message = GeneralFunctions.isAuthenticated(strError);
 
                                 if( message.equalsIgnoreCase("failed")) {

@@ -224,10 +224,13 @@ public class MyQueryDashboardFragment extends Fragment implements AdapterView.On
                         public void onErrorResponse(VolleyError error) {
                             try {
 
-                                String responseStr = new String(error.networkResponse.data, "utf-8");
-
                                 // Hiding the Loader
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseStr = new String(error.networkResponse.data, "utf-8");
 
                                 String userValidationStatus = GeneralFunctions.isAuthenticated(responseStr);
                                 if(userValidationStatus.equalsIgnoreCase("failed"))

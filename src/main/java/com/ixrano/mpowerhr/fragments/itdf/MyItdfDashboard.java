@@ -185,8 +185,12 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialogDash);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 // The error body goes through the same auth and status checks as a
                                 // normal response.
                                 String auth = GeneralFunctions.isAuthenticated(responseBody);

@@ -140,12 +140,16 @@ public class MyItdfExemptionsTest extends Fragment implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The body comes from the error's network response. An error with no network
-                // response ends in the catch block without reaching hideLoader.
+                // response hides the loader and shows the no-internet message.
                 try {
                     String body;
                     //get response body and parse with appropriate encoding
-                    body = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    body = new String(error.networkResponse.data, "utf-8");
                     String authStatus = GeneralFunctions.isAuthenticated(body);
                     // An auth result of "failed" shows INVALID_USER. The status check below still
                     // runs, so a second exception screen can follow.

@@ -209,8 +209,12 @@ public class MyItdfFaqFragment extends DialogFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try{
-                        String jsonError = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String jsonError = new String(error.networkResponse.data, "utf-8");
                         String responseIsAuthenticated = GeneralFunctions.isAuthenticated(jsonError);
                         if(responseIsAuthenticated.equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());

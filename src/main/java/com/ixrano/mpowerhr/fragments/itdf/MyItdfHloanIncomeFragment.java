@@ -330,8 +330,12 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
 
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -481,8 +485,12 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(parentView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
 
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(parentView, "INVALID_USER", getActivity());
@@ -1018,8 +1026,12 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
 
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());

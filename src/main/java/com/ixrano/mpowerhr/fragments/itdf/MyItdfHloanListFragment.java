@@ -278,10 +278,14 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 try {
                     // Volley leaves networkResponse null when no HTTP reply arrived, such as on a
-                    // timeout or no connection. The resulting exception ends this handler in the
-                    // catch block.
-                    String response = new String(error.networkResponse.data, "utf-8");
+                    // timeout or no connection. The no-internet message is then shown and this
+                    // handler ends.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String response = new String(error.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                     }

@@ -420,11 +420,14 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
                     public void onErrorResponse(VolleyError error) {
                         try {
                             // Volley leaves networkResponse null when no HTTP response arrived,
-                            // for example on a timeout. The exception that follows is caught and
-                            // logged below.
-                            String response = new String(error.networkResponse.data, "utf-8");
-
+                            // for example on a timeout. The no-internet message is then shown
+                            // and this handler ends.
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String response = new String(error.networkResponse.data, "utf-8");
 
                             // A "failed" status in an error response is reported as INVALID_USER.
                             // The status text is still checked against Config.EXCEPTTIONS

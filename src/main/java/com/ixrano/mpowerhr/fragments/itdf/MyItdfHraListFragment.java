@@ -310,9 +310,13 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 try {
                     // When no HTTP response arrived, as on a timeout, networkResponse is null. The
-                    // catch below then ends the handler.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
+                    // no-internet message is then shown and the handler ends.
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String str_message = GeneralFunctions.isAuthenticated(responseBody);
                     // A "failed" auth result on the error path is shown as INVALID_USER. The
                     // status check below still runs afterwards.

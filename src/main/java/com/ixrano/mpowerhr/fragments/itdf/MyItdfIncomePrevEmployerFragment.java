@@ -211,8 +211,12 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String jsonError = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String jsonError = new String(error.networkResponse.data, "utf-8");
                     String status_code = GeneralFunctions.isAuthenticated(jsonError);
                     if (status_code.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -407,8 +411,12 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements View.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String jsonError = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String jsonError = new String(error.networkResponse.data, "utf-8");
                         String status_code = GeneralFunctions.isAuthenticated(jsonError);
                         if (status_code.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());

@@ -251,9 +251,13 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         String auth = GeneralFunctions.isAuthenticated(responseBody);
                         if (auth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -412,9 +416,13 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         String auth = GeneralFunctions.isAuthenticated(responseBody);
                         if (auth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -692,9 +700,13 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                 public void onErrorResponse(VolleyError error) {
                     try {
 
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         String auth = GeneralFunctions.isAuthenticated(responseBody);
                         if (auth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());

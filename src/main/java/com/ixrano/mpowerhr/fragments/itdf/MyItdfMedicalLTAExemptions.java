@@ -170,8 +170,12 @@ public class MyItdfMedicalLTAExemptions extends Fragment implements View.OnClick
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String response = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String response = new String(error.networkResponse.data, "utf-8");
                             if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed"))
                                 GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
 
@@ -286,8 +290,12 @@ public class MyItdfMedicalLTAExemptions extends Fragment implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String response = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String response = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed"))
                             GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
 

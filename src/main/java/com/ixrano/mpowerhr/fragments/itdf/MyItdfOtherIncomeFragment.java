@@ -204,10 +204,14 @@ public class MyItdfOtherIncomeFragment extends Fragment implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        // This reads the server body from the failed response. If it throws, the
-                        // catch below swallows it before the loader is hidden.
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
+                        // This reads the server body from the failed response. With no response
+                        // the no-internet message is shown instead, after the loader is hidden.
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         String authenticated = GeneralFunctions.isAuthenticated(responseBody);
                         // A "failed" status in the error body shows the invalid-user message. The
                         // status message check below still runs afterwards.

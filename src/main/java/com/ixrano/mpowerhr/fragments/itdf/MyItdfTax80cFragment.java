@@ -277,8 +277,12 @@ public class MyItdfTax80cFragment extends Fragment implements View.OnClickListen
                 try {
                     // The error body is decoded as UTF-8 so that the same status checks used for
                     // normal responses can be run on it.
-                    String errorResponse = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String errorResponse = new String(error.networkResponse.data, "utf-8");
 
                     // A "failed" outcome in an error body is shown as INVALID_USER. The status
                     // check below still runs afterwards, so a second message may follow.
@@ -480,8 +484,12 @@ public class MyItdfTax80cFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String errorResponse = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String errorResponse = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed"))
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
 

@@ -262,11 +262,14 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 try {
                     // networkResponse is null when no HTTP response arrived, for example on a
-                    // timeout. The exception then ends the handler in the catch below, so only
-                    // errors that carry a body are reported.
+                    // timeout. The no-internet message is then shown and the handler ends.
+                    GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String utf8String = new String(error.networkResponse.data, "utf-8");
 
-                    GeneralFunctions.hideLoader(progressDialog);
                     String auth_stat = GeneralFunctions.isAuthenticated(utf8String);
                     // An auth failure shows INVALID_USER. The status is still checked afterwards,
                     // so a second message can follow.
@@ -527,9 +530,13 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String utf8String = new String(error.networkResponse.data, "utf-8");
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         String auth_stat = GeneralFunctions.isAuthenticated(utf8String);
                         if (auth_stat.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());

@@ -133,9 +133,13 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                 public void onErrorResponse(VolleyError error) {
                     try {
                         // The loader is hidden before the response body is read. If there is no
-                        // networkResponse, for example on a timeout, the read throws and the catch
-                        // swallows it, but the loader is already gone.
+                        // networkResponse, for example on a timeout, the no-internet message is
+                        // shown instead.
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         String temp = GeneralFunctions.isAuthenticated(responseBody);
                         // A "failed" status does not stop the next check. A second exception

@@ -200,7 +200,12 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 try {
                     // The error body is read as UTF-8; when the error carries no network response,
-                    // the exception ends in the empty catch and no message is shown.
+                    // the loader is hidden and the no-internet message is shown.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String str = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(str);
                     if (status.equalsIgnoreCase("failed")) {

@@ -791,8 +791,12 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String jsonString = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String jsonString = new String(error.networkResponse.data, "utf-8");
                     String res = GeneralFunctions.isAuthenticated(jsonString);
                     // "failed" shows INVALID_USER. A status in Config.EXCEPTTIONS is shown as
                     // well, so both messages can appear for one error.

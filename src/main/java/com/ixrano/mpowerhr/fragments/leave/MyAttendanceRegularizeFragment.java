@@ -334,8 +334,11 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
                         hideLoader();
 
                         // networkResponse is null when no HTTP reply arrived, such as on a timeout
-                        // or no connection; the exception is then swallowed and no message is
-                        // shown.
+                        // or no connection; the no-internet message is then shown.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String response = new String(((VolleyError) error).networkResponse.data, "utf-8");
                         String responseStatus = GeneralFunctions.isAuthenticated(response);
 

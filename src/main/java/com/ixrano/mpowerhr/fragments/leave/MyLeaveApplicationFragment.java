@@ -288,8 +288,12 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());

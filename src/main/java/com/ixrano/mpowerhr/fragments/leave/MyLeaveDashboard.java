@@ -228,10 +228,13 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                 // The error body is decoded as UTF-8 regardless of response
                                 // headers, then run through the same authentication and status
                                 // checks as a normal reply.
+                                GeneralFunctions.hideLoader(progressDialogDash);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String response = new String(error.networkResponse.data, "utf-8");
                                 String status = "";
-
-                                GeneralFunctions.hideLoader(progressDialogDash);
 
                                 // A "failed" result shows INVALID_USER. The status check still
                                 // runs afterwards, so a second message can follow.
@@ -383,6 +386,10 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                         public void onErrorResponse(VolleyError error)
                         {
                             try {
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String response = new String(error.networkResponse.data, "utf-8");
                                 String status = "";
 

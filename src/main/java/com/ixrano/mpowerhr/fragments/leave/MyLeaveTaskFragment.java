@@ -178,8 +178,13 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 try {
                     // Volley leaves networkResponse null when no HTTP response arrived, such as on
-                    // a timeout; the catch below then ends the handler without hiding the loader.
+                    // a timeout; the loader is then hidden and the no-internet message shown.
                     NetworkResponse networkResponse = error.networkResponse;
+                    if (networkResponse == null) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showException(rootView, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String responseString = new String(networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                         GeneralFunctions.hideLoader(progressDialog);

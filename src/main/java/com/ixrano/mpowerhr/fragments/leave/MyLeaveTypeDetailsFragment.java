@@ -183,9 +183,13 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
                     try {
 
                         // The loader is hidden before networkResponse is read. For a timeout or no
-                        // connection networkResponse is null, the next line throws, and the catch
-                        // ends the handler with the loader already gone.
+                        // connection networkResponse is null, and the no-internet message is shown
+                        // instead.
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         ResponseLog = new String(error.networkResponse.data, "utf-8");
                         strStatus = GeneralFunctions.isAuthenticated(ResponseLog);
                         if (strStatus.equalsIgnoreCase("failed"))

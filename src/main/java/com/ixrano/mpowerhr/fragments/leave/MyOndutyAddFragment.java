@@ -245,8 +245,12 @@ public class MyOndutyAddFragment extends Fragment implements View.OnClickListene
                     try {
                         dismissLoader(MyOndutyAddFragment.this);
                         // networkResponse is null when no HTTP response arrived, as on a timeout
-                        // or with no connection. The exception is then caught after the loader has
-                        // already been dismissed, so no message is shown.
+                        // or with no connection. The no-internet message is then shown after the
+                        // loader has been dismissed.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(MyOndutyAddFragment.this.getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseData = new String(error.networkResponse.data, "utf-8");
                         String authStatus = GeneralFunctions.isAuthenticated(responseData);
                         // Authenticate the credentials

@@ -190,7 +190,12 @@ public class MyOndutyApprovalList extends Fragment implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 try {
                     // Only errors that carry an HTTP response body get handled. Any other error
-                    // ends in the catch and shows nothing.
+                    // hides the loader and shows the no-internet message.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(responseBody);
                     // The auth check and the NORECORDS check run independently, so both messages

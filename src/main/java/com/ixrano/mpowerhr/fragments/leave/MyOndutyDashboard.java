@@ -219,8 +219,12 @@ public class MyOndutyDashboard  extends Fragment{
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseString = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseString = new String(error.networkResponse.data, "utf-8");
                                 String serverResponse = GeneralFunctions.isAuthenticated(responseString);
                                 //Authentication failure handling
                                 if (serverResponse.equalsIgnoreCase("failed")) {

@@ -144,6 +144,11 @@ public class MyTaskFragment extends Fragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				try {
+					if (error.networkResponse == null) {
+						GeneralFunctions.hideLoader(progressDialog);
+						GeneralFunctions.showException(view, getString(R.string.no_internet), MyTaskFragment.this.getActivity());
+						return;
+					}
 					String body = new String(error.networkResponse.data, "utf-8");
 
 					String loginStatus = GeneralFunctions.isAuthenticated(body);
@@ -256,8 +261,12 @@ public class MyTaskFragment extends Fragment implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					try {
-						String body = new String(error.networkResponse.data, "utf-8");
 						GeneralFunctions.hideLoader(progressDialogDash);
+						if (error.networkResponse == null) {
+							GeneralFunctions.showException(view, getString(R.string.no_internet), MyTaskFragment.this.getActivity());
+							return;
+						}
+						String body = new String(error.networkResponse.data, "utf-8");
 
 						String loginStatus = GeneralFunctions.isAuthenticated(body);
 						if (loginStatus.equalsIgnoreCase("failed")) {

@@ -336,8 +336,11 @@ public class MyTimesheetAddFragment extends Fragment implements View.OnClickList
                     try {
                         hideLoader();
                         // networkResponse is null when no reply arrived, for example on a timeout.
-                        // The catch below then swallows the failure, so only the loader is
-                        // dismissed.
+                        // The no-internet message is then shown after the loader is dismissed.
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         String strValue = GeneralFunctions.isAuthenticated(responseBody);
                         // Only a "failed" body produces a message here; any other error status is

@@ -269,10 +269,14 @@ public class MyTimesheetDashboard extends Fragment implements View.OnClickListen
                     public void onErrorResponse(VolleyError error) {
                         try {
                             // networkResponse is null when no reply arrived, for example on a
-                            // timeout; the exception is caught before hideLoader runs.
+                            // timeout; the loader is then hidden and the no-internet message shown.
+                            GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
                             String responseBody = new String(error.networkResponse.data, "utf-8");
 
-                            GeneralFunctions.hideLoader(progressDialog);
                             //Extract message from response
                             String resStatus = GeneralFunctions.isAuthenticated(responseBody);
                             // A "failed" body shows INVALID_USER, and a status from

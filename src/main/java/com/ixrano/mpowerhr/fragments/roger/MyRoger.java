@@ -153,8 +153,12 @@ public class MyRoger extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String responseString = new String(error.networkResponse.data, "utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
+                            String responseString = new String(error.networkResponse.data, "utf-8");
                             String authenticationStatus = GeneralFunctions.isAuthenticated(responseString);
                             if (authenticationStatus.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());

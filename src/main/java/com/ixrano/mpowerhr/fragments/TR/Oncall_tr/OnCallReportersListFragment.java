@@ -265,8 +265,12 @@ public class OnCallReportersListFragment extends Fragment implements View.OnClic
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(rootview, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 String result = GeneralFunctions.isAuthenticated(responseBody);
 

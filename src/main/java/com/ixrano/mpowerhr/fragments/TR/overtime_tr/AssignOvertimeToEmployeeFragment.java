@@ -274,8 +274,12 @@ public class AssignOvertimeToEmployeeFragment extends Fragment implements View.O
                     try {
                         // Decodes the error body so the same status parsing used for success
                         // responses applies here too.
-                        String data = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String data = new String(error.networkResponse.data, "utf-8");
                         String value = GeneralFunctions.isAuthenticated(data);
                         // An authentication result of "failed" in the error path is reported as an
                         // invalid user. The status check below still runs after it.

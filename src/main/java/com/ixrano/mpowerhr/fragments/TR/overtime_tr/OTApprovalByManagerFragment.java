@@ -264,9 +264,12 @@ public class OTApprovalByManagerFragment extends Fragment implements View.OnClic
 
                                 // Hide the loader first so it also closes when there is no network response
                                 GeneralFunctions.hideLoader(progressDialog);
-                                // error.networkResponse is null when no response arrived. The
-                                // resulting exception ends in the catch below, after the loader is
-                                // already hidden.
+                                // error.networkResponse is null when no response arrived. That
+                                // case is reported with the no-internet message instead.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 String errorStatus = GeneralFunctions.isAuthenticated(responseBody);

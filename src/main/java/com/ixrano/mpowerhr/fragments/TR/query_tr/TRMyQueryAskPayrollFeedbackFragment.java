@@ -212,8 +212,12 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                                 // The error path checks for "failed", while the success path
@@ -323,8 +327,12 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
 
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                                 if(isAuthenticated.equalsIgnoreCase("failed")){
@@ -456,8 +464,12 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                String responseBody = new String(error.networkResponse.data, "utf-8");
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                                 if(isAuthenticated.equalsIgnoreCase("failed")){
                                     GeneralFunctions.showException(view,"INVALID_USER",getActivity());

@@ -314,8 +314,11 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                 GeneralFunctions.hideLoader(progressDialog);
                 try {
                     // networkResponse is null when no response arrived, for example on a timeout.
-                    // The resulting exception is swallowed, so nothing is shown beyond hiding the
-                    // loader.
+                    // That case is reported with the no-internet message.
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
                     String tValue = GeneralFunctions.isAuthenticated(responseBody);
@@ -592,6 +595,10 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                 public void onErrorResponse(VolleyError error) {
                     GeneralFunctions.hideLoader(progressDialog);
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         String tValue = GeneralFunctions.isAuthenticated(responseBody);

@@ -228,8 +228,12 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    String responseBody = new String(error.networkResponse.data, "utf-8");
                     String serverResponse = GeneralFunctions.isAuthenticated(responseBody);
                     if (serverResponse.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(v, "INVALID_USER", getActivity());
@@ -423,6 +427,10 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
                 public void onErrorResponse(VolleyError error) {
                     GeneralFunctions.hideLoader(progressDialog);
                     try {
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
                         String serverResponse = GeneralFunctions.isAuthenticated(responseBody);

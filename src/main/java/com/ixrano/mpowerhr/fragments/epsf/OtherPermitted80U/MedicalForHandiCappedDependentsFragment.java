@@ -302,10 +302,14 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
                     public void onErrorResponse(VolleyError error) {
                         // The loader is hidden before the try block. When no HTTP response
                         // arrived, for example on a timeout, error.networkResponse is null and the
-                        // catch ends handling at the next line.
+                        // no-internet message is shown.
                         GeneralFunctions.hideLoader(progressDialog);
 
                         try {
+                            if (error.networkResponse == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
                             String jsonError = new String(error.networkResponse.data,"utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
                             String  authStatus = GeneralFunctions.isAuthenticated(jsonError);
@@ -486,6 +490,10 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
                             GeneralFunctions.hideLoader(progressDialog);
 
                             try {
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonError = new String(error.networkResponse.data,"utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 String  authStatus = GeneralFunctions.isAuthenticated(jsonError);

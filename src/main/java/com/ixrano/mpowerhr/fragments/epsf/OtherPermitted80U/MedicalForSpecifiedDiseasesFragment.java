@@ -213,8 +213,11 @@ public class MedicalForSpecifiedDiseasesFragment extends Fragment implements Vie
                             try
                             {
                                 // networkResponse is null when no HTTP reply arrived (for example
-                                // on a timeout), so this line throws and the empty catch ends the
-                                // handler with only the loader hidden.
+                                // on a timeout); that case shows the no-internet message.
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String body = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 String authStatus = GeneralFunctions.isAuthenticated(body);

@@ -509,9 +509,13 @@ public class MedicalInsurancePremiumAddFragment extends Fragment implements Adap
 
                     try {
 
+                        GeneralFunctions.hideLoader(progressDialog);
+                        if (error.networkResponse == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         String gsonString = new String(error.networkResponse.data, "utf-8");
 
-                        GeneralFunctions.hideLoader(progressDialog);
                         // Both checks run in turn, so an auth failure and a listed exception
                         // message can each show.
                         if(GeneralFunctions.isAuthenticated(gsonString).equalsIgnoreCase("failed")) {

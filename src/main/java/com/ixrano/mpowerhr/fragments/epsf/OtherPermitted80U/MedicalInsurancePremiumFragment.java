@@ -452,10 +452,14 @@ public class MedicalInsurancePremiumFragment extends Fragment implements View.On
             public void onErrorResponse(VolleyError error) {
                 try {
 
-                    // The error body is decoded as UTF-8 and checked like a normal response.
-                    String jsonError1 = new String(error.networkResponse.data, "utf-8");
                     //Hide loader
                     GeneralFunctions.hideLoader(progressDialog);
+                    if (error.networkResponse == null) {
+                        GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                        return;
+                    }
+                    // The error body is decoded as UTF-8 and checked like a normal response.
+                    String jsonError1 = new String(error.networkResponse.data, "utf-8");
 
                     // On the error path a "failed" authentication shows INVALID_USER, whereas on
                     // the success path "failed" shows the server's status text as an alert.
