@@ -194,7 +194,7 @@ public class LoginActivity extends AppCompatActivity {
                     // invalid-login message.
                     GeneralFunctions.hideLoader(progressDialog);
                     GeneralFunctions.showSnackbar(getResources().getString(R.string.invalidLogin), cLayout);
-                    Log.e("ExceptionMain", ex.getMessage());
+                    Log.e("ExceptionMain", String.valueOf(ex.getMessage()));
                 }
             }
         }, new Response.ErrorListener() {
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception ex) {
-                    Log.e("ExceptionError", ex.getMessage());
+                    Log.e("ExceptionError", String.valueOf(ex.getMessage()));
                 }
             }
 

@@ -114,7 +114,7 @@ public class CustomEpsfCategoryAdapter extends ArrayAdapter<EpsfCategory>{
                 holder.typeText.setText(GeneralFunctions.truncate(item.getDescription(),20));
             }
             catch (Exception ex) {
-                Log.e("ExceptionAdapter",ex.getMessage());
+                Log.e("ExceptionAdapter",String.valueOf(ex.getMessage()));
             }
         }
         catch(Exception ex){}

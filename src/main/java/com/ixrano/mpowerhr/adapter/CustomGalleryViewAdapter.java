@@ -73,7 +73,7 @@ public class CustomGalleryViewAdapter extends ArrayAdapter<GalleryItem> {
             if (holder != null && holder.attachmentImage != null) {
                 holder.attachmentImage.setImageResource(R.drawable.ic_dummy);
             }
-            Log.e("ExceptionAdapter", e.getMessage());
+            Log.e("ExceptionAdapter", String.valueOf(e.getMessage()));
         }
         return row;
     }

@@ -71,7 +71,7 @@ public class TaxProofUploadDocsAdapter extends ArrayAdapter<GalleryItem> {
             }
 
         } catch (Exception exception) {
-            Log.e("ExceptionAdapter", exception.getMessage());
+            Log.e("ExceptionAdapter", String.valueOf(exception.getMessage()));
         }
 
         return row;

@@ -684,7 +684,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
                                     break;
                             }
                         } catch (Exception ex) {
-                            Log.e("Exception", ex.getMessage());
+                            Log.e("Exception", String.valueOf(ex.getMessage()));
                         }
                     }
                 },
@@ -714,7 +714,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
                             }
 
                         } catch (Exception ex) {
-                            Log.e("ExceptionError", ex.getMessage());
+                            Log.e("ExceptionError", String.valueOf(ex.getMessage()));
                         }
                     }
                 }) {

@@ -780,7 +780,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                                         break;
                                 }
                             } catch (Exception ex) {
-                                Log.e("Exception",ex.getMessage());
+                                Log.e("Exception",String.valueOf(ex.getMessage()));
                             }
                         }
                     },

@@ -384,7 +384,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                         }
                     } catch (Exception e) {
-                        Log.e("ExceptionError" , e.getMessage());
+                        Log.e("ExceptionError" , String.valueOf(e.getMessage()));
                     }
                 }
             }) {
@@ -1085,7 +1085,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
             etMonth11.setText(stringEleven);
             etMonth12.setText(stringTwelve);
         } catch (Exception ex){
-            Log.e("RentException" , ex.getMessage());
+            Log.e("RentException" , String.valueOf(ex.getMessage()));
         }
 
         cbCopyToAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

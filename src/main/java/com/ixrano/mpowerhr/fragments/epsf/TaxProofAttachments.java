@@ -254,7 +254,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                         break;
                                 }
                             } catch (Exception ex) {
-                                Log.e("Exception", ex.getMessage());
+                                Log.e("Exception", String.valueOf(ex.getMessage()));
                             }
                         }
                     },
@@ -1170,7 +1170,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
 
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("IOException", e.getMessage());
+                Log.e("IOException", String.valueOf(e.getMessage()));
 
             }
 

@@ -230,7 +230,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                 }
             }
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
         }
 
         fragmentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -445,7 +445,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                                         try {
                                             loadSelfOccupiedLabels(selfOccupiedPropertyDetailsLabelsList);
                                         } catch (Exception ex) {
-                                            Log.e("ExceptionLabels", ex.getMessage());
+                                            Log.e("ExceptionLabels", String.valueOf(ex.getMessage()));
                                         }
                                     }
                                     if (selfOccupiedPropertyDetailsArrayList.size() > 0) {
@@ -453,7 +453,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                                             joinPropertyAndRentTypeAndDeclarePreEMIChecked(parentView);
                                             loadSelfOccupiedPropertyDetails(selfOccupiedPropertyDetailsArrayList);
                                         } catch (Exception ex) {
-                                            Log.e("ExceptionLetout", ex.getMessage());
+                                            Log.e("ExceptionLetout", String.valueOf(ex.getMessage()));
                                         }
                                     }
                                     if (yearList.size() > 0 && selfOccupiedPropertyDetailsArrayList.size() > 0) {
@@ -461,7 +461,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                                             populateMonthList(monthList, selfOccupiedPropertyDetailsArrayList);
                                             populateYearList(yearList, selfOccupiedPropertyDetailsArrayList);
                                         } catch (Exception ex) {
-                                            Log.e("ExceptionLender", ex.getMessage());
+                                            Log.e("ExceptionLender", String.valueOf(ex.getMessage()));
                                         }
                                     }
                                 }
@@ -478,7 +478,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                         }
 
                     } catch (Exception e) {
-                        Log.e("Exception1", e.getMessage());
+                        Log.e("Exception1", String.valueOf(e.getMessage()));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -524,7 +524,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
             // Show Progress bar
             GeneralFunctions.showLoader(parentView, progressDialog, getActivity());
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
         }
     }
 
@@ -1019,7 +1019,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                         }
 
                     } catch (Exception e) {
-                        Log.e("Exception", e.getMessage());
+                        Log.e("Exception", String.valueOf(e.getMessage()));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -1037,7 +1037,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                         }
                     } catch (Exception e) {
-                        Log.e("ExceptionError", e.getMessage());
+                        Log.e("ExceptionError", String.valueOf(e.getMessage()));
                     }
                 }
             }) {

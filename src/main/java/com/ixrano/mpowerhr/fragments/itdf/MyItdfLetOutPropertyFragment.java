@@ -170,7 +170,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
             });
 
         } catch (Exception e) {
-            Log.e("Exception",e.getMessage());
+            Log.e("Exception",String.valueOf(e.getMessage()));
         }
 
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -216,7 +216,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                                             loadHousePropertyDetails(letOutPropertyDetailsArrayList);
                                             jointPropertyCheckedMethod(view);
                                         }catch (Exception e){
-                                            Log.e("ExceptionLetout",e.getMessage());
+                                            Log.e("ExceptionLetout",String.valueOf(e.getMessage()));
                                         }
                                     }
 
@@ -225,7 +225,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                                             loadLetoutLabels(letOutPropertyDetailsLabelsList);
 
                                         }catch (Exception e){
-                                            Log.e("ExceptionLetout",e.getMessage());
+                                            Log.e("ExceptionLetout",String.valueOf(e.getMessage()));
                                         }
 
                                 }
@@ -243,7 +243,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                                 break;
                         }
                     } catch (Exception e) {
-                        Log.e("Exception1",e.getMessage());
+                        Log.e("Exception1",String.valueOf(e.getMessage()));
                     }
 
                 }
@@ -691,7 +691,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                                 break;
                         }
                     } catch (Exception e) {
-                        Log.e("Exception", e.getMessage());
+                        Log.e("Exception", String.valueOf(e.getMessage()));
                     }
 
                 }
@@ -714,7 +714,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
 
 
                     } catch (Exception ex) {
-                        Log.e("ExceptionError", ex.getMessage());
+                        Log.e("ExceptionError", String.valueOf(ex.getMessage()));
                     }
 
                 }

@@ -504,7 +504,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                     }
                                     currentLocation = sb.toString();
                                 } catch (IOException e) {
-                                    Log.e("IOException", e.getMessage());
+                                    Log.e("IOException", String.valueOf(e.getMessage()));
                                     // If the geocoder fails, the location is empty. An empty
                                     // loginLocation blocks both punch buttons until a later fix
                                     // geocodes.

@@ -837,7 +837,7 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
                                     }
                                     userLocation = sb.toString();
                                 } catch (IOException exp) {
-                                    Log.e("IOException", exp.getMessage());
+                                    Log.e("IOException", String.valueOf(exp.getMessage()));
                                 }
                                 // On an IOException or with no address, this stores "", which
                                 // blocks location-gated punches until a later fix geocodes.

@@ -208,7 +208,7 @@ public class NotifiedHolidayFragment extends Fragment implements View.OnClickLis
                                 break;
                         }
                     } catch (Exception e) {
-                        Log.e("Exception", e.getMessage());
+                        Log.e("Exception", String.valueOf(e.getMessage()));
                     }
 
                 }
@@ -236,7 +236,7 @@ public class NotifiedHolidayFragment extends Fragment implements View.OnClickLis
                         }
 
                     } catch (Exception e) {
-                        Log.e("ExceptionError", e.getMessage());
+                        Log.e("ExceptionError", String.valueOf(e.getMessage()));
                     }
                 }
             }) {

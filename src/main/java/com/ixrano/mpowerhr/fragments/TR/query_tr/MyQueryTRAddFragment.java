@@ -780,7 +780,7 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("IOException", e.getMessage());
+                Log.e("IOException", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -1080,7 +1080,7 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                 }
             });
         } catch (Exception ex) {
-            Log.e("ExceptionCropped",ex.getMessage());
+            Log.e("ExceptionCropped",String.valueOf(ex.getMessage()));
         }
     }
 

@@ -415,7 +415,7 @@ public class MyQueryTRDashboardFragment extends Fragment implements AdapterView.
             }
 
         } catch (ClassCastException ex) {
-            Log.e("ClassCastException", ex.getMessage());
+            Log.e("ClassCastException", String.valueOf(ex.getMessage()));
         }
     }
 

@@ -65,7 +65,7 @@ public class TRCustomQueryListAdapter
             holder.rImage.setImageResource(R.drawable.ic_query_list);
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
         }
     }
 

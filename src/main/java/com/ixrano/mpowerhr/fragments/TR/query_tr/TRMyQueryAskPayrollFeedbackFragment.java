@@ -91,7 +91,7 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
             rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
             rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
         }catch (Exception e){
-            Log.e("Exception",e.getMessage());
+            Log.e("Exception",String.valueOf(e.getMessage()));
         }
         // Replacing the inflated layout params makes the view fill its parent in both directions.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1465,7 +1465,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
             catch (IOException e)
             {
                 e.printStackTrace();
-                Log.e("IOException",e.getMessage());
+                Log.e("IOException",String.valueOf(e.getMessage()));
             }
 
         }
@@ -1626,7 +1626,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
                 }
             });
         } catch (Exception e) {
-            Log.e("ExceptionCropped",e.getMessage());
+            Log.e("ExceptionCropped",String.valueOf(e.getMessage()));
         }
     }
 

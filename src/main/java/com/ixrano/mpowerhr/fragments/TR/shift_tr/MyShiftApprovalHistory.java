@@ -244,7 +244,7 @@ public class MyShiftApprovalHistory extends Fragment  implements View.OnClickLis
                         }catch(Exception ex){
                             // Any parse or UI error is only logged. On the success path the loader
                             // has already been hidden.
-                            Log.e("Exception", ex.getMessage());
+                            Log.e("Exception", String.valueOf(ex.getMessage()));
                         }
                     }
                 },
@@ -271,7 +271,7 @@ public class MyShiftApprovalHistory extends Fragment  implements View.OnClickLis
                                 GeneralFunctions.showException(view, resultStr.toUpperCase(), getActivity());
                             }
                         } catch (Exception e) {
-                            Log.e("Exception11", e.getMessage());
+                            Log.e("Exception11", String.valueOf(e.getMessage()));
                         }
                     }
                 })

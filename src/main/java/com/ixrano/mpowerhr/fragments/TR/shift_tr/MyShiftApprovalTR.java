@@ -146,7 +146,7 @@ public class MyShiftApprovalTR extends Fragment implements View.OnClickListener 
                                 break;
                         }
                     } catch (Exception e) {
-                        Log.e("Exception", e.getMessage());
+                        Log.e("Exception", String.valueOf(e.getMessage()));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -170,7 +170,7 @@ public class MyShiftApprovalTR extends Fragment implements View.OnClickListener 
                             GeneralFunctions.showException(getView(), status.toUpperCase(), getActivity());
                         }
                     } catch (Exception e) {
-                        Log.e("ExceptionError", e.getMessage());
+                        Log.e("ExceptionError", String.valueOf(e.getMessage()));
                     }
                 }
             }) {

@@ -201,7 +201,7 @@ public class MedicalInsurancePremiumAddFragment extends Fragment implements Adap
             loadLabels(medicalInsuranceLabelsArrayList,calendarStartEndDatesArrayList);
 
         } catch (Exception e) {
-            Log.e("ExceptionMain",e.getMessage());
+            Log.e("ExceptionMain",String.valueOf(e.getMessage()));
         }
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT));
 
