@@ -78,7 +78,7 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<CustomChatListAd
                     chatItem.getApplicationDate());
             // The prompt needs an exact, case-sensitive "Draft". The icon switch below upper-cases
             // first, so "DRAFT" gets the notify icon but no prompt.
-            boolean boolIsDraft = chatItem.getStatus().equals("Draft");
+            boolean boolIsDraft = "Draft".equals(strStatus);
 
             // Visibility is set in both branches because a recycled holder may still carry the
             // state of the previous row.
@@ -93,7 +93,7 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<CustomChatListAd
 
             // Status text maps to a code first, and the code then maps to an icon. Unknown
             // statuses get -1 and fall back to the pending icon.
-            switch (strStatus.toUpperCase()) {
+            switch (strStatus == null ? "" : strStatus.toUpperCase()) {
                 case "REJECTED":
                     intStatusCode = 0;
                     break;

@@ -66,6 +66,7 @@ public class CustomDirectoryListAdapter extends RecyclerView.Adapter<CustomDirec
             holder.txtEcode.setText(item.getTitle());
             holder.txtDepartment.setText(item.getDepartment());
             String strGender = item.getGender() != null ? item.getGender().toLowerCase() : "";
+            holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
 
             // The photo is Base64 text. Null, empty and the literal string "null" all fall back to
             // the placeholder image.
@@ -76,10 +77,8 @@ public class CustomDirectoryListAdapter extends RecyclerView.Adapter<CustomDirec
             } else {
                 holder.userPhoto.setImageResource(R.drawable.ic_dummy);
             }
-
-            holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
         } catch (Exception ex) {
-
+            holder.userPhoto.setImageResource(R.drawable.ic_dummy);
         }
     }
 

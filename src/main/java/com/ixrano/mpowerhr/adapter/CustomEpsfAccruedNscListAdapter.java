@@ -60,11 +60,11 @@ public class CustomEpsfAccruedNscListAdapter extends RecyclerView.Adapter<Custom
             holder.txtAccountNo.setText(context.getResources().getString(R.string.certificate_no)+mHoliday.getCertificate_no());
             String onBindDate= mHoliday.getDate_of_purchase();
             // Only a non-null date is reformatted from yyyy-MM-dd to "dd, MMM yyyy". A null date
-            // is appended as the text "null".
+            // is shown as empty text.
             if (onBindDate != null) {
                 onBindDate =  GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",onBindDate);
             }
-            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+onBindDate);
+            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+(null != onBindDate ? onBindDate : ""));
             holder.txtAmount.setText(context.getResources().getString(R.string.amount_heading)+mHoliday.getAmount_inves());
             holder.txtStatus.setText(mHoliday.getStatus());
             holder.imgHoliday.setImageResource(R.drawable.ic_query_list);

@@ -61,11 +61,11 @@ public class CustomEpsfChildrenListAdapter extends RecyclerView.Adapter<CustomEp
 
             String onBindDate = mHoliday.getFees_date();
             // A non-null fee date is reformatted from yyyy-MM-dd to "dd, MMM yyyy". A null one is
-            // appended as "null".
+            // shown as empty text.
             if (onBindDate != null) {
                 onBindDate =  GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",onBindDate);
             }
-            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+onBindDate);
+            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+(null != onBindDate ? onBindDate : ""));
             holder.txtAmount.setText(context.getResources().getString(R.string.amount_heading)+mHoliday.getFees());
             String data_group = mHoliday.getData_group();
             // "1", in any case, shows pending. Every other value shows paid, empty included. A

@@ -59,11 +59,11 @@ public class CustomEpsfInsuranceListAdapter extends RecyclerView.Adapter<CustomE
 
             String onBindDate= mHoliday.getDue_date();
             // A non-null due date is reformatted from yyyy-MM-dd to "dd, MMM yyyy". A null one is
-            // appended as "null".
+            // shown as empty text.
             if (onBindDate != null) {
                 onBindDate =  GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",onBindDate);
             }
-            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+onBindDate);
+            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+(null != onBindDate ? onBindDate : ""));
             holder.txtAmount.setText(context.getResources().getString(R.string.amount_heading)+mHoliday.getAmount());
 
             String data_group = mHoliday.getData_group();

@@ -55,11 +55,11 @@ public class CustomEpsfMutualFundListAdapter extends RecyclerView.Adapter<Custom
             holder.txtName.setText(context.getResources().getString(R.string.name)+mHoliday.getName_invest());
             String onBindDate= mHoliday.getDate_invest();
             // A non-null investment date is reformatted from yyyy-MM-dd to "dd, MMM yyyy". A null
-            // one is appended as "null".
+            // one is shown as empty text.
             if (onBindDate != null){
                 onBindDate =  GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",onBindDate);
             }
-            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+onBindDate);
+            holder.txtDate.setText(context.getResources().getString(R.string.date_heading)+(null != onBindDate ? onBindDate : ""));
             holder.txtAmount.setText(context.getResources().getString(R.string.amount_heading)+mHoliday.getAmount_invest());
             String data_group = mHoliday.getData_group();
             // "1", in any case, shows pending and everything else shows paid. A null data_group

@@ -58,12 +58,12 @@ public class CustomEpsfSukanyaListAdapter extends RecyclerView.Adapter<CustomEps
             holder.txtName.setText(context.getResources().getString(R.string.name)+mHoliday.getName_invest_dau());
             String onBindDate = mHoliday.getAccount_open_date();
             // A non-null open date is reformatted from yyyy-MM-dd to "dd, MMM yyyy". A null one is
-            // appended as "null".
+            // shown as empty text.
             if (onBindDate != null) {
                 onBindDate =  GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",onBindDate);
             }
             // The formatted open date goes into txtAccountNo under the date heading.
-            holder.txtAccountNo.setText(context.getResources().getString(R.string.date_heading)+onBindDate);
+            holder.txtAccountNo.setText(context.getResources().getString(R.string.date_heading)+(null != onBindDate ? onBindDate : ""));
             // The amount line shows getAccur_interest.
             holder.txtAmount.setText(context.getResources().getString(R.string.amount_heading)+mHoliday.getAccur_interest());
 

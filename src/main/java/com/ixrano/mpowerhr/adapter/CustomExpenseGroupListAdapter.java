@@ -57,8 +57,8 @@ public class CustomExpenseGroupListAdapter extends RecyclerView.Adapter<CustomEx
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Any exception, such as a null amount or status, is swallowed. A recycled row then keeps
-        // the previous item's text in every field not yet written.
+        // Any exception, such as a null amount, is swallowed. A recycled row then keeps the
+        // previous item's text in every field not yet written. A null status shows as Pending.
         try {
             ExpenseHistory item = itemList.get(position);
             String typeCode = item.getBusiness_expense_register_name();
@@ -78,7 +78,7 @@ public class CustomExpenseGroupListAdapter extends RecyclerView.Adapter<CustomEx
 
 
             //check status and display the matching image
-            switch (typeStatus.toUpperCase()) {
+            switch (typeStatus == null ? "" : typeStatus.toUpperCase()) {
                 case "DRAFT":
                 case "DRAFTED":
                     holder.statusImage.setImageResource(R.drawable.ic_applied);

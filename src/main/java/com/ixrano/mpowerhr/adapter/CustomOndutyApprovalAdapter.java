@@ -65,17 +65,6 @@ public class CustomOndutyApprovalAdapter extends RecyclerView.Adapter<CustomOndu
         byte[] imageAsBytes;
         try {
 
-            //Set Image
-            if (od.getProfileImage() != null && !od.getProfileImage().equals("null") && !od.getProfileImage().isEmpty()) {
-                imageAsBytes = Base64.decode(od.getProfileImage().getBytes(), Base64.DEFAULT);
-                holder.userPhoto.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
-            } else {
-                // Both branches must set an image because holders are recycled. The placeholder is
-                // forced to full opacity (255) in case a recycled view's alpha was changed.
-                holder.userPhoto.setImageResource(R.drawable.ic_dummy);
-                holder.userPhoto.setImageAlpha(255);
-            }
-
             // Start and end dates arrive as "yyyy-MM-dd" and are shown as weekday, day, month and
             // year, joined by " - ".
             string_date = "Date: " + GeneralFunctions.getDateString("yyyy-MM-dd", "EE, dd MMM yyyy", od.getStartDate());
@@ -90,7 +79,19 @@ public class CustomOndutyApprovalAdapter extends RecyclerView.Adapter<CustomOndu
             // Even positions get a white background and odd ones off-white. It is set on every
             // bind so recycled rows do not keep another row's colour.
             holder.itemView.setBackgroundResource(position % 2 == 0 ? R.color.palette_white : R.color.offWhite);
+
+            //Set Image
+            if (od.getProfileImage() != null && !od.getProfileImage().equals("null") && !od.getProfileImage().isEmpty()) {
+                imageAsBytes = Base64.decode(od.getProfileImage().getBytes(), Base64.DEFAULT);
+                holder.userPhoto.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
+            } else {
+                // Both branches must set an image because holders are recycled. The placeholder is
+                // forced to full opacity (255) in case a recycled view's alpha was changed.
+                holder.userPhoto.setImageResource(R.drawable.ic_dummy);
+                holder.userPhoto.setImageAlpha(255);
+            }
         } catch (Exception ex) {
+            holder.userPhoto.setImageResource(R.drawable.ic_dummy);
         }
     }
 

@@ -80,6 +80,7 @@ public class CustomRegularizationAdapter extends RecyclerView.Adapter<CustomRegu
 
 
         } catch (Exception ex) {
+            holder.userPhoto.setImageResource(R.drawable.ic_dummy);
         }
         // This sits outside the try, so the alternating background is applied even if binding
         // stops partway.

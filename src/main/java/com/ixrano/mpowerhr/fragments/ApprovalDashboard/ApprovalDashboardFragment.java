@@ -103,6 +103,15 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
     super.onActivityCreated(savedInstanceState);
   }
 
+  @Override
+  public void onDestroyView() {
+    if (progressDialog != null && progressDialog.isShowing())
+      progressDialog.dismiss();
+    if (progressDialogDash != null && progressDialogDash.isShowing())
+      progressDialogDash.dismiss();
+    super.onDestroyView();
+  }
+
   public void onClick(View view) {
     if(view.getId() == R.id.btnRetry) {
       // Detaching and reattaching rebuilds the view, which runs onCreateView again. That checks
@@ -347,6 +356,9 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
                   // RecyclerItemClickListener declared in this file.
                   ApprovalDashboardFragment.getRecyclerView(ApprovalDashboardFragment.this).addOnItemTouchListener(new MyLeaveDashboard.RecyclerItemClickListener(ApprovalDashboardFragment.this.getActivity(), new MyLeaveDashboard.RecyclerItemClickListener.OnItemClickListener() {
                     public void onItemClick(View itemView, int position) {
+                      if (position < 0 || position >= ApprovalDashboardFragment.getLeaveHistories(ApprovalDashboardFragment.this).size()) {
+                        return;
+                      }
                       LeaveHistory leaveHistory = (LeaveHistory) ApprovalDashboardFragment.getLeaveHistories(ApprovalDashboardFragment.this).get(position);
 
                       Fragment fragment = new MyLeaveDetailsFragment();

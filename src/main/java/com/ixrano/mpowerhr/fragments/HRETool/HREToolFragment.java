@@ -71,6 +71,15 @@ public class HREToolFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The activity is stored only when the context really is an Activity; otherwise it stays
@@ -331,6 +340,9 @@ public class HREToolFragment extends Fragment implements View.OnClickListener
                                     recyclerView.addOnItemTouchListener(new MyLeaveDashboard.RecyclerItemClickListener(getActivity(), new MyLeaveDashboard.RecyclerItemClickListener.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, int position) {
+                                            if (position < 0 || position >= leaveHistories.size()) {
+                                                return;
+                                            }
                                             // Positions index leaveHistories directly because the
                                             // adapter was built from this same list.
                                             LeaveHistory selectedItem = leaveHistories.get(position);

@@ -32,7 +32,7 @@ public class DynamicTaxCalculatorDashboard extends Fragment{
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (firstPageNotified && positionOffset == 0f && positionOffsetPixels == 0) {
-                onPageSelected(0);
+                onPageSelected(position);
                 firstPageNotified = false;
             }
         }

@@ -82,6 +82,13 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -204,6 +211,9 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
                                         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
+                                                if (position < 0 || position >= dtcItems.size()) {
+                                                    return;
+                                                }
                                                 // The position comes from getChildAdapterPosition,
                                                 // so it indexes dtcItems directly.
                                                 DTCItem dtcItem = dtcItems.get(position);
@@ -256,9 +266,11 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
                                             }
                                         }));
                                     }
-                                    // Runs after both branches; the container becomes visible only
-                                    // when this line completes.
-                                    mAdapter.notifyDataSetChanged();
+                                    // Runs after both branches; without an adapter the notify is
+                                    // skipped and the container still becomes visible.
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     linearLayout.setVisibility(LinearLayout.VISIBLE);
                                     break;
 

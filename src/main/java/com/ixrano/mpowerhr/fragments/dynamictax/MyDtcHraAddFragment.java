@@ -120,11 +120,15 @@ public class MyDtcHraAddFragment extends Fragment implements View.OnClickListene
 
     /**
      * Checks run in order and stop at the first failure, so only one field is flagged per attempt.
-     * selectedMetro "0" counts as no metro chosen. When a later field fails, only the field just
-     * before it is reset to grey.
+     * selectedMetro "0" counts as no metro chosen. Every field is reset to grey first, so only
+     * the failing field stays red.
      */
     private boolean validateFields() {
         boolean isValid = false;
+
+        etHRAPercentage.setBackgroundResource(R.drawable.grey_border);
+        etRent.setBackgroundResource(R.drawable.grey_border);
+        etHRA.setBackgroundResource(R.drawable.grey_border);
 
         if (selectedMetro.equals("0")) {
             GeneralFunctions.showAlert(getActivity(), getString(R.string.please_select) + " metro");

@@ -144,8 +144,8 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                     public void onResponse(String response) {
 
                         try {
-                            // Only "success", "failed" and "unauthorized" hide the loader. Any
-                            // other value falls to default and leaves it showing.
+                            // Every value hides the loader. Any value other than "success",
+                            // "failed" and "unauthorized" falls to default, which only hides it.
                             String authentication = GeneralFunctions.isAuthenticated(response);
                             switch (authentication.toLowerCase()) {
                                 case "success":
@@ -174,6 +174,9 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                                                 new MyEpsfHraListFragment.RecyclerItemClickListener(getActivity(), new MyEpsfHraListFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(View view, int position) {
+                                                        if (position < 0 || position >= getHraItems(MyDtcHraListFragment.this).size()) {
+                                                            return;
+                                                        }
                                                         HRAItem hra = (HRAItem) getHraItems(MyDtcHraListFragment.this).get(position);
                                                         FragmentManager fragManager = getActivity().getSupportFragmentManager();
                                                         FragmentTransaction fragTrans = fragManager.beginTransaction();
@@ -194,9 +197,10 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                                         );
                                     }
                                     // In the exception branch the adapter may not exist yet. The
-                                    // resulting exception is swallowed by the catch below, so the
-                                    // container stays hidden.
-                                    getMyDtcHraListFragmentAdapter(MyDtcHraListFragment.this).notifyDataSetChanged();
+                                    // notify is then skipped and the container is still shown.
+                                    if (getMyDtcHraListFragmentAdapter(MyDtcHraListFragment.this) != null) {
+                                        getMyDtcHraListFragmentAdapter(MyDtcHraListFragment.this).notifyDataSetChanged();
+                                    }
                                     ltMainContainer.setVisibility(View.VISIBLE);
                                     break;
 
@@ -212,6 +216,7 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                                     break;
 
                                 default:
+                                    GeneralFunctions.hideLoader(getProgressDialog(MyDtcHraListFragment.this));
                                     break;
                             }
                         } catch (Exception e) {
@@ -272,6 +277,13 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

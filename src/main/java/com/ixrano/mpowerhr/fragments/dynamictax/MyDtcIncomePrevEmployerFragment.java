@@ -107,6 +107,13 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /** method to submit the query to the server*/
     private void submitQuery(final View rootView) {
         try{

@@ -66,6 +66,13 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
     public final Bundle addBundle=new Bundle();
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getActivity().setTitle("Other Deductions");

@@ -52,6 +52,13 @@ public class MyDtcOtherIncomeFragment extends Fragment implements View.OnClickLi
     public Housing housingItem;
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle("Income from Other Sources");
         MySession session = new MySession(getActivity().getApplicationContext());

@@ -80,6 +80,13 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
         footerNotes = "";
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Reads the field at call time, so the callbacks always see the dialog created by the latest
      * submitQuery call, not one captured earlier.

@@ -165,6 +165,13 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
         super.onPrepareOptionsMenu(menu);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void getEpsfPreviewDetails(final View view) {
         String username, uniqueId, passwd, param1, param2, param3, paramN;
         // The same version is sent twice: as param3 ("5") and as the literal "version" field.

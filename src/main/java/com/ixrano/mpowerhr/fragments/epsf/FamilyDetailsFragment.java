@@ -140,6 +140,13 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
 
         super.onPrepareOptionsMenu(menu);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
     private void loadPersonalDetails(View view) {
        final LinearLayout ltMainContainer=view.findViewById(R.id.ltMainContainer);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -160,7 +167,7 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
                 try {
                     String auth = GeneralFunctions.isAuthenticated(response);
                     // Only these three lowercased results are handled. Any other value reaches
-                    // default, and the loader stays up.
+                    // default, which only hides the loader.
                     switch (auth.toLowerCase()) {
                         case "success":
 
@@ -220,6 +227,7 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                             break;
                         default:
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
                     }
                 }catch (Exception e){}
@@ -310,6 +318,9 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
         recyclerView.addOnItemTouchListener(itemClickListener = new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener(getActivity(), new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position < 0 || position >= members.size()) {
+                    return;
+                }
                 Fragment fragment=new MyEpsf80PersonalInfoAddFragment();
                 Bundle bundle=new Bundle();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

@@ -278,6 +278,13 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
         super.onPrepareOptionsMenu(menu);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void get80EEADetails(View view) {
         final String SERVICE_URL = "https://m.portal.example/index.php/api/EpsfApp/get_all_subform_details";
         final LinearLayout mainContainer = (LinearLayout) view.findViewById(R.id.ltMainContainer);
@@ -579,8 +586,11 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
 
     private boolean validateFields() {
         boolean dataValidation = false;
-        // Only the first empty field is flagged, so the user sees one alert at a time. The red
-        // border set here is not cleared by this method once the field is filled.
+        // Only the first empty field is flagged, so the user sees one alert at a time. Both
+        // fields are set back to grey first, so a field filled since the last Submit loses its
+        // red border.
+        etCarpetArea.setBackgroundResource(R.drawable.grey_border);
+        etInterestOnProperty.setBackgroundResource(R.drawable.grey_border);
         if (etCarpetArea.getText().toString().isEmpty()) {
             etCarpetArea.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter carpet area");

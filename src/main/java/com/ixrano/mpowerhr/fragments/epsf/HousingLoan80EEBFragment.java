@@ -338,6 +338,7 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
     private boolean validateFields() {
         boolean valid = true;
 
+        etInterestPart.setBackgroundResource(R.drawable.grey_border);
         // Only an empty field fails; whitespace-only text passes this check.
         if (etInterestPart.getText().toString().isEmpty()) {
             etInterestPart.setBackgroundResource(R.drawable.red_border);
@@ -459,6 +460,13 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

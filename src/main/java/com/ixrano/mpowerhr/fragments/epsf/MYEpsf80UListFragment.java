@@ -119,6 +119,9 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
             }
 
             public void onItemClick(View view, int position) {
+                if (position < 0 || position >= MYEpsf80UListFragment.this.eightyCItems.size()) {
+                    return;
+                }
                 EightyCItem eightyCItem = (EightyCItem) MYEpsf80UListFragment.this.eightyCItems.get(position);
                 FragmentManager fragmentManager = MYEpsf80UListFragment.this.getActivity().getSupportFragmentManager();
                 if (eightyCItem != null) {
@@ -529,6 +532,13 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     public void btnHelpClicked(View view, Spanned contentVal) {

@@ -322,6 +322,9 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= feeItems.size()) {
+                                            return;
+                                        }
 
                                         // Reads from feeItems, which is the list from the latest
                                         // response.
@@ -461,6 +464,13 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -180,6 +180,9 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
                                         recyclerView.setAdapter(mAdapter);
                                         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override public void onItemClick(View view, int position) {
+                                                if (position < 0 || position >= feeItems.size()) {
+                                                    return;
+                                                }
                                                 // The tapped row goes to the child form as
                                                 // "ChildrenItem". The add button sends no such key.
                                                 TutionFee eightyCItem = feeItems.get(position);
@@ -224,7 +227,8 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
                                     GeneralFunctions.showException(view,"INVALID_USER", getActivity());
                                     break;
                                 default:
-                                    // Any other status is ignored, and the loader stays on.
+                                    // Any other status only hides the loader.
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     break;
                             }
 
@@ -285,8 +289,8 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
         // 30-second timeout with zero retries, so a timed-out request is not sent again.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(strReq);
-        // The loader is shown after queueing. Each response branch except the default hides it
-        // again.
+        // The loader is shown after queueing. Each response branch, the default included, hides
+        // it again.
         GeneralFunctions.showLoader(view,progressDialog, getActivity());
 
     }

@@ -241,6 +241,13 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Loads the insurance premium entries and their form data from the server and sets them to the recycler view
      **/
@@ -342,6 +349,9 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
 
                                                     @Override
                                                     public void onItemClick(View view, int position) {
+                                                        if (position < 0 || position >= insuranceArrayList.size()) {
+                                                            return;
+                                                        }
                                                         LifeInsurance li = insuranceArrayList.get(position);
 
                                                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

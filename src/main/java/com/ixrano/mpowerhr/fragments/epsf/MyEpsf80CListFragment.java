@@ -146,6 +146,9 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                                                 new RecyclerItemClickListener.OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(View view, int position) {
+                                                        if (position < 0 || position >= eightyCItems.size()) {
+                                                            return;
+                                                        }
                                                         Fragment fragment = null;
                                                         // position indexes eightyCItems, which matches the
                                                         // adapter order because both come from the same
@@ -619,6 +622,13 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -336,6 +336,9 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements View.OnC
 
     private boolean validateFields() {
         boolean result = true;
+        etNameOfInvestment.setBackgroundResource(R.drawable.grey_border);
+        etDateOfInvestment.setBackgroundResource(R.drawable.grey_border);
+        etAmountInvested.setBackgroundResource(R.drawable.grey_border);
         if (etNameOfInvestment.getText().toString().trim().isEmpty()) {
             etNameOfInvestment.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter name of investment");

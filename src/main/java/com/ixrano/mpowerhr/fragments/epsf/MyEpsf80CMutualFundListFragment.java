@@ -87,6 +87,13 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         Activity activity = null;
@@ -326,6 +333,9 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
 
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= feeItems.size()) {
+                                            return;
+                                        }
                                         TutionFee item = feeItems.get(position);
 
                                         Fragment fragment = null;

@@ -96,6 +96,13 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_myepsf_80c_personal_info, container, false);
         MySession session = new MySession(getActivity().getApplicationContext());
@@ -309,6 +316,13 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
      */
     private boolean validatePersonalDetails() {
 
+        // Every box still editable is set back to grey first, so one filled since the last Save
+        // loses its red border; read-only boxes keep their empty background.
+        for (EditText et : new EditText[]{etEmployeeId, etEmployeeName, etEmployeeDoj, etEmployeePanNumber, etEmployeeDOB,
+                etNoOfChildernsGoingSchool, etNoOfChildernsStayedHostel, etMobileNumber, etAadhaarNumber, etEmail, etAddress}) {
+            if (et.isEnabled())
+                et.setBackgroundResource(R.drawable.grey_border);
+        }
         for (int i = 0; i < personalInformationArrayList.size(); i++) {
             if (personalInformationArrayList.get(i).getField_name().equalsIgnoreCase("employee_ecode")) {
                 if (etEmployeeId.getText().toString().trim().isEmpty() && personalInformationArrayList.get(i).getAccess_type().equalsIgnoreCase("U")) {
@@ -998,6 +1012,9 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
         recyclerView.addOnItemTouchListener(new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener(getActivity(), new MyEpsf80CPersonalInfoFragment.RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position < 0 || position >= familyMembers.size()) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -180,6 +180,9 @@ public class MyEpsf80CSukanyaListFragment extends Fragment implements View.OnCli
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= sukanyaSamriddhiModelArrayList.size()) {
+                                            return;
+                                        }
                                         SukanyaSamriddhiModel sukanyaSamriddhiModel = sukanyaSamriddhiModelArrayList.get(position);
                                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
@@ -287,6 +290,13 @@ public class MyEpsf80CSukanyaListFragment extends Fragment implements View.OnCli
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

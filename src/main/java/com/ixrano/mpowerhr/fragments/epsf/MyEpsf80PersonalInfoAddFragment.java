@@ -615,6 +615,13 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
             // position indexes relationList directly. This relies on the adapter having been built
@@ -898,6 +905,8 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
      */
     private boolean validateFields() {
         boolean valid = false;
+        etName.setBackgroundResource(R.drawable.grey_border);
+        etDOB.setBackgroundResource(R.drawable.grey_border);
         for(int i=0; i<personalInformationArrayList.size(); i++) {
             if (etName.getText().toString().trim().isEmpty() && personalInformationArrayList.get(i).getField_name().equalsIgnoreCase("dependent_name") && personalInformationArrayList.get(i).getAccess_type().equalsIgnoreCase("U")) {
                 etName.setBackgroundResource(R.drawable.red_border);

@@ -321,10 +321,14 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements View.OnC
 
     /**
      * Fields are checked top to bottom, and checking stops at the first empty one. Only that field
-     * gets the red border, and borders from earlier attempts are not reset here.
+     * gets the red border; borders from earlier attempts are set back to grey first.
      */
     private boolean validateFields() {
         boolean valid = false;
+        etCertificateNo.setBackgroundResource(R.drawable.grey_border);
+        etDateOfPurchase.setBackgroundResource(R.drawable.grey_border);
+        etAmountInvestedNSC.setBackgroundResource(R.drawable.grey_border);
+        etAccruedInterest.setBackgroundResource(R.drawable.grey_border);
         if (etCertificateNo.getText().toString().trim().isEmpty()) {
             etCertificateNo.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter certificate number");
@@ -433,9 +437,14 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements View.OnC
                     // The picker is created fresh on every tap of the date field.
                     datePickerDialog.setTitle("Select date of purchase");
                     // The selectable purchase dates are limited to the range taken from the
-                    // calendar list.
-                    datePickerDialog.getDatePicker().setMinDate(startDateCal.getTimeInMillis());
-                    datePickerDialog.getDatePicker().setMaxDate(endDateCal.getTimeInMillis());
+                    // calendar list. If no range was loaded, those fields are still "0" and that
+                    // bound is not applied.
+                    if (!startYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMinDate(startDateCal.getTimeInMillis());
+                    }
+                    if (!endYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMaxDate(endDateCal.getTimeInMillis());
+                    }
                     datePickerDialog.show();
                     break;
             }

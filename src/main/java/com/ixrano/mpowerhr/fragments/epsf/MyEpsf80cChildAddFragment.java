@@ -497,9 +497,12 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
 
 	/**
 	 * Fields are checked in order and only the first failure is reported. Only that field gets the
-	 * red border.
+	 * red border; the others are set back to grey first.
 	 */
 	private boolean validateFields() {
+		etNoofDocuments.setBackgroundResource(R.drawable.grey_border);
+		etAmountPaidDue.setBackgroundResource(R.drawable.grey_border);
+		etPaidDate.setBackgroundResource(R.drawable.grey_border);
 		if (selectedChildDependent.isEmpty()
 				|| selectedChildDependent.equalsIgnoreCase("0")) {
 			GeneralFunctions.showAlert(getActivity(),

@@ -562,6 +562,10 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
 
     private boolean validateFields() {
         boolean isValid = false;
+        etPolicyNumber.setBackgroundResource(R.drawable.grey_border);
+        etPremiumDueDate.setBackgroundResource(R.drawable.grey_border);
+        etNoOfDocuments.setBackgroundResource(R.drawable.grey_border);
+        etAmountPaidDue.setBackgroundResource(R.drawable.grey_border);
         // A dependent id of "0" or "" means none has been chosen yet.
         if (selectedDependentName.isEmpty() || selectedDependentName.equalsIgnoreCase("0")) {
             GeneralFunctions.showAlert(getActivity(), "Please select dependent");

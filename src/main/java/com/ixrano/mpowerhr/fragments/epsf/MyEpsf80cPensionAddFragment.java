@@ -155,6 +155,7 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
 
     private boolean validateFields() {
         boolean success = true;
+        etDeductionLifeInsurancePension.setBackgroundResource(R.drawable.grey_border);
         // Only an empty or whitespace-only amount is rejected; anything else is sent as typed
         // after trimming.
         if (etDeductionLifeInsurancePension.getText().toString().trim().isEmpty()) {
@@ -218,6 +219,13 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
 

@@ -295,9 +295,13 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
 
     /**
      * Stops at the first missing field, shows one alert, and marks that field with a red border.
+     * The other fields are set back to grey first.
      */
     private boolean validateFields() {
         boolean status = true;
+        etAccountOpenDate.setBackgroundResource(R.drawable.grey_border);
+        etAccountNumber.setBackgroundResource(R.drawable.grey_border);
+        etAmountInvested.setBackgroundResource(R.drawable.grey_border);
         // An empty value or "0" both mean no dependent has been chosen.
         if (selectedDependent.isEmpty() || selectedDependent.equalsIgnoreCase("0")) {
             GeneralFunctions.showAlert(getActivity(), "Please select dependent");
@@ -409,9 +413,14 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
                     }
                     datePickerDialog.setTitle("Select account open date");
                     // The earliest selectable open date is the dependent's date of birth set in
-                    // onItemSelected.
-                    datePickerDialog.getDatePicker().setMinDate(startCalendar.getTimeInMillis());
-                    datePickerDialog.getDatePicker().setMaxDate(endCalendar.getTimeInMillis());
+                    // onItemSelected. A bound whose year is still "0" was never loaded and is not
+                    // applied.
+                    if (!startYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMinDate(startCalendar.getTimeInMillis());
+                    }
+                    if (!endYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMaxDate(endCalendar.getTimeInMillis());
+                    }
                     datePickerDialog.show();
                     break;
                 case R.id.btnCancel:

@@ -158,11 +158,12 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                                             } else {
                                                 sp = Html.fromHtml(guide_line);
                                             }
-                                           sp = Html.fromHtml(guide_line);
                                             txtGuidelines.setText(sp);
 
                                         }
-                                        gridviewAdapter.notifyDataSetChanged();
+                                        if (gridviewAdapter != null) {
+                                            gridviewAdapter.notifyDataSetChanged();
+                                        }
                                         itdfGroupLayout.setVisibility(View.VISIBLE);
                                         break;
                                     case "failed":
@@ -265,6 +266,13 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
     }
 
     @Override

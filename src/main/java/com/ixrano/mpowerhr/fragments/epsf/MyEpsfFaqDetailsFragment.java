@@ -64,7 +64,6 @@ public class MyEpsfFaqDetailsFragment extends DialogFragment {
         } else {
              sp = Html.fromHtml(query.getAnswer());
         }
-        sp = Html.fromHtml(query.getAnswer());
         txtAns.setText(sp);
 
         return rootView;

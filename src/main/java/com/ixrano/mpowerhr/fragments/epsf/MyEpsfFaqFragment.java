@@ -257,6 +257,9 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                             recyclerView.addOnItemTouchListener(new MyQueryDashboardFragment.RecyclerItemClickListener(getActivity(), new MyQueryDashboardFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
+                                                    if (position < 0 || position >= mAdapter.itemListFiltered.size()) {
+                                                        return;
+                                                    }
                                                     // The search field may still hold focus and the
                                                     // keyboard when an item is tapped.
                                                     GeneralFunctions.hideKeyboard(getActivity());
@@ -282,6 +285,7 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                         ltContainer.setVisibility(View.VISIBLE);
                                         break;
                                     case "failed":
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.hideKeyboard(getActivity());
                                         lnresponsestatus = GeneralFunctions.getResponseStatus(response);
                                         GeneralFunctions.showAlert(getActivity(), lnresponsestatus);
@@ -347,5 +351,12 @@ public class MyEpsfFaqFragment extends DialogFragment {
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

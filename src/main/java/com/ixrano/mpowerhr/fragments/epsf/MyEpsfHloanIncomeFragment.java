@@ -1207,10 +1207,18 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
 
     /**
      * Checks run in order and stop at the first failure, so only one alert is shown per submit.
-     * Red borders set here are not reset when the field is later filled.
+     * Every field still editable is first set back to its normal border, so a red border from
+     * an earlier submit goes once the field is filled.
      */
     private boolean validateFields() {
         boolean isValid = false;
+        for (EditText et : new EditText[]{etJointOwnerName, etJointOwnerPan, etJointOwnerRelation, etCoApplicant1,
+                etJointPropertyShare, etLenderName, etLenderPan, etLenderAddress, etRepaymentMade, etPreEmiRegular,
+                etOwnHouseProperty, etTakenHousePropertyRent}) {
+            if (et.isEnabled()) {
+                et.setBackgroundResource(R.drawable.edittext_border);
+            }
+        }
 
         if (jointProperty.equalsIgnoreCase("yes") && etJointOwnerName.getText().toString().trim().isEmpty()) {
             etJointOwnerName.setBackgroundResource(R.drawable.red_border);
@@ -1455,5 +1463,12 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

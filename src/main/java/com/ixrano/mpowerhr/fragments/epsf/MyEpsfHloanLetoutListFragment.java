@@ -69,6 +69,13 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
         if (activity instanceof Activity) {
@@ -210,6 +217,9 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= letOutItems.size()) {
+                                            return;
+                                        }
                                         LetOutPropertyDetails letOutItem = letOutItems.get(position);
                                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -235,7 +245,9 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
                                     }
                                 }));
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mainContainer.setVisibility(View.VISIBLE);
                             break;
                         case "failed":

@@ -67,6 +67,13 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onAttach(Context activity) {
@@ -212,7 +219,7 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 				try{					
 
 					// The status is lowercased before matching. Any status outside these three
-					// leaves the loader showing.
+					// only hides the loader.
 					String str_status = GeneralFunctions.isAuthenticated(response).toLowerCase();
 					switch (str_status) {
 					case "unauthorized":
@@ -249,6 +256,9 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 							recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity() , new RecyclerItemClickListener.OnItemClickListener(){
 
 								public void onItemClick(View nView , int position){
+									if (position < 0 || position >= housingItems.size()) {
+										return;
+									}
 									Housing housingItem = housingItems.get(position);
 									Fragment nextFragment = null;
 									
@@ -295,7 +305,9 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 
 							}));
 						}
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						// The container becomes visible only after a "success" status. Other
 						// outcomes leave it in its layout default state.
 						linearLayout.setVisibility(View.VISIBLE);
@@ -307,6 +319,7 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 						break;
 
 					default: 
+						GeneralFunctions.hideLoader(progressDialog);
 						break;
 					}
 					

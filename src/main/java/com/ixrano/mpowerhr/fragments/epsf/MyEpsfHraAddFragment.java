@@ -277,6 +277,13 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         try {
         switch (v.getId()) {
@@ -345,7 +352,7 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
                         try {
                             String auth_status = GeneralFunctions.isAuthenticated(response);
                             // Only success, failed and unauthorized are handled; any other status
-                            // leaves the loader showing.
+                            // only hides the loader.
                             switch (auth_status.toLowerCase()) {
                                 case "success":
                                     GeneralFunctions.hideLoader(progressDialog);
@@ -372,7 +379,7 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                     break;
                                 default:
-
+                                    GeneralFunctions.hideLoader(progressDialog);
                             }
 
                         } catch (Exception exc) {
@@ -459,6 +466,10 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
      */
     private boolean validateFields() {
         boolean validationStatus = false;
+        et_LandLordname.setBackgroundResource(R.drawable.grey_border);
+        et_Address.setBackgroundResource(R.drawable.grey_border);
+        et_rentedAddress.setBackgroundResource(R.drawable.grey_border);
+        et_DeclaredAmount.setBackgroundResource(R.drawable.grey_border);
         if (et_LandLordname.getText().toString().isEmpty()) {
             et_LandLordname.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter landlord name");

@@ -91,6 +91,13 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -321,6 +328,7 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                                     return;
                                 default:
                                     // unknown authentication state: nothing to show
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     return;
                             }
                             if (!stopExecution) {
@@ -361,6 +369,9 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                                         new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
+                                                if (position < 0 || position >= hraItems.size()) {
+                                                    return;
+                                                }
                                                 // open the selected HRA record
                                                 final HRAItem hraItem = hraItems.get(position);
                                                 // Only rows flagged "Y", compared
@@ -392,7 +403,9 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                                         })
                                 );
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             // Reached only when nothing above threw.
                             ltMainContainer.setVisibility(View.VISIBLE);
                         } catch (Exception ex) {
@@ -405,9 +418,13 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                         try {
                             String json = null;
                             NetworkResponse response = error.networkResponse;
+                            GeneralFunctions.hideLoader(progressDialog);
+                            if (response == null) {
+                                GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                return;
+                            }
                             // The error body is decoded as UTF-8.
                             json = new String(response.data, "utf-8");
-                            GeneralFunctions.hideLoader(progressDialog);
                             // A "failed" auth result in an error body is shown as INVALID_USER. On
                             // the success path, the same result shows an alert instead.
                             if (GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed")) {

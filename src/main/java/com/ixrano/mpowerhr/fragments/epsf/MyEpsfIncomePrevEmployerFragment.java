@@ -479,6 +479,10 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
 
     private boolean validateFields() {
         boolean isValid = false;
+        etIncomePrvEmp.setBackgroundResource(R.drawable.grey_border);
+        etProfTaxPrvEmp.setBackgroundResource(R.drawable.grey_border);
+        etPFPrvEmp.setBackgroundResource(R.drawable.grey_border);
+        etIncomeTaxPrvEmp.setBackgroundResource(R.drawable.grey_border);
 
         if (etIncomePrvEmp.getText().toString().isEmpty()) {
             etIncomePrvEmp.setBackgroundResource(R.drawable.red_border);
@@ -505,6 +509,9 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
     private boolean validateIncomeExemptionsFields() {
 
         boolean isValid = false;
+        etBeforeExempt.setBackgroundResource(R.drawable.grey_border);
+        etAfterExempt.setBackgroundResource(R.drawable.grey_border);
+        etNetAmount.setBackgroundResource(R.drawable.grey_border);
         if (etBeforeExempt.getText().toString().isEmpty()) {
             etBeforeExempt.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter income before exemption");

@@ -284,6 +284,13 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
         super.onPrepareOptionsMenu(menu);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Read-only presentation: hides the submit bar, and disables and removes the border from the
      * typed fields. It also swaps the address edit field for its text copy. radioRented and
@@ -1408,7 +1415,16 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
         boolean status = false;
         // Checks run in order, and only the first failure is reported and outlined in red. Joint
         // owner name, PAN and relationship are required only for a joint property. The share is
-        // always required and holds "100" when the property is not joint.
+        // always required and holds "100" when the property is not joint. Every field still
+        // editable is first set back to its normal border, so an earlier red border goes once the
+        // field is filled.
+        for (EditText et : new EditText[]{etJointOwnerName, etJointOwnerPan, etJointOwnerRelation, etJointPropertyShare,
+                etLenderName, etLenderPan, etLenderAddress, etRentReceived, etActualTaxesPaid, etRepaymentMade,
+                etPreEmiRegular}) {
+            if (et.isEnabled()) {
+                et.setBackgroundResource(R.drawable.edittext_border);
+            }
+        }
         if (jointProperty.equalsIgnoreCase("YES") && etJointOwnerName.getText().toString().trim().isEmpty()) {
             etJointOwnerName.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter joint owner name");

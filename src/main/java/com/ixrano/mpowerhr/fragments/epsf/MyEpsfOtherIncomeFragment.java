@@ -213,6 +213,13 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
         super.onPrepareOptionsMenu(menu);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void loadOtherIncomeDetails(final View view) {
         // The dialog created here is the one instance that the recalculation and save requests
         // later show and hide.
@@ -547,6 +554,11 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
      */
     private boolean validateFields() {
         boolean r = true;
+        etSavingBankInterest.setBackgroundResource(R.drawable.grey_border);
+        etPostOffSavingsIntrst.setBackgroundResource(R.drawable.grey_border);
+        etInterestFixedDeposit.setBackgroundResource(R.drawable.grey_border);
+        etIfAnyOtherIncome.setBackgroundResource(R.drawable.grey_border);
+        etTaxRecoveredOtherIncome.setBackgroundResource(R.drawable.grey_border);
 
         if (etSavingBankInterest.getText().toString().trim().isEmpty()) {
             r = false;

@@ -70,8 +70,8 @@ public class PersonalAndFamilyDetailsFragment extends Fragment {
                 return;
             }
             if (positionOffset == 0 && positionOffset_px == 0) {
-                // This always passes 0, because the first settled page is the initial one.
-                onPageSelected(0);
+                // This passes the settled page, which is the initial one.
+                onPageSelected(position);
                 needsInitialSelect = false;
             }
         }

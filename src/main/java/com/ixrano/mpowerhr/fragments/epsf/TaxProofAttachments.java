@@ -384,6 +384,9 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                         documentClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View itemView, int position) {
+                                                if (position < 0 || position >= uploadedDocumentList.size()) {
+                                                    return;
+                                                }
                                                 // The position indexes uploadedDocumentList as it is
                                                 // at tap time, which is the list from the latest
                                                 // successful load.
@@ -394,7 +397,9 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                         recyclerView.addOnItemTouchListener(documentClickListener);
 
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
 
                                     // The main container becomes visible only when a "success"
                                     // response reaches this point.
@@ -704,16 +709,26 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
 
     public static String getBase64FromPath(String path) {
         String base64 = "";
+        FileInputStream inputStream = null;
         try {
             File file = new File(path);
             // The buffer holds 100 spare bytes, but only the `length` bytes actually read are
             // encoded.
             byte[] buffer = new byte[(int) file.length() + 100];
-            int length = new FileInputStream(file).read(buffer);
+            inputStream = new FileInputStream(file);
+            int length = inputStream.read(buffer);
             base64 = Base64.encodeToString(buffer, 0, length,
                     Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return base64;
     }
@@ -1136,6 +1151,13 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     @SuppressLint("NewApi")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1190,7 +1212,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
         try {
             inputStream = new FileInputStream(f.getAbsolutePath());
 
-            byte[] buffer = new byte[size];// Adjust if you want
+            byte[] buffer = new byte[Math.max(size, 1)];// Adjust if you want
 
             int bytesRead;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -1210,6 +1232,14 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return result;
     }

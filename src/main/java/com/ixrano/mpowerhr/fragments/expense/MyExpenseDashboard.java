@@ -76,6 +76,13 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -198,7 +205,6 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
             final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String param2 = GeneralFunctions.getDeviceId(getActivity());
 
-            Volley.newRequestQueue(getActivity());
             String url = "https://mobile.example/index.php/api/BusinessExpenseApp/expense_type_list_with_emloyee_balance";
 
             this.gridView = view.findViewById(R.id.gridExpenseDashboard);
@@ -261,10 +267,14 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                     try {
                         String json = null;
                         NetworkResponse response = error.networkResponse;
+                        GeneralFunctions.hideLoader(progressDialogDash);
+                        if (response == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         // Error bodies are parsed the same way as success bodies, so server auth
                         // failures and exception codes still reach the user.
                         json = new String(response.data, "utf-8");
-                        GeneralFunctions.hideLoader(progressDialogDash);
                         String authStatus = GeneralFunctions.isAuthenticated(json);
                         if (authStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -340,7 +350,6 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
             final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String param2 = GeneralFunctions.getDeviceId(getActivity());
 
-            Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
@@ -395,6 +404,9 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                                             new MyLeaveDashboard.RecyclerItemClickListener(getActivity(), new MyLeaveDashboard.RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
+                                                    if (position < 0 || position >= expenseHistories.size()) {
+                                                        return;
+                                                    }
                                                     // Positions index expenseHistories, the same list
                                                     // the adapter was built from.
                                                     ExpenseHistory expenseHistory = expenseHistories.get(position);
@@ -439,6 +451,10 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
 
                         String json = null;
                         NetworkResponse response = error.networkResponse;
+                        if (response == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
                         json = new String(response.data, "utf-8");
                         String authStatus = GeneralFunctions.isAuthenticated(json);
                         if (authStatus.equalsIgnoreCase("failed")) {

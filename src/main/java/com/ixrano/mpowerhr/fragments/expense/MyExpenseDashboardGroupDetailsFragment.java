@@ -80,6 +80,13 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         FragmentActivity fragmentActivity = (FragmentActivity) activity;
@@ -181,7 +188,6 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
         final String sha2Hash = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
         final String passwordExpiryDate = mySession.getPasswordExpiryDate();
         String URL_EXPENSE_GROUP = "https://m.expenses.example/index.php/api/BusinessExpenseApp/expense_group_details";
-        Volley.newRequestQueue(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
         else
@@ -228,6 +234,9 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= expenseListItems.size()) {
+                                            return;
+                                        }
                                         // The position comes from getChildAdapterPosition. It must
                                         // index expenseListItems, the list the adapter was built
                                         // from.
@@ -334,7 +343,6 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
     }
 
     private void submitForApproval(final View view) {
-        Volley.newRequestQueue(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
         else

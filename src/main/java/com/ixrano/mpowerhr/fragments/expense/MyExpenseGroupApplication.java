@@ -49,6 +49,13 @@ public class MyExpenseGroupApplication extends Fragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(getResources().getString(R.string.strExpense));
         View v = inflater.inflate(R.layout.fragment_expense_group_application, container, false);

@@ -87,8 +87,6 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
         // submitForApproval.
         final String log_user_nCode = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(log_user_nSeed));
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
         // The custom dialog theme is applied only on API 21 and above; older devices get the
         // default one.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -105,7 +103,7 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                             String status = GeneralFunctions.isAuthenticated(response);
                             Bundle bundle = new Bundle();
                             // Only success, failed and unauthorized are handled. Any other status
-                            // leaves the loader on screen.
+                            // only hides the loader.
                             switch (status.toLowerCase()) {
                                 case "success":
 
@@ -143,6 +141,9 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                                         // before opening the item.
                                         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override public void onItemClick(View view, int position) {
+                                                if (position < 0 || position >= expenseListItems.size()) {
+                                                    return;
+                                                }
                                                 final ExpenseListItem expenseItemToShow = expenseListItems.get(position);
                                                 Fragment nextFrag= new MyExpenseItemDetails();
                                                 if(expenseItemToShow != null) {
@@ -173,6 +174,7 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                     break;
                                 default:
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     break;
 
                             }
@@ -247,8 +249,6 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
      */
     private void submitForApproval(final View view) {
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
         if (Build.VERSION.SDK_INT >= 21) {
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
         } else {
@@ -295,6 +295,7 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                                         GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
                                         break;
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
 
                                 }
@@ -360,6 +361,13 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
 

@@ -80,7 +80,6 @@ public class MyExpenseItemDetails extends Fragment {
 
             final String registerId = expense.getRegisterId();
 
-            Volley.newRequestQueue(this.getActivity());
             String url = "https://m.service.example/index.php/api/BusinessExpenseApp/expense_details";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -236,6 +235,13 @@ public class MyExpenseItemDetails extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -178,9 +178,6 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
             final String deviceId = GeneralFunctions.getDeviceId(getActivity());
 
             // building the http request
-            // Instantiate the RequestQueue.
-            Volley.newRequestQueue(getActivity());
-
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     "https://m.expense-portal.example/index.php/api/BusinessExpenseApp/employee_expense_history",
                     new Response.Listener<String>() {
@@ -224,6 +221,9 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
                                             recyclerView.addOnItemTouchListener(new MyExpenseTypeDetailsFragment.RecyclerItemClickListener(getActivity(), new MyExpenseTypeDetailsFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
+                                                    if (position < 0 || position >= expenseHistories.size()) {
+                                                        return;
+                                                    }
                                                     ExpenseHistory expenseHistory = expenseHistories.get(position);
                                                     // Before it is passed on, the tapped entry is tagged
                                                     // with this screen's expense type id, name and
@@ -360,6 +360,13 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -129,6 +129,13 @@ public class MyReimburseAttireAdd extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(final View v) {
             // A Calendar set to now gives the picker's starting year, month and day.
             popUpWindow = new PopupWindow(getActivity());
@@ -217,7 +224,7 @@ public class MyReimburseAttireAdd extends Fragment implements View.OnClickListen
 
     /**
      * Checks fields in a fixed order and stops at the first failure, marking only that field red.
-     * Each later check resets the previous field to grey. Returns true only when every check
+     * Every field it can mark is first reset to grey. Returns true only when every check
      * passes. The mobile number is never checked.
      */
     private boolean validateFields(){
@@ -227,6 +234,11 @@ public class MyReimburseAttireAdd extends Fragment implements View.OnClickListen
         // Today in dd/MM/yyyy. This is the form the bill date is compared against.
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         String strDate = df.format(c.getTime());
+
+        txtDescription.setBackgroundResource(R.drawable.grey_border);
+        txtBillNo.setBackgroundResource(R.drawable.grey_border);
+        txtBillDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
 
         if(txtDescription.getText().length() == 0){
             txtDescription.setBackgroundResource(R.drawable.red_border);
@@ -285,7 +297,6 @@ public class MyReimburseAttireAdd extends Fragment implements View.OnClickListen
             txtDescription = (EditText)getView().findViewById(R.id.txtDescription);
             strDescription = txtDescription.getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<NetworkResponse>() {
                         @Override
@@ -412,8 +423,7 @@ public class MyReimburseAttireAdd extends Fragment implements View.OnClickListen
                     multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    // Queued on the shared singleton queue. The queue from the call above is not
-                    // used.
+                    // Queued on the shared singleton queue.
                     VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(multipartRequest);
 
             // Shown after queuing. A very fast response can hide the loader before this call shows

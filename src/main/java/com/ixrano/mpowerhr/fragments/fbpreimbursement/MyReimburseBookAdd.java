@@ -130,8 +130,6 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
             strDescription = txtDescription.getText().toString();
 
 
-            Volley.newRequestQueue(getActivity());
-
             VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<NetworkResponse>() {
                         @Override
@@ -191,6 +189,7 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
                                         }
                                         break;
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                 }
                             }catch (Exception ex){
                             }
@@ -299,6 +298,13 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
         return  rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -323,6 +329,11 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
         String todayDate = sdf.format(cal.getTime());
+
+        txtVendor.setBackgroundResource(R.drawable.grey_border);
+        txtBillNo.setBackgroundResource(R.drawable.grey_border);
+        txtBillDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
 
         if(txtVendor.getText().length() == 0){
             txtVendor.setBackgroundResource(R.drawable.red_border);

@@ -223,6 +223,13 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Re-reads every field from the current view at the moment Yes is tapped, so edits made after
      * validation are what gets sent.
@@ -254,7 +261,6 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
             strMobile = txtMobile.getText().toString();
             txtDescription = (EditText) getView().findViewById(R.id.txtDescription);
             strDescription = txtDescription.getText().toString();
-            Volley.newRequestQueue(getActivity());
 
 
             Request request = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL,
@@ -428,6 +434,11 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
         //format the date
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String currDate = dateFormat.format(c.getTime()).toString();
+
+        txtVendor.setBackgroundResource(R.drawable.grey_border);
+        txtBillNo.setBackgroundResource(R.drawable.grey_border);
+        txtBillDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
 
         if (txtVendor.getText().length() == 0) {
             txtVendor.setBackgroundResource(R.drawable.red_border);

@@ -157,6 +157,13 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
 
         if (v.getId() == R.id.btnRetry) {
@@ -200,11 +207,6 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
             String  deviceId = GeneralFunctions.getDeviceId(getActivity());
 
 
-            // Creating a new RequestQueue
-
-            Volley.newRequestQueue(getActivity());
-
-
             gridView = (GridView) v.findViewById(R.id.gridReimburseDashboard);
             gridView.setOnItemClickListener(this);
 
@@ -246,7 +248,9 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
                                         setDynamicWidth(gridView);
                                     }
 
-                                    gridviewAdapter.notifyDataSetChanged();
+                                    if (gridviewAdapter != null) {
+                                        gridviewAdapter.notifyDataSetChanged();
+                                    }
                                     reimburseView.setVisibility(View.VISIBLE);
 
                                     break;
@@ -362,10 +366,6 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
 
         final Bundle bundle = new Bundle();
 
-        // Creating a new RequestQueue
-
-        Volley.newRequestQueue(getActivity());
-
         StringRequest requestDashboard = new StringRequest(Request.Method.POST, "https://m.hrservice.example/index.php/api/reimbApp/get_reimb_latest_items",
                 new Response.Listener<String>() {
             @Override
@@ -406,6 +406,9 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
 
                                             @Override
                                             public void onItemClick(View view, int position) {
+                                            if (position < 0 || position >= reimbursementItems.size()) {
+                                                return;
+                                            }
                                             // The position comes from getChildAdapterPosition and
                                             // indexes reimbursementItems, the same list handed to
                                             // mAdapter, so rows and items stay aligned.

@@ -127,6 +127,13 @@ public class MyReimburseDetails extends Fragment implements View.OnClickListener
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Fetches the details of the reimbursement from the server and shows them in the list.
      */
@@ -158,7 +165,6 @@ public class MyReimburseDetails extends Fragment implements View.OnClickListener
             String nUserId = GeneralFunctions.aes_decrypt(temp_userId);
             final String nHash = GeneralFunctions.getSha2Hash(nUserId);
 
-            Volley.newRequestQueue(getActivity());
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     "https://m.staffportal.example/index.php/api/ReimbApp/view_reimb_appln_details",
                     new Response.Listener<String>() {
@@ -202,12 +208,15 @@ public class MyReimburseDetails extends Fragment implements View.OnClickListener
                                             ltButtons.setVisibility(View.VISIBLE);
                                         }
 
-                                        mAdapter.notifyDataSetChanged();
+                                        if (mAdapter != null) {
+                                            mAdapter.notifyDataSetChanged();
+                                        }
                                         layout.setVisibility(View.VISIBLE);
                                         break;
 
                                     case "failed":
                                     case "unauthorized":
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.showSnackbar("Invalid credentials, please try again.", rootView);
                                         break;
 

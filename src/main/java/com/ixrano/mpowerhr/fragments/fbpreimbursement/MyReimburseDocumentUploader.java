@@ -161,6 +161,15 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Shows the tapped document in MyReimburseAttachmentView, over this screen.
      */

@@ -69,6 +69,13 @@ public class MyReimburseDriverAdd extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(final View view) {
         try {
             switch (view.getId()) {
@@ -210,6 +217,8 @@ public class MyReimburseDriverAdd extends Fragment implements View.OnClickListen
      */
     private boolean validateFields() {
         boolean isValid = false;
+        txtDriverName.setBackgroundResource(R.drawable.grey_border);
+        txtLicense.setBackgroundResource(R.drawable.grey_border);
         if (txtDriverName.getText().length() == 0) {
             txtDriverName.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter driver name");

@@ -121,7 +121,6 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
             dropdownItems = new ArrayList<DropdownList>();
             currentDropdownItem = new DropdownList(0, "Please select", "0");
             dropdownItems.add(currentDropdownItem);
-            Volley.newRequestQueue(getActivity());
             final String finalUserName = userName;
             final String finalPassword = password;
             final String finalPrtExpiryDate = prtExpiryDate;
@@ -311,7 +310,6 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
             txtDescription = (EditText) getView().findViewById(R.id.txtDescription);
             strDescription = txtDescription.getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             final VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
@@ -439,8 +437,8 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
     }
 
     /**
-     * Checks run in this order and stop at the first failure. The failing field gets a red border,
-     * and the field checked just before it is reset to grey.
+     * Checks run in this order and stop at the first failure. Every field is first reset to grey,
+     * and the failing field gets a red border.
      */
     private boolean validateFields() {
         boolean proceed = false;
@@ -449,6 +447,10 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
         // Today is formatted as dd/MM/yyyy so compareDates gets both dates in the same
         // day/month/year order as the picker text. The check rejects receipt dates after today.
         String strDate =  mdformat.format(calendar.getTime());
+        txtBillNo.setBackgroundResource(R.drawable.grey_border);
+        txtBillDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
+        txtDescription.setBackgroundResource(R.drawable.grey_border);
         if(selectedQueryType.equals("0")){
             GeneralFunctions.showAlert(getActivity(), "Please select a driver or add new");
         }else if(txtBillNo.getText().length() == 0){
@@ -657,6 +659,13 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     /**

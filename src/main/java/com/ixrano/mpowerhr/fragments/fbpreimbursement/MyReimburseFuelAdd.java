@@ -143,6 +143,13 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
     return rootView;
   }
 
+  @Override
+  public void onDestroyView() {
+    if (progressDialog != null && progressDialog.isShowing())
+      progressDialog.dismiss();
+    super.onDestroyView();
+  }
+
 
   private void populateVehicles(final View view) {
 
@@ -162,7 +169,6 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
       currentDropdownItem = new DropdownList(0, "Please select", "0");
       dropdownItems.add(currentDropdownItem);
 
-      RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
       StringRequest stringRequest =
           new StringRequest(Request.Method.POST,
               "https://m.portal.example/index.php/api/ReimbApp/get_reimb_subform_master",
@@ -341,7 +347,6 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
       strDescription = txtDescription.getText().toString();
 
 
-      RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
       VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL,
           new Response.Listener<NetworkResponse>() {
             @Override
@@ -504,13 +509,17 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
     SimpleDateFormat sdf_format = new SimpleDateFormat("dd/MM/yyyy");
     String date2 = sdf_format.format(calendarCurrent.getTime());
 
+    txtBillNo.setBackgroundResource(R.drawable.grey_border);
+    txtBillDate.setBackgroundResource(R.drawable.grey_border);
+    txtAmount.setBackgroundResource(R.drawable.grey_border);
+    txtDescription.setBackgroundResource(R.drawable.grey_border);
+
     // Checks run in this order and only the first failing one is reported, so one alert appears
     // per submit attempt.
     if (selectedQueryType.equals("0")) {
       GeneralFunctions.showAlert(getActivity(), "Please select a vehicle");
     } else if (txtBillNo.getText().length() == 0) {
-      // Each branch resets the border of the field checked just before it to grey, then marks the
-      // current field red.
+      // Every field was reset to grey above, so only the current field is marked red.
       txtDescription.setBackgroundResource(R.drawable.grey_border);
       txtBillNo.setBackgroundResource(R.drawable.red_border);
       GeneralFunctions.showAlert(getActivity(), "Please enter bill no");

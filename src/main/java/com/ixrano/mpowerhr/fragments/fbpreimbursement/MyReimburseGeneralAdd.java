@@ -91,7 +91,6 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
             final String amount = txtAmount.getText().toString();
             final String description = txtDescription.getText().toString();
             final String mobile = txtMobile.getText().toString();
-            Volley.newRequestQueue(getActivity());
             VolleyMultipartRequest mr = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<NetworkResponse>() {
                         @Override
@@ -226,6 +225,8 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
     }
     private boolean validateFields() {
         boolean invalid = false;
+        txtDescription.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
         if (txtDescription.getText().length() == 0) {
             txtDescription.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter description");
@@ -346,6 +347,13 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
 
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     public static ReimburseCategory getReimburseCategory(MyReimburseGeneralAdd myReimburseGeneralAdd) {

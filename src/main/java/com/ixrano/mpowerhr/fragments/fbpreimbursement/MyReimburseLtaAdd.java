@@ -169,6 +169,14 @@ public class MyReimburseLtaAdd extends Fragment implements View.OnClickListener 
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -444,8 +452,6 @@ public class MyReimburseLtaAdd extends Fragment implements View.OnClickListener 
             if (chkOthers.isChecked())
                 strTransportType.append("4,");
 
-            Volley.newRequestQueue(getActivity());
-
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
                     WEB_SERVICE_URL,
                     new Response.Listener<NetworkResponse>() {
@@ -641,8 +647,8 @@ public class MyReimburseLtaAdd extends Fragment implements View.OnClickListener 
 
     /**
      * Runs the checks in a fixed order and stops at the first failure. That failure gets one
-     * alert, a red border on its field, and a false return. Borders are set back to grey only for
-     * the specific earlier fields named in each branch. A false compareDates result is reported as
+     * alert, a red border on its field, and a false return. Every text field is set back to grey
+     * before the checks run. A false compareDates result is reported as
      * a date after today. A true compareDateBetween result is reported as a journey date outside
      * the leave period. Journey dates must fall between Leave from and Leave to.
      */
@@ -655,6 +661,15 @@ public class MyReimburseLtaAdd extends Fragment implements View.OnClickListener 
         // to compareDates as the same d/M/y ordering.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         String strCurrentDate = sdf.format(cal.getTime());
+
+        txtCityFrom.setBackgroundResource(R.drawable.grey_border);
+        txtCityTo.setBackgroundResource(R.drawable.grey_border);
+        txtStartDate.setBackgroundResource(R.drawable.grey_border);
+        txtEndDate.setBackgroundResource(R.drawable.grey_border);
+        txtLeaveFromDate.setBackgroundResource(R.drawable.grey_border);
+        txtLeaveToDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
+        txtDescription.setBackgroundResource(R.drawable.grey_border);
 
         // At least one travel mode must be checked before any text field is checked. This
         // guarantees a non-empty mode list on submit.

@@ -228,6 +228,15 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Bundle bundle = new Bundle();
@@ -269,8 +278,6 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
         try {
             final View myMainView = getView();
-
-            Volley.newRequestQueue(getActivity());
 
             VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<NetworkResponse>() {
@@ -441,8 +448,6 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
         try {
             final View myMainView = getView();
 
-            Volley.newRequestQueue(getActivity());
-
 
             String urlSubmitClaim = "https://api.portal.example/index.php/api/ReimbApp/reimb_form_cancel";
 
@@ -595,8 +600,6 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
         try {
             final View myMainView = getView();
-
-            Volley.newRequestQueue(getActivity());
 
 
             String urlSubmitClaim = "https://api.portal.example/index.php/api/ReimbApp/reimb_final_submit";
@@ -913,8 +916,6 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
             final String ipAddressFinal = ipAddress;
             final String appVersionFinal = appVersion;
 
-
-            Volley.newRequestQueue(getActivity());
 
             gridView = (GridView) view.findViewById(R.id.gridDashboard);
 

@@ -211,6 +211,13 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Posts the session credentials and reg_id and shows the returned passengers. On success it
      * also reveals the Submit button, which leads to step 3.
@@ -230,7 +237,6 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
         final String paramN = GeneralFunctions.getSha2Hash(aes_decrypt);
         final Bundle bundle = new Bundle();
 
-        Volley.newRequestQueue(getActivity());
         String WEB_SERVICE_URL1 = "https://m.staffportal.example/index.php/api/ReimbApp/view_traveler_list";
         StringRequest request = new StringRequest(Request.Method.POST, WEB_SERVICE_URL1, new Response.Listener<String>() {
             @Override
@@ -342,6 +348,7 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
      */
     boolean validateFields() {
         boolean result = false;
+        txtName.setBackgroundResource(R.drawable.grey_border);
         if (txtName.getText().length()==0) {
             txtName.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter passenger name");
@@ -372,7 +379,6 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
             // The name is read at tap time, so edits made while the request is pending are not
             // sent.
             final String traveler = txtName.getText().toString();
-            Volley.newRequestQueue(this.getActivity());
 
             VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<NetworkResponse>() {
                 @Override

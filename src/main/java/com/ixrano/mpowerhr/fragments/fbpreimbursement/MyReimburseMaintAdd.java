@@ -299,8 +299,6 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
             txtDescription = (EditText) getView().findViewById(R.id.txtDescription);
             strDescription = txtDescription.getText().toString();
 
-            Volley.newRequestQueue(getActivity());
-
             // using volley multipart servelet
             VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(
                     Request.Method.POST,
@@ -463,6 +461,10 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
         SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
         String today = postFormater.format(cal.getTime());
 
+        txtBillNo.setBackgroundResource(R.drawable.grey_border);
+        txtBillDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
+
         if (selectedQueryType.equals("0")){
             GeneralFunctions.showAlert(getActivity(),"Please select a vehicle");
         }
@@ -567,6 +569,13 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * This fills the vehicle spinner from the server. On an unauthorized or failed response it
      * shows INVALID_USER instead.
@@ -590,7 +599,6 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
             currentDropdownItem = new DropdownList(0,"Please select", "0");
             dropdownItems.add(currentDropdownItem);
 
-            Volley.newRequestQueue(getActivity());
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,

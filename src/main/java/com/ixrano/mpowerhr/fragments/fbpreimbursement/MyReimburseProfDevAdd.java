@@ -138,8 +138,6 @@ public class MyReimburseProfDevAdd extends Fragment implements View.OnClickListe
             txtDescription = (EditText) getView().findViewById(R.id.txtDescription);
             strDescription = txtDescription.getText().toString();
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
-
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new Response.Listener<NetworkResponse>() {
                         @Override
@@ -331,6 +329,11 @@ public class MyReimburseProfDevAdd extends Fragment implements View.OnClickListe
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         String formattedDate = df.format(c.getTime());
 
+        txtVendor.setBackgroundResource(R.drawable.grey_border);
+        txtBillNo.setBackgroundResource(R.drawable.grey_border);
+        txtBillDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
+
         if (txtVendor.getText().length() == 0) {
             txtVendor.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter vendor name");
@@ -499,5 +502,12 @@ public class MyReimburseProfDevAdd extends Fragment implements View.OnClickListe
         // The inflated form is sized to fill its container.
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

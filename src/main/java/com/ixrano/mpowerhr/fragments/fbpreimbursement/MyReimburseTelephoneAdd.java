@@ -129,6 +129,13 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
             switch (parent.getId()) {
@@ -281,7 +288,6 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
             txtDescription = (EditText) getView().findViewById(R.id.txtDescription);
             strDescription = txtDescription.getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             VolleyMultipartRequest jsonObjectRequest = new VolleyMultipartRequest(
                     Request.Method.POST,
                     WEB_SERVICE_URL,
@@ -436,6 +442,12 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
         final Calendar mCalendar = Calendar.getInstance();
         final String currentDate = new SimpleDateFormat("dd/MM/yyyy").format(mCalendar.getTime());
 
+        txtVendor.setBackgroundResource(R.drawable.grey_border);
+        txtTelephone.setBackgroundResource(R.drawable.grey_border);
+        txtBillNo.setBackgroundResource(R.drawable.grey_border);
+        txtBillDate.setBackgroundResource(R.drawable.grey_border);
+        txtAmount.setBackgroundResource(R.drawable.grey_border);
+
         if(txtVendor.getText().length() == 0)
         {
             txtVendor.setBackgroundResource(R.drawable.red_border);
@@ -491,7 +503,6 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
             currentDropdownItem = new DropdownList(0, "Please select", "0");
             billPeriods.add(currentDropdownItem);
 
-            Volley.newRequestQueue(getActivity());
             StringRequest jsonObjectRequest = new StringRequest(
                     Request.Method.POST,
                     "https://m.reimbursement-service.example/index.php/api/ReimbApp/get_reimb_subform_master",

@@ -197,6 +197,13 @@ public class MyReimburseTypeDetails extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int viewId = v.getId();
         switch (viewId) {
@@ -225,7 +232,6 @@ public class MyReimburseTypeDetails extends Fragment implements
             progressDialog = new ProgressDialog(getActivity());
         }
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://m.hrapp.example/index.php/api/reimbApp/get_reimb_latest_items", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -258,6 +264,9 @@ public class MyReimburseTypeDetails extends Fragment implements
                                 recyclerView.addOnItemTouchListener(new MyReimburseTypeDetails.RecyclerItemClickListener(getActivity(), new MyReimburseTypeDetails.RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= reimbursementItems.size()) {
+                                            return;
+                                        }
 
                                         ReimbursementItem item = reimbursementItems.get(position);
                                         item.getRegId();

@@ -249,8 +249,6 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
             txtRegistration = (EditText) getView().findViewById(R.id.txtRegistration);
             strRegistration = txtRegistration.getText().toString();
 
-            Volley.newRequestQueue(getActivity());
-
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, WEB_SERVICE_URL, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
@@ -497,6 +495,13 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
         }
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
@@ -788,11 +793,13 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
     /**
      * Checks run in order, and only the first failure is reported. For example, with the name
      * filled in, the registration empty and no image, only "Please enter registration number" is
-     * shown. The red border marks an empty text field, and the name's border is reset to grey once
-     * the check moves past it.
+     * shown. The red border marks an empty text field, and both text fields are reset to grey
+     * before the checks run.
      */
     private boolean validateFields() {
         boolean isValid = false;
+        txtVehicleName.setBackgroundResource(R.drawable.grey_border);
+        txtRegistration.setBackgroundResource(R.drawable.grey_border);
         if (txtVehicleName.getText().length() == 0) {
             txtVehicleName.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(),"Please enter vehicle name");

@@ -97,6 +97,13 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
     }
 
 	@Override
+	public void onDestroyView() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.btnRetry) {
 			final android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -243,7 +250,6 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
 
 			strUniqueHashId = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
 
-			Volley.newRequestQueue(this.getActivity());
 
 			StringRequest postReq = new StringRequest(Request.Method.POST, "https://api.payroll.example/index.php/api/smartApp/my_current_ctc", new Response.Listener<String>() {
                 @Override
@@ -275,6 +281,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
 								}
                                 break;
                             case "failed":
+                                GeneralFunctions.hideLoader(progressDialog);
                                 break;
                             case "unauthorized":
                                 GeneralFunctions.showSnackbar("Invalid credentials, please try again.", view);

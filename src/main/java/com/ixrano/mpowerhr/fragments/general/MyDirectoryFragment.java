@@ -99,6 +99,13 @@ public class MyDirectoryFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private ArrayList<Employee> filter(String query) {
         String text = query.toLowerCase(Locale.getDefault()).trim();
         ArrayList<Employee> found = new ArrayList<Employee>();
@@ -155,6 +162,9 @@ public class MyDirectoryFragment extends Fragment {
                                 recyclerView.addOnItemTouchListener(new MyHolidayFragment.RecyclerItemClickListener(getActivity(), new MyHolidayFragment.RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View itemView, int position) {
+                                        if (position < 0 || position >= mAdapter.itemList.size()) {
+                                            return;
+                                        }
                                         // The entry is read from the adapter, whose list follows
                                         // the search.
                                         Bundle args = new Bundle();

@@ -109,8 +109,6 @@ public class MyGlobalPayDashboard  extends Fragment implements View.OnClickListe
         final String mDeviceId = GeneralFunctions.getDeviceId(getActivity());
         final String mHashString  = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
         final  Bundle bundle  =  new Bundle();
-        RequestQueue mQueue;
-        mQueue = Volley.newRequestQueue(getActivity());
         StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://m.payroll-api.example/index.php/api/smartApp/global_payroll_reports", new
                 Response.Listener<String>()
                 {
@@ -138,6 +136,9 @@ public class MyGlobalPayDashboard  extends Fragment implements View.OnClickListe
                                         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View v, int position) {
+                                                if (position < 0 || position >= reportItems.size()) {
+                                                    return;
+                                                }
                                                 GlobalPayrollItem reportItem = reportItems.get(position);
                                                 Fragment fragment   = new MyGlobalPayDetails();
                                                 if(reportItem != null)
@@ -151,7 +152,9 @@ public class MyGlobalPayDashboard  extends Fragment implements View.OnClickListe
                                             }
                                         }));
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     layout.setVisibility(View.VISIBLE);
                                     break;
                                 }
@@ -260,6 +263,13 @@ public class MyGlobalPayDashboard  extends Fragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -79,6 +79,13 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
             Activity a=(Activity) context;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle("My Pay");
@@ -155,7 +162,6 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
             // The stored unique id is sent twice: as stored in "userid", and as a SHA-2 hash of
             // its AES-decrypted form in "paramN".
             final String hashNo = GeneralFunctions.getSha2Hash(decodeduniqueId);
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://m.payroll-app.example/index.php/api/smartApp/global_report_type",
                     new Response.Listener<String>()
                     {
@@ -286,7 +292,6 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
             // stored value unchanged.
             final String hashNo = GeneralFunctions.getSha2Hash(decodeduniqueId);
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://m.payroll-app.example/index.php/api/smartApp/global_report_type",
                     new Response.Listener<String>()
                     {

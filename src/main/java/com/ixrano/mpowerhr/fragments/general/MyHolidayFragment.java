@@ -77,7 +77,6 @@ public class MyHolidayFragment extends Fragment implements View.OnClickListener 
         final String param4=GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(session.getUniqueId()));
         final String appVersion="5";
 
-        Volley.newRequestQueue(getActivity());
         StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://m.company.example/index.php/api/smartApp/my_holidays", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -109,11 +108,13 @@ public class MyHolidayFragment extends Fragment implements View.OnClickListener 
                                     }
                                 }));
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             ltMainContainer.setVisibility(View.VISIBLE);
                             break;
                         case "failed":
-
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
                         case "unauthorized":
                             GeneralFunctions.hideLoader(progressDialog);
@@ -182,6 +183,13 @@ public class MyHolidayFragment extends Fragment implements View.OnClickListener 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

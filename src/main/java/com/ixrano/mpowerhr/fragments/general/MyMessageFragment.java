@@ -101,6 +101,13 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onAttach(Context context) {
@@ -157,7 +164,6 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
 
 
 
-            Volley.newRequestQueue(getActivity());
             // All values sent by getParams are captured as finals here. A session change after
             // this point does not affect this request.
             final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.hrportal.example/index.php/api/smartApp/get_notifications",
@@ -205,6 +211,9 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
                                             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
+                                                    if (position < 0 || position >= messages.size()) {
+                                                        return;
+                                                    }
                                                     //Open the message details
                                                     final Message message = messages.get(position);
                                                     Fragment fragment = new MyMessageDetailFragment();
@@ -286,7 +295,9 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
                                             itemTouchHelper.attachToRecyclerView(recyclerView);
                                         }
 
-                                        mAdapter.notifyDataSetChanged();
+                                        if (mAdapter != null) {
+                                            mAdapter.notifyDataSetChanged();
+                                        }
                                         // The main container is made visible only on the success
                                         // path.
                                         mainContainer.setVisibility(View.VISIBLE);
@@ -386,7 +397,6 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
             messageRemoveStatus = 0;
 
 
-            Volley.newRequestQueue(getActivity());
             final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.hrportal.example/index.php/api/smartApp/delete_notification",
                     new Response.Listener<String>() {
 

@@ -238,7 +238,6 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
             String did = GeneralFunctions.getDeviceId(getActivity());
             // The unique id is decrypted and then hashed with SHA-2 before it is sent as paramN.
             String uid = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
-            Volley.newRequestQueue(getActivity());
 
 
             // Request a string response from your server URL.
@@ -361,6 +360,7 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
                                 case "failed":
                                 // Both statuses show the same snackbar.
                                 case "unauthorized":
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showSnackbar("Invalid credentials, please try again.", view);
                                     break;
                             }
@@ -455,7 +455,6 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
             String IP = GeneralFunctions.getDeviceIpAddress(getActivity());
             String did = GeneralFunctions.getDeviceId(getActivity());
             String uid = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
-            Volley.newRequestQueue(getActivity());
 
 
             String urlToUse = "";
@@ -599,6 +598,13 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
 
 
         mySession = new MySession(getActivity().getApplicationContext());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
 

@@ -113,6 +113,13 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle("My PF Contribution");
 
@@ -298,7 +305,6 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
 
 
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
             StringRequest sr = new StringRequest(Request.Method.POST, "https://m.payroll.example/index.php/api/smartApp/my_contribution", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -309,6 +315,7 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                         {
                             case "unauthorized":
                             case "failed":
+                                GeneralFunctions.hideLoader(progressDialog);
                                 GeneralFunctions.showSnackbar("Invalid credentials, please try again.", v);
                                 break;
 
@@ -496,7 +503,6 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
             final String DeviceID = GeneralFunctions.getDeviceId(getActivity());
 
             String apiEndPoint = "";
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
 
             switch (payslipType){
                 case "PF_SLIP":

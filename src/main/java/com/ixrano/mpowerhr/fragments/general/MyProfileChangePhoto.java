@@ -73,6 +73,13 @@ public class MyProfileChangePhoto extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnSelectPhoto:

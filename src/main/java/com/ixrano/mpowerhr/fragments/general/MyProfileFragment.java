@@ -173,7 +173,6 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
             ltLayout.setBackground(ltDrawable);
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
 
             StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "https://api.mobile-hr.example/index.php/api/smartApp/user_profile",
                     new Response.Listener<String>() {
@@ -182,7 +181,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                             try {
                                 String status = GeneralFunctions.isAuthenticated(response);
                                 // Matching is case-insensitive. The "failed" status and unlisted
-                                // statuses leave the views unchanged.
+                                // statuses only hide the loader.
                                 switch (status.toLowerCase()) {
                                     case "success":
                                         /*Stop loader*/
@@ -216,6 +215,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                                             break;
                                         }
                                     case "failed":
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                     case "unauthorized":
                         /*Stop loader*/
@@ -223,6 +223,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                                         GeneralFunctions.showException(v, "INVALID_USER", getActivity());
                                         break;
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                 }
 
@@ -302,6 +303,13 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             String message = this.getResources().getString(R.string.noInternet);
             GeneralFunctions.showSnackbar(message, parentLayout);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

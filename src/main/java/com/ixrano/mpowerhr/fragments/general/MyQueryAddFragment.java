@@ -226,7 +226,6 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
             queryTypeOptions.add(queryTypeOption);
 
             Context context = getActivity();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
 
             String url = "https://hr-portal.example/index.php/api/queryApp/query_types";
 
@@ -359,7 +358,6 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
             subQueryTypeOptions.add(subQueryTypeOption);
 
             Context context = getActivity();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
 
             String url = "https://hr-portal.example/index.php/api/queryApp/query_types";
 
@@ -493,7 +491,6 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
             final String Subject = ((EditText) getView().findViewById(R.id.txtSubject)).getText().toString();
 
             Context context = getActivity();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST, WEB_SERVICE_URL,
@@ -619,6 +616,9 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
         // Checks run in order: query type, then subject, then message. Only the first failure is
         // reported, and true is returned only when all three pass.
         boolean isOK = false;
+
+        this.txtSubject.setBackgroundResource( R.drawable.grey_border );
+        this.txtRemarks.setBackgroundResource( R.drawable.grey_border );
 
         // "0" is the placeholder code, so reaching here means no usable type was selected.
         if( this.selectedQueryType.equals("0") ) {

@@ -96,8 +96,6 @@ public class MyQueryDashboardFragment extends Fragment implements AdapterView.On
             gridView = (GridView) rootView.findViewById(R.id.gridQueryDashboard);
             gridView.setOnItemClickListener(this);
 
-            // Initiating the request queue
-            Volley.newRequestQueue(this.getActivity());
 
             // URL to retrieve the query list
             String url = "https://m.staffdesk.example/index.php/api/queryApp/query_list";
@@ -173,6 +171,9 @@ public class MyQueryDashboardFragment extends Fragment implements AdapterView.On
                                                     @Override
                                                     public void onItemClick(View view, int position){
 
+                                                        if (position < 0 || position >= queries.size()) {
+                                                            return;
+                                                        }
                                                         Query query = queries.get(position);
                                                         Fragment fragQuery = new MyQueryDetailFragment();
                                                         if(query != null) {
@@ -302,6 +303,13 @@ public class MyQueryDashboardFragment extends Fragment implements AdapterView.On
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -78,6 +78,13 @@ public class MyQueryDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnRetry) {
             getFragmentManager().beginTransaction().detach(this).attach(this).commit();

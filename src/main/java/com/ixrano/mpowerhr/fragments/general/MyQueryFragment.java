@@ -86,6 +86,13 @@ public class MyQueryFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnQueryAdd:
@@ -158,6 +165,9 @@ public class MyQueryFragment extends Fragment implements View.OnClickListener {
                                             recyclerView.addOnItemTouchListener(new MyQueryDashboardFragment.RecyclerItemClickListener(getActivity(), new MyQueryDashboardFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View v, int position) {
+                                                    if (position < 0 || position >= queries.size()) {
+                                                        return;
+                                                    }
                                                     Bundle bundle = new Bundle();
                                                     bundle.putSerializable("query", queries.get(position));
                                                     Fragment detailFragment = new MyQueryDetailFragment();

@@ -104,6 +104,14 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
+    }
+
     private void prepareITDFCategoryGrid(final View view){
         // The dialog theme is applied only from Lollipop up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -163,10 +171,13 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                                             Spanned result = Html.fromHtml(guideLine);
                                             txtGuideline.setText(result);
                                         }
-                                        gridviewAdapter.notifyDataSetChanged();
+                                        if (gridviewAdapter != null) {
+                                            gridviewAdapter.notifyDataSetChanged();
+                                        }
                                         coordinatorLayout.setVisibility(View.VISIBLE);
                                         break;
                                     case "failed":
+                                        GeneralFunctions.hideLoader(progressDialogDash);
                                         message = GeneralFunctions.getResponseStatus(response);
                                         GeneralFunctions.showAlert(getActivity(), message);
                                         break;

@@ -127,6 +127,7 @@ public class MyItdfExemptionsTest extends Fragment implements View.OnClickListen
                             break;
 
                         case "failed":
+                            GeneralFunctions.hideLoader(progressDialog);
                             String status_msg = GeneralFunctions.getResponseStatus(response);
                             GeneralFunctions.showAlert(getActivity(), status_msg);
                             break;
@@ -290,6 +291,13 @@ public class MyItdfExemptionsTest extends Fragment implements View.OnClickListen
         prepareHRAList(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
 

@@ -60,13 +60,13 @@ public class MyItdfFaqDetailsFragment extends DialogFragment {
 
         txt_faq_qus.setText(query.getQuery());
 
+        // The displayed answer uses the version-specific fromHtml; from API 24 list items are
+        // separated by line breaks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Html.fromHtml(query.getAnswer(), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST);
+            txt_faq_ans.setText(Html.fromHtml(query.getAnswer(), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST));
         } else {
-            Html.fromHtml(query.getAnswer());
+            txt_faq_ans.setText(Html.fromHtml(query.getAnswer()));
         }
-        // The displayed answer always uses the single-argument fromHtml, on every API level.
-        txt_faq_ans.setText(Html.fromHtml(query.getAnswer()));
 
         return view;
     }

@@ -88,6 +88,13 @@ public class MyItdfFaqFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void prepareItdfFaqList(final View view) {
         try {
             final LinearLayout mainContainer = (LinearLayout) view.findViewById(R.id.ltMainContainer);
@@ -171,6 +178,9 @@ public class MyItdfFaqFragment extends DialogFragment {
                                             recyclerView.addOnItemTouchListener(new MyQueryDashboardFragment.RecyclerItemClickListener(getActivity(), new MyQueryDashboardFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
+                                                    if (position < 0 || position >= queries.size()) {
+                                                        return;
+                                                    }
                                                     GeneralFunctions.hideKeyboard(getActivity());
                                                     EpsfFAQ query = queries.get(position);
                                                     Fragment newFragment = new MyItdfFaqDetailsFragment();
@@ -192,6 +202,7 @@ public class MyItdfFaqFragment extends DialogFragment {
 
                                         break;
                                     case "failed":
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.hideKeyboard(getActivity());
                                         responseStatus = GeneralFunctions.getResponseStatus(response);
                                         GeneralFunctions.showAlert(getActivity(), responseStatus);

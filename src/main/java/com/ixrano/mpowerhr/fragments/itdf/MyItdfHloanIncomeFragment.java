@@ -238,6 +238,13 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
         return fragmentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onClick(final View view) {

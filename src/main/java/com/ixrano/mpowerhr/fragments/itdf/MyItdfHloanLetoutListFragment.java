@@ -110,6 +110,13 @@ public class MyItdfHloanLetoutListFragment extends Fragment implements View.OnCl
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(false);
@@ -172,11 +179,16 @@ public class MyItdfHloanLetoutListFragment extends Fragment implements View.OnCl
                                 recyclerView.addOnItemTouchListener(new MyItdfHloanListFragment.RecyclerItemClickListener(getActivity(), new MyItdfHloanListFragment.RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= letOutItems.size()) {
+                                            return;
+                                        }
                                         openProperty(letOutItems.get(position));
                                     }
                                 }));
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mainContainer.setVisibility(View.VISIBLE);
                             break;
                         case "failed":

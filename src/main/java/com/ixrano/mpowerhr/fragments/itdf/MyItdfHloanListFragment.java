@@ -132,6 +132,13 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -212,6 +219,9 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= housingItems.size()) {
+                                            return;
+                                        }
                                         Housing housingSelected = housingItems.get(position);
                                         Fragment hLoanIncomeFragment = null;
                                         FragmentTransaction fragmentTransaction;
@@ -256,11 +266,14 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                                     }
                                 }));
                             }
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             ltMainContainer.setVisibility(View.VISIBLE);
                             break;
 
                         case "failed":
+                            GeneralFunctions.hideLoader(progressDialog);
                             msg = GeneralFunctions.getResponseStatus(response);
                             GeneralFunctions.showAlert(getActivity(), msg);
                             break;

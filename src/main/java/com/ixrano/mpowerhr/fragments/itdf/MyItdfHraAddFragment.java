@@ -247,6 +247,13 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     // show dropdown with city
     private void populateQueryType(View view) {
         try {

@@ -198,6 +198,13 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void prepareHRAList(final View view) {
         final LinearLayout ltMainContainer = (LinearLayout)view.findViewById(R.id.ltMainContainer);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -264,6 +271,9 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
                                         recyclerView.addOnItemTouchListener(
                                                 new MyItdfHraListFragment.RecyclerItemClickListener(getActivity(), new MyItdfHraListFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                     @Override public void onItemClick(View view, int position) {
+                                                        if (position < 0 || position >= hraItems.size()) {
+                                                            return;
+                                                        }
                                                         // The position indexes hraItems, the same list the
                                                         // adapter was built with.
                                                         HRAItem selectedObject = (HRAItem)hraItems.get(position);
@@ -287,12 +297,15 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
                                                 })
                                         );
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     // The main container is made visible only on the "success"
                                     // path.
                                     ltMainContainer.setVisibility(View.VISIBLE);
                                     break;
                                 case "failed":
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     status = GeneralFunctions.getResponseStatus(response);
                                     GeneralFunctions.showAlert(getActivity(), status);
                                     break;
@@ -352,8 +365,8 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
         // 30000 ms timeout with 0 retries, so this POST is sent at most once per load.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
-        // The loader is shown after queuing. The "success" and "unauthorized" branches and the
-        // error handler hide it.
+        // The loader is shown after queuing. The "success", "failed" and "unauthorized" branches
+        // and the error handler hide it.
         GeneralFunctions.showLoader(view, progressDialog, getActivity());
     }
 

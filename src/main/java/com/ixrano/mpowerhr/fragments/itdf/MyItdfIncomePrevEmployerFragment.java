@@ -134,6 +134,13 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements View.O
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Loads the saved items for this section. The user sees the outcome through the loader, an
      * alert or showException; parse errors are swallowed.
@@ -195,6 +202,7 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements View.O
 
                                     break;
                                 case "failed":
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     String statMsg = GeneralFunctions.getResponseStatus(response);
                                     GeneralFunctions.showAlert(getActivity(), statMsg);
                                     break;

@@ -178,6 +178,13 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void getItdfLetoutHousingPropertyDetails(final View view) {
         /* Creating the progress dialog object */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -111,6 +111,13 @@ public class MyItdfMedicalLTAExemptions extends Fragment implements View.OnClick
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void getMedicalLTAExemptions(final View rootView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
@@ -151,6 +158,7 @@ public class MyItdfMedicalLTAExemptions extends Fragment implements View.OnClick
                                     }
                                     return;
                                 case "failed":
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     resStatus = GeneralFunctions.getResponseStatus(response);
                                     GeneralFunctions.showAlert(getActivity(), resStatus);
                                     return;
@@ -159,6 +167,7 @@ public class MyItdfMedicalLTAExemptions extends Fragment implements View.OnClick
                                     GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
                                     return;
                                 default:
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     return;
                             }
                         } catch (Exception ex) {

@@ -98,6 +98,13 @@ public class MyItdfOtherIncomeFragment extends Fragment implements View.OnClickL
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
@@ -260,11 +267,12 @@ public class MyItdfOtherIncomeFragment extends Fragment implements View.OnClickL
 
 
     /**
-     * Whitespace-only input counts as empty. The red border is set here and is not reset in this
-     * class.
+     * Whitespace-only input counts as empty. The field is reset to the normal border first, so a
+     * red border from an earlier attempt clears once it is filled.
      */
     private boolean validateFields() {
         boolean result = true;
+        etBankInterest.setBackgroundResource(R.drawable.edittext_border);
         if (etBankInterest.getText().toString().trim().isEmpty()) {
             etBankInterest.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter bank interest");

@@ -208,6 +208,13 @@ public class MyItdfTax80cFragment extends Fragment implements View.OnClickListen
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Fetches the saved rows for sectionId and fills the form. view is used only to anchor loader
      * and exception messages.
@@ -258,6 +265,7 @@ public class MyItdfTax80cFragment extends Fragment implements View.OnClickListen
                             }
                             break;
                         case "failed":
+                            GeneralFunctions.hideLoader(progressDialog);
                             status = GeneralFunctions.getResponseStatus(response);
                             GeneralFunctions.showAlert(getActivity(), status);
                             break;

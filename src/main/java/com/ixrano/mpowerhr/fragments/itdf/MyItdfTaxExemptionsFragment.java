@@ -186,6 +186,13 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Fetches this section's rows and fills the form. The response decides which fields are
      * required, which field names the save uses, and what the help screen shows.
@@ -242,6 +249,7 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
 
                             break;
                         case "failed":
+                            GeneralFunctions.hideLoader(progressDialog);
                             String msg = GeneralFunctions.getResponseStatus(response);
 
                             GeneralFunctions.showAlert(getActivity(), msg);

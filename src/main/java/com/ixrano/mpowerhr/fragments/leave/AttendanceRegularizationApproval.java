@@ -69,8 +69,6 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
      */
     private void updateTask(final String action, final View view) {
 
-        Volley.newRequestQueue(getActivity());
-
         // The themed dialog is only used on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
@@ -95,6 +93,7 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                                 // still closed below.
                                 switch (temp.toLowerCase()) {
                                     case "failed":
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                     case "success":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -201,6 +200,13 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     /**
@@ -334,7 +340,8 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
 
                 // The arguments must hold a Serializable Regularization under
                 // "regularizationTask". If they don't, the exception is caught, the rest of setup
-                // is skipped, and the buttons and time fields never get click listeners.
+                // is skipped, and the time fields never get click listeners. The buttons are wired
+                // after the try.
                 regularizationTask = (Regularization) args.getSerializable("regularizationTask");
                 txtName.setText(regularizationTask.getFirst_name());
                 txtDesignation.setText(regularizationTask.getEcode());
@@ -367,11 +374,12 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                 txtIntime.setText(regularizationTask.getIn_time());
                 txtOutTime.setText(regularizationTask.getOut_time());
                 txtNote.setText(regularizationTask.getRemarks());
-                rootView.findViewById(R.id.btnApprove).setOnClickListener(this);
-                rootView.findViewById(R.id.btnReject).setOnClickListener(this);
 
         } catch (Exception Ex) {
         }
+        // The buttons are wired after binding, so they respond even if a binding step failed.
+        rootView.findViewById(R.id.btnApprove).setOnClickListener(this);
+        rootView.findViewById(R.id.btnReject).setOnClickListener(this);
         // -1 is MATCH_PARENT for both width and height.
         rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 

@@ -87,6 +87,13 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         FragmentActivity fragmentActivity = (FragmentActivity) activity;
@@ -114,7 +121,6 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
         final String paramN = GeneralFunctions.getSha2Hash(decryptedID);
         final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String param2 = GeneralFunctions.getDeviceId(getActivity());
-        Volley.newRequestQueue(getActivity());
         // The custom dialog theme is applied only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21)
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
@@ -157,6 +163,9 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= regularizationTasks.size()) {
+                                            return;
+                                        }
                                         Regularization task = regularizationTasks.get(position);
                                         Fragment regularizationApproval = new AttendanceRegularizationApproval();
                                         if (task != null) {
@@ -181,6 +190,7 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
 
                         }
                         case "failed": {
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
                         }
                         case "unauthorized":
@@ -249,8 +259,8 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                 1.0f));
         // Adding request to request queue
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(registerRequest);
-        // The loader is shown after queuing; the success, unauthorized, failed-authentication and
-        // NORECORDS paths hide it.
+        // The loader is shown after queuing; the success, failed, unauthorized, failed-authentication
+        // and NORECORDS paths hide it.
         GeneralFunctions.showLoader(v, progressDialog, getActivity());
     }
 

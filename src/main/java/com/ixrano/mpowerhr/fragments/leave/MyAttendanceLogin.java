@@ -293,9 +293,9 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
 
     private void getLocation() {
         try {
-            // Permissions are requested only when neither fine nor coarse location is granted.
-            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Permissions are requested whenever fine location is not granted, since updates
+            // start only with it.
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // Requests through the fragment, so the result comes to this fragment's
                 // onRequestPermissionsResult with code 1000.
@@ -626,6 +626,13 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Mode is sent as "action": "" for a plain history load, "1" for login, "2" for logout. Each
      * call replaces progressDialog, and the response hides whichever dialog the field holds when
@@ -769,6 +776,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                             break;
 
                         case "failed":
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
 
                         case "unauthorized":
@@ -777,6 +785,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                             break;
 
                         default:
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
 
                     }

@@ -49,6 +49,13 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -263,7 +270,6 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
             final String inTime = ((EditText) getView().findViewById(R.id.txtToDate)).getText().toString();
             final String outTime = ((EditText) getView().findViewById(R.id.txtReason)).getText().toString();
 
-            Volley.newRequestQueue(getActivity());
             StringRequest strRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
@@ -441,6 +447,10 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         String todaysDate = df.format(calendar.getTime());
 
+        txtAttendanceDate.setBackgroundResource(R.drawable.grey_border);
+        txtIntime.setBackgroundResource(R.drawable.grey_border);
+        txtOutTime.setBackgroundResource(R.drawable.grey_border);
+
         if (txtAttendanceDate.getText().length() == 0) {
 
             txtAttendanceDate.setBackgroundResource(R.drawable.red_border);
@@ -460,8 +470,8 @@ public class MyAttendanceRegularizeFragment extends Fragment implements View.OnC
 
         } else if (txtOutTime.getText().length() == 0) {
 
-            // The in time passed here, so its border is cleared; the date border is left
-            // unchanged.
+            // The in time passed here, so its border is cleared; the date border was reset
+            // above.
             txtIntime.setBackgroundResource(R.drawable.grey_border);
             txtOutTime.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter the out time");

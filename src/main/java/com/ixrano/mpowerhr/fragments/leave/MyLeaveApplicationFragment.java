@@ -340,6 +340,9 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
 
     private boolean validateFields() {
         boolean valid = true;
+        txtFromDate.setBackgroundResource(R.drawable.grey_border);
+        txtToDate.setBackgroundResource(R.drawable.grey_border);
+        txtReason.setBackgroundResource(R.drawable.grey_border);
         int length = txtFromDate.getText().length();
         if (length == 0)
         {

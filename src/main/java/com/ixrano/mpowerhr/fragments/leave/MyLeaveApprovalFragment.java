@@ -61,6 +61,13 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -73,7 +80,7 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
         try {
 
             // A missing bundle or task throws here and the empty catch returns the layout with no
-            // data and no button listeners.
+            // data. The button listeners are set after the try.
             task = (LeaveTask) bundle.getSerializable("task");
 
             TextView txtName = (TextView)myFragmentView.findViewById(R.id.txtName);
@@ -91,7 +98,7 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
             //Convert image string received to bitmap
             if(task.getProfileImage() != null && !task.getProfileImage().equals("null")) {
 
-                // Malformed Base64 throws, which skips every later field and the button listeners.
+                // Malformed Base64 throws, which skips every later field.
                 byte[] imageAsBytes = Base64.decode(task.getProfileImage().getBytes(), Base64.DEFAULT);
                 // decodeByteArray returns null for bytes that are not an image, leaving the photo
                 // empty.
@@ -125,14 +132,14 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
             txtAppliedDayTo.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "EEEE, yyyy", task.getLeaveTo()));
             txtAppliedDate.setText("Requested on " + GeneralFunctions.getDateString("yyyy-MM-dd", "dd MMM, yyyy", task.getApplicationDate()));
 
-            //Buttons
-            View btnApprove = myFragmentView.findViewById(R.id.btnApprove);
-            // Listeners are set last, so any earlier failure leaves both buttons inert.
-            btnApprove.setOnClickListener(this);
-            View btnReject = myFragmentView.findViewById(R.id.btnReject);
-            btnReject.setOnClickListener(this);
-
         }catch (Exception e){}
+
+        //Buttons
+        View btnApprove = myFragmentView.findViewById(R.id.btnApprove);
+        // The buttons are wired after binding, so they respond even if a binding step failed.
+        btnApprove.setOnClickListener(this);
+        View btnReject = myFragmentView.findViewById(R.id.btnReject);
+        btnReject.setOnClickListener(this);
 
         myFragmentView.setLayoutParams(new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -253,7 +260,8 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
                                         break;
 
                                     case "failed":
-                                        // Don't do anything
+                                        // Hide loader
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
 
                                     case "unauthorized":
@@ -266,6 +274,7 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
                                         break;
 
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                 }
 
@@ -284,15 +293,19 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
                 public void onErrorResponse(VolleyError error) {
                     try {
                         // When no HTTP response exists, as on a timeout or lost connection,
-                        // networkResponse is null and the handler ends in the catch.
+                        // networkResponse is null and the no-internet message is shown.
                         NetworkResponse response = error.networkResponse;
-                        String apiResponse = new String(response.data, "utf-8");
 
                         // Hide loader
                         GeneralFunctions.hideLoader(progressDialog);
+                        if (response == null) {
+                            GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String apiResponse = new String(response.data, "utf-8");
 
                         // Here "failed" is treated as an invalid user, unlike the success listener
-                        // where "failed" does nothing.
+                        // where "failed" only hides the loader.
                         String status = GeneralFunctions.isAuthenticated(apiResponse);
                         if(status.equalsIgnoreCase("failed")){
                             // Invalid user

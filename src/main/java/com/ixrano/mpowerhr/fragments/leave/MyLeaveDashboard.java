@@ -71,6 +71,14 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context)
     {
         super.onAttach(context);
@@ -179,8 +187,8 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                 String authenticated = GeneralFunctions.isAuthenticated(response);
                                 String status = "";
 
-                                // "failed" and unknown results leave the loader showing and the
-                                // dashboard hidden. Only "success" and "unauthorized" hide it.
+                                // Every result hides the loader. "failed" and unknown results
+                                // leave the dashboard hidden.
                                 switch (authenticated.toLowerCase()) {
                                     case "success":
                                         GeneralFunctions.hideLoader(progressDialogDash);
@@ -200,19 +208,23 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                             gridView.setAdapter(gridviewAdapter);
                                             setDynamicWidth(gridView);
                                         }
-                                        gridviewAdapter.notifyDataSetChanged();
+                                        if (gridviewAdapter != null) {
+                                            gridviewAdapter.notifyDataSetChanged();
+                                        }
                                         // The dashboard becomes visible on any "success" reply,
                                         // including one whose status was shown as an exception
                                         // message.
                                         mRelativeLayout.setVisibility(View.VISIBLE);
                                         break;
                                     case "failed":
+                                        GeneralFunctions.hideLoader(progressDialogDash);
                                         break;
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialogDash);
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                         break;
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialogDash);
                                         break;
                                 }
                             } catch (Exception e) {
@@ -304,7 +316,6 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
             final String param2 = GeneralFunctions.getDeviceId(getActivity());
             // The history filter is sent exactly as "XZ".
             final String filter = "XZ";
-            Volley.newRequestQueue(getActivity());
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://m.hrportal.example/index.php/api/smartApp/my_leave_history",
                     new Response.Listener<String>()
@@ -350,6 +361,9 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                                 @Override
                                                 public void onItemClick(View view, int position)
                                                 {
+                                                    if (position < 0 || position >= leaveHistories.size()) {
+                                                        return;
+                                                    }
                                                     LeaveHistory leaveHistory = leaveHistories.get(position);
                                                     Fragment fragment = new MyLeaveDetailsFragment();
                                                     if (leaveHistory != null) {

@@ -94,7 +94,6 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
         // A SHA-2 hash of the decrypted unique id, sent as paramN.
         final String paramN = GeneralFunctions.getSha2Hash(GeneralFunctions.aes_decrypt(mySession.getUniqueId()));
         String url;
-        Volley.newRequestQueue(getActivity());
 
         // The themed dialog is used only on Lollipop and later.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -137,6 +136,9 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
                                         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
+                                                if (position < 0 || position >= tasks.size()) {
+                                                    return;
+                                                }
                                                 // Reads the tasks field at tap time, so it sees the
                                                 // list from the latest response.
                                                 LeaveTask leaveTask = tasks.get(position);
@@ -240,6 +242,13 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

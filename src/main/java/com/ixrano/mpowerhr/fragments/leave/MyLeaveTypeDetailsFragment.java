@@ -98,9 +98,6 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
             final String strAuthStatus = GeneralFunctions.aes_decrypt(session.getUniqueId());
             final String strParamN = GeneralFunctions.getSha2Hash(strAuthStatus);
 
-            // Creating a new RequestQueue
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
             // String Request initialized
             StringRequest request = new StringRequest(Request.Method.POST, "https://m.hrportal.example/index.php/api/smartApp/my_leave_history", new Response.Listener<String>() {
                 @Override
@@ -116,7 +113,7 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
                         strStatus = GeneralFunctions.isAuthenticated(response);
 
                         // The status is lowercased, so the match ignores case. Any status other
-                        // than these three leaves the list hidden and the loader as it is.
+                        // than these three leaves the list hidden and hides the loader.
                         switch (strStatus.toLowerCase()) {
                             case "success":
                                 GeneralFunctions.hideLoader(progressDialog);
@@ -141,6 +138,9 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
                                     recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, int position) {
+                                            if (position < 0 || position >= leaveHistories.size()) {
+                                                return;
+                                            }
                                             LeaveHistory leaveHistory = leaveHistories.get(position);
                                             Fragment fragment = new MyLeaveDetailsFragment();
                                             if (leaveHistory != null)
@@ -168,6 +168,7 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
                                 break;
 
                             default:
+                                GeneralFunctions.hideLoader(progressDialog);
                                 break;
                         }
                     } catch (Exception e) {
@@ -388,6 +389,13 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     /**

@@ -170,8 +170,6 @@ public class MyOndutyAddFragment extends Fragment implements View.OnClickListene
             final String inTime     = ((EditText)this.getView().findViewById(R.id.txtInTime)).getText().toString();
             final String outTime    = ((EditText)this.getView().findViewById(R.id.txtOutTime)).getText().toString();
 
-            //First Create requestQueue
-            Volley.newRequestQueue(getActivity());
             //Create StringRequest
             StringRequest stringRequest = null;
 
@@ -495,6 +493,13 @@ public class MyOndutyAddFragment extends Fragment implements View.OnClickListene
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         String strDate = sdf.format(c.getTime());
 
+        txtClient.setBackgroundResource(R.drawable.grey_border);
+        txtStartDate.setBackgroundResource(R.drawable.grey_border);
+        txtEndDate.setBackgroundResource(R.drawable.grey_border);
+        txtIntime.setBackgroundResource(R.drawable.grey_border);
+        txtOutTime.setBackgroundResource(R.drawable.grey_border);
+        txtPurpose.setBackgroundResource(R.drawable.grey_border);
+
         if (txtClient.getText().length() == 0) {
             txtClient.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(MyOndutyAddFragment.this.getActivity(), "Please enter the client name");
@@ -553,6 +558,13 @@ public class MyOndutyAddFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -68,7 +68,6 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
      */
     private void updateTask(final String action,final View view) {
 
-        Volley.newRequestQueue(getActivity());
         if (Build.VERSION.SDK_INT >= 21) {
             progressDialog = new ProgressDialog(getActivity(), R.style.MyDialogTheme);
         } else {
@@ -131,12 +130,16 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
                         public void onErrorResponse(VolleyError error) {
                             String json = null;
                             try {
-                                // When no reply arrived, networkResponse is null and the handler
-                                // ends in the empty catch.
+                                // When no reply arrived, networkResponse is null and the
+                                // no-internet message is shown.
                                 NetworkResponse response = error.networkResponse;
-                                json  = new String(response.data, "utf-8");
 
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (response == null) {
+                                    GeneralFunctions.showException(getView(), getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
+                                json  = new String(response.data, "utf-8");
                                 // Both checks run, so an auth failure and a listed exception
                                 // status can each show a message for the same reply.
                                 String status = GeneralFunctions.isAuthenticated(json);
@@ -201,6 +204,7 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
 
         boolean noErrorFlag = true;
 
+        txtRemarks.setBackgroundResource(R.drawable.grey_border);
         if(txtRemarks.getText().length()==0) {
             txtRemarks.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter the remarks");
@@ -216,6 +220,13 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

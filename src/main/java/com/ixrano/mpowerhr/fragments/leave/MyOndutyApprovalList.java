@@ -61,6 +61,13 @@ public class MyOndutyApprovalList extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         act = (FragmentActivity)act;
@@ -114,7 +121,6 @@ public class MyOndutyApprovalList extends Fragment implements View.OnClickListen
         final String hashKey = GeneralFunctions.getSha2Hash(strUniqueId);
         final String ipAddress = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String device_id = GeneralFunctions.getDeviceId(getActivity());
-        RequestQueue rq = Volley.newRequestQueue(getActivity());
         // The themed dialog is used only on API 21 and above.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             progressDialog = new ProgressDialog(getActivity(),R.style.MyDialogTheme);
@@ -153,6 +159,9 @@ public class MyOndutyApprovalList extends Fragment implements View.OnClickListen
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= ondutyTask.size()) {
+                                            return;
+                                        }
                                         Onduty selectedTask = ondutyTask.get(position);
                                         Fragment frag = new MyOndutyApproval();
                                         if (selectedTask != null) {

@@ -62,6 +62,12 @@ public class MyOndutyDashboard  extends Fragment{
         super.onActivityCreated(savedInstanceState);
     }
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
@@ -131,7 +137,6 @@ public class MyOndutyDashboard  extends Fragment{
             final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
             final String param2 = GeneralFunctions.getDeviceId(getActivity());
 
-            Volley.newRequestQueue(getActivity());
             //Get Decrypted user Id
             String decryptedUserId = GeneralFunctions.aes_decrypt(session.getUniqueId());
             //Hash of the decrypted unique id
@@ -181,6 +186,9 @@ public class MyOndutyDashboard  extends Fragment{
                                                 recyclerView.addOnItemTouchListener(new MyTaskFragment.RecyclerItemClickListener(getActivity(), new MyTaskFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(View view, int position) {
+                                                        if (position < 0 || position >= ondutyArray.size()) {
+                                                            return;
+                                                        }
                                                         Onduty ondutyTask = ondutyArray.get(position);
                                                         Fragment newFragment = new MyOndutyDetails();
                                                         if(ondutyTask!=null){

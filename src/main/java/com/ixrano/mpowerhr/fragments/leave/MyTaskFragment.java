@@ -113,6 +113,9 @@ public class MyTaskFragment extends Fragment implements
 									@Override
 									public void onItemClick(View view, int position) {
 
+										if (position < 0 || position >= tasks.size()) {
+											return;
+										}
 										LeaveTask listItem = tasks.get(position);
 										Fragment newFragment = new MyLeaveApprovalFragment();
 										if(listItem != null){
@@ -335,6 +338,13 @@ public class MyTaskFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroyView();
 	}
 
 

@@ -146,6 +146,13 @@ public class MyTimesheetAddFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
@@ -272,7 +279,6 @@ public class MyTimesheetAddFragment extends Fragment implements View.OnClickList
             final String strFromDate = txtToDate.getText().toString();
             // The txtReason field holds the out time, so this value is posted as out_time.
             final String strReason = txtReason.getText().toString();
-            Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, WEB_SERVICE_URL, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -392,13 +398,16 @@ public class MyTimesheetAddFragment extends Fragment implements View.OnClickList
     }
     /**
      * Checks the fields in order and stops at the first failure, so only one alert appears per
-     * tap. A field's border is reset to grey only when a later check is reached.
+     * tap. Every border is reset to grey first, so only the failing field is marked red.
      */
     private boolean validateFields(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         String formattedDate = df.format(c.getTime());
         boolean isValid = false;
+        txtAttendanceDate.setBackgroundResource(R.drawable.grey_border);
+        txtIntime.setBackgroundResource(R.drawable.grey_border);
+        txtOutTime.setBackgroundResource(R.drawable.grey_border);
         if (txtAttendanceDate.getText().length() == 0) {
             txtAttendanceDate.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter the date");

@@ -135,7 +135,6 @@ public class MyTimesheetDashboard extends Fragment implements View.OnClickListen
         final String expirydate = mSession.getPasswordExpiryDate();
         final String param1 = GeneralFunctions.getDeviceIpAddress(getActivity());
         final String param2 = GeneralFunctions.getDeviceId(getActivity());
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         // The session's unique id goes through aes_decrypt and getSha2Hash, and the hash is sent
         // as paramN; userid sends the stored value unchanged.
         String myUniqueId_plainText=GeneralFunctions.aes_decrypt(mSession.getUniqueId());
@@ -357,6 +356,12 @@ public class MyTimesheetDashboard extends Fragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
     /**
      * Login and logout send the punch with action "1" or "2", then replace this fragment with a

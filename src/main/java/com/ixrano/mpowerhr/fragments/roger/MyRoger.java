@@ -51,6 +51,13 @@ public class MyRoger extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
@@ -102,8 +109,6 @@ public class MyRoger extends Fragment {
         } else {
             progressDialog = new ProgressDialog(getActivity());
         }
-        RequestQueue requestQueue = Volley
-                .newRequestQueue(getActivity());
         String url = "https://chatbot.example/webhooks/rest/webhook";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -74,6 +74,11 @@ public class NewOnCallFragment extends Fragment implements View.OnClickListener{
 
         boolean validationStatus = false;
 
+        etFromDate.setBackgroundResource(R.drawable.grey_border);
+        etToDate.setBackgroundResource(R.drawable.grey_border);
+        etFromTime.setBackgroundResource(R.drawable.grey_border);
+        etToTime.setBackgroundResource(R.drawable.grey_border);
+        etRemarks.setBackgroundResource(R.drawable.grey_border);
 
         if (etFromDate.getText().toString().trim().isEmpty()) {
 
@@ -86,8 +91,8 @@ public class NewOnCallFragment extends Fragment implements View.OnClickListener{
             etToDate.setBackgroundResource(R.drawable.red_border);
             etToDate.requestFocus();
 
-            // Reaching this branch means the earlier field is filled, so only that immediately
-            // preceding field is set back to grey.
+            // Every field was set back to grey at the top, so a field fixed since the last
+            // attempt does not stay red. Reaching this branch means the earlier field is filled.
             etFromDate.setBackgroundResource(R.drawable.grey_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter to date");
 
@@ -132,6 +137,13 @@ public class NewOnCallFragment extends Fragment implements View.OnClickListener{
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

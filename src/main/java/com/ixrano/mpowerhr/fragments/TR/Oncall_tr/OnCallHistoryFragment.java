@@ -73,6 +73,13 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         this.getActivity().setTitle(this.getResources().getString(R.string.oncall_history));
         View rootView = inflater.inflate(R.layout.fragment_on_call_history, container, false);
@@ -222,6 +229,9 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
                                             @Override
                                             public void onItemClick(View view, int position) {
 
+                                                if (position < 0 || position >= oncallDetailsModelArrayList.size()) {
+                                                    return;
+                                                }
                                                 // The position comes from getChildAdapterPosition
                                                 // and indexes the list that was current when this
                                                 // listener was added.

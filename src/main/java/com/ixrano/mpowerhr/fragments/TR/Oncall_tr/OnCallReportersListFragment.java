@@ -81,6 +81,13 @@ public class OnCallReportersListFragment extends Fragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
@@ -197,6 +204,9 @@ public class OnCallReportersListFragment extends Fragment implements View.OnClic
                                             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override public void onItemClick(View view, int position) {
 
+                                                    if (position < 0 || position >= onCallEmployeeListModelArrayList.size()) {
+                                                        return;
+                                                    }
                                                     Bundle args = new Bundle();
                                                     OnCallEmployeeListModel onCallEmployeeListModel = onCallEmployeeListModelArrayList.get(position);
                                                     FragmentManager fm = getActivity().getSupportFragmentManager();

@@ -75,7 +75,7 @@ public class TRAttendanceRegularizationListAdapter extends RecyclerView.Adapter<
             }
 
         }catch (Exception e){
-
+            viewHolder.userPhoto.setImageResource(R.drawable.ic_dummy);
         }
         // Set outside the try, so the alternating stripes stay right even if binding fails. Even
         // rows are white, odd rows offWhite. It is set on every bind because row holders are

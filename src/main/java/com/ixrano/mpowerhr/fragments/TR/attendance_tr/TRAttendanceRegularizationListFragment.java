@@ -120,6 +120,9 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
                                         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
+                                                if (position < 0 || position >= regularizationTasks.size()) {
+                                                    return;
+                                                }
                                                 Regularization selectedRegularization = regularizationTasks.get(position);
                                                 Fragment frag = new TRAttendanceRegularizationApprovalFragment();
                                                 if (selectedRegularization != null) {
@@ -224,6 +227,13 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

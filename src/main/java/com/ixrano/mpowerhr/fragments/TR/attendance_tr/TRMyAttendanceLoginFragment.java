@@ -384,6 +384,13 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Posts the attendance request. With an empty next_action it only lists attendance. "1" sends
      * a punch in and "2" a punch out, as the onClick paths show. On success it rebuilds the punch

@@ -127,6 +127,9 @@ public class HolidaysListTRFragment extends Fragment implements View.OnClickList
                                         @Override
                                         public void onItemClick(View view, int position) {
 
+                                            if (position < 0 || position >= holidays.size()) {
+                                                return;
+                                            }
                                             try {
                                                 // position indexes the raw JSON in the same order
                                                 // Holiday.fromJson used. If parsing fails here,
@@ -279,6 +282,13 @@ public class HolidaysListTRFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

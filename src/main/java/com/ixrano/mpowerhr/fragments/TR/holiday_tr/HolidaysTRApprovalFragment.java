@@ -77,6 +77,13 @@ public class HolidaysTRApprovalFragment extends Fragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(final View view) {
         switch (view.getId()) {
 
@@ -139,7 +146,7 @@ public class HolidaysTRApprovalFragment extends Fragment implements View.OnClick
                                 String resultCode = GeneralFunctions.isAuthenticated(response);
                                 Log.e("result", resultCode);
                                 // Result codes are matched case-insensitively. A code other than
-                                // these three changes nothing on screen.
+                                // these three only hides the loader.
                                 switch (resultCode.toLowerCase()) {
                                     case "success":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -165,6 +172,7 @@ public class HolidaysTRApprovalFragment extends Fragment implements View.OnClick
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                         break;
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                 }
                             } catch (Exception e) {

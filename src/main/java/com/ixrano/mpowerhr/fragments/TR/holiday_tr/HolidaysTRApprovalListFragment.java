@@ -60,6 +60,13 @@ public class HolidaysTRApprovalListFragment extends Fragment implements View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         Activity activity;
@@ -192,6 +199,9 @@ public class HolidaysTRApprovalListFragment extends Fragment implements View.OnC
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View childView, int position) {
+                                        if (position < 0 || position >= holidays.size()) {
+                                            return;
+                                        }
                                         // The position comes from getChildAdapterPosition and
                                         // indexes holidays, the same list the adapter was built
                                         // from.

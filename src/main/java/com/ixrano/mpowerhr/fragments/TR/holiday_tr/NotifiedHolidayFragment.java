@@ -84,6 +84,13 @@ public class NotifiedHolidayFragment extends Fragment implements View.OnClickLis
         return notifiedHolidayView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Builds one dropdown entry per range in list order, so spinner position i matches
      * compensationRangeList index i.
@@ -205,6 +212,7 @@ public class NotifiedHolidayFragment extends Fragment implements View.OnClickLis
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                 break;
                             default:
+                                GeneralFunctions.hideLoader(progressDialog);
                                 break;
                         }
                     } catch (Exception e) {

@@ -68,6 +68,13 @@ public class MyLeaveTRApplyLeave extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
@@ -319,6 +326,11 @@ public class MyLeaveTRApplyLeave extends Fragment implements View.OnClickListene
     private boolean validateFields() {
         String message = null;
         EditText field = null;
+        txtFromDate.setBackgroundResource(R.drawable.grey_border);
+        txtToDate.setBackgroundResource(R.drawable.grey_border);
+        txtChildDob.setBackgroundResource(R.drawable.grey_border);
+        txtDeliveryDate.setBackgroundResource(R.drawable.grey_border);
+        txtReason.setBackgroundResource(R.drawable.grey_border);
         if (txtFromDate.getText().length() == 0) {
             field = txtFromDate;
             message = "Enter From Date";

@@ -161,7 +161,8 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                         public void onResponse(String response) {
                             try {
                                 // The status is compared in lower case, so the server's casing
-                                // doesn't matter. Any status other than these three does nothing.
+                                // doesn't matter. Any status other than these three only hides the
+                                // loader.
                                 switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
                                     case "failed": {
                                         GeneralFunctions.hideLoader(progressDialogDash);
@@ -207,6 +208,7 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                                     }
                                     break;
                                     default:
+                                        GeneralFunctions.hideLoader(progressDialogDash);
                                         break;
                                 }
                             } catch (Exception e) {
@@ -220,8 +222,12 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                             try {
                                 // On an HTTP error the body is decoded as UTF-8 so the same status
                                 // fields as a normal response can be read. Without a
-                                // networkResponse this throws and the catch swallows it.
+                                // networkResponse the no-internet message is shown.
                                 GeneralFunctions.hideLoader(progressDialogDash);
+                                if (volleyError.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String jsonString = new String(volleyError.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
@@ -335,6 +341,9 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                                                 @Override
                                                 public void onItemClick(View view, int position) {
 
+                                                    if (position < 0 || position >= leaveHistories.size()) {
+                                                        return;
+                                                    }
                                                     // leaveHistories is the list that backs mAdapter, so
                                                     // the adapter position indexes the same entry that
                                                     // was shown.
@@ -451,6 +460,15 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
     }
 
 

@@ -134,6 +134,13 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         try {
             switch (v.getId()) {
@@ -295,11 +302,12 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
         }
     }
     /**
-     * An empty reason turns the field red and shows an alert. The red border is not cleared by a
-     * later valid check.
+     * An empty reason turns the field red and shows an alert. Each check first puts the grey
+     * border back, so a corrected reason does not stay red.
      */
     private boolean validateFields() {
         boolean valid = true;
+        etCancelLeaveReason.setBackgroundResource(R.drawable.grey_border);
 
         // The check is on the trimmed text, the same text that getParams sends.
         if (etCancelLeaveReason.getText().toString().trim().isEmpty()) {

@@ -218,6 +218,13 @@ public class MyLeaveTypeDetailsTRFragment extends Fragment implements View.OnCli
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Retry Button on error scenario
      */
@@ -360,6 +367,9 @@ public class MyLeaveTypeDetailsTRFragment extends Fragment implements View.OnCli
                                             recyclerView.addOnItemTouchListener(new MyLeaveTypeDetailsFragment.RecyclerItemClickListener(getActivity(), new MyLeaveTypeDetailsFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
+                                                    if (position < 0 || position >= leaveHistories.size()) {
+                                                        return;
+                                                    }
                                                     LeaveHistory leaveHistory1 = leaveHistories.get(position);
                                                     Fragment newFragment = new MyLeaveTRLeaveDetails();
                                                     if (leaveHistory1 != null)
@@ -391,9 +401,12 @@ public class MyLeaveTypeDetailsTRFragment extends Fragment implements View.OnCli
                             try {
                                 // The loader is hidden before the body is read, so it still closes
                                 // when there is no HTTP response. On a timeout or lost connection
-                                // networkResponse is null, and the catch below ends the handler
-                                // without a message.
+                                // networkResponse is null, and the no-internet message is shown.
                                 GeneralFunctions.hideLoader(progressDialog);
+                                if (error.networkResponse == null) {
+                                    GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                                    return;
+                                }
                                 String responseBody = null;
                                 responseBody = new String(error.networkResponse.data, "utf-8");
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);

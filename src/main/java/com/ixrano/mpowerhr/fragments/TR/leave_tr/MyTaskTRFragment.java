@@ -179,6 +179,9 @@ public class MyTaskTRFragment extends Fragment implements View.OnClickListener, 
                                 recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
+                                        if (position < 0 || position >= getTasks(MyTaskTRFragment.this).size()) {
+                                            return;
+                                        }
                                         // The list is read at click time, so the position indexes
                                         // the latest tasks, not the list from when this listener
                                         // was added.
@@ -389,9 +392,13 @@ public class MyTaskTRFragment extends Fragment implements View.OnClickListener, 
                         NetworkResponse response = error.networkResponse;
                         String responseBody;
 
-                        responseBody = new String(response.data, "utf-8");
-
                         GeneralFunctions.hideLoader(getProgressDialogDash(MyTaskTRFragment.this));
+                        if (response == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+
+                        responseBody = new String(response.data, "utf-8");
 
                         String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
 
@@ -481,6 +488,15 @@ public class MyTaskTRFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
     }
 
 

@@ -63,6 +63,13 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
         FragmentActivity fragmentActivity = (FragmentActivity) this.activity;
@@ -213,6 +220,9 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
 
                                                     @Override
                                                     public void onItemClick(View view, int position) {
+                                                        if (position < 0 || position >= tasks.size()) {
+                                                            return;
+                                                        }
                                                         LeaveTask task = tasks.get(position);
                                                         Fragment fragment = null;
 

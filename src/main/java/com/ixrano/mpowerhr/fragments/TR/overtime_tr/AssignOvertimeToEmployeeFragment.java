@@ -107,6 +107,13 @@ public class AssignOvertimeToEmployeeFragment extends Fragment implements View.O
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onClick(final View view) {
@@ -203,6 +210,8 @@ public class AssignOvertimeToEmployeeFragment extends Fragment implements View.O
      */
     private boolean validateFields() {
         boolean isValid = false;
+        etOTDate.setBackgroundResource(R.drawable.grey_border);
+        etOTRemarks.setBackgroundResource(R.drawable.grey_border);
         if (etOTDate.getText().toString().trim().isEmpty()) {
             etOTDate.setBackgroundResource(R.drawable.red_border);
             etOTDate.requestFocus();

@@ -140,6 +140,9 @@ public class AssignedOvertimeListFragment extends Fragment {
 
                                                         @Override
                                                         public void onItemClick(View view, int position) {
+                                                            if (position < 0 || position >= employeeListForManagerModelArrayList.size()) {
+                                                                return;
+                                                            }
                                                             //Click Action
                                                             EmployeeListForManagerModel employeeListForManagerModel = employeeListForManagerModelArrayList.get(position);
                                                             Fragment fragment = new AssignOvertimeToEmployeeFragment();
@@ -311,6 +314,13 @@ public class AssignedOvertimeListFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -284,6 +284,8 @@ public class EmployeeApplyOvertimeFragment extends Fragment implements View.OnCl
         // Checks the hours first, then the remarks, and flags only the first empty field; remarks
         // are checked only once hours are present.
         boolean valid = false;
+        etOvertime.setBackgroundResource(R.drawable.grey_border);
+        etOTRemarks.setBackgroundResource(R.drawable.grey_border);
         if (etOvertime.getText().toString().trim().isEmpty()) {
             etOvertime.setBackgroundResource(R.drawable.red_border);
             etOvertime.requestFocus();
@@ -303,6 +305,13 @@ public class EmployeeApplyOvertimeFragment extends Fragment implements View.OnCl
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

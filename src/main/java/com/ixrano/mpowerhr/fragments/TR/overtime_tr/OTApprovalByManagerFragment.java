@@ -91,6 +91,13 @@ public class OTApprovalByManagerFragment extends Fragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity){
@@ -183,6 +190,8 @@ public class OTApprovalByManagerFragment extends Fragment implements View.OnClic
     private boolean validateFields(){
 
         boolean isCorrect = true;
+        etOvertime.setBackgroundResource(R.drawable.grey_border);
+        etOTRemarks.setBackgroundResource(R.drawable.grey_border);
 
         if(etOvertime.getText().toString().trim().isEmpty()){
             etOvertime.setBackgroundResource(R.drawable.red_border);

@@ -100,6 +100,9 @@ public class OTApprovalListFragment extends Fragment {
                                                     new AssignedOvertimeListFragment.RecyclerItemClickListener(getActivity(), new AssignedOvertimeListFragment.RecyclerItemClickListener.OnItemClickListener() {
                                                         @Override
                                                         public void onItemClick(View view, int position) {
+                                                            if (position < 0 || position >= approvalArrayList.size()) {
+                                                                return;
+                                                            }
                                                             Fragment fragment = new OTApprovalByManagerFragment();
                                                             Bundle bundle = new Bundle();
                                                             bundle.putSerializable("ApprovalDetails", approvalArrayList.get(position));
@@ -175,6 +178,13 @@ public class OTApprovalListFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -155,6 +155,9 @@ public class OverTimeDashboardFragment extends Fragment implements AdapterView.O
                                     recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, int position) {
+                                            if (position < 0 || position >= assignedArrayList.size()) {
+                                                return;
+                                            }
                                             OvertimeDashboardApplications overtimePendingApproval = assignedArrayList.get(position);
                                             Fragment fragment = new EmployeeApplyOvertimeFragment();
                                             Bundle args = new Bundle();
@@ -249,6 +252,13 @@ public class OverTimeDashboardFragment extends Fragment implements AdapterView.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialogDash != null && progressDialogDash.isShowing())
+            progressDialogDash.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -99,6 +99,9 @@ public class OvertimeApplicationsFragment extends Fragment {
 
                 @Override
                 public void onItemClick(View view, int position) {
+                    if (position < 0 || position >= assignedArrayList.size()) {
+                        return;
+                    }
                     OvertimeDashboardApplications overtimeDashboardApplications = assignedArrayList.get(position);
                     Fragment fragment = new EmployeeApplyOvertimeFragment();
                     Bundle bundle = new Bundle();

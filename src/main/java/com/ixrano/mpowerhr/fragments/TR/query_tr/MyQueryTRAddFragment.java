@@ -186,7 +186,7 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                     try {
                         // isAuthenticated yields a status word, lowercased so the server's casing
                         // does not matter. Only the three listed statuses act. A "failed" result
-                        // here just closes the loader without a message.
+                        // or any other status here just closes the loader without a message.
                         status = GeneralFunctions.isAuthenticated(response).toLowerCase();
                         switch (status) {
                             case "unauthorized":
@@ -224,6 +224,7 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                                 spinner.setAdapter(adapter);
                                 break;
                             default:
+                                GeneralFunctions.hideLoader(progressDialog);
                                 break;
                         }
 
@@ -356,6 +357,7 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                                 spinnerSubQuery.setAdapter(adapter);
                                 break;
                             default:
+                                GeneralFunctions.hideLoader(progressDialog);
                                 break;
                         }
 
@@ -569,6 +571,8 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
      */
     private boolean validateFields() {
         boolean v = false;
+        txtSubject.setBackgroundResource(R.drawable.grey_border);
+        txtRemarks.setBackgroundResource(R.drawable.grey_border);
         if (txtSubject.getText().toString().trim().isEmpty()) {
             txtSubject.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter the subject");
@@ -750,6 +754,13 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     @SuppressLint("NewApi")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -882,6 +893,8 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
             ivQueryAttachment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    attachmentTypeSelected = "image";
+                    encodeFile = "";
                     startActivityForResult(getPickImageChooserIntent(), 200);
                 }
             });

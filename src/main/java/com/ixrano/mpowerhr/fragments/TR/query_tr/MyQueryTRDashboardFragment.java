@@ -71,6 +71,13 @@ public class MyQueryTRDashboardFragment extends Fragment implements AdapterView.
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         Activity activity;
@@ -240,6 +247,9 @@ public class MyQueryTRDashboardFragment extends Fragment implements AdapterView.
                                             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                                                                                       @Override
                                                                                       public void onItemClick(View v, int position) {
+                                                                                          if (position < 0 || position >= queries.size()) {
+                                                                                              return;
+                                                                                          }
                                                                                           // The position comes from getChildAdapterPosition
                                                                                           // and indexes the queries field as it stands at tap
                                                                                           // time.

@@ -117,6 +117,13 @@ public class MyQueryTRDetailFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(final View view) {
         try {
             switch (view.getId()) {
@@ -131,6 +138,8 @@ public class MyQueryTRDetailFragment extends Fragment implements View.OnClickLis
                 case R.id.btnReopenQuery:
                     // The first tap asks for the reason and the number to be called on; the next
                     // one reopens the query.
+                    etReopenReason.setBackgroundResource(R.drawable.grey_border);
+                    etReopenMobile.setBackgroundResource(R.drawable.grey_border);
                     if (layoutReopenQuery.getVisibility() != View.VISIBLE) {
                         layoutReopenQuery.setVisibility(View.VISIBLE);
                         btnCloseQuery.setVisibility(View.GONE);

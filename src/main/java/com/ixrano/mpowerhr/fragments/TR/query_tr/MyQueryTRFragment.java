@@ -401,6 +401,13 @@ public class MyQueryTRFragment extends Fragment implements View.OnClickListener 
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
 
     /**
      * Reports single taps on a RecyclerView child, with that child's adapter position. It never

@@ -67,6 +67,13 @@ public class MyQueryTRRatingListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
 
     //LOAD QUERY LIST METHOD
     private void loadPendingFeedbackList(final View view) {
@@ -120,6 +127,9 @@ public class MyQueryTRRatingListFragment extends Fragment {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
 
+                                                    if (position < 0 || position >= trQueryPendingFeedbackListArrayList.size()) {
+                                                        return;
+                                                    }
                                                     Bundle bundle = new Bundle();
                                                     TRQueryErrorList trQueryErrorList = trQueryPendingFeedbackListArrayList.get(position);
                                                     Fragment fragment = new TRQueryFeedbackFragment();

@@ -100,6 +100,13 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Fetches the rating options for categoryCode and fills the recycler. An empty result hides
      * the list and shows the no-records text.
@@ -525,9 +532,10 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
     /**
      * Returns true only when a rating is chosen and, for an escalated rating, the trimmed contact
      * number has at least 10 characters. Any characters count, so "98765 4321" passes, while "
-     * 12345 " trims to 5 and fails. The red border set on failure is not cleared here.
+     * 12345 " trims to 5 and fails. A red border from an earlier failure is cleared first.
      */
     private boolean validateFields() {
+        etFeedbackContactNumber.setBackgroundResource(R.drawable.grey_border);
 
         if (feedbackRatingId.isEmpty()) {
             GeneralFunctions.showAlert(getActivity(), "Please select rating");

@@ -114,6 +114,13 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Requests the feedback labels for this category. A fresh ProgressDialog is created first
      * because the callbacks hide whatever progressDialog points to.
@@ -397,6 +404,8 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
      */
     private boolean validateFields(){
         boolean flag = true;
+        etQuestion1.setBackgroundResource(R.drawable.grey_border);
+        etQuestion2.setBackgroundResource(R.drawable.grey_border);
         // Compared as a string because queryRating holds the String.valueOf form of the RatingBar
         // float.
         if(queryRating.equalsIgnoreCase("0.0") && ratingReq.equalsIgnoreCase("Y")) {

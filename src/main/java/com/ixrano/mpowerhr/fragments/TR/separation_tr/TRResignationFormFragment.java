@@ -289,6 +289,13 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Loads the saved resignation and the reason list. It then sets the form to the submit,
      * withdraw or read-only state.
@@ -487,6 +494,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                             break;
                         default:
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
                     }
 
@@ -1257,11 +1265,23 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
 
     /**
      * Fields are checked top to bottom and only the first empty one is flagged. The reason
-     * spinner, remarks and attachment are not checked here.
+     * spinner, remarks and attachment are not checked here. In the editable submit state, red
+     * borders from an earlier check are cleared first; locked fields keep no background.
      */
     private boolean validateFields() {
 
         boolean validate = false;
+
+        if(resignSubmitStatus.equalsIgnoreCase("N")){
+            etActualResignationDate.setBackgroundResource(R.drawable.grey_border);
+            etPersonalEmail.setBackgroundResource(R.drawable.grey_border);
+            etPersonalMobile.setBackgroundResource(R.drawable.grey_border);
+            etAlternateNumber.setBackgroundResource(R.drawable.grey_border);
+            etCommunicationAddress.setBackgroundResource(R.drawable.grey_border);
+            etFloor.setBackgroundResource(R.drawable.grey_border);
+            etWorkStation.setBackgroundResource(R.drawable.grey_border);
+            etRequestedLastWorking.setBackgroundResource(R.drawable.grey_border);
+        }
 
         if (etActualResignationDate.getText().toString().trim().isEmpty()) {
             etActualResignationDate.setBackgroundResource(R.drawable.red_border);

@@ -109,6 +109,13 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onAttach(Context context) {
@@ -258,8 +265,15 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 				}, dialogYear, dialogMonth, dialogDay);
 			}
 			fromDatePickerDialog.setTitle("Select date");
-			fromDatePickerDialog.getDatePicker().setMinDate(mincalendar.getTimeInMillis());
-			fromDatePickerDialog.getDatePicker().setMaxDate(maxcalendar.getTimeInMillis());
+			// A bound whose year is still "0" (no range loaded by shiftFilter) is not applied.
+			if(!startYear.equals("0"))
+			{
+				fromDatePickerDialog.getDatePicker().setMinDate(mincalendar.getTimeInMillis());
+			}
+			if(!endYear.equals("0"))
+			{
+				fromDatePickerDialog.getDatePicker().setMaxDate(maxcalendar.getTimeInMillis());
+			}
 			fromDatePickerDialog.show();
 			break;
 
@@ -283,8 +297,14 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 				}, dialogYear, dialogMonth, dialogDay);
 			}
 			toDatePickerDialog.setTitle("Select date");
-			toDatePickerDialog.getDatePicker().setMinDate(mincalendar.getTimeInMillis());
-			toDatePickerDialog.getDatePicker().setMaxDate(maxcalendar.getTimeInMillis());
+			if(!startYear.equals("0"))
+			{
+				toDatePickerDialog.getDatePicker().setMinDate(mincalendar.getTimeInMillis());
+			}
+			if(!endYear.equals("0"))
+			{
+				toDatePickerDialog.getDatePicker().setMaxDate(maxcalendar.getTimeInMillis());
+			}
 			toDatePickerDialog.show();
 			break;	
 		}	
@@ -671,6 +691,7 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 		// The checks run in order, and only the first one that fails shows an alert. Submission
 		// goes ahead only when none fail.
 		boolean validCheckFlag=false;
+		etShiftReason.setBackgroundResource(R.drawable.grey_border);
 			if(etFromDate.getText().toString().trim().isEmpty())
 			{
 			    GeneralFunctions.showAlert(getActivity(),"Please enter from date");

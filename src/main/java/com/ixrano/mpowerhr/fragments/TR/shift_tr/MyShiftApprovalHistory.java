@@ -208,6 +208,9 @@ public class MyShiftApprovalHistory extends Fragment  implements View.OnClickLis
                                                 new MyShiftApprovalHistory.RecyclerItemClickListener.OnItemClickListener() {
                                                     @Override public void onItemClick(View view, int position) {
 
+                                                        if (position < 0 || position >= shiftItems.size()) {
+                                                            return;
+                                                        }
                                                         // The tapped position indexes shiftItems, the same
                                                         // list given to mAdapter.
                                                         final ShiftApproveItem shiftApprovalItem =  shiftItems.get(position);
@@ -309,6 +312,13 @@ public class MyShiftApprovalHistory extends Fragment  implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

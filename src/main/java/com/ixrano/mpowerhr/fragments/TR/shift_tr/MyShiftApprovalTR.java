@@ -107,6 +107,13 @@ public class MyShiftApprovalTR extends Fragment implements View.OnClickListener 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void submitApproveShift(final String action, final View view) {
 
         if (android.os.Build.VERSION.SDK_INT >= 21)

@@ -122,6 +122,13 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Only an Activity context is kept in this field; the rest of the class calls
@@ -179,9 +186,13 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                     }
                     datePickerDialog.setTitle("Select date");
                     // Users can pick only dates between the backdated and forward limits set by
-                    // shiftFilter.
-                    datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
-                    datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+                    // shiftFilter. A limit whose year is still "0" (none loaded) is not applied.
+                    if (!startYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
+                    }
+                    if (!endYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+                    }
                     datePickerDialog.show();
                     break;
                 case R.id.etToDate:
@@ -200,8 +211,12 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                         }, currentYear, currentMonth, currentDay);
                     }
                     toDatePickerDialog.setTitle("Select date");
-                    toDatePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
-                    toDatePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+                    if (!startYear.equals("0")) {
+                        toDatePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
+                    }
+                    if (!endYear.equals("0")) {
+                        toDatePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+                    }
                     toDatePickerDialog.show();
                     break;
                 case R.id.btnSubmit:
@@ -1016,6 +1031,7 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
         // Checks run in order and only the first failure is reported. The method returns true only
         // when every check passes.
         boolean validateFailedAndSuccessCheck = false;
+        etShiftReason.setBackgroundResource(R.drawable.grey_border);
         if (etFromDate.getText().toString().trim().isEmpty()) {
             showAlert(getActivity(), "Please select from date");
         } else if (!selectedShiftAssignPeriodId.equalsIgnoreCase("1") && etToDate.getText().toString().trim().isEmpty()) {
@@ -1029,7 +1045,7 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
             showAlert(getActivity(), "Please select shift");
         } else if (etShiftReason.getText().toString().trim().isEmpty()) {
             showAlert(getActivity(), "Please enter reason");
-            // The red border is set only on this failure; nothing in this class clears it.
+            // The red border is set only on this failure; the next check clears it first.
             etShiftReason.setBackgroundResource(R.drawable.red_border);
         } else {
             validateFailedAndSuccessCheck = true;

@@ -191,6 +191,13 @@ public class MyShiftDashboard extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {

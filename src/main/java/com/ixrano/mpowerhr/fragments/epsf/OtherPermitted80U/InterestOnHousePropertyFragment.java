@@ -218,10 +218,16 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
 
     /**
      * Fields are checked in screen order and only the first empty one is flagged and alerted. A
-     * red border set here is not removed by this method when the field is later filled.
+     * red border set here is removed at the next check once the field is filled.
      */
     private boolean validateFields() {
         boolean flag = false;
+        etLoanSanctionedDate.setBackgroundResource(R.drawable.edittext_border);
+        etHousingLoanAvailed.setBackgroundResource(R.drawable.edittext_border);
+        etValueOfResidential.setBackgroundResource(R.drawable.edittext_border);
+        if (etInterestOnProperty.isEnabled()) {
+            etInterestOnProperty.setBackgroundResource(R.drawable.edittext_border);
+        }
         if (etLoanSanctionedDate.getText().toString().isEmpty()) {
             etLoanSanctionedDate.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please select sanctioned date");
@@ -245,6 +251,13 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     private void interestOnHousePropertyDetails(final View view) {
@@ -467,7 +480,7 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 // Only the date fields are set, so the bounds keep the current time of day. With
-                // no server dates the "0" defaults are used as they are.
+                // no server dates the "0" defaults stay, and that bound is not applied below.
                 final Calendar startCalendar = Calendar.getInstance();
                 startCalendar.set(Calendar.YEAR, Integer.parseInt(startYear));
                 startCalendar.set(Calendar.MONTH, Integer.parseInt(startMonth));
@@ -507,8 +520,12 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                 datePickerDialog.setTitle("Select loan sanctioned date");
                 // The date can only be picked within the window taken from the server's
                 // calender_date entries.
-                datePickerDialog.getDatePicker().setMinDate(startCalendar.getTimeInMillis());
-                datePickerDialog.getDatePicker().setMaxDate(endCalendar.getTimeInMillis());
+                if (!startYear.equals("0")) {
+                    datePickerDialog.getDatePicker().setMinDate(startCalendar.getTimeInMillis());
+                }
+                if (!endYear.equals("0")) {
+                    datePickerDialog.getDatePicker().setMaxDate(endCalendar.getTimeInMillis());
+                }
                 datePickerDialog.show();
                 break;
             case R.id.btnSubmit:

@@ -493,6 +493,7 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
 
         boolean isValid = true;
         String selectedYearErMsg;
+        etInterestPaidHighEdu.setBackgroundResource(R.drawable.grey_border);
         if (selectedYear.equalsIgnoreCase("") || selectedYear.equalsIgnoreCase("0")) {
             if(componentId.equalsIgnoreCase("8")) {
                 selectedYearErMsg = "Please select loan sanctioned year";
@@ -514,6 +515,13 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

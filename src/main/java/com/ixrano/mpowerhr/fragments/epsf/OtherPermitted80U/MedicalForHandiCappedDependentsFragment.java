@@ -289,8 +289,9 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
                                     GeneralFunctions.showException(view, "INVALID_USER",getActivity());
                                     break;
 
-                                // Any other status does nothing here.
+                                // Any other status only hides the loader.
                                 default:
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     break;
                             }
                         } catch (Exception e) {
@@ -549,10 +550,12 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
     }
 
     /**
-     * This marks the amount with a red border and alerts when it is empty.
+     * This marks the amount with a red border and alerts when it is empty. A border from an
+     * earlier check is first put back to the plain look loadViewContent gives the amount.
      */
     private boolean validateFields(){
         boolean  isValid = true;
+        etDisabilityAmount.setBackground(null);
 
         if(etDisabilityAmount.getText().toString().isEmpty()){
             etDisabilityAmount.setBackgroundResource(R.drawable.red_border);
@@ -642,6 +645,13 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
 }

@@ -159,6 +159,13 @@ public class MedicalForSpecifiedDiseasesFragment extends Fragment implements Vie
         super.onPrepareOptionsMenu(menu);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Posts the entered amount for sectionId; the result is shown as a toast, an alert or an
      * exception screen.
@@ -274,11 +281,14 @@ public class MedicalForSpecifiedDiseasesFragment extends Fragment implements Vie
     }
 
     /**
-     * Only an empty field is rejected; the red border marks it.
+     * Only an empty field is rejected; the red border marks it. An editable field is first set
+     * back to grey, so a border from an earlier check goes once it is filled.
      */
     private boolean validateFields()
     {
         boolean validationResult = true;
+        if (etMedicalDisease.isFocusable())
+            etMedicalDisease.setBackgroundResource(R.drawable.grey_border);
         if (etMedicalDisease.getText().toString().isEmpty())
         {
             etMedicalDisease.setBackgroundResource(R.drawable.red_border);

@@ -587,11 +587,16 @@ public class MedicalInsurancePremiumAddFragment extends Fragment implements Adap
 
     /**
      * Checks run in a fixed order and stop at the first empty field, which gets a red border and
-     * an alert. Only emptiness is checked, and red borders are not reset here.
+     * an alert. Only emptiness is checked; red borders from an earlier check are set back to grey
+     * first.
      */
     private boolean validateFields()
     {
         boolean retVal = false;
+        etPolicyNumber.setBackgroundResource(R.drawable.grey_border);
+        etDate.setBackgroundResource(R.drawable.grey_border);
+        etNoOfDocs.setBackgroundResource(R.drawable.grey_border);
+        etAmount.setBackgroundResource(R.drawable.grey_border);
 
         if(selectedDependentName.isEmpty() == false && selectedDependentName.equalsIgnoreCase("0") == false)
         {
@@ -733,9 +738,13 @@ public class MedicalInsurancePremiumAddFragment extends Fragment implements Adap
                     }
                     datePickerDialog.setTitle("Select date");
                     // The bounds come from the last calendar entry parsed in loadLabels. If none
-                    // was parsed, the fields keep their "0" defaults.
-                    datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
-                    datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+                    // was parsed, the fields keep their "0" defaults and that bound is not applied.
+                    if (!startYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
+                    }
+                    if (!endYear.equals("0")) {
+                        datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+                    }
                     datePickerDialog.show();
                     break;
             }
@@ -749,6 +758,13 @@ public class MedicalInsurancePremiumAddFragment extends Fragment implements Adap
         menu.findItem(R.id.mnuDashboard).setVisible(false);
         menu.findItem(R.id.mnuHelp).setVisible(true);
         super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
 }

@@ -268,6 +268,13 @@ public class MedicalInsurancePremiumFragment extends Fragment implements View.On
         super.onPrepareOptionsMenu(menu);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     //Loads the medical insurance premium list from the server
     private void prepareMedicalInsurancePremiumList(final View view) {
 
@@ -389,6 +396,9 @@ public class MedicalInsurancePremiumFragment extends Fragment implements View.On
                                         new MyEpsf80CChildListFragment.RecyclerItemClickListener(getActivity(), new MyEpsf80CChildListFragment.RecyclerItemClickListener.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
+                                                if (position < 0 || position >= medicalInsuranceArrayList.size()) {
+                                                    return;
+                                                }
                                                 final MedicalInsurance item = medicalInsuranceArrayList.get(position);
                                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                                 FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -423,7 +433,9 @@ public class MedicalInsurancePremiumFragment extends Fragment implements View.On
                                 );
                             }
 
-                            medicalInsurancePremiumAdapter.notifyDataSetChanged();
+                            if (medicalInsurancePremiumAdapter != null) {
+                                medicalInsurancePremiumAdapter.notifyDataSetChanged();
+                            }
                             // The main container is made visible only after a successful
                             // authentication.
                             layout.setVisibility(View.VISIBLE);
