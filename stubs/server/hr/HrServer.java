@@ -1,7 +1,8 @@
 // The HR server stand-in: answers the app's fixed https://<host>.example/index.php/api/<Controller>/<method>
 // URLs (every host mapped to this server's loopback address by stubs/hosts) on port 443, and the
 // chatbot's http://chatbot.example/webhooks/rest/webhook on port 80. State is held in memory,
-// seeded from stubs/server/data; POST /__reset seeds it anew.
+// seeded from stubs/server/data; POST /__reset seeds it anew. After POST /__drop, API requests are
+// closed unanswered, as when the connection drops, until the next reset.
 // Usage: java -cp <classes>:<gson> -Dhr.data=stubs/server/data hr.HrServer <ip> <keystore.jks>
 package hr;
 
@@ -27,6 +28,7 @@ import java.util.concurrent.Executors;
 public class HrServer {
     private static final String API = "/index.php/api/";
     private static volatile Map<String, Handler> routes = new HashMap<>();
+    private static volatile boolean dropping;
 
     public static void main(String[] args) throws Exception {
         String ip = args.length > 0 ? args[0] : "127.0.0.1";
@@ -77,8 +79,18 @@ public class HrServer {
             String path = exchange.getRequestURI().getPath();
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (path.equals("/__reset")) {
+                dropping = false;
                 reset();
                 send(exchange, 200, "text/plain", "reset".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.equals("/__drop")) {
+                dropping = true;
+                send(exchange, 200, "text/plain", "dropping".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (dropping) {
+                exchange.close();
                 return;
             }
             String route = path.startsWith(API) ? path.substring(API.length()) : path.substring(1);

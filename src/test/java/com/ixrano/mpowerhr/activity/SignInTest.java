@@ -3,6 +3,7 @@ package com.ixrano.mpowerhr.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.ixrano.mpowerhr.R;
@@ -58,6 +59,17 @@ public class SignInTest extends AppTest {
         String blockedText = blocked.getString(R.string.blockedLogin);
         waitFor(() -> hasText(blocked.cLayout, blockedText));
         assertNull(shadowOf(blocked).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aDroppedConnectionIsToldAndTheLoaderStops() throws Exception {
+        LoginActivity login = startApp();
+        dropConnections();
+        typeAndLogin(login, "ACME", "asha", passwordOf("asha"));
+        String noInternet = login.getString(R.string.noInternet);
+        waitFor(() -> hasText(login.cLayout, noInternet));
+        assertEquals(View.INVISIBLE, login.progressBar.getVisibility());
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** My Shift and Assign Shift (issue 11): the shift days, asking for a change, a manager assigning. */
@@ -71,6 +72,33 @@ public class ShiftTest extends AreaTest {
         type(form.getView(), R.id.etFromDate, day(1));
         click(form.getView(), R.id.btnSubmit);
         assertEquals("Please enter reason", latestAlert());
+    }
+
+    @Test
+    public void aShiftChosenBeforeTheFilterEmptiedTheListIsNotSent() {
+        MainActivity main = signIn("asha");
+        openFromDrawer(main, "My Shift");
+        MyShiftDashboard shifts = (MyShiftDashboard) currentFragment(main);
+        waitFor(() -> shifts.mAdapter != null);
+        click(shifts.getView(), R.id.btnAddShift);
+        MyShiftChangeFragment form = (MyShiftChangeFragment) currentFragment(main);
+        waitFor(() -> form.shiftArrayList.size() == 6);
+        choose(form.getView(), R.id.spinnerShiftName, 1);
+        choose(form.getView(), R.id.spinnerShiftAllowancePattern, 1);
+        type(form.getView(), R.id.etFromDate, day(1));
+        type(form.getView(), R.id.etShiftReason, "Doctor's appointments");
+        click(form.getView(), R.id.btnSubmit);
+        assertEquals("Please select shift", latestAlert());
+    }
+
+    @Test
+    public void aDroppedConnectionClosesTheLoaderAndIsTold() throws Exception {
+        MainActivity main = signIn("asha");
+        dropConnections();
+        openFromDrawer(main, "My Shift");
+        MyShiftDashboard shifts = (MyShiftDashboard) currentFragment(main);
+        waitForAlert(main.getString(R.string.no_internet));
+        assertFalse(shifts.progressDialog.isShowing());
     }
 
     @Test

@@ -227,7 +227,10 @@ public class EpsfTest extends AppTest {
         MainActivity main = signIn("asha");
         MyEpsf80CListFragment list = openSection(main, "Deductions under 80C", MyEpsf80CListFragment.class);
         waitFor(() -> list.eightyCItems.size() == 13);
+        int[] taps = {0};
+        list.recyclerView.addOnItemTouchListener(new MyEpsf80CListFragment.RecyclerItemClickListener(main, list.recyclerView, (view, position) -> taps[0]++));
         tapRow(list.recyclerView, 1);
+        assertEquals(1, taps[0]);
         MyEpsf80cPensionAddFragment form = opened(main, MyEpsf80cPensionAddFragment.class);
         assertEquals("National savings certificate", form.txtHeader.getText().toString());
         type(form.etDeductionLifeInsurancePension, "20000");

@@ -84,9 +84,18 @@ public abstract class AppTest {
                 Thread.sleep(100);
             }
         }
-        HttpURLConnection reset = (HttpURLConnection) new URL("http://" + IP + ":80/__reset").openConnection();
-        reset.setRequestMethod("POST");
-        reset.getResponseCode();
+        control("__reset");
+    }
+
+    /** Until the test ends, the server stand-in closes every request unanswered, as a dropped connection does. */
+    public static void dropConnections() throws Exception {
+        control("__drop");
+    }
+
+    private static void control(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + IP + ":80/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.getResponseCode();
     }
 
     /**
