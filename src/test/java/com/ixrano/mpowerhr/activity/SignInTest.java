@@ -12,6 +12,7 @@ import com.ixrano.mpowerhr.objects.MySession;
 import com.ixrano.mpowerhr.support.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
@@ -70,6 +71,15 @@ public class SignInTest extends AppTest {
         waitFor(() -> hasText(login.cLayout, noInternet));
         assertEquals(View.INVISIBLE, login.progressBar.getVisibility());
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aMenuEntryWithoutACodeLeavesTheRestOfTheDrawer() {
+        MySession session = new MySession(signIn("asha"));
+        session.setMenu("[{\"MenuName\":\"Help\"}," + session.getMenu().substring(1));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("My Profile", main.mNavigationBar.get(3).getName());
+        assertEquals("Log out", main.mNavigationBar.get(main.mNavigationBar.getHelp().size() - 1).getName());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -104,6 +105,15 @@ public class AttendanceTest extends AreaTest {
         TRMyAttendanceLoginFragment screen = (TRMyAttendanceLoginFragment) currentFragment(main);
         waitFor(() -> screen.mAdapter != null);
         return screen;
+    }
+
+    @Test
+    public void approximateLocationAloneAsksForThePreciseOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = signIn("asha");
+        openAttendance(main);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
