@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     // The first status decides the branch, compared in lowercase. Only "failed",
-                    // "success" and "unauthorized" are handled; any other value does nothing here.
+                    // "success" and "unauthorized" are handled; any other value only hides the loader.
                     switch ((GeneralFunctions.isAuthenticated(response).toLowerCase())) {
                         case "failed":
                             GeneralFunctions.hideLoader(progressDialog);
@@ -187,6 +187,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             break;
                         default:
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
                     }
                 } catch (Exception ex) {

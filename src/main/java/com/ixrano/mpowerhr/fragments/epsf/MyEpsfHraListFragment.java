@@ -377,7 +377,7 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                                                 // Only rows flagged "Y", compared
                                                 // case-insensitively, open the add screen. Taps on
                                                 // other rows do nothing.
-                                                if (hraItem.getDont_show_cell().equalsIgnoreCase("Y")) {
+                                                if ("Y".equalsIgnoreCase(hraItem.getDont_show_cell())) {
                                                     android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                                     android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                                     // Pops any earlier "hralist" entry together with

@@ -164,6 +164,7 @@ public class MyExpenseItemDetails extends Fragment {
                             try {
 
                                 if (error.networkResponse == null) {
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
                                     return;
                                 }

@@ -266,6 +266,7 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
                                 // networkResponse is set only when the server actually answered.
                                 // Its body is decoded as UTF-8 text.
                                 if (error.networkResponse == null) {
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
                                     return;
                                 }

@@ -284,6 +284,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
                                 GeneralFunctions.hideLoader(progressDialog);
                                 break;
                             case "unauthorized":
+                                GeneralFunctions.hideLoader(progressDialog);
                                 GeneralFunctions.showSnackbar("Invalid credentials, please try again.", view);
                                 break;
                         }

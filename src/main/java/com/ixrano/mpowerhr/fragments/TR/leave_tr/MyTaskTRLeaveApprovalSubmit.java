@@ -174,8 +174,7 @@ public class MyTaskTRLeaveApprovalSubmit extends Fragment implements View.OnClic
             String strRequestedOn = "Requested on " + GeneralFunctions.getDateString("yyyy-MM-dd", "dd MMM, yyyy", task.getApplicationDate());
             txtAppliedDate.setText(strRequestedOn);
 
-            // Null or non-numeric text counts as 0, so that label row is not shown and both
-            // button listeners are still set.
+            // Null or non-numeric text counts as 0, so that label row is not shown.
             relationShip = parseFlag(task.getRelationship());
             childRestriction = parseFlag(task.getChild_restriction_days());
             delivery_date_status = parseFlag(task.getDelivery_date_status());
@@ -198,11 +197,11 @@ public class MyTaskTRLeaveApprovalSubmit extends Fragment implements View.OnClic
                 txtRelationChildDob.setText(task.getRelationship_name());
             }
 
-
-            view.findViewById(R.id.btnApprove).setOnClickListener(this);
-            view.findViewById(R.id.btnReject).setOnClickListener(this);
         } catch (Exception e) {
         }
+        // The buttons are wired after binding, so they respond even if a binding step failed.
+        view.findViewById(R.id.btnApprove).setOnClickListener(this);
+        view.findViewById(R.id.btnReject).setOnClickListener(this);
 
 
         view.setLayoutParams(new ViewGroup.LayoutParams(
