@@ -905,8 +905,10 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
      */
     private boolean validateFields() {
         boolean valid = false;
-        etName.setBackgroundResource(R.drawable.grey_border);
-        etDOB.setBackgroundResource(R.drawable.grey_border);
+        if (etName.isEnabled())
+            etName.setBackgroundResource(R.drawable.grey_border);
+        if (etDOB.isEnabled())
+            etDOB.setBackgroundResource(R.drawable.grey_border);
         for(int i=0; i<personalInformationArrayList.size(); i++) {
             if (etName.getText().toString().trim().isEmpty() && personalInformationArrayList.get(i).getField_name().equalsIgnoreCase("dependent_name") && personalInformationArrayList.get(i).getAccess_type().equalsIgnoreCase("U")) {
                 etName.setBackgroundResource(R.drawable.red_border);

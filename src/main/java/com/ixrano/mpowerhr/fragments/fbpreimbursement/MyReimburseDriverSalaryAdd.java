@@ -437,7 +437,7 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
     }
 
     /**
-     * Checks run in this order and stop at the first failure. Every field is first reset to grey,
+     * Checks run in this order and stop at the first failure. Every field checked is first reset to grey,
      * and the failing field gets a red border.
      */
     private boolean validateFields() {

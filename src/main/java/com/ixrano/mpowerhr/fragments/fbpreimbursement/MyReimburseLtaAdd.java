@@ -647,8 +647,8 @@ public class MyReimburseLtaAdd extends Fragment implements View.OnClickListener 
 
     /**
      * Runs the checks in a fixed order and stops at the first failure. That failure gets one
-     * alert, a red border on its field, and a false return. Every text field is set back to grey
-     * before the checks run. A false compareDates result is reported as
+     * alert, a red border on its field, and a false return. Every field these checks can mark is
+     * set back to grey before the checks run. A false compareDates result is reported as
      * a date after today. A true compareDateBetween result is reported as a journey date outside
      * the leave period. Journey dates must fall between Leave from and Leave to.
      */

@@ -125,8 +125,8 @@ public class MyTaskTRLeaveApprovalSubmit extends Fragment implements View.OnClic
         final View view =
                 inflater.inflate(R.layout.fragment_my_task_t_r_leave_approval_submit, container, false);
         final Bundle bundle = this.getArguments();
-        // Any exception in this block stops setup where it happens. The fields after it and the
-        // Approve/Reject listeners stay unassigned, but the view is still returned.
+        // Any exception in this block stops setup where it happens. The fields after it stay
+        // unset, but the Approve/Reject listeners are still wired below and the view is returned.
         try {
             task=(LeaveTask)bundle.getSerializable("task");
 
