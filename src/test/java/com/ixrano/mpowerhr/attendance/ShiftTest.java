@@ -25,6 +25,17 @@ public class ShiftTest extends AreaTest {
         idle();
     }
 
+    /** Opens My Shift, then its change form once the six shifts are in. */
+    static MyShiftChangeFragment openChangeForm(MainActivity main) {
+        openFromDrawer(main, "My Shift");
+        MyShiftDashboard shifts = (MyShiftDashboard) currentFragment(main);
+        waitFor(() -> shifts.mAdapter != null);
+        click(shifts.getView(), R.id.btnAddShift);
+        MyShiftChangeFragment form = (MyShiftChangeFragment) currentFragment(main);
+        waitFor(() -> form.shiftArrayList.size() == 6);
+        return form;
+    }
+
     @Test
     public void myShiftsListTheDaysAndAChangeGoesToTheManager() throws Exception {
         MainActivity main = signIn("asha");
@@ -53,13 +64,7 @@ public class ShiftTest extends AreaTest {
 
     @Test
     public void aFilterNarrowsTheShiftsOffered() {
-        MainActivity main = signIn("asha");
-        openFromDrawer(main, "My Shift");
-        MyShiftDashboard shifts = (MyShiftDashboard) currentFragment(main);
-        waitFor(() -> shifts.mAdapter != null);
-        click(shifts.getView(), R.id.btnAddShift);
-        MyShiftChangeFragment form = (MyShiftChangeFragment) currentFragment(main);
-        waitFor(() -> form.shiftArrayList.size() == 6);
+        MyShiftChangeFragment form = openChangeForm(signIn("asha"));
 
         // Without allowance, 9 hours, starting at 10:00: only the late morning shift.
         choose(form.getView(), R.id.spinnerShiftAllowancePattern, 1);
@@ -76,13 +81,7 @@ public class ShiftTest extends AreaTest {
 
     @Test
     public void aShiftChosenBeforeTheFilterEmptiedTheListIsNotSent() {
-        MainActivity main = signIn("asha");
-        openFromDrawer(main, "My Shift");
-        MyShiftDashboard shifts = (MyShiftDashboard) currentFragment(main);
-        waitFor(() -> shifts.mAdapter != null);
-        click(shifts.getView(), R.id.btnAddShift);
-        MyShiftChangeFragment form = (MyShiftChangeFragment) currentFragment(main);
-        waitFor(() -> form.shiftArrayList.size() == 6);
+        MyShiftChangeFragment form = openChangeForm(signIn("asha"));
         choose(form.getView(), R.id.spinnerShiftName, 1);
         choose(form.getView(), R.id.spinnerShiftAllowancePattern, 1);
         type(form.getView(), R.id.etFromDate, day(1));
