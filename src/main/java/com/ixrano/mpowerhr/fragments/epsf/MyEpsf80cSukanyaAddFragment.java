@@ -499,10 +499,14 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
                 public void onErrorResponse(VolleyError error) {
                     try {
                         NetworkResponse response1 = error.networkResponse;
-                        // networkResponse is null when no HTTP response arrived, for example on a
-                        // timeout; the exception that follows is swallowed by the catch.
-                        String responseBody = new String(response1.data, "utf-8");
                         GeneralFunctions.hideLoader(progressDialog);
+                        // networkResponse is null when no HTTP response arrived, for example on a
+                        // timeout; the no-internet message is shown instead.
+                        if (response1 == null) {
+                            GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
+                            return;
+                        }
+                        String responseBody = new String(response1.data, "utf-8");
                         // After the INVALID_USER message, the body's status is still checked, so a
                         // second message may follow.
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase
