@@ -236,6 +236,8 @@ public class ShowUploadedAttachmentFrag extends Fragment {
                     }
                 } catch (Exception e) {
 
+                    GeneralFunctions.hideLoader(progressDialog);
+                    GeneralFunctions.showAlert(getActivity(), "Unable to show the document.");
                 }
             }
         },
@@ -273,7 +275,8 @@ public class ShowUploadedAttachmentFrag extends Fragment {
                     }
                 } catch(Exception ex) {
 
-
+                    GeneralFunctions.hideLoader(progressDialog);
+                    GeneralFunctions.showAlert(getActivity(), "Unable to load the document.");
                 }
             }
         }) {
