@@ -320,7 +320,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
                         dashboards.add(new Dashboard(icon_vpf, "My VPF"));
                         break;
                     case "MYTIME":
-                        dashboards.add(new Dashboard(icon_vpf, "My Timesheet"));
+                        dashboards.add(new Dashboard(icon_timesheet, "My Timesheet"));
                         break;
                     case "MYCTC":
                         dashboards.add(new Dashboard(icon_ctc, "CTC Info"));
@@ -485,6 +485,7 @@ public class DashboardFragment extends Fragment implements AdapterView.OnItemCli
 
                                             mySessionFrag.setMenu(null);
                                             mySessionFrag.setMenu(tempMenuCloud);
+                                            loadDashboard(rootView);
 
                                         }
                                     }
