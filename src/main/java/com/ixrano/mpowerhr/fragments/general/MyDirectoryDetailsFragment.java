@@ -138,7 +138,9 @@ public class MyDirectoryDetailsFragment extends Fragment implements View.OnClick
             txtEmployeeMobile.setText(mCellphone);
             txtEmployeeSms.setText(mCellphone);
             txtEmployeeEmail.setText(mEmail);
-            mGender=mGender.toLowerCase();
+            if (mGender != null) {
+                mGender=mGender.toLowerCase();
+            }
 
             imgEmployeePhoto.setImageResource(R.drawable.ic_dummy);
 
@@ -210,7 +212,7 @@ public class MyDirectoryDetailsFragment extends Fragment implements View.OnClick
 
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_EMAIL, to);
-                        intent.setType("plain/html");
+                        intent.setType("text/plain");
                         startActivity(intent);
                     } catch (Exception ex) {
                     }
