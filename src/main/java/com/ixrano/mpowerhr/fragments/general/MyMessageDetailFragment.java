@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,11 +57,11 @@ public class MyMessageDetailFragment extends Fragment {
             TextView tvMessageContent = (TextView) view.findViewById(R.id.messageContent);
 
             tvMessageSubject.setText(message.getSubject());
-            tvMessageDate.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", message.getMessageDate()));
             tvMessageContent.setText(Html.fromHtml(message.getMessage()));
             tvMessageSubject.setTypeface(Typeface.DEFAULT_BOLD);
+            tvMessageDate.setText(GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", message.getMessageDate()));
         }catch(Exception ex){
-
+            Log.e("MyMessageDetailFragment", "Unable to display message details", ex);
         }
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
