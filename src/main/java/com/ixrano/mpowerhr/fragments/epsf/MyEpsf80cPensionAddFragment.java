@@ -87,8 +87,8 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
             if(bundle!=null){
                 eightyCItem = (EightyCItem) bundle.getSerializable("eightyCItem");
                 epsfType = (EpsfCategory) bundle.getSerializable("itdfType");
-                // The listeners are set later inside the same try, so a null item or type here
-                // leaves Submit, Cancel and the header image without handlers.
+                // The listeners are set in a separate try below, so a null item or type here
+                // still leaves Submit, Cancel and the header image with their handlers.
                 sectionId=eightyCItem.getSection_id();
                 fieldName=eightyCItem.getField_name();
                 helpText=eightyCItem.getHelptext();
@@ -115,6 +115,9 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
                 }
             }
 
+        } catch (Exception e) {
+        }
+        try {
             // canEdit starts as "Y", so only an explicit "N" from the category locks the form;
             // without arguments it stays editable.
             if(canEdit.equalsIgnoreCase("N")){
@@ -294,6 +297,7 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
                                 String authResult = GeneralFunctions.isAuthenticated(body);
                                 if(authResult .equalsIgnoreCase("failed")){
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String msg = GeneralFunctions.getResponseStatus(body);
                                 if (Config.EXCEPTTIONS.contains(msg)) {
