@@ -108,7 +108,7 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                             try {
 
                                 // Only "success", "failed" and "unauthorized" are handled; any
-                                // other value leaves the loader showing.
+                                // other value only hides the loader.
                                 switch (GeneralFunctions.isAuthenticated(result).toLowerCase()) {
                                     case "success":
                                         GeneralFunctions.hideLoader(progressDialogDash);
@@ -173,6 +173,9 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                                         GeneralFunctions.hideLoader(progressDialogDash);
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                         break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialogDash);
+                                        break;
                                 }
 
                             } catch (Exception ex) {
@@ -197,6 +200,7 @@ public class MyEpsfDashboard extends Fragment implements AdapterView.OnItemClick
                         // success listener only hides the loader for it.
                         if (auth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(errorString);
                         if (Config.EXCEPTTIONS.contains(status)) {
