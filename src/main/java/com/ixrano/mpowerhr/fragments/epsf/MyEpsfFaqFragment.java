@@ -122,7 +122,9 @@ public class MyEpsfFaqFragment extends DialogFragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 txtHeaderFAQ.setVisibility(View.GONE);
-                mAdapter.getFilter().filter(query);
+                if (mAdapter != null) {
+                    mAdapter.getFilter().filter(query);
+                }
                 // Returning false leaves the SearchView's own submit handling in place.
                 return false;
             }
@@ -132,7 +134,9 @@ public class MyEpsfFaqFragment extends DialogFragment {
                 txtHeaderFAQ.setVisibility(View.GONE);
                 // Each keystroke re-filters the adapter, and an emptied query passes an empty
                 // string.
-                mAdapter.getFilter().filter(newText);
+                if (mAdapter != null) {
+                    mAdapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });
@@ -226,8 +230,7 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                 // click below, so each click overwrites the "query" entry.
                                 final Bundle bundle = new Bundle();
                                 // The status is matched case-insensitively. Any value other than
-                                // success, failed or unauthorized matches no case, and nothing is
-                                // shown.
+                                // success, failed or unauthorized only hides the loader.
                                 switch (lncheckAuth.toLowerCase()) {
                                     case "success":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -294,8 +297,13 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                         GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                         break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        break;
                                 }
                             } catch (Exception e) {
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showAlert(getActivity(), "Unable to load the details. Please try again.");
                             }
                         }
                     },
@@ -314,6 +322,7 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                 String lncheckAuth = GeneralFunctions.isAuthenticated(response);
                                 if (lncheckAuth.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String lnresponsestatus = GeneralFunctions.getResponseStatus(response);
                                 if (Config.EXCEPTTIONS.contains(lnresponsestatus)) {
