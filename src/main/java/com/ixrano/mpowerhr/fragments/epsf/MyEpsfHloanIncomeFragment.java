@@ -374,24 +374,26 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                                                     // load.
                                                     joinPropertyAndRentTypeAndDeclarePreEMIChecked(view);
                                                 } catch (Exception ex) {}
+                                            } else {
+                                                joinPropertyAndRentTypeAndDeclarePreEMIChecked(view);
                                             }
 
-                                            // Spinners are filled only when property details
-                                            // exist, because preselection reads entry 0.
-                                            if ((yearList.size() > 0) && (selfOccupiedPropertyDetailsArrayList.size() > 0)) {
+                                            // Spinners are filled even without property details;
+                                            // preselection reads entry 0 only when it exists.
+                                            if (yearList.size() > 0) {
                                                 try {
                                                     populateMonthList(monthList, selfOccupiedPropertyDetailsArrayList);
                                                     populateYearList(yearList, selfOccupiedPropertyDetailsArrayList);
                                                 } catch (Exception ex) {}
                                             }
 
-                                            if ((lenderTypeList.size() > 0) && (selfOccupiedPropertyDetailsArrayList.size() > 0)) {
+                                            if (lenderTypeList.size() > 0) {
                                                 try {
                                                     populateLenderType(lenderTypeList, selfOccupiedPropertyDetailsArrayList);
                                                 }catch (Exception ex) {}
                                             }
 
-                                            if ((financialInstituteNamesArrayList.size() > 0) && (selfOccupiedPropertyDetailsArrayList.size() > 0)) {
+                                            if (financialInstituteNamesArrayList.size() > 0) {
                                                 // This must stay the last populate call.
                                                 // dropdownItems is reassigned by the year, lender
                                                 // type and institute builders, and onItemSelected
@@ -430,6 +432,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                                 String resp = GeneralFunctions.isAuthenticated(responseBody);
                                 if (resp.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(responseBody);
@@ -900,7 +903,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
         try {
             String month = "";
             if (selfOccupiedPropertyDetailsList.size() > 0) {
-                month = selfOccupiedPropertyDetailsList.get(0).getCyear();
+                month = selfOccupiedPropertyDetailsList.get(0).getCmonth();
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity().getBaseContext(), android.R.layout.simple_spinner_dropdown_item, monthList);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1100,6 +1103,9 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                                         GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                         break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        break;
                                 }
                             } catch (Exception ex) { }
                         }
@@ -1118,6 +1124,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                                 String resp = GeneralFunctions.isAuthenticated(responseBody);
                                 if (resp.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(responseBody);
