@@ -191,7 +191,7 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
             public void onResponse(String response) {
                 try {
                     // Lowercased so the match ignores case. Only these three statuses are acted
-                    // on.
+                    // on; any other one only hides the loader.
                     switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
                         case "success":
                             GeneralFunctions.hideLoader(progressDialog);
@@ -258,6 +258,9 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
                         case "unauthorized":
                             GeneralFunctions.hideLoader(progressDialog);
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        default:
+                            GeneralFunctions.hideLoader(progressDialog);
+                            break;
                     }
                 } catch (Exception e) {
                 }
@@ -275,10 +278,11 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
                     }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String authentication = GeneralFunctions.isAuthenticated(responseBody);
-                    // An auth failure does not stop the status check below, so two messages can
-                    // appear for one error.
+                    // An auth failure returns before the status check below, so one error shows
+                    // one message.
                     if (authentication.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String responseCode = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(responseCode)) {
