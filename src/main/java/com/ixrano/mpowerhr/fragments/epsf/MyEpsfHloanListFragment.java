@@ -342,6 +342,7 @@ public class MyEpsfHloanListFragment extends Fragment implements View.OnClickLis
 					String str_status = GeneralFunctions.isAuthenticated(errRes);
 					if(str_status.equalsIgnoreCase("failed")){
 						GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+						return;
 					}   
 					
 					String exceptionCode = GeneralFunctions.getResponseStatus(errRes);
