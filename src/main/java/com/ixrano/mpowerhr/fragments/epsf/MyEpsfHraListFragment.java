@@ -429,6 +429,7 @@ public class MyEpsfHraListFragment extends Fragment implements View.OnClickListe
                             // the success path, the same result shows an alert instead.
                             if (GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER".toUpperCase(), getActivity());
+                                return;
                             }
                             String str = GeneralFunctions.getResponseStatus(json);
                             if (Config.EXCEPTTIONS.contains(str)) {
