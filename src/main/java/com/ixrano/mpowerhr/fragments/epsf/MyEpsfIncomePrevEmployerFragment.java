@@ -80,9 +80,6 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
         View rootView = inflater.inflate(R.layout.fragment_myepsf_prev_employer, container, false);
         try {
 
-            espfType = (EpsfCategory) getArguments().getSerializable("itdfType");
-            sectionId = espfType.getSectionId();
-
             View btnSubmit = rootView.findViewById(R.id.btnSubmit);
             View btnCancel = rootView.findViewById(R.id.btnCancel);
 
@@ -123,6 +120,10 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
                             .commit();
                 }
             });
+
+            // Read last, so arguments without a category still leave the buttons wired.
+            espfType = (EpsfCategory) getArguments().getSerializable("itdfType");
+            sectionId = espfType.getSectionId();
 
         } catch (Exception exception) {
         }
@@ -321,6 +322,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
 
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
@@ -435,6 +437,7 @@ public class MyEpsfIncomePrevEmployerFragment extends Fragment implements View.O
 
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
