@@ -670,6 +670,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                         String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                         if(isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(responseStatus)) {
@@ -1189,9 +1190,15 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                             // The months are parsed as doubles and summed, so the rent field holds
                             // a double's text form. Twelve months of "1000" give 12000.0, and the
                             // field shows "12000.0".
-                            double rentCalculated = Double.parseDouble(stringFirst) + Double.parseDouble(stringSecond) + Double.parseDouble(stringThird) + Double.parseDouble(stringFour) +
-                                    Double.parseDouble(stringFive) + Double.parseDouble(stringSix) + Double.parseDouble(stringSeven) + Double.parseDouble(stringEight) +
-                                    Double.parseDouble(stringNine) + Double.parseDouble(stringTen) + Double.parseDouble(stringEleven) + Double.parseDouble(stringTwelve);
+                            double rentCalculated;
+                            try {
+                                rentCalculated = Double.parseDouble(stringFirst) + Double.parseDouble(stringSecond) + Double.parseDouble(stringThird) + Double.parseDouble(stringFour) +
+                                        Double.parseDouble(stringFive) + Double.parseDouble(stringSix) + Double.parseDouble(stringSeven) + Double.parseDouble(stringEight) +
+                                        Double.parseDouble(stringNine) + Double.parseDouble(stringTen) + Double.parseDouble(stringEleven) + Double.parseDouble(stringTwelve);
+                            } catch (NumberFormatException ex) {
+                                GeneralFunctions.showAlert(getActivity(), "Month values should be numbers");
+                                return;
+                            }
                             Log.e("rentCalculated" , ""+rentCalculated);
                             etRentReceived.setText(String.valueOf(rentCalculated));
                             // After Done, the annual rent is derived from the months, so the field
@@ -1249,6 +1256,9 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                                 GeneralFunctions.hideLoader(progressDialog);
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                 break;
+                            default:
+                                GeneralFunctions.hideLoader(progressDialog);
+                                break;
                         }
 
                     } catch (Exception ex) {
@@ -1268,6 +1278,7 @@ public class MyEpsfLetOutPropertyFragment extends Fragment implements View.OnCli
                         String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(responseStatus)) {
