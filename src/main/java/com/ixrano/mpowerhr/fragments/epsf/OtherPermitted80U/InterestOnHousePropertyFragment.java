@@ -279,7 +279,7 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
             public void onResponse(String response) {
                 try {
                     // The auth status is lowercased before matching. Any value other than the
-                    // three cases does nothing.
+                    // three cases only hides the loader.
                     switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
                         case "success":
                             GeneralFunctions.hideLoader(progressDialog);
@@ -317,6 +317,9 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                             GeneralFunctions.hideLoader(progressDialog);
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                             break;
+                        default:
+                            GeneralFunctions.hideLoader(progressDialog);
+                            break;
                     }
                 } catch (Exception e) {
                 }
@@ -335,10 +338,11 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
                     String tValue = GeneralFunctions.isAuthenticated(responseBody);
-                    // A "failed" body is treated as an invalid user. The exception-status check
-                    // below still runs, so both screens can be triggered.
+                    // A "failed" body is treated as an invalid user and ends the handling, so the
+                    // exception-status check below cannot open a second screen.
                     if (tValue.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String resp = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(resp)) {
@@ -421,6 +425,9 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                 etInterestOnProperty.setText(medicalInsuranceList.get(i).getValue());
             }
         }
+        if (canEdit.equalsIgnoreCase("N")) {
+            enableViewMode();
+        }
     }
 
     /**
@@ -432,7 +439,7 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
             try {
                 // Only 10-character values are split as yyyy-MM-dd. Other lengths leave the
                 // previous start bounds unchanged.
-                if (!calendarStartEndDateList.get(i).getStart_date().isEmpty() && calendarStartEndDateList.get(i).getStart_date() != null) {
+                if (calendarStartEndDateList.get(i).getStart_date() != null && !calendarStartEndDateList.get(i).getStart_date().isEmpty()) {
                     String startDate = calendarStartEndDateList.get(i).getStart_date();
                     if (startDate.length() == 10) {
                         String dateArray[], syear, smonth, sdate;
@@ -449,7 +456,7 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                     }
                 }
                 // The end date follows the same rules as the start date, independently of it.
-                if (!calendarStartEndDateList.get(i).getEnd_date().isEmpty() && calendarStartEndDateList.get(i).getEnd_date() != null) {
+                if (calendarStartEndDateList.get(i).getEnd_date() != null && !calendarStartEndDateList.get(i).getEnd_date().isEmpty()) {
                     String endDate = calendarStartEndDateList.get(i).getEnd_date();
                     if (endDate.length() == 10) {
                         String dateArray[], eyear, emonth, edate;
@@ -621,6 +628,7 @@ public class InterestOnHousePropertyFragment extends Fragment implements View.On
                         String tValue = GeneralFunctions.isAuthenticated(responseBody);
                         if (tValue.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String resp = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(resp)) {
