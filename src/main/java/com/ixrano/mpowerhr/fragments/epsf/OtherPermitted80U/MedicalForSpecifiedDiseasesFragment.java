@@ -228,10 +228,13 @@ public class MedicalForSpecifiedDiseasesFragment extends Fragment implements Vie
                                 String body = new String(error.networkResponse.data, "utf-8");
                                 GeneralFunctions.hideLoader(progressDialog);
                                 String authStatus = GeneralFunctions.isAuthenticated(body);
-                                // An auth failure does not return early, so the exception check
-                                // below can show a second screen for the same body.
+                                // An auth failure returns early, so the exception check below
+                                // cannot show a second screen for the same body.
                                 if (authStatus.equalsIgnoreCase("failed"))
+                                {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
+                                }
 
                                 String responseStatus = GeneralFunctions.getResponseStatus(body);
                                 if (Config.EXCEPTTIONS.contains(responseStatus))
