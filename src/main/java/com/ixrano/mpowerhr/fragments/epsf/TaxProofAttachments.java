@@ -220,8 +220,8 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Sends a delete for one upload id. Only a "success_delete" status is handled. It then reloads
-     * the whole list through getDocumentDetails, which builds a fresh adapter. It does not create
+     * Sends a delete for one upload id. A "success_delete" or "failed" status reloads the whole
+     * list through getDocumentDetails, which builds a fresh adapter. It does not create
      * its own dialog: it shows and hides whatever progressDialog the last list, view or save call
      * created.
      */
@@ -251,6 +251,19 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                             getDocumentDetails(view);
                                             Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
                                         }
+                                        break;
+                                    case "failed":
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        result = GeneralFunctions.getResponseStatus(response);
+                                        GeneralFunctions.showAlert(getActivity(), result);
+                                        getDocumentDetails(view);
+                                        break;
+                                    case "unauthorized":
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showException(view, "INVALID_USER", (getActivity()));
+                                        break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
                                 }
                             } catch (Exception ex) {
@@ -415,6 +428,9 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                     GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showException(view, "INVALID_USER", (getActivity()));
                                     break;
+                                default:
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    break;
                             }
                         } catch (Exception ex) {
                         }
@@ -432,6 +448,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                             String responseBody = new String(error.networkResponse.data, "utf-8");
                             if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", (getActivity()));
+                                return;
                             }
                             String result = GeneralFunctions.getResponseStatus(responseBody);
                             if (Config.EXCEPTTIONS.contains(result)) {
@@ -586,6 +603,9 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                     GeneralFunctions.showException(view, "INVALID_USER", (getActivity()));
                                     break;
 
+                                default:
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    break;
                             }
 
 
@@ -605,6 +625,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                             String responseBody = new String(error.networkResponse.data, "utf-8");
                             if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", (getActivity()));
+                                return;
                             }
                             String result = GeneralFunctions.getResponseStatus(responseBody);
                             if (Config.EXCEPTTIONS.contains(result)) {
@@ -789,6 +810,9 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                             GeneralFunctions.showAlert(getActivity(), result);
                                         }
                                         break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        break;
                                 }
                             } catch (Exception ex) {
                             }
@@ -806,6 +830,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(currentView, "INVALID_USER", (getActivity()));
+                                    return;
                                 }
                                 String result = GeneralFunctions.getResponseStatus(responseBody);
                                 if (Config.EXCEPTTIONS.contains(result)) {
@@ -909,12 +934,12 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
 
 
     /**
-     * Passes when either payload is set, whatever type the radio group currently shows.
+     * Passes when the payload for the type the radio group currently shows is set.
      */
     private boolean validateFields() {
         boolean isvalidate = true;
 
-        if (imgScreenshot != null || encodeFile != null) {
+        if (attachmentTypeSelected.equalsIgnoreCase("image") ? imgScreenshot != null : encodeFile != null) {
 
         } else {
             GeneralFunctions.showAlert(getActivity(), "Please attach document");
