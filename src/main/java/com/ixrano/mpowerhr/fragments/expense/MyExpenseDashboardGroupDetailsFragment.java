@@ -296,15 +296,19 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
                     }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(responseBody);
-                    // In this handler the loader is hidden only for a "failed" status or a
-                    // NORECORDS body. Other errors leave it showing.
-                    if (status.equalsIgnoreCase("failed")) {
+                    // When a response arrived, a "failed" status shows INVALID_USER, a NORECORDS
+                    // body only hides the loader, and any other error shows a retry message.
+                    boolean authFailed = status.equalsIgnoreCase("failed");
+                    if (authFailed) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                     }
                     String exception = GeneralFunctions.getResponseStatus(responseBody);
                     if (exception.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
+                    } else if (!authFailed) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showSnackbar("Problem while loading the records. Try again", view);
                     }
                 } catch (Exception ex) {
 
