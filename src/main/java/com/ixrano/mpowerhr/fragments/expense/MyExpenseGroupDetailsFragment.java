@@ -164,8 +164,12 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                                         mAdapter = new CustomExpenseListAdapter(expenseListItems);
                                         recyclerView.setAdapter(mAdapter);
                                         llLeaveApproval.setVisibility(View.VISIBLE);
+                                    } else {
+                                        GeneralFunctions.showException(view, res, getActivity());
                                     }
-                                    mAdapter.notifyDataSetChanged();
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                     break;
 
                                 case "failed":
@@ -196,13 +200,17 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                     }
                     String response = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(response);
-                    if (status.equalsIgnoreCase("failed")) {
+                    boolean authFailed = status.equalsIgnoreCase("failed");
+                    if (authFailed) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                     }
                     status = GeneralFunctions.getResponseStatus(response);
                     if (status.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
+                    } else if (!authFailed) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showSnackbar("Problem while loading the records. Try again", view);
                     }
                 } catch (Exception e) {
                 }
