@@ -163,8 +163,8 @@ public class MyExpenseItemDetails extends Fragment {
 
                             try {
 
+                                GeneralFunctions.hideLoader(progressDialog);
                                 if (error.networkResponse == null) {
-                                    GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
                                     return;
                                 }
