@@ -263,10 +263,10 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
+                                GeneralFunctions.hideLoader(progressDialog);
                                 // networkResponse is set only when the server actually answered.
                                 // Its body is decoded as UTF-8 text.
                                 if (error.networkResponse == null) {
-                                    GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showException(v, getString(R.string.no_internet), getActivity());
                                     return;
                                 }
