@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -150,6 +151,10 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
                                         String strMessage = (String)jsonObj.get("message");
 
                                         if (strMessage.equalsIgnoreCase("success")) {
+                                            if (getActivity() == null) {
+                                                Toast.makeText(appContext, "Record saved successfully.", Toast.LENGTH_LONG).show();
+                                                break;
+                                            }
                                             GeneralFunctions.showSnackbar("Record saved successfully.", getView());
                                             ReimbursementItem reimbItem  = ReimbursementItem.fromJsonString(resultResponse,appContext);
 
@@ -190,8 +195,10 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
                                         break;
                                     default:
                                         GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                                 }
                             }catch (Exception ex){
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                             }
                         }
                     },
@@ -275,8 +282,10 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
             }
 
             txtHeader = (TextView)rootView.findViewById(R.id.txtHeader);
-            String str =  reimburseCategory.getDescription();
-            txtHeader.setText(reimburseCategory.getDescription());
+            if(reimburseCategory != null) {
+                String str =  reimburseCategory.getDescription();
+                txtHeader.setText(reimburseCategory.getDescription());
+            }
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
 
