@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -196,7 +197,8 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
                 reimbCode = reimburseCategory.getCode();
             }
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
-            txtHeader.setText(reimburseCategory.getDescription());
+            if (reimburseCategory != null)
+                txtHeader.setText(reimburseCategory.getDescription());
 
             /* get reference id's of all the controls */
             radioGroup = (RadioGroup) rootView.findViewById(R.id.rblHostel);
@@ -285,10 +287,14 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
                                         GeneralFunctions.hideLoader(progressDialog);
                                         JSONObject joObj = new JSONObject(resultResponse);
                                         // A message that is not a string throws
-                                        // ClassCastException, which the empty catch drops with no
-                                        // snackbar shown.
+                                        // ClassCastException, which the catch reports with the
+                                        // retry snackbar.
                                         String obj = (String) joObj.get("message");
                                         if (obj.equalsIgnoreCase("success")) {
+                                            if (getActivity() == null) {
+                                                Toast.makeText(con, "Record saved successfully.", Toast.LENGTH_LONG).show();
+                                                break;
+                                            }
                                             GeneralFunctions.showSnackbar("Record saved successfully.", getView());
                                             ReimbursementItem reimbursementItem = ReimbursementItem.fromJsonString(resultResponse, con);
                                             if (reimbursementItem != null) {
@@ -331,9 +337,14 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
                                             GeneralFunctions.showException(parentView, status.toUpperCase(), getActivity());
                                         else
                                             GeneralFunctions.showSnackbar(status, getView());
+                                        break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                                 }
 
                             } catch (Exception e) {
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                             }
                         }
                     },
