@@ -222,7 +222,7 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
                         * */
                         try {
                             // The lower-cased result is matched against "success", "failed" and
-                            // "unauthorized" only; any other value changes nothing on screen.
+                            // "unauthorized" only; any other value only hides the loader.
                             switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
                                 case "success":
                                     GeneralFunctions.hideLoader(progressDialogDash);
@@ -261,6 +261,10 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
                                     // dialog does not cover it.
                                     GeneralFunctions.hideLoader(progressDialogDash);
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    break;
+
+                                default:
+                                    GeneralFunctions.hideLoader(progressDialogDash);
                                     break;
 
                             }
