@@ -173,7 +173,7 @@ public class MyReimburseDetails extends Fragment implements View.OnClickListener
                             try {
                                 String strIsAuthorised = GeneralFunctions.isAuthenticated(response).toLowerCase();
                                 // Only these lowercased statuses are handled; any other value
-                                // leaves the screen unchanged.
+                                // hides the loader and leaves the screen unchanged.
                                 switch (strIsAuthorised) {
                                     case "success":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -218,6 +218,10 @@ public class MyReimburseDetails extends Fragment implements View.OnClickListener
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.showSnackbar("Invalid credentials, please try again.", rootView);
+                                        break;
+
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         break;
 
                                 }
