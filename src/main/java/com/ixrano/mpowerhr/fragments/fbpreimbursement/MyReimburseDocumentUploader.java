@@ -130,11 +130,12 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
             }
 
             // Only a draft takes new documents, and only a draft that can still be applied for is
-            // submitted. A pending claim can be cancelled; any other status is read-only.
+            // submitted, once its document list has loaded (loadAttachmentGallery shows Submit). A
+            // pending claim can be cancelled; any other status is read-only.
             int draft = strStatus.equals("Draft") ? View.VISIBLE : View.GONE;
             scrAddBlock.setVisibility(draft);
             ltAddHeader.setVisibility(draft);
-            btnSubmit.setVisibility(strStatus.equals("Draft") && canApply.equals("Y") ? View.VISIBLE : View.GONE);
+            btnSubmit.setVisibility(View.GONE);
             btnReimbCancel.setVisibility(strStatus.equals("Pending") ? View.VISIBLE : View.GONE);
 
             Button btnRetry = (Button) rootView.findViewById(R.id.btnRetry);
@@ -321,9 +322,13 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
                                             GeneralFunctions.showAlert(getActivity(), errorMessage);
                                         }
                                         break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                        break;
                                 }
                             } catch (Exception ex) {
-
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                             }
                         }
                     },
@@ -429,6 +434,9 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialogDash);
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                        break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialogDash);
                                         break;
                                 }
                             } catch (Exception ex) {
