@@ -161,9 +161,13 @@ public class MyReimburseDriverAdd extends Fragment implements View.OnClickListen
                                     GeneralFunctions.showSnackbar(strMessage, getView());
                                 }
                                 break;
+                            default:
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                break;
                         }
                     } catch (Exception ee) {
-
+                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                     }
                 }
             }, new Response.ErrorListener() {
