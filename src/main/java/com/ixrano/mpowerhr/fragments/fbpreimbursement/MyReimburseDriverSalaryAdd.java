@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -326,6 +327,10 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
                                 JSONObject jsonObj = new JSONObject(result);
                                 String messageStatus = (String) jsonObj.get("message");
                                 if (messageStatus.equalsIgnoreCase("success")) {
+                                    if (getActivity() == null) {
+                                        Toast.makeText(appContext, "Record saved successfully.", Toast.LENGTH_LONG).show();
+                                        break;
+                                    }
                                     GeneralFunctions.showSnackbar("Record saved successfully.", getView());
 
                                     item = ReimbursementItem.fromJsonString(result, appContext);
@@ -366,8 +371,13 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
                                     // here as a plain alert.
                                     GeneralFunctions.showAlert(getActivity(), errorString);
                                 }
+                                break;
+                            default:
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                         }
                     } catch (Exception ex) {
+                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -429,7 +439,7 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
 
-            // The loader appears after the request is queued. The handled success, failure and
+            // The loader appears after the request is queued. The success, failure, other-status and
             // error paths hide it.
             GeneralFunctions.showLoader(view, progressDialog, getActivity(), "Saving, please wait..");
         } catch (Exception ex) {
@@ -451,7 +461,7 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
         txtBillDate.setBackgroundResource(R.drawable.grey_border);
         txtAmount.setBackgroundResource(R.drawable.grey_border);
         txtDescription.setBackgroundResource(R.drawable.grey_border);
-        if(selectedQueryType.equals("0")){
+        if(selectedQueryType == null || selectedQueryType.equals("0")){
             GeneralFunctions.showAlert(getActivity(), "Please select a driver or add new");
         }else if(txtBillNo.getText().length() == 0){
             txtBillNo.setBackgroundResource(R.drawable.red_border);
@@ -613,16 +623,17 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
             rootView = inflater.inflate(R.layout.fragment_reimburse_driver_salary_add, container, false);
             ltButtons = (LinearLayout) rootView.findViewById(R.id.ltButtons);
 
-            // The arguments must carry "reimburseCategory". If it is missing, the header line
-            // throws into the catch, and the listeners, spinners and driver request below are not
-            // set up.
+            // Without "reimburseCategory" the header stays empty; the listeners, spinners and
+            // driver request below are still set up.
             reimburseCategory = (ReimburseCategory)arguments.getSerializable("reimburseCategory");
             if(reimburseCategory != null) {
                 reimbCode = reimburseCategory.getCode();
             }
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
-            txtHeader.setText(reimburseCategory.getDescription());
+            if(reimburseCategory != null) {
+                txtHeader.setText(reimburseCategory.getDescription());
+            }
 
             rootView.findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
                 @Override
