@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -97,16 +98,18 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
     try {
       rootView = inflater.inflate(R.layout.fragment_reimburse_fuel_add, container, false);
       ltButtons = (LinearLayout) rootView.findViewById(R.id.ltButtons);
-      // The arguments must carry a ReimburseCategory. The header below reads its description
-      // directly, and any exception here skips the rest of the view setup.
+      // Without a ReimburseCategory the header stays empty; any exception here skips the rest of
+      // the view setup.
       reimburseCategory = (ReimburseCategory) bundle.getSerializable("reimburseCategory");
       if (reimburseCategory != null) {
         reimbCode = reimburseCategory.getCode();
       }
 
       txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
-      String val = reimburseCategory.getDescription();
-      txtHeader.setText(reimburseCategory.getDescription());
+      if (reimburseCategory != null) {
+        String val = reimburseCategory.getDescription();
+        txtHeader.setText(reimburseCategory.getDescription());
+      }
 
       View btnAdd = rootView.findViewById(R.id.btnAdd);
       btnAdd.setOnClickListener(new View.OnClickListener() {
@@ -366,6 +369,10 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
                     // the user on this form with a retry hint.
                     String result = (String) outerJsonObject.get("message");
                     if (result.equalsIgnoreCase("success")) {
+                      if (getActivity() == null) {
+                        Toast.makeText(appContext, "Record saved successfully.", Toast.LENGTH_LONG).show();
+                        break;
+                      }
                       GeneralFunctions.showSnackbar("Record saved successfully.", getView());
 
                       ReimbursementItem reimbursementItem = ReimbursementItem.fromJsonString(jsonString, appContext);
@@ -422,8 +429,13 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
                       GeneralFunctions.showAlert(getActivity(), responseStatus);
                     }
                     break;
+                  default:
+                    GeneralFunctions.hideLoader(progressDialog);
+                    GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                    break;
                 }
               } catch (Exception e) {
+                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
               }
             }
           },
@@ -492,8 +504,8 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
           0,
           DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(multipartRequest);
-      // The loader is shown after queuing. The success, failed and unauthorized branches and the
-      // error handler each hide it.
+      // The loader is shown after queuing. The success, failed, unauthorized and other branches
+      // and the error handler each hide it.
       GeneralFunctions.showLoader(view, progressDialog, getActivity(), "Saving, please wait..");
     } catch (Exception e) {
     }
