@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -106,6 +107,10 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
                                         JSONObject ReimbObj = new JSONObject(response);
                                         String message = (String) ReimbObj.get("message");
                                         if (message.equalsIgnoreCase("success")) {
+                                            if (getActivity() == null) {
+                                                Toast.makeText(context, "Record saved successfully.", Toast.LENGTH_LONG).show();
+                                                break;
+                                            }
                                             GeneralFunctions.showSnackbar("Record saved successfully.", getView());
                                             ReimbursementItem item = ReimbursementItem.fromJsonString(response,context);
                                             if(item!=null){
@@ -154,10 +159,16 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
 
                                         break;
 
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                        break;
+
                                 }
 
                             } catch (final Exception e1) {
-
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                             }
                         }
 
@@ -185,6 +196,8 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
                                     if(Config.EXCEPTTIONS.contains(statusMessage)){
                                         GeneralFunctions.showException(currentView,statusMessage.toUpperCase(),getActivity());
                                     }
+                                } else {
+                                    GeneralFunctions.showException(currentView, getString(R.string.no_internet), getActivity());
                                 }
 
                             }
@@ -330,7 +343,9 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
             txtDescription = (EditText) rootView.findViewById(R.id.txtDescription);
             txtDescription.setOnClickListener(this);
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
-            txtHeader.setText(reimburseCategory.getDescription());
+            if(reimburseCategory!=null){
+                txtHeader.setText(reimburseCategory.getDescription());
+            }
             TextView lblInputAmount = (TextView) rootView.findViewById(R.id.txtHeader);
 
             txtAmount = (EditText) rootView.findViewById(R.id.txtAmount);
