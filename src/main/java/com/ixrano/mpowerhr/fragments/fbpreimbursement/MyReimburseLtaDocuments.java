@@ -1148,6 +1148,9 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
             if (bitmap.getHeight() > 800 || bitmap.getWidth() > 800) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, 800, 800, false);
+                baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                b = baos.toByteArray();
                 temp = Base64.encodeToString(b, Base64.DEFAULT);
             } else {
                 temp = Base64.encodeToString(b, Base64.DEFAULT);
@@ -1332,6 +1335,8 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
                 // no permissions required or already granted
                 showCroppedImage(imageUri);
             }
+        } else if (requestCode == 200) {
+            ltButtons.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1351,6 +1356,8 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
         if (requestCode == 201) { // request code for crop image permissions
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCroppedImage(mCropImageUri);
+            } else {
+                ltButtons.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1395,6 +1402,7 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     imgScreenshot = null;
+                    imageBytes = null;
                     imgSelected.setVisibility(View.GONE);
                     imgAttach.setImageBitmap(null);
                     imgAttach.setVisibility(View.GONE);
