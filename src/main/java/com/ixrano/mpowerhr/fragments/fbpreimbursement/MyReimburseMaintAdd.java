@@ -531,8 +531,10 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
             }
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
-            String description = reimburseCategory.getDescription();
-            txtHeader.setText(reimburseCategory.getDescription());
+            if (reimburseCategory != null){
+                String description = reimburseCategory.getDescription();
+                txtHeader.setText(reimburseCategory.getDescription());
+            }
 
             // The add button opens the vehicle add form in "MAINT" mode.
             rootView.findViewById(R.id.btnAdd).setOnClickListener(
