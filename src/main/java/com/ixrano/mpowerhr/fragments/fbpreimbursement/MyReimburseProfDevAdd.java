@@ -480,13 +480,17 @@ public class MyReimburseProfDevAdd extends Fragment implements View.OnClickListe
 
             // The category is expected under "reimburseCategory" in the arguments. Its code is
             // kept for the "code" request parameter.
-            reimburseCategory = (ReimburseCategory)intentBundle.getSerializable("reimburseCategory");
+            if(intentBundle != null) {
+                reimburseCategory = (ReimburseCategory)intentBundle.getSerializable("reimburseCategory");
+            }
             if(reimburseCategory != null) {
                 reimbCode = reimburseCategory.getCode();
             }
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
-            txtHeader.setText(reimburseCategory.getDescription());
+            if(reimburseCategory != null) {
+                txtHeader.setText(reimburseCategory.getDescription());
+            }
 
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
             txtVendor = (EditText) rootView.findViewById(R.id.txtVendor);
