@@ -94,12 +94,16 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
         try {
             rootView = inflater.inflate(R.layout.fragment_reimburse_telephone_add, container, false);
             ltButtons = (LinearLayout) rootView.findViewById(R.id.ltButtons);
-            reimburseCategory = (ReimburseCategory) bundle.getSerializable("reimburseCategory");
+            if (bundle != null) {
+                reimburseCategory = (ReimburseCategory) bundle.getSerializable("reimburseCategory");
+            }
             if (reimburseCategory != null) {
                 reimbCode = reimburseCategory.getCode();
             }
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
-            txtHeader.setText(reimburseCategory.getDescription());
+            if (reimburseCategory != null) {
+                txtHeader.setText(reimburseCategory.getDescription());
+            }
             txtHeader = (TextView) rootView.findViewById(R.id.txtHeader);
             txtVendor = (EditText) rootView.findViewById(R.id.txtVendor);
             txtTelephone = (EditText) rootView.findViewById(R.id.txtTelephone);
@@ -121,7 +125,9 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
 
             populateBillPeriod(rootView);
 
-        }catch(Exception e){}
+        }catch(Exception e){
+            GeneralFunctions.showAlert(getActivity(), "Problem while loading the form. Try again");
+        }
 
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
