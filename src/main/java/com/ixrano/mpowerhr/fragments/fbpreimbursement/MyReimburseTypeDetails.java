@@ -104,12 +104,14 @@ public class MyReimburseTypeDetails extends Fragment implements
             TextView txtPaid = (TextView) view.findViewById(R.id.txtPaid);
             TextView txtBalance = (TextView) view.findViewById(R.id.txtBalance);
 
-            txtEligibility.setText(reimburseCategory.getEligibility());
-            txtApplied.setText(reimburseCategory.getApplied());
-            txtApproved.setText(reimburseCategory.getApproved());
-            txtRejected.setText(reimburseCategory.getRejected());
-            txtPaid.setText(reimburseCategory.getPaid());
-            txtBalance.setText(reimburseCategory.getBalance());
+            if (reimburseCategory != null) {
+                txtEligibility.setText(reimburseCategory.getEligibility());
+                txtApplied.setText(reimburseCategory.getApplied());
+                txtApproved.setText(reimburseCategory.getApproved());
+                txtRejected.setText(reimburseCategory.getRejected());
+                txtPaid.setText(reimburseCategory.getPaid());
+                txtBalance.setText(reimburseCategory.getBalance());
+            }
 
             txtNoRecords = (TextView) view.findViewById(R.id.txtNoRecords);
 
@@ -127,7 +129,7 @@ public class MyReimburseTypeDetails extends Fragment implements
                 }
             }
 
-            if (canApply.equals("Y")) {
+            if ("Y".equals(canApply)) {
                 btnAdd.setVisibility(View.VISIBLE);
             } else {
                 btnAdd.setVisibility(View.GONE);
