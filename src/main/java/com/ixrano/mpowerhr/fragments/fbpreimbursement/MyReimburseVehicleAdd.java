@@ -185,8 +185,8 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a chooser result with RESULT_OK is handled. A cancelled pick leaves the form as it
-        // was.
+        // Only a chooser result with RESULT_OK is cropped. A cancelled pick shows the form buttons
+        // again.
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(getActivity(), data);
 
@@ -200,6 +200,8 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
 
                 showCroppedImage(imageUri);
             }
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
+            ltButtons.setVisibility(View.VISIBLE);
         }
     }
 
@@ -627,6 +629,8 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
             // Cropping resumes only if a URI was saved before the permission request.
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCroppedImage(mCropImageUri);
+            } else {
+                ltButtons.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -634,7 +638,7 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
     /**
      * Swaps the form for the image panel and loads the URI into the crop view asynchronously. Crop
      * is shown first and Select is hidden; after a successful crop the two swap. imageBytes is
-     * only replaced by a crop, and Cancel clears the thumbnail but not imageBytes.
+     * set by a crop, and Cancel clears it along with the thumbnail.
      */
     public void showCroppedImage(Uri mImageUri) {
         try {
@@ -667,6 +671,7 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
                 @Override
                 public void onClick(View view) {
                     imgScreenshot = null;
+                    imageBytes = null;
                     imgSelected.setVisibility(View.GONE);
                     imgAttach.setImageBitmap(null);
                     imgAttach.setVisibility(View.GONE);
@@ -770,6 +775,8 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
             if (bit1.getHeight() > 800 || bit1.getWidth() > 800) {
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bit1, 800, 800, false);
                 scaledBitmap = resizedBitmap;
+                baos = new ByteArrayOutputStream();
+                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 b = baos.toByteArray();
                 encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
             } else {
