@@ -163,8 +163,14 @@ public class MyGlobalPayDashboard  extends Fragment implements View.OnClickListe
                                     GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showException(view, "INVALID_USER",getActivity());
                                     break;
+                                default:
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    GeneralFunctions.showWarning(activity, "Unable to load reports. Please try again.");
+                                    break;
                             }
-                        }catch(Exception exception){}
+                        }catch(Exception exception){
+                            GeneralFunctions.showWarning(activity, "Unable to load reports. Please try again.");
+                        }
                     }},
                 new Response.ErrorListener() {
                     @Override
