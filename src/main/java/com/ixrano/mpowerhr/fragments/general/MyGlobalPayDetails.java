@@ -172,6 +172,7 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                                 // unauthorized matches. Other values leave the screen as it is.
                                 switch (GeneralFunctions.isAuthenticated(response).toLowerCase()) {
                                     case "success":
+                                        GeneralFunctions.hideLoader(progressDialog);
                                         String pdfContent = Mypay.pdfFromJson(response);
                                         if (pdfContent != null) {
                                             // The PDF comes as Base64 text inside the JSON
@@ -183,8 +184,6 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                                             // name, payrollReport.pdf.
                                             File reportFile = GeneralFunctions.savePdfFileNew(is,"payrollReport.pdf",getActivity(),getActivity(),view);
                                             GeneralFunctions.openPdfFileNew("payrollReport.pdf",getActivity(),getActivity(),view, reportFile);
-
-                                            GeneralFunctions.hideLoader(progressDialog);
                                         }
                                         break;
                                     case "failed":
