@@ -115,6 +115,7 @@ public class MyHolidayFragment extends Fragment implements View.OnClickListener 
                             break;
                         case "failed":
                             GeneralFunctions.hideLoader(progressDialog);
+                            GeneralFunctions.showAlert(getActivity(), GeneralFunctions.getResponseStatus(s));
                             break;
                         case "unauthorized":
                             GeneralFunctions.hideLoader(progressDialog);
