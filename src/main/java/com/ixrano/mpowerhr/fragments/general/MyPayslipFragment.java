@@ -486,9 +486,9 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
 
                             switch (authResponse.toLowerCase()) {
                                 case "success":
+                                    GeneralFunctions.hideLoader(progressDialog);
                                     String pData = Mypay.pdfFromJson(response);
-                                    // A null pData leaves the loader showing and nothing is saved
-                                    // or opened.
+                                    // A null pData saves and opens nothing.
                                     if (pData != null) {
                                         //decode the base64 pdf data
                                         InputStream pdfInputStream = new ByteArrayInputStream(Base64.decode(pData.getBytes(), Base64.DEFAULT));
@@ -497,9 +497,11 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
                                         // the viewer gets the file just written.
                                         File pdfFileObj = GeneralFunctions.savePdfFileNew(pdfInputStream, pdfFileName, getActivity(), getActivity(), view);
                                         GeneralFunctions.openPdfFileNew(pdfFileName, getActivity(), getActivity(), view, pdfFileObj);
-
-                                        GeneralFunctions.hideLoader(progressDialog);
                                     }
+                                    break;
+                                case "failed":
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    GeneralFunctions.showAlert(getActivity(), GeneralFunctions.getResponseStatus(response));
                                     break;
                                 //Invalid credentials, throw the exception
                                 case "unauthorized":
@@ -681,7 +683,8 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
             int dividerId = alertDialog.getContext().getResources()
                     .getIdentifier("android:id/titleDivider", null, null);
             View divider = alertDialog.findViewById(dividerId);
-            divider.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.greyBorder));
+            if (divider != null)
+                divider.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.greyBorder));
 
             // Now pad and center the message
             int textViewId = alertDialog.getContext().getResources()
