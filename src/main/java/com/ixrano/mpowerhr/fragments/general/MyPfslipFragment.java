@@ -257,7 +257,9 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
             int dividerColor = ContextCompat.getColor(this.getActivity(), R.color.greyBorder);
             View divider = dialog.findViewById(dividerId);
-            divider.setBackgroundColor(dividerColor);
+            if (divider != null) {
+                divider.setBackgroundColor(dividerColor);
+            }
 
             int textViewId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
             TextView buttonMESSAGE = (TextView) dialog.findViewById(android.R.id.message);
@@ -532,7 +534,7 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                                 break;
 
                             case "success":
-
+                                GeneralFunctions.hideLoader(progressDialog);
                                 String stream = Mypay.pdfFromJson(response);
 
 
@@ -541,7 +543,6 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                                     InputStream inputStream   = new ByteArrayInputStream(Base64.decode(stream.getBytes(),Base64.DEFAULT));
                                     File theFile = GeneralFunctions.savePdfFileNew(inputStream, getPdfFileName(), getActivity(), getActivity(), v);
                                     GeneralFunctions.openPdfFileNew(getPdfFileName(), getActivity(), getActivity(), v, theFile);
-                                    GeneralFunctions.hideLoader(progressDialog);
                                 }
                                 break;
                         }
