@@ -188,7 +188,7 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                                         break;
                                 }
                             } catch (Exception ex) {
-
+                                GeneralFunctions.showAlert(getActivity(), "Unable to load the categories. Please try again.");
                             }
                         }
                     },
