@@ -131,10 +131,6 @@ public class MyItdfFaqFragment extends DialogFragment {
                                 String responseIsAuthenticated = "";
                                 responseIsAuthenticated = GeneralFunctions.isAuthenticated(response);
 
-                                // One Bundle is shared by every tap on this list. Each tap puts a
-                                // new "query" entry in it before handing it to the details
-                                // fragment.
-                                final Bundle parameters = new Bundle();
                                 // Only "success", "failed" and "unauthorized" are handled; any
                                 // other value matches no case and leaves the screen as it is.
                                 switch (responseIsAuthenticated.toLowerCase()) {
@@ -184,6 +180,7 @@ public class MyItdfFaqFragment extends DialogFragment {
                                                     GeneralFunctions.hideKeyboard(getActivity());
                                                     EpsfFAQ query = queries.get(position);
                                                     Fragment newFragment = new MyItdfFaqDetailsFragment();
+                                                    Bundle parameters = new Bundle();
                                                     if (query != null) {
                                                         parameters.putSerializable("query", query);
                                                     }
