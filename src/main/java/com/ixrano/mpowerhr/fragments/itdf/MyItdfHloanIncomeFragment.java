@@ -462,6 +462,8 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
                                         } catch (Exception ex) {
                                             Log.e("ExceptionLetout", String.valueOf(ex.getMessage()));
                                         }
+                                    } else {
+                                        joinPropertyAndRentTypeAndDeclarePreEMIChecked(parentView);
                                     }
                                     if (yearList.size() > 0 && selfOccupiedPropertyDetailsArrayList.size() > 0) {
                                         try {
