@@ -482,7 +482,7 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
                 params.put("selected_section", sectionId);
                 params.put("selected_component", selectedComponent);
 
-                // Text values are trimmed here, but validateFields checks them untrimmed.
+                // Text values are trimmed here, as validateFields checks them.
                 params.put("declare_land_name"+section_suffix, et_LandLordname.getText().toString().trim());
                 params.put("declare_land_pan"+section_suffix, et_LandLordPan.getText().toString().trim());
                 params.put("declare_address"+section_suffix, et_Address.getText().toString().trim());
@@ -513,7 +513,7 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
     private boolean validateFields()
     {
         // Validate empty fields
-        if (et_LandLordname.getText().toString().isEmpty()) {
+        if (et_LandLordname.getText().toString().trim().isEmpty()) {
             et_LandLordname.setBackgroundResource(R.drawable.red_border);
             et_LandLordname.requestFocus();
 
@@ -523,7 +523,7 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
             et_LandLordname.setBackgroundResource(R.drawable.edittext_border);
         }
 
-        if (et_Address.getText().toString().isEmpty()) {
+        if (et_Address.getText().toString().trim().isEmpty()) {
             et_Address.setBackgroundResource(R.drawable.red_border);
             et_Address.requestFocus();
 
@@ -533,7 +533,7 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
             et_Address.setBackgroundResource(R.drawable.edittext_border);
         }
 
-        if (et_rentedAddress.getText().toString().isEmpty()) {
+        if (et_rentedAddress.getText().toString().trim().isEmpty()) {
             et_rentedAddress.setBackgroundResource(R.drawable.red_border);
             et_rentedAddress.requestFocus();
 
@@ -549,7 +549,7 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
             return false;
         }
 
-        if (et_DeclaredAmount.getText().toString().isEmpty()) {
+        if (et_DeclaredAmount.getText().toString().trim().isEmpty()) {
             et_DeclaredAmount.setBackgroundResource(R.drawable.red_border);
             et_DeclaredAmount.requestFocus();
 
