@@ -225,6 +225,8 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                                         }catch (Exception e){
                                             Log.e("ExceptionLetout",String.valueOf(e.getMessage()));
                                         }
+                                    } else {
+                                        jointPropertyCheckedMethod(view);
                                     }
 
                                     if(letOutPropertyDetailsLabelsList.size()>0)
@@ -475,7 +477,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                     params.put("jholdername" + propertyId,etJointOwnerName.getText().toString().trim());
                     params.put("jholder_pan" + propertyId,etJointOwnerPan.getText().toString().trim());
                     params.put("jholder_rel" + propertyId,etJointOwnerRelation.getText().toString().trim());
-                    params.put("total_letout",etIncomeLossProperty.getText().toString().trim());
+                    params.put("total_letout",etItdfLetoutTotal.getText().toString().trim());
 
                     return params;
                 }
