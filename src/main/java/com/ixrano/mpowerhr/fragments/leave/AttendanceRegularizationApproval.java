@@ -88,12 +88,13 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                             try {
                                 String temp = GeneralFunctions.isAuthenticated(response);
                                 Bundle bundle = new Bundle();
-                                // Only "failed", "success" and "unauthorized" are handled. Any
-                                // other status does nothing inside the switch, but the fragment is
-                                // still closed below.
+                                // Any status other than "failed", "success" and "unauthorized",
+                                // as for an unparsable body, gets the save error. The fragment is
+                                // closed below in every case.
                                 switch (temp.toLowerCase()) {
                                     case "failed":
                                         GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showAlert(getActivity(), GeneralFunctions.getResponseStatus(response));
                                         break;
                                     case "success":
                                         GeneralFunctions.hideLoader(progressDialog);
@@ -111,14 +112,23 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                                         GeneralFunctions.hideLoader(progressDialog);
                                         GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
                                         break;
+                                    default:
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
+                                        break;
                                 }
 
                             } catch (Exception e) {
+                                GeneralFunctions.hideLoader(progressDialog);
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                             }
 
                             // This runs after the try block, so the fragment is removed and the
                             // back stack popped after every response. That includes failed,
                             // unauthorized and unparseable replies.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
                             ft.remove(AttendanceRegularizationApproval.this);
