@@ -139,7 +139,7 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                     // arguments.
                     final Bundle bundle = new Bundle();
                     // Status is lower-cased so matching ignores case; any status other than these
-                    // three does nothing.
+                    // three only hides the loader.
                     switch (status.toLowerCase()) {
                         case "success": {
                             GeneralFunctions.hideLoader(progressDialog);
@@ -191,6 +191,11 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                         }
                         case "failed": {
                             GeneralFunctions.hideLoader(progressDialog);
+                            GeneralFunctions.showAlert(getActivity(), GeneralFunctions.getResponseStatus(response));
+                            break;
+                        }
+                        default: {
+                            GeneralFunctions.hideLoader(progressDialog);
                             break;
                         }
                         case "unauthorized":
@@ -218,7 +223,8 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                     }
                     String str = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(str);
-                    if (status.equalsIgnoreCase("failed")) {
+                    boolean authFailed = status.equalsIgnoreCase("failed");
+                    if (authFailed) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(v, "INVALID_USER", getActivity());
                     }
@@ -228,6 +234,9 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                     if (errorCodeValue.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(v, "NO_RECORDS", getActivity());
+                    } else if (!authFailed) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showSnackbar("Problem while loading the records. Try again", v);
                     }
                 } catch (Exception e) {
 
