@@ -426,7 +426,10 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
 
                     initGoogleMapLocation();
 
-                    mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                    if (mGoogleMap != null) {
+                        mGoogleMap.setMyLocationEnabled(true);
+                        mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                    }
 
                 } else {
                     Log.e("Permission Denied", "Permission Denied");
@@ -438,12 +441,15 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
 
     private void initGoogleMapLocation() {
 
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
         SettingsClient settingsClient = LocationServices.getSettingsClient(activity);
 
         try {
-            // Each call builds a new callback and overwrites the field. The removal below always
-            // uses the callback stored in the field at that moment.
+            // Each call removes the previous callback, then builds a new one and overwrites the
+            // field. The removal below uses the callback that received the fix.
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -462,25 +468,25 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
 
                                     mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                     mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
-                                }
-                                mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
-                                // One marker is added per fix and none are removed. Because
-                                // updates stop after the first fix, each location request adds one
-                                // marker.
-                                mGoogleMap.addMarker(new MarkerOptions().position(coordinate).title("Current location"));
-                                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(coordinate));
-                                // The later animateCamera call replaces this zoom-13 animation, so
-                                // the view settles at zoom 17, bearing 90 degrees, tilt 40
-                                // degrees.
-                                mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 13));
-                                CameraPosition cameraPosition = new CameraPosition.Builder()
-                                        .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                                        .zoom(17)
-                                        .bearing(90)
-                                        .tilt(40)
-                                        .build();
+                                    mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
+                                    // One marker is added per fix and none are removed. Because
+                                    // updates stop after the first fix, each location request adds one
+                                    // marker.
+                                    mGoogleMap.addMarker(new MarkerOptions().position(coordinate).title("Current location"));
+                                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(coordinate));
+                                    // The later animateCamera call replaces this zoom-13 animation, so
+                                    // the view settles at zoom 17, bearing 90 degrees, tilt 40
+                                    // degrees.
+                                    mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 13));
+                                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                                            .target(new LatLng(location.getLatitude(), location.getLongitude()))
+                                            .zoom(17)
+                                            .bearing(90)
+                                            .tilt(40)
+                                            .build();
 
-                                mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                    mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                }
 
                                 // Reverse geocode the current position into an address line
                                 Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -494,9 +500,11 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                     // becomes "L, ".
                                     if (addressList.size() > 0 && addressList != null && addressList.size() > 0) {
                                         String locname = addressList.get(0).getAddressLine(0);
-                                        sb.append(locname).append(", ");
+                                        if (locname != null) {
+                                            sb.append(locname).append(", ");
+                                        }
 
-                                        if (locname.equals(null)) {
+                                        if (locname == null) {
                                             sb.append(addressList.get(0).getLocality()).append(", ");
                                             sb.append(addressList.get(0).getAdminArea()).append(", ");
                                             sb.append(addressList.get(0).getPostalCode()).append(", ");
@@ -529,7 +537,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                             // initGoogleMapLocation yields a one-shot location. Other locations
                             // already in the same batch are still processed before the loop ends.
                             if (mFusedLocationClient != null) {
-                                mFusedLocationClient.removeLocationUpdates(locationCallback);
+                                mFusedLocationClient.removeLocationUpdates(this);
                             }
                         }
                     }
@@ -631,6 +639,14 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mFusedLocationClient != null && locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -791,7 +807,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                     }
 
                 } catch (Exception e) {
-
+                    GeneralFunctions.hideLoader(progressDialog);
                 }
 
 
@@ -881,9 +897,11 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
 
                 if (addressList.size() > 0 && addressList != null) {
                     String locname = addressList.get(0).getAddressLine(0);
-                    sb.append(locname).append(", ");
+                    if (locname != null) {
+                        sb.append(locname).append(", ");
+                    }
 
-                    if (locname.equals(null)) {
+                    if (locname == null) {
 
 
                         sb.append(addressList.get(0).getLocality()).append(", ");
