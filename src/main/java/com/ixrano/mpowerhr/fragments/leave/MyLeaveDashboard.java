@@ -218,6 +218,7 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                         break;
                                     case "failed":
                                         GeneralFunctions.hideLoader(progressDialogDash);
+                                        GeneralFunctions.showAlert(getActivity(), GeneralFunctions.getResponseStatus(response));
                                         break;
                                     case "unauthorized":
                                         GeneralFunctions.hideLoader(progressDialogDash);
@@ -450,7 +451,7 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
     /**
      * Sets the grid width to the first item's measured width times the item count, on the
      * assumption that all cells are equally wide. For example, 4 leave types with a 90 px cell
-     * give a 360 px grid. If no adapter is set, the width is left unchanged.
+     * give a 360 px grid. If no adapter is set or it is empty, the width is left unchanged.
      */
     private void setDynamicWidth(GridView gridView)
     {
@@ -462,6 +463,9 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
 
         int totalWidth = 0;
         int items = gridViewAdapter.getCount();
+        if (items == 0) {
+            return;
+        }
         View listItem = gridViewAdapter.getView(0, null, gridView);
         // A MeasureSpec of 0 means UNSPECIFIED with size 0, so the cell reports its natural width.
         listItem.measure(0, 0);
