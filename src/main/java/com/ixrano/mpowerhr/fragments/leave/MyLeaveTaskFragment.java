@@ -188,7 +188,8 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
                         return;
                     }
                     String responseString = new String(networkResponse.data, "utf-8");
-                    if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
+                    boolean authFailed = GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed");
+                    if (authFailed) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
                     }
@@ -197,6 +198,9 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
                     if (responseString.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(rootView, "NO_RECORDS", getActivity());
+                    } else if (!authFailed) {
+                        GeneralFunctions.hideLoader(progressDialog);
+                        GeneralFunctions.showSnackbar("Problem while loading the records. Try again", rootView);
                     }
                 } catch (Exception e) {
                     //Do nothing
