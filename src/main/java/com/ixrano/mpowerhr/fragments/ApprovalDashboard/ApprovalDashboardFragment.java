@@ -230,9 +230,10 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
                     String errResponse = new String(volErr.networkResponse.data, "utf-8");
                     String authStatus = GeneralFunctions.isAuthenticated(errResponse);
                     // In the error path, only a "failed" auth status maps to INVALID_USER. The
-                    // status check below then runs regardless.
+                    // status check below then runs only when auth did not fail.
                     if (authStatus.equalsIgnoreCase("failed")) {
                       GeneralFunctions.showException(view, "INVALID_USER", ApprovalDashboardFragment.this.getActivity());
+                      return;
                     }
 
                     String responseStatus = GeneralFunctions.getResponseStatus(errResponse);
@@ -414,6 +415,7 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
             String authStatus = GeneralFunctions.isAuthenticated(errResponse);
             if (authStatus.equalsIgnoreCase("failed")) {
               GeneralFunctions.showException(view, "INVALID_USER", ApprovalDashboardFragment.this.getActivity());
+              return;
             }
 
             String responseStatus = GeneralFunctions.getResponseStatus(errResponse);

@@ -238,6 +238,7 @@ public class HREToolFragment extends Fragment implements View.OnClickListener
                         String errorData = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(errorData).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(errorData);
                         if (Config.EXCEPTTIONS.contains(status)) {
@@ -391,6 +392,7 @@ public class HREToolFragment extends Fragment implements View.OnClickListener
                         String errorData = new String (error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(errorData).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(errorData);
                         if(Config.EXCEPTTIONS.contains(status)){

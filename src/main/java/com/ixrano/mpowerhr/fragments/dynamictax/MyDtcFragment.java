@@ -297,10 +297,11 @@ public class MyDtcFragment extends Fragment implements View.OnClickListener {
                             }
                             String responseBody = new String(error.networkResponse.data, "utf-8");
                             String resp = GeneralFunctions.isAuthenticated(responseBody);
-                            // After an auth failure the status check below still runs, so a second
+                            // After an auth failure the status check below is skipped, so no second
                             // message can follow.
                             if (resp.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String mResult = GeneralFunctions.getResponseStatus(responseBody);
                             if (Config.EXCEPTTIONS.contains(mResult)) {

@@ -246,10 +246,11 @@ public class MyDtcGrossSalaryFragment extends Fragment implements View.OnClickLi
                                 }
                                 responseBody = new String(error.networkResponse.data, "utf-8");
                                 String resp = GeneralFunctions.isAuthenticated(responseBody);
-                                // After an auth failure the status check still runs, so a second
+                                // After an auth failure the status check is skipped, so no second
                                 // message can follow.
                                 if (resp.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String mResult = GeneralFunctions.getResponseStatus(responseBody);
                                 if (Config.EXCEPTTIONS.contains(mResult)) {

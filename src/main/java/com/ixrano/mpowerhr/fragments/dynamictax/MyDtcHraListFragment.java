@@ -235,10 +235,11 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                     }
                     String jsonError = new String(error.networkResponse.data, "utf-8");
                     String authentication = GeneralFunctions.isAuthenticated(jsonError);
-                    // A "failed" result shows INVALID_USER, and the status check below can still
-                    // show a second exception over it.
+                    // A "failed" result shows INVALID_USER and returns, so the status check below
+                    // cannot show a second exception over it.
                     if (authentication.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String responseStatus = GeneralFunctions.getResponseStatus(jsonError);
                     if (Config.EXCEPTTIONS.contains(responseStatus)) {

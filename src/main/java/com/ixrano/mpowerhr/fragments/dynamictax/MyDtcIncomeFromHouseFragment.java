@@ -368,10 +368,11 @@ public class MyDtcIncomeFromHouseFragment extends Fragment implements View.OnCli
 
 
                                 // A "failed" auth status in the error body is treated as an
-                                // invalid user. The body is still passed on to the status check
-                                // below, so both messages can appear.
+                                // invalid user. The body is then not passed on to the status check
+                                // below, so only that message appears.
                                 if (GeneralFunctions.isAuthenticated(statusCode).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String errorMessage = GeneralFunctions.getResponseStatus(statusCode);
 

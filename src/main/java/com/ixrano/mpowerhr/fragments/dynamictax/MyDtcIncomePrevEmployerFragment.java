@@ -189,6 +189,7 @@ public class MyDtcIncomePrevEmployerFragment extends Fragment implements View.On
                         String responseCode = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseCode).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(rootView,"INVALID_USER",getActivity());
+                            return;
                         }
                         responseCode = GeneralFunctions.getResponseStatus(responseCode);
                         // Only statuses listed in Config.EXCEPTTIONS produce an on-screen

@@ -461,6 +461,7 @@ public class MyDtcMedicalInsuranceFragment extends Fragment implements View.OnCl
                                     if(validateResult.equalsIgnoreCase("failed")){
                                         GeneralFunctions.showException(v,
                                                 "INVALID_USER",getActivity());
+                                        return;
                                     }
 
                                     //Error message retrieve

@@ -207,8 +207,10 @@ public class MyDtcOtherIncomeFragment extends Fragment implements View.OnClickLi
 
                                 // A "failed" status in an error body is reported as an invalid
                                 // user.
-                                if (GeneralFunctions.isAuthenticated(data).equalsIgnoreCase("failed"))
+                                if (GeneralFunctions.isAuthenticated(data).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
+                                }
 
                                 data = GeneralFunctions.getResponseStatus(data);
 

@@ -156,6 +156,7 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
                         // path the same status shows a retry snackbar.
                         if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String errMsg = GeneralFunctions.getResponseStatus(errResponse);
                         // Only messages listed in Config.EXCEPTTIONS reach the user, and they are

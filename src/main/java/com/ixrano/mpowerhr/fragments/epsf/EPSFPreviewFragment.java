@@ -279,6 +279,7 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
                     // path's "failed" case shows the server's status text instead.
                     if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     // Statuses listed in Config.EXCEPTTIONS are shown in upper case through the
                     // shared exception display. Any other status is not shown.
@@ -513,6 +514,7 @@ public class EPSFPreviewFragment extends Fragment implements View.OnClickListene
                         String body = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String resp = GeneralFunctions.getResponseStatus(body);
                         if (Config.EXCEPTTIONS.contains(resp)) {

@@ -253,6 +253,7 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
                     // An error body that reports "failed" is shown as an invalid user.
                     if (auth.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
 
                     responseStatus = GeneralFunctions.getResponseStatus(responseBody);

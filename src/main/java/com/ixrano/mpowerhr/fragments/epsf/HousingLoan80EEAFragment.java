@@ -385,6 +385,7 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
                     GeneralFunctions.hideLoader(progressDialog);
                     if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String resultStatus = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(resultStatus)) {
@@ -660,6 +661,7 @@ public class HousingLoan80EEAFragment extends Fragment implements View.OnClickLi
                         GeneralFunctions.hideLoader(progressDialog);
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String resultStatus = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(resultStatus)) {

@@ -268,10 +268,11 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     GeneralFunctions.hideLoader(progressDialog);
                     String auth_status = GeneralFunctions.isAuthenticated(responseBody);
-                    // A "failed" auth status shows INVALID_USER, and the exception status check
-                    // below can still show a second message.
+                    // A "failed" auth status shows INVALID_USER and returns, so the exception
+                    // status check below cannot show a second message.
                     if (auth_status.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String error_status = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(error_status)) {
@@ -406,6 +407,7 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
                         String status = GeneralFunctions.isAuthenticated(responseBody);
                         if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String error_message = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(error_message)) {

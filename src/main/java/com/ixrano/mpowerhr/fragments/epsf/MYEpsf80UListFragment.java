@@ -352,10 +352,11 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
                     return;
                 }
                 String responseBody = new String(error.networkResponse.data, "utf-8");
-                // The two checks are independent, so a failed authentication and a listed
-                // exception status can both show a message.
+                // The second check runs only when the first passes, so a failed authentication
+                // and a listed exception status cannot both show a message.
                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                     GeneralFunctions.showException(this.view, "INVALID_USER", MYEpsf80UListFragment.this.getActivity());
+                    return;
                 }
                 String respStatus = GeneralFunctions.getResponseStatus(responseBody);
                 if (Config.EXCEPTTIONS.contains(respStatus)) {

@@ -393,6 +393,7 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
                     // INVALID_USER, unlike "unauthorized" on the success path.
                     if (jsonStatus.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
 
                     String responseStatus = GeneralFunctions.getResponseStatus(statusDetail);

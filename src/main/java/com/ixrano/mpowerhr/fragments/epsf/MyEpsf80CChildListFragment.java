@@ -252,9 +252,10 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
                             String utf8String = new String(error.networkResponse.data, "utf-8");
                             String status = GeneralFunctions.isAuthenticated(utf8String);
                             // On an error reply, "failed" means the login was rejected. The listed
-                            // exception check below can still run after it.
+                            // exception check below does not run after it.
                             if (status.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
 
                             }
                             String msg = GeneralFunctions.getResponseStatus(utf8String);

@@ -413,6 +413,7 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
                             String authStatus = GeneralFunctions.isAuthenticated(response);
                             if (authStatus.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view,"INVALID_USER",getActivity());
+                                return;
                             }
                             String strStatus = GeneralFunctions.getResponseStatus(response);
                             if (Config.EXCEPTTIONS.contains(strStatus)) {

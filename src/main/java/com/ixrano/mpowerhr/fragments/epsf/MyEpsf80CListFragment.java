@@ -412,6 +412,7 @@ public class MyEpsf80CListFragment extends Fragment implements View.OnClickListe
                             String isAuthenticated = GeneralFunctions.isAuthenticated(responseString);
                             if (isAuthenticated.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String status = GeneralFunctions.getResponseStatus(responseString);
                             if (Config.EXCEPTTIONS.contains(status)) {

@@ -400,6 +400,7 @@ public class MyEpsf80CMutualFundAddFragment extends Fragment implements View.OnC
                                 String data = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(data).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String resMsg = GeneralFunctions.getResponseStatus(data);
                                 if (Config.EXCEPTTIONS.contains(resMsg)) {

@@ -397,6 +397,7 @@ public class MyEpsf80CMutualFundListFragment extends Fragment implements View.On
                     // where it becomes an alert.
                     if (status.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(rootView, "INVALID_USER", MyEpsf80CMutualFundListFragment.this.getActivity());
+                        return;
                     }
                     String parseResponse = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(parseResponse)) {

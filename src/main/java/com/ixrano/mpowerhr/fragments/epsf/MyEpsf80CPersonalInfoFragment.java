@@ -718,6 +718,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
 
                             if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                                return;
                             }
                             //get response status
                             String responseStatus = GeneralFunctions.getResponseStatus(responseString);
@@ -837,6 +838,7 @@ public class MyEpsf80CPersonalInfoFragment extends Fragment implements View.OnCl
 
                     if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                        return;
                     }
                     //get response status
                     String responseStatus = GeneralFunctions.getResponseStatus(responseString);

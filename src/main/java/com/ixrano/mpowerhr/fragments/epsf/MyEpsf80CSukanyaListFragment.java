@@ -243,10 +243,12 @@ public class MyEpsf80CSukanyaListFragment extends Fragment implements View.OnCli
                     }
                     String errStr = new String(error.networkResponse.data, "utf-8");
                     String strResult = GeneralFunctions.isAuthenticated(errStr);
-                    // Both checks run independently, so one error body can trigger both messages.
+                    // The status check runs only if the auth check passes, so one error body cannot
+                    // trigger both messages.
                     if(strResult.equalsIgnoreCase("failed"))
                     {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status = GeneralFunctions.getResponseStatus(errStr);
                     if(Config.EXCEPTTIONS.contains(status))

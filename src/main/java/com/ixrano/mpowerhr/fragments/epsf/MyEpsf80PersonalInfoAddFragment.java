@@ -346,6 +346,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
                     boolean authenticated = GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed");
                     if (authenticated) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String errorMessage = GeneralFunctions.getResponseStatus(json);
                     if (Config.EXCEPTTIONS.contains(errorMessage)) {
@@ -795,6 +796,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
                         boolean authenticated = GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed");
                         if (authenticated) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String errorMessage = GeneralFunctions.getResponseStatus(json);
                         if (Config.EXCEPTTIONS.contains(errorMessage)) {

@@ -263,9 +263,10 @@ public class MyEpsf80cAccruedNSCAddFragment extends Fragment implements View.OnC
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         String status = GeneralFunctions.isAuthenticated(responseBody);
                         // A "failed" status in an error body is reported as an invalid user. The
-                        // message check below still runs, so two notices can appear.
+                        // message check below is then skipped, so two notices cannot appear.
                         if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String messageStr = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(messageStr)) {

@@ -595,12 +595,13 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
 										error.networkResponse.data,
 										"utf-8");
 								// A "failed" result on the error path is reported as an invalid
-								// user. The status check below still runs afterwards.
+								// user. The status check below does not run afterwards.
 								if (GeneralFunctions.isAuthenticated(
 										errorResponse).equalsIgnoreCase(
 										"failed")) {
 									GeneralFunctions.showException(view,
 											"INVALID_USER", getActivity());
+									return;
 								}
 								String responseStatus = GeneralFunctions
 										.getResponseStatus(errorResponse);

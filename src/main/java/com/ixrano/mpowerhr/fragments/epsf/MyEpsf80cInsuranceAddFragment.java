@@ -638,11 +638,12 @@ public class MyEpsf80cInsuranceAddFragment extends Fragment implements AdapterVi
                         }
                         String responseString = new String(error.networkResponse.data, "utf-8");
                         // This status is compared without lowercasing but case-insensitively. A
-                        // "failed" status and an exception message can both be shown for the same
-                        // error.
+                        // "failed" status and an exception message cannot both be shown for the
+                        // same error.
                         String responseAuth = GeneralFunctions.isAuthenticated(responseString);
                         if (responseAuth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(currentView, "INVALID_USER", getActivity());
+                            return;
                         }
                         String message = GeneralFunctions.getResponseStatus(responseString);
                         if (Config.EXCEPTTIONS.contains(message)) {

@@ -507,12 +507,13 @@ public class MyEpsf80cSukanyaAddFragment extends Fragment implements AdapterView
                             return;
                         }
                         String responseBody = new String(response1.data, "utf-8");
-                        // After the INVALID_USER message, the body's status is still checked, so a
-                        // second message may follow.
+                        // After the INVALID_USER message, the body's status is not checked, so no
+                        // second message follows.
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase
                                 ("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER",
                                     getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(status)) {

@@ -401,10 +401,11 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
                             }
                             response_to_open = new String(error.networkResponse.data, "utf-8");
                             String auth_status = GeneralFunctions.isAuthenticated(response_to_open);
-                            // A failed auth shows INVALID_USER, but the status check below still
-                            // runs, so both screens can appear for one error.
+                            // A failed auth shows INVALID_USER and skips the status check below,
+                            // so only one screen can appear for one error.
                             if (auth_status.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String status = GeneralFunctions.getResponseStatus(response_to_open);
                             if (Config.EXCEPTTIONS.contains(status)) {

@@ -288,10 +288,11 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
                                 final String json = new String(error.networkResponse.data, "utf-8");
 
                                 // An authentication value of "failed" in the error body maps to
-                                // INVALID_USER. The status check below runs regardless, so both
-                                // messages can appear for one error.
+                                // INVALID_USER. The status check below is then skipped, so both
+                                // messages cannot appear for one error.
                                 if (GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(json);
@@ -638,6 +639,7 @@ public class MyEpsfOtherIncomeFragment extends Fragment implements View.OnClickL
 
                                 if (GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(json);

@@ -264,6 +264,7 @@ public class ShowUploadedAttachmentFrag extends Fragment {
                     if(isAuthenticated.equalsIgnoreCase("failed")) {
 
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     // end - check if user is authenticated
 

@@ -278,6 +278,7 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                         String authStatus = GeneralFunctions.isAuthenticated(json);
                         if (authStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String serverExceptionCode = GeneralFunctions.getResponseStatus(json);
 
@@ -459,6 +460,7 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                         String authStatus = GeneralFunctions.isAuthenticated(json);
                         if (authStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String serverExceptionCode = GeneralFunctions.getResponseStatus(json);
 

@@ -298,15 +298,15 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
                     String status = GeneralFunctions.isAuthenticated(responseBody);
                     // When a response arrived, a "failed" status shows INVALID_USER, a NORECORDS
                     // body only hides the loader, and any other error shows a retry message.
-                    boolean authFailed = status.equalsIgnoreCase("failed");
-                    if (authFailed) {
+                    if (status.equalsIgnoreCase("failed")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String exception = GeneralFunctions.getResponseStatus(responseBody);
                     if (exception.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
-                    } else if (!authFailed) {
+                    } else {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showSnackbar("Problem while loading the records. Try again", view);
                     }
@@ -411,6 +411,7 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
                         String status = GeneralFunctions.isAuthenticated(responseBody);
                         if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String exception = GeneralFunctions.getResponseStatus(responseBody);
                         // Only codes listed in Config.EXCEPTTIONS are shown, upper-cased.

@@ -200,15 +200,15 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                     }
                     String response = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(response);
-                    boolean authFailed = status.equalsIgnoreCase("failed");
-                    if (authFailed) {
+                    if (status.equalsIgnoreCase("failed")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     status = GeneralFunctions.getResponseStatus(response);
                     if (status.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
-                    } else if (!authFailed) {
+                    } else {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showSnackbar("Problem while loading the records. Try again", view);
                     }
@@ -326,10 +326,11 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
                         if (status.equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         status = GeneralFunctions.getResponseStatus(rsponse);
                         // Statuses listed in Config.EXCEPTTIONS get their own message, shown
-                        // uppercased. This can follow the INVALID_USER message.
+                        // uppercased. This check is skipped after the INVALID_USER message.
                         if (Config.EXCEPTTIONS.contains(status)) {
                             GeneralFunctions.showException(getView(), status.toUpperCase(), getActivity());
                         }

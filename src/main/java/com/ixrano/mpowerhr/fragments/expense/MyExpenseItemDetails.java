@@ -175,6 +175,7 @@ public class MyExpenseItemDetails extends Fragment {
                                 if (responseCode.equalsIgnoreCase("failed")) {
 
                                     GeneralFunctions.showException(view, "INVALID_USER", MyExpenseItemDetails.this.getActivity());
+                                    return;
                                 }
 
 

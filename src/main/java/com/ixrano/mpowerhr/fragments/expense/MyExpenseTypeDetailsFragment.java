@@ -272,10 +272,11 @@ public class MyExpenseTypeDetailsFragment extends Fragment implements View.OnCli
                                 }
                                 String jsonResponse = new String(error.networkResponse.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(jsonResponse);
-                                // A "failed" result does not stop the status check below, so both
-                                // messages can be shown for one error.
+                                // A "failed" result stops the status check below, so only one
+                                // message can be shown for one error.
                                 if (status.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 status = GeneralFunctions.getResponseStatus(jsonResponse);
                                 if (Config.EXCEPTTIONS.contains(status)) {

@@ -378,10 +378,11 @@ public class MyReimburseAttireAdd extends Fragment implements View.OnClickListen
                                 }
                                 String resultResponse = new String(error.networkResponse.data, "utf-8");
                                 String responseStatus = GeneralFunctions.isAuthenticated(resultResponse);
-                                // An auth failure is shown as INVALID_USER. The code-specific
-                                // check below still runs afterwards.
+                                // An auth failure is shown as INVALID_USER. The code-specific check
+                                // below is then skipped.
                                 if (responseStatus.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(currentView, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 responseStatus = GeneralFunctions.getResponseStatus(resultResponse);
                                 if(Config.EXCEPTTIONS.contains(responseStatus)){

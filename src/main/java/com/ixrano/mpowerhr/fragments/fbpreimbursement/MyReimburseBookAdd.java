@@ -215,6 +215,7 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
 
                                 if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed") ){
                                     GeneralFunctions.showException(formView, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String strStatus =  GeneralFunctions.getResponseStatus(responseBody);

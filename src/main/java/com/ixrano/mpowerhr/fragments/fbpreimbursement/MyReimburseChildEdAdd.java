@@ -367,11 +367,11 @@ public class MyReimburseChildEdAdd extends Fragment implements View.OnClickListe
                                 String resultResponse = new String(error.networkResponse.data, "utf-8");
                                 String status = "failed";
                                 status = GeneralFunctions.isAuthenticated(resultResponse);
-                                // An auth failure shows INVALID_USER, then the status is still
-                                // checked against Config.EXCEPTTIONS, so a second message can
-                                // follow.
+                                // An auth failure shows INVALID_USER and ends the handling;
+                                // otherwise the status is checked against Config.EXCEPTTIONS.
                                 if (status.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(parentView, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 status = GeneralFunctions.getResponseStatus(resultResponse);
                                 if (Config.EXCEPTTIONS.contains(status)) {

@@ -291,6 +291,7 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
                                 //Login Exception
                                 if (GeneralFunctions.isAuthenticated(newStr).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
 
                                 }
 
@@ -483,6 +484,7 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
                             //Login Exception
                             if (GeneralFunctions.isAuthenticated(newStr).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                return;
 
                             }
 

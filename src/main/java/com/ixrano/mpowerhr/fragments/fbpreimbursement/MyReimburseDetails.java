@@ -249,11 +249,12 @@ public class MyReimburseDetails extends Fragment implements View.OnClickListener
                                 try {
 
                                     // A "failed" authentication status in an error body shows the
-                                    // invalid-user screen. The response status is still checked
-                                    // afterwards, so a second screen may replace it.
+                                    // invalid-user screen. The response status is then not checked,
+                                    // so no second screen replaces it.
                                     String strIsAuthorised = GeneralFunctions.isAuthenticated(body).toLowerCase();
                                     if (strIsAuthorised.equalsIgnoreCase("failed")) {
                                         GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                                        return;
                                     }
 
                                     String string = GeneralFunctions.getResponseStatus(body);

@@ -344,6 +344,7 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
                                 String jsonString = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(myMainView, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String errorMessage = GeneralFunctions.getResponseStatus(jsonString);
                                 if (Config.EXCEPTTIONS.contains(errorMessage)) {
@@ -457,6 +458,7 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
                                 String jsonString = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String errorMessage = GeneralFunctions.getResponseStatus(jsonString);
                                 if (Config.EXCEPTTIONS.contains(errorMessage)) {

@@ -182,6 +182,7 @@ public class MyReimburseDriverAdd extends Fragment implements View.OnClickListen
                         String jsonString = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(currentView, "INVALID_USER", getActivity());
+                            return;
                         }
                         String strMessage = GeneralFunctions.getResponseStatus(jsonString);
                         if (Config.EXCEPTTIONS.contains(strMessage)) {

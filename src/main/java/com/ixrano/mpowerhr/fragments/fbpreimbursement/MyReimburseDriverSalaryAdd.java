@@ -224,6 +224,7 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
                         String str_status = GeneralFunctions.isAuthenticated(errorString);
                         if (str_status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String errMessage = GeneralFunctions.getResponseStatus(errorString);
                         // Only messages listed in Config.EXCEPTTIONS are shown; any other error
@@ -393,6 +394,7 @@ public class MyReimburseDriverSalaryAdd extends Fragment implements AdapterView.
                         String str_status = GeneralFunctions.isAuthenticated(errorString);
                         if (str_status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(formView, "INVALID_USER", getActivity());
+                            return;
                         }
 
                         String errMessage = GeneralFunctions.getResponseStatus(errorString);

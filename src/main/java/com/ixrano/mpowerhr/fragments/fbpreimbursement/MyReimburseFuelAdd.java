@@ -246,6 +246,7 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
                     String authenticationStatus = GeneralFunctions.isAuthenticated(responseBody);
                     if (authenticationStatus.equalsIgnoreCase("failed")) {
                       GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                      return;
                     }
                     String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
                     // Only statuses listed in Config.EXCEPTTIONS are shown to the user. Other
@@ -453,6 +454,7 @@ public class MyReimburseFuelAdd extends Fragment implements AdapterView.OnItemSe
                 String authenticationStatus = GeneralFunctions.isAuthenticated(responseBody);
                 if (authenticationStatus.equalsIgnoreCase("failed")) {
                   GeneralFunctions.showException(parentView, "INVALID_USER", getActivity());
+                  return;
                 }
                 String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
                 if (Config.EXCEPTTIONS.contains(responseStatus)

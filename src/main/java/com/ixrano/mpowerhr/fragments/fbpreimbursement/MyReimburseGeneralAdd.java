@@ -191,6 +191,7 @@ public class MyReimburseGeneralAdd extends Fragment implements View.OnClickListe
                                     checkUserError = GeneralFunctions.isAuthenticated(response);
                                     if(checkUserError.equalsIgnoreCase(STATUS)) {
                                         GeneralFunctions.showException(currentView,"INVALID_USER",getActivity());
+                                        return;
                                     }
                                     String statusMessage = GeneralFunctions.getResponseStatus(response);
                                     if(Config.EXCEPTTIONS.contains(statusMessage)){

@@ -564,11 +564,12 @@ public class MyReimburseLtaAdd extends Fragment implements View.OnClickListener 
                                 }
                                 strError = new String(error.networkResponse.data, "utf-8");
 
-                                // An authentication failure shows INVALID_USER. The status is then
-                                // checked against the exception list as well, so both can be shown
-                                // for one error.
+                                // An authentication failure shows INVALID_USER. The status is
+                                // checked against the exception list only when authentication did
+                                // not fail.
                                 if (GeneralFunctions.isAuthenticated(strError).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(rootView2, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String strMessage = "";

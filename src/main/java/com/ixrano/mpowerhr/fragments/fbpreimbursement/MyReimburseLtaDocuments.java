@@ -369,6 +369,7 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
                                 if (returnStatus.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(myMainView, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
 
@@ -535,6 +536,7 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
                                 if (returnStatus.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(myMainView, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
 
@@ -688,6 +690,7 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
                                 if (returnStatus.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(myMainView, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
 
@@ -1001,6 +1004,7 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
                                 if (returnStatus.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
 

@@ -306,10 +306,11 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
                     }
                     String result = new String(volleyError.networkResponse.data, "utf-8");
                     String isValid = GeneralFunctions.isAuthenticated(result);
-                    // Both checks run, so a failed login and a listed status can each show an
-                    // error.
+                    // A failed login shows an error and ends the handling; otherwise a listed
+                    // status can show an error.
                     if (isValid.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status = GeneralFunctions.getResponseStatus(result);
                     if (Config.EXCEPTTIONS.contains(status)) {
@@ -464,6 +465,7 @@ public class MyReimburseLtaPassengers extends Fragment implements AdapterView.On
                         String isValid = GeneralFunctions.isAuthenticated(errorMessage);
                         if (isValid.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(formView, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(errorMessage);
                         if (Config.EXCEPTTIONS.contains(status)) {

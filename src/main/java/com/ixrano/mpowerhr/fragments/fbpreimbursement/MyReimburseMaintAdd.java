@@ -386,11 +386,12 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
                                 //get response body and parse with appropriate encoding
                                 if (error.networkResponse.data != null) {
                                     body = new String(error.networkResponse.data, "utf-8");
-                                    // A failed authentication shows INVALID_USER first. The status
-                                    // is then still checked against Config.EXCEPTTIONS, so both
-                                    // messages can appear.
+                                    // A failed authentication shows INVALID_USER and ends the
+                                    // handling. Otherwise the status is checked against
+                                    // Config.EXCEPTTIONS.
                                     if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                                         GeneralFunctions.showException(fView, "INVALID_USER", getActivity());
+                                        return;
                                     }
 
                                     String status = GeneralFunctions.getResponseStatus(body);
@@ -662,6 +663,7 @@ public class MyReimburseMaintAdd extends Fragment implements AdapterView.OnItemS
                                     body = new String(error.networkResponse.data, "utf-8");
                                     if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                        return;
                                     }
 
                                     String status = GeneralFunctions.getResponseStatus(body);

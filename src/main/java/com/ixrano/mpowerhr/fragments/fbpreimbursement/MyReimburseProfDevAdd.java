@@ -229,10 +229,11 @@ public class MyReimburseProfDevAdd extends Fragment implements View.OnClickListe
 
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(strResponse);
                                 // A "failed" authentication shows INVALID_USER. The status check
-                                // below still runs afterwards, so a listed status can raise a
-                                // second exception screen.
+                                // below is then skipped, so a listed status cannot raise a second
+                                // exception screen.
                                 if (isAuthenticated.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String strStatus = GeneralFunctions.getResponseStatus(strResponse);
                                 if(Config.EXCEPTTIONS.contains(strStatus))

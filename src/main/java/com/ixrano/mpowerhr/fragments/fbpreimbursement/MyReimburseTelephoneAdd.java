@@ -379,6 +379,7 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
 
                                 if (isAuthenticatedString.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(currentView, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String code = GeneralFunctions.getResponseStatus(addReimbErrorResponse);
                                 if (Config.EXCEPTTIONS.contains(code)) {
@@ -572,6 +573,7 @@ public class MyReimburseTelephoneAdd extends Fragment implements AdapterView.OnI
 
                                 if (isAuthenticatedString.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String code = GeneralFunctions.getResponseStatus(responseError);

@@ -322,6 +322,7 @@ public class MyReimburseTypeDetails extends Fragment implements
                     responseString = new String(error.networkResponse.data,"utf-8");
                     if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
 
                     String responseStatus = GeneralFunctions.getResponseStatus(responseString);

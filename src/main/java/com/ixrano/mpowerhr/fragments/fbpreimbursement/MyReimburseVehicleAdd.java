@@ -330,6 +330,7 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
                         String isAuthenticated = GeneralFunctions.isAuthenticated(jsonString);
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(currentView, "INVALID_USER", getActivity());
+                            return;
                         }
                         String strMessage = GeneralFunctions.getResponseStatus(jsonString);
                         if (Config.EXCEPTTIONS.contains(strMessage)) {

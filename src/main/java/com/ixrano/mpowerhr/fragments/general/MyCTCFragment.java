@@ -304,6 +304,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
                         String isAuthenticated = GeneralFunctions.isAuthenticated(response);
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
 
 						String strMessageStatus = GeneralFunctions.getResponseStatus(response);

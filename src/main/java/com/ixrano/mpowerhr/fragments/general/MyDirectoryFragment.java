@@ -203,6 +203,7 @@ public class MyDirectoryFragment extends Fragment {
                     String errResponseBody = new String(volleyError.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(errResponseBody).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String errorCode = GeneralFunctions.getResponseStatus(errResponseBody);
                     if (Config.EXCEPTTIONS.contains(errorCode)) {

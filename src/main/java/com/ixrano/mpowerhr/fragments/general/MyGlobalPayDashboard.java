@@ -182,8 +182,10 @@ public class MyGlobalPayDashboard  extends Fragment implements View.OnClickListe
                                 return;
                             }
                             String responseBody = new String(error.networkResponse.data, "utf-8");
-                            if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
+                            if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER",getActivity());
+                                return;
+                            }
                             String status  = GeneralFunctions.getResponseStatus(responseBody);
                             if(Config.EXCEPTTIONS.contains(status))
                                 GeneralFunctions.showException(view, status.toUpperCase(),getActivity());

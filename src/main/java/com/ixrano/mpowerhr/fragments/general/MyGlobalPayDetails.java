@@ -202,8 +202,9 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                // The error body is read as UTF-8. Both the authentication check
-                                // and the Config.EXCEPTTIONS check below may show an exception.
+                                // The error body is read as UTF-8. An authentication failure shows
+                                // an exception and ends the handling; otherwise the
+                                // Config.EXCEPTTIONS check below may show one.
                                 GeneralFunctions.hideLoader(progressDialog);
                                 if (error.networkResponse == null) {
                                     GeneralFunctions.showException(MyGlobalPayDetails.this.getView(), getString(R.string.no_internet), MyGlobalPayDetails.this.getActivity());
@@ -212,6 +213,7 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                                 String errorMessage = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(errorMessage).equalsIgnoreCase("Failed")) {
                                     GeneralFunctions.showException(MyGlobalPayDetails.this.getView(), "INVALID_USER", MyGlobalPayDetails.this.getActivity());
+                                    return;
                                 }
                                 String appLevelMessage = GeneralFunctions.getResponseStatus(errorMessage);
                                 if (Config.EXCEPTTIONS.contains(appLevelMessage)) {
@@ -400,9 +402,9 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                // The error body is decoded as UTF-8 and checked twice. An
-                                // authentication failure and a listed app-level status may each
-                                // show an exception.
+                                // The error body is decoded as UTF-8 and checked in order. An
+                                // authentication failure shows an exception and ends the handling;
+                                // otherwise a listed app-level status may show one.
                                 GeneralFunctions.hideLoader(progressDialog);
                                 if (error.networkResponse == null) {
                                     GeneralFunctions.showException(view, getString(R.string.no_internet), MyGlobalPayDetails.this.getActivity());
@@ -411,6 +413,7 @@ public class MyGlobalPayDetails extends Fragment implements View.OnClickListener
                                 String errorMessage = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(errorMessage).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", MyGlobalPayDetails.this.getActivity());
+                                    return;
                                 }
                                 String appLevelMessage = GeneralFunctions.getResponseStatus(errorMessage);
                                 if (Config.EXCEPTTIONS.contains(appLevelMessage)){

@@ -137,6 +137,7 @@ public class MyHolidayFragment extends Fragment implements View.OnClickListener 
                     String errResponseBody = new String(volleyError.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(errResponseBody).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
 
                     }
                     // Exceptions returned by the backend are handled here

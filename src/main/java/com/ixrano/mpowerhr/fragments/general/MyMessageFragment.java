@@ -329,10 +329,11 @@ public class MyMessageFragment extends Fragment implements  View.OnClickListener
                                 }
                                 String body = new String(error.networkResponse.data,"utf-8");
 
-                                // Both checks run in turn, so an authentication failure and a
-                                // listed status can each show a screen.
+                                // The checks run in turn, but an authentication failure ends the
+                                // handling, so only one screen is shown.
                                 if(GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")){
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(body);

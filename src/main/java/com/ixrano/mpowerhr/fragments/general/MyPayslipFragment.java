@@ -383,6 +383,7 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
                         if(authResponse.equalsIgnoreCase("failed"))
                         {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
 
                         //Parse the response to check for any exceptions
@@ -530,6 +531,7 @@ public class MyPayslipFragment extends Fragment implements View.OnClickListener 
                         if(authResponse.equalsIgnoreCase("failed"))
                         {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
 
                         //Parse the response to check for any exceptions

@@ -440,6 +440,7 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                         if (GeneralFunctions.isAuthenticated(httpPostBody).equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.showException(v,"INVALID_USER",getActivity());
+                            return;
                         }
                         String state = GeneralFunctions.getResponseStatus(httpPostBody);
 
@@ -568,6 +569,7 @@ public class MyPfslipFragment extends Fragment implements OnClickListener  {
                         if (GeneralFunctions.isAuthenticated(httpPostBody).equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.showException(getView(),"INVALID_USER",getActivity());
+                            return;
                         }
 
                         String state = GeneralFunctions.getResponseStatus(httpPostBody);

@@ -185,6 +185,7 @@ public class MyProfileChangePhoto extends Fragment implements View.OnClickListen
                             String body = new String(error.networkResponse.data, "utf-8");
                             if (GeneralFunctions.isAuthenticated(body).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                                return;
                             }
                             String meta = GeneralFunctions.getResponseStatus(body);
                             if (Config.EXCEPTTIONS.contains(meta)) {

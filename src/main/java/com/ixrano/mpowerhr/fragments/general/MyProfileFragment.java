@@ -248,10 +248,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                                 }
                                 String JSONResponce = new String(networkResponse.data, "utf-8");
                                 String sts = GeneralFunctions.isAuthenticated(JSONResponce);
-                                // This check and the meta check below are independent, so a single
-                                // error response can show both messages.
+                                // A failure here ends the handling before the meta check below, so
+                                // a single error response shows only one message.
                                 if (sts.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String meta = GeneralFunctions.getResponseStatus(JSONResponce);
                                 if (Config.EXCEPTTIONS.contains(meta)) {

@@ -293,6 +293,7 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
                                 String message = GeneralFunctions.isAuthenticated(strError);
                                 if( message.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException( view, "INVALID_USER", getActivity() );
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(strError);
@@ -414,6 +415,7 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
                                 String message = GeneralFunctions.isAuthenticated(strError);
                                 if( message.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException( view, "INVALID_USER", getActivity() );
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(strError);
@@ -555,6 +557,7 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
 
                                 if( message.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException( view, "INVALID_USER", getActivity() );
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(strError);

@@ -239,6 +239,7 @@ public class MyQueryDashboardFragment extends Fragment implements AdapterView.On
 
                                     // this function will set the error message and force user to logon
                                     GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 //Check the response status ,incase if any exception had occurred, exit

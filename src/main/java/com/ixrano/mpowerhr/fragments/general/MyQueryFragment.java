@@ -202,6 +202,7 @@ public class MyQueryFragment extends Fragment implements View.OnClickListener {
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(status)) {

@@ -207,6 +207,7 @@ public class MyItdfDashboard extends Fragment implements AdapterView.OnItemClick
                                 String auth = GeneralFunctions.isAuthenticated(responseBody);
                                 if (auth.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String errorValue = GeneralFunctions.getResponseStatus(responseBody);
                                 if (Config.EXCEPTTIONS.contains(errorValue)) {

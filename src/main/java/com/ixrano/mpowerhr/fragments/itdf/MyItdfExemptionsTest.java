@@ -152,10 +152,11 @@ public class MyItdfExemptionsTest extends Fragment implements View.OnClickListen
                     }
                     body = new String(error.networkResponse.data, "utf-8");
                     String authStatus = GeneralFunctions.isAuthenticated(body);
-                    // An auth result of "failed" shows INVALID_USER. The status check below still
-                    // runs, so a second exception screen can follow.
+                    // An auth result of "failed" shows INVALID_USER. The status check below then
+                    // does not run, so no second exception screen can follow.
                     if (authStatus.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
 
                     String status = GeneralFunctions.getResponseStatus(body);

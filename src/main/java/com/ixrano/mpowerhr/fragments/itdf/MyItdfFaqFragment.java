@@ -226,9 +226,10 @@ public class MyItdfFaqFragment extends DialogFragment {
                         String responseIsAuthenticated = GeneralFunctions.isAuthenticated(jsonError);
                         if(responseIsAuthenticated.equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
-                        // This status check runs even after the INVALID_USER view, so both can be
-                        // shown for one error.
+                        // This status check runs only when the INVALID_USER view was not shown, so
+                        // only one can be shown for one error.
                         String responseStatus = GeneralFunctions.getResponseStatus(jsonError);
                         if (Config.EXCEPTTIONS.contains(responseStatus)){
                             GeneralFunctions.showException(view, responseStatus.toUpperCase(), getActivity());

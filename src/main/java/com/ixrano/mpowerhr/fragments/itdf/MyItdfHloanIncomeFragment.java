@@ -346,6 +346,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
 
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
 
                         String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
@@ -503,6 +504,7 @@ public class MyItdfHloanIncomeFragment extends Fragment implements AdapterView.O
 
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(parentView, "INVALID_USER", getActivity());
+                            return;
                         }
 
                         String responseStatus = GeneralFunctions.getResponseStatus(responseBody);

@@ -215,6 +215,7 @@ public class MyItdfHloanLetoutListFragment extends Fragment implements View.OnCl
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(status)) {

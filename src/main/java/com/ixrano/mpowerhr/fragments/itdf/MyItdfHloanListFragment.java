@@ -301,6 +301,7 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
                     String response = new String(error.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String msg = GeneralFunctions.getResponseStatus(response);
                     if (Config.EXCEPTTIONS.contains(msg)) {

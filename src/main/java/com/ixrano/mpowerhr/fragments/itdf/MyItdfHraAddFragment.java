@@ -437,10 +437,11 @@ public class MyItdfHraAddFragment extends Fragment   implements View.OnClickList
                             String response = new String(error.networkResponse.data, "utf-8");
 
                             // A "failed" status in an error response is reported as INVALID_USER.
-                            // The status text is still checked against Config.EXCEPTTIONS
+                            // Otherwise the status text is checked against Config.EXCEPTTIONS
                             // afterwards.
                             if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
 
                             String errorMsg = GeneralFunctions.getResponseStatus(response);

@@ -332,9 +332,10 @@ public class MyItdfHraListFragment extends Fragment implements View.OnClickListe
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String str_message = GeneralFunctions.isAuthenticated(responseBody);
                     // A "failed" auth result on the error path is shown as INVALID_USER. The
-                    // status check below still runs afterwards.
+                    // status check below then does not run.
                     if(str_message.equalsIgnoreCase("failed")){
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status = GeneralFunctions.getResponseStatus(responseBody);
                     if(Config.EXCEPTTIONS.contains(status)){

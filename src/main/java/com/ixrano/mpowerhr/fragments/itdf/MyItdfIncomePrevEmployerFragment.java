@@ -228,6 +228,7 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements View.O
                     String status_code = GeneralFunctions.isAuthenticated(jsonError);
                     if (status_code.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status = GeneralFunctions.getResponseStatus(jsonError);
                     boolean isError = Config.EXCEPTTIONS.contains(status);
@@ -428,6 +429,7 @@ public class MyItdfIncomePrevEmployerFragment extends Fragment implements View.O
                         String status_code = GeneralFunctions.isAuthenticated(jsonError);
                         if (status_code.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(jsonError);
                         boolean isError = Config.EXCEPTTIONS.contains(status);

@@ -270,6 +270,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                         String auth = GeneralFunctions.isAuthenticated(responseBody);
                         if (auth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String errorMessage = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(errorMessage)) {
@@ -435,6 +436,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                         String auth = GeneralFunctions.isAuthenticated(responseBody);
                         if (auth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String errorMessage = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(errorMessage)) {

@@ -185,8 +185,10 @@ public class MyItdfMedicalLTAExemptions extends Fragment implements View.OnClick
                                 return;
                             }
                             String response = new String(error.networkResponse.data, "utf-8");
-                            if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed"))
+                            if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                                return;
+                            }
 
                             String resStatus = GeneralFunctions.getResponseStatus(response);
                             if (Config.EXCEPTTIONS.contains(resStatus))
@@ -305,8 +307,10 @@ public class MyItdfMedicalLTAExemptions extends Fragment implements View.OnClick
                             return;
                         }
                         String response = new String(error.networkResponse.data, "utf-8");
-                        if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed"))
+                        if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                            return;
+                        }
 
                         String resStatus = GeneralFunctions.getResponseStatus(response);
                         if (Config.EXCEPTTIONS.contains(resStatus))

@@ -221,9 +221,10 @@ public class MyItdfOtherIncomeFragment extends Fragment implements View.OnClickL
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         String authenticated = GeneralFunctions.isAuthenticated(responseBody);
                         // A "failed" status in the error body shows the invalid-user message. The
-                        // status message check below still runs afterwards.
+                        // status message check below then does not run.
                         if (authenticated.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String message = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(message)) {

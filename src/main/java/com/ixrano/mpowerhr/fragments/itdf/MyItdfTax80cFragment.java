@@ -293,9 +293,11 @@ public class MyItdfTax80cFragment extends Fragment implements View.OnClickListen
                     String errorResponse = new String(error.networkResponse.data, "utf-8");
 
                     // A "failed" outcome in an error body is shown as INVALID_USER. The status
-                    // check below still runs afterwards, so a second message may follow.
-                    if (GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed"))
+                    // check below is then skipped, so no second message follows.
+                    if (GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
+                    }
 
                     String status = GeneralFunctions.getResponseStatus(errorResponse);
                     if (Config.EXCEPTTIONS.contains(status))
@@ -498,8 +500,10 @@ public class MyItdfTax80cFragment extends Fragment implements View.OnClickListen
                                     return;
                                 }
                                 String errorResponse = new String(error.networkResponse.data, "utf-8");
-                                if (GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed"))
+                                if (GeneralFunctions.isAuthenticated(errorResponse).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
+                                }
 
                                 String status = GeneralFunctions.getResponseStatus(errorResponse);
                                 if (Config.EXCEPTTIONS.contains(status))

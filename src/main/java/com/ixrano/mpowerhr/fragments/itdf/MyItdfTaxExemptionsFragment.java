@@ -279,10 +279,11 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
                     String utf8String = new String(error.networkResponse.data, "utf-8");
 
                     String auth_stat = GeneralFunctions.isAuthenticated(utf8String);
-                    // An auth failure shows INVALID_USER. The status is still checked afterwards,
-                    // so a second message can follow.
+                    // An auth failure shows INVALID_USER. The status is then not checked, so no
+                    // second message can follow.
                     if (auth_stat.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                        return;
                     }
                     String rslt = GeneralFunctions.getResponseStatus(utf8String);
                     if (Config.EXCEPTTIONS.contains(rslt)) {
@@ -548,6 +549,7 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
                         String auth_stat = GeneralFunctions.isAuthenticated(utf8String);
                         if (auth_stat.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                            return;
                         }
                         String rslt = GeneralFunctions.getResponseStatus(utf8String);
                         if (Config.EXCEPTTIONS.contains(rslt)) {

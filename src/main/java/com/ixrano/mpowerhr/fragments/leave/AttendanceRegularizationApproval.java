@@ -151,10 +151,11 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
                         }
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         String temp = GeneralFunctions.isAuthenticated(responseBody);
-                        // A "failed" status does not stop the next check. A second exception
-                        // message can therefore be shown for the same error.
+                        // A "failed" status skips the next check. A second exception message
+                        // therefore cannot be shown for the same error.
                         if (temp.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String message = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(message)) {

@@ -223,10 +223,10 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                     }
                     String str = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(str);
-                    boolean authFailed = status.equalsIgnoreCase("failed");
-                    if (authFailed) {
+                    if (status.equalsIgnoreCase("failed")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                        return;
                     }
                     String errorCodeValue = GeneralFunctions.getResponseStatus(str);
                     // An empty list arrives as an error response with status NORECORDS and is
@@ -234,7 +234,7 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
                     if (errorCodeValue.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(v, "NO_RECORDS", getActivity());
-                    } else if (!authFailed) {
+                    } else {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showSnackbar("Problem while loading the records. Try again", v);
                     }

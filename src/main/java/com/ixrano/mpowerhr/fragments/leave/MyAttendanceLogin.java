@@ -823,10 +823,11 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                     }
                     String jsonString = new String(error.networkResponse.data, "utf-8");
                     String res = GeneralFunctions.isAuthenticated(jsonString);
-                    // "failed" shows INVALID_USER. A status in Config.EXCEPTTIONS is shown as
-                    // well, so both messages can appear for one error.
+                    // "failed" shows INVALID_USER and ends the handling. Otherwise a status in
+                    // Config.EXCEPTTIONS is shown, so only one message can appear for one error.
                     if (res.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
 
                     String ecode = GeneralFunctions.getResponseStatus(jsonString);

@@ -297,6 +297,7 @@ public class MyLeaveApplicationFragment extends Fragment implements View.OnClick
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String maintenanceStatus = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(maintenanceStatus)) {

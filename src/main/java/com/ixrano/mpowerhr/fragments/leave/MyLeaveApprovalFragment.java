@@ -310,6 +310,7 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
                         if(status.equalsIgnoreCase("failed")){
                             // Invalid user
                             GeneralFunctions.showException(getView(), "INVALID_USER",getActivity());
+                            return;
                         }
 
                         String serverResponse = GeneralFunctions.getResponseStatus(apiResponse);

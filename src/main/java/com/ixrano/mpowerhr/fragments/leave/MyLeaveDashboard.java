@@ -249,10 +249,11 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
                                 String response = new String(error.networkResponse.data, "utf-8");
                                 String status = "";
 
-                                // A "failed" result shows INVALID_USER. The status check still
-                                // runs afterwards, so a second message can follow.
+                                // A "failed" result shows INVALID_USER. The status check then
+                                // does not run, so no second message can follow.
                                 if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 status = GeneralFunctions.getResponseStatus(response);
                                 if (Config.EXCEPTTIONS.contains(status)) {
@@ -410,6 +411,7 @@ public class MyLeaveDashboard extends Fragment implements AdapterView.OnItemClic
 
                                 if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 status = GeneralFunctions.getResponseStatus(response);
                                 if (Config.EXCEPTTIONS.contains(status)) {

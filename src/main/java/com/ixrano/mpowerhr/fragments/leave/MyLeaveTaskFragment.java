@@ -188,17 +188,17 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
                         return;
                     }
                     String responseString = new String(networkResponse.data, "utf-8");
-                    boolean authFailed = GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed");
-                    if (authFailed) {
+                    if (GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                        return;
                     }
-                    // This check runs whether or not the "failed" check above matched.
+                    // This check runs only when the "failed" check above did not match.
                     responseString =  GeneralFunctions.getResponseStatus(responseString);
                     if (responseString.equalsIgnoreCase("NORECORDS")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(rootView, "NO_RECORDS", getActivity());
-                    } else if (!authFailed) {
+                    } else {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showSnackbar("Problem while loading the records. Try again", rootView);
                     }

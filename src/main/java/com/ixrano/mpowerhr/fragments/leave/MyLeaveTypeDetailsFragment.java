@@ -193,8 +193,10 @@ public class MyLeaveTypeDetailsFragment extends Fragment implements View.OnClick
                         }
                         ResponseLog = new String(error.networkResponse.data, "utf-8");
                         strStatus = GeneralFunctions.isAuthenticated(ResponseLog);
-                        if (strStatus.equalsIgnoreCase("failed"))
+                        if (strStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
+                        }
 
                         status = GeneralFunctions.getResponseStatus(ResponseLog);
                         if (Config.EXCEPTTIONS.contains(status)) {

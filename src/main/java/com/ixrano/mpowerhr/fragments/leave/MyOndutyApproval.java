@@ -140,11 +140,12 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
                                     return;
                                 }
                                 json  = new String(response.data, "utf-8");
-                                // Both checks run, so an auth failure and a listed exception
-                                // status can each show a message for the same reply.
+                                // An auth failure ends the handling, so only one of it and a
+                                // listed exception status can show a message for the same reply.
                                 String status = GeneralFunctions.isAuthenticated(json);
                                 if (status.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 status = GeneralFunctions.getResponseStatus(json);
                                 if(Config.EXCEPTTIONS.contains(status)) {

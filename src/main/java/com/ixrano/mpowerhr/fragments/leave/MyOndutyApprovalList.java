@@ -207,11 +207,12 @@ public class MyOndutyApprovalList extends Fragment implements View.OnClickListen
                     }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String status = GeneralFunctions.isAuthenticated(responseBody);
-                    // The auth check and the NORECORDS check run independently, so both messages
-                    // can be shown for one reply.
+                    // An auth failure ends the handling before the NORECORDS check, so only one
+                    // message is shown for one reply.
                     if (status.equalsIgnoreCase("failed")) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String strResponseStatus = GeneralFunctions.getResponseStatus(responseBody);
                     if (strResponseStatus.equalsIgnoreCase("NORECORDS")) {

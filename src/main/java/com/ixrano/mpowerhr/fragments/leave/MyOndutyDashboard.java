@@ -237,6 +237,7 @@ public class MyOndutyDashboard  extends Fragment{
                                 //Authentication failure handling
                                 if (serverResponse.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String requestServerStatus = GeneralFunctions.getResponseStatus(responseString);
                                 if (Config.EXCEPTTIONS.contains(requestServerStatus)) {

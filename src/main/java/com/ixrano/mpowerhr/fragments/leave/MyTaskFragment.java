@@ -274,6 +274,7 @@ public class MyTaskFragment extends Fragment implements
 						String loginStatus = GeneralFunctions.isAuthenticated(body);
 						if (loginStatus.equalsIgnoreCase("failed")) {
 							GeneralFunctions.showException(view, "INVALID_USER", MyTaskFragment.this.getActivity());
+							return;
 						}
 
 						String _status = GeneralFunctions.getResponseStatus(body);

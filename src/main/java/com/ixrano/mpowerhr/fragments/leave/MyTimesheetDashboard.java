@@ -278,11 +278,11 @@ public class MyTimesheetDashboard extends Fragment implements View.OnClickListen
 
                             //Extract message from response
                             String resStatus = GeneralFunctions.isAuthenticated(responseBody);
-                            // A "failed" body shows INVALID_USER, and a status from
-                            // Config.EXCEPTTIONS can then replace it with its own exception
-                            // layout.
+                            // A "failed" body shows INVALID_USER and ends the handling; otherwise a
+                            // status from Config.EXCEPTTIONS shows its own exception layout.
                             if (resStatus.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             //Update the custom layout incase of exception
                             resStatus = GeneralFunctions.getResponseStatus(responseBody);

@@ -167,6 +167,7 @@ public class MyRoger extends Fragment {
                             String authenticationStatus = GeneralFunctions.isAuthenticated(responseString);
                             if (authenticationStatus.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String status = GeneralFunctions.getResponseStatus(responseString);
                             if (Config.EXCEPTTIONS.contains(status)) {

@@ -520,10 +520,12 @@ public class NewOnCallFragment extends Fragment implements View.OnClickListener{
                         String result = new String(error.networkResponse.data, "utf-8");
 
                         // Here "failed" is shown as INVALID_USER, unlike the success path, where
-                        // "failed" shows the server message. The exception check below still runs
-                        // afterwards, so two messages can appear.
-                        if (GeneralFunctions.isAuthenticated(result).equalsIgnoreCase("failed"))
+                        // "failed" shows the server message. The exception check below is then
+                        // skipped, so two messages cannot appear.
+                        if (GeneralFunctions.isAuthenticated(result).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
+                        }
 
                         //Parse message responses
                         String response = GeneralFunctions.getResponseStatus(result);
@@ -700,8 +702,10 @@ public class NewOnCallFragment extends Fragment implements View.OnClickListener{
 
                         // As in addNewOnCall, "failed" in the error body is reported as
                         // INVALID_USER before the exception check runs.
-                        if (GeneralFunctions.isAuthenticated(result).equalsIgnoreCase("failed"))
+                        if (GeneralFunctions.isAuthenticated(result).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
+                        }
 
                         //Parse message responses
                         String response = GeneralFunctions.getResponseStatus(result);

@@ -176,10 +176,11 @@ public class OnCallDetailsFragment extends Fragment {
                         // failure and for a listed status.
                         String response = new String(volleyError.networkResponse.data, "utf-8");
 
-                        // Both checks run independently, so a failed auth body can show
-                        // INVALID_USER and then a listed status as well.
+                        // A failed auth body shows INVALID_USER and ends the handling;
+                        // otherwise a listed status is shown.
                         if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
 
                         String status = GeneralFunctions.getResponseStatus(response);

@@ -300,6 +300,7 @@ public class OnCallHistoryFragment extends Fragment implements View.OnClickListe
                         // success listener, "failed" shows the server message as an alert.
                         if (responseStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(rootView, "INVALID_USER", getActivity());
+                            return;
                         }
                         String responseMessage = GeneralFunctions.getResponseStatus(body);
                         if (Config.EXCEPTTIONS.contains(responseMessage)) {

@@ -285,11 +285,13 @@ public class OnCallReportersListFragment extends Fragment implements View.OnClic
                                 String result = GeneralFunctions.isAuthenticated(responseBody);
 
 
-                                // These two checks are independent. A "failed" error body shows
-                                // INVALID_USER, and a status listed in Config.EXCEPTTIONS also
-                                // shows that status, so both can fire for one response.
+                                // These two checks are exclusive. A "failed" error body shows
+                                // INVALID_USER and returns; otherwise a status listed in
+                                // Config.EXCEPTTIONS shows that status, so only one can fire for
+                                // one response.
                                 if (result.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(rootview, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String apiresponse = GeneralFunctions.getResponseStatus(responseBody);
                                 if (Config.EXCEPTTIONS.contains(apiresponse)) {

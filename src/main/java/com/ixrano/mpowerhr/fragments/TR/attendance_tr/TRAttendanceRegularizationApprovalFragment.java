@@ -248,10 +248,12 @@ public class TRAttendanceRegularizationApprovalFragment extends Fragment impleme
                     try {
                         String responseCode = new String(volleyError.networkResponse.data, "utf-8");
                         String strStatus = GeneralFunctions.isAuthenticated(responseCode);
-                        // These two checks are independent, so one error body can show both the
+                        // An invalid user ends the handling, so one error body cannot show both the
                         // invalid-user sheet and an exception sheet.
-                        if (strStatus.equalsIgnoreCase("failed"))
+                        if (strStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
+                        }
 
                         String exceptionStatus = GeneralFunctions.getResponseStatus(responseCode);
                         if(Config.EXCEPTTIONS.contains(exceptionStatus))

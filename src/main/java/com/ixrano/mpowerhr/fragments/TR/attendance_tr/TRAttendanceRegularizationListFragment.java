@@ -180,12 +180,12 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
                                 // Not authorizated
                                 GeneralFunctions.hideLoader(progressDialog);
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String feedbackStatus = GeneralFunctions.getResponseStatus(errorContent);
                             // A no-records answer arrives on this error path, so the server
-                            // reports it with an error HTTP status. This check runs even when the
-                            // auth check above has already fired, so one body can show both
-                            // messages.
+                            // reports it with an error HTTP status. This check is skipped when the
+                            // auth check above has already fired, so one body shows one message.
                             if (feedbackStatus.equalsIgnoreCase("NORECORDS")) {
                                 // If no pending request found
                                 GeneralFunctions.hideLoader(progressDialog);

@@ -551,10 +551,11 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
                     }
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     String authentication = GeneralFunctions.isAuthenticated(responseBody);
-                    // Both checks can run, so a failed login and a listed status may each show a
-                    // message.
+                    // A failed login shows INVALID_USER and ends the handling; otherwise a listed
+                    // status may show a message.
                     if (authentication.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                        return;
 
                     }
                     String stt = GeneralFunctions.getResponseStatus(responseBody);

@@ -196,10 +196,11 @@ public class HolidaysListTRFragment extends Fragment implements View.OnClickList
                                 return;
                             }
                             String errorMessage = new String(error.networkResponse.data, "utf-8");
-                            // The auth check and the exception-status check run independently, so
-                            // both screens can be triggered by one error.
+                            // The exception-status check runs only if the auth check did not fail,
+                            // so one error triggers at most one screen.
                             if (GeneralFunctions.isAuthenticated(errorMessage).equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String status = GeneralFunctions.getResponseStatus(errorMessage);
                             if (Config.EXCEPTTIONS.contains(status)) {

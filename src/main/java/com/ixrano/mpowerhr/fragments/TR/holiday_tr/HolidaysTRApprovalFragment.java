@@ -193,10 +193,12 @@ public class HolidaysTRApprovalFragment extends Fragment implements View.OnClick
                                 String response = new String(error1.networkResponse.data, "utf-8");
 
                                 // Here "failed" is reported as INVALID_USER, unlike the success
-                                // path, where it gives an alert. The status check below still runs
-                                // afterwards.
-                                if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed"))
+                                // path, where it gives an alert. The status check below is then
+                                // skipped.
+                                if (GeneralFunctions.isAuthenticated(response).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                                    return;
+                                }
 
                                 String result = GeneralFunctions.getResponseStatus(response);
                                 if (Config.EXCEPTTIONS.contains(result)) {

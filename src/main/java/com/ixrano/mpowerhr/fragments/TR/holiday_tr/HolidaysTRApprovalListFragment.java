@@ -255,8 +255,8 @@ public class HolidaysTRApprovalListFragment extends Fragment implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // The error body is decoded as UTF-8. A "failed" authentication and a listed
-                    // response status are checked separately, so both messages can be shown.
+                    // The error body is decoded as UTF-8. A "failed" authentication shows
+                    // INVALID_USER and stops; otherwise a listed response status is shown.
                     GeneralFunctions.hideLoader(progressDialog);
                     if (error.networkResponse == null) {
                         GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
@@ -266,6 +266,7 @@ public class HolidaysTRApprovalListFragment extends Fragment implements View.OnC
                     String authenticated = GeneralFunctions.isAuthenticated(responseBody);
                     if (authenticated.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
 
                     String response_status = GeneralFunctions.getResponseStatus(responseBody);

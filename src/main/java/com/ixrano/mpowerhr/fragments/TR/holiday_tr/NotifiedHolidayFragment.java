@@ -237,6 +237,7 @@ public class NotifiedHolidayFragment extends Fragment implements View.OnClickLis
                         // an alert for "failed".
                         if (authenticatedStatus.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(jsonResponse);
                         if(Config.EXCEPTTIONS.contains(status)){

@@ -280,6 +280,7 @@ public class MyLeaveTRApplyLeave extends Fragment implements View.OnClickListene
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(status)) {

@@ -231,6 +231,7 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                                 String jsonString = new String(volleyError.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String responseStatus = GeneralFunctions.getResponseStatus(jsonString);
                                 if (Config.EXCEPTTIONS.contains(responseStatus)) {
@@ -396,6 +397,7 @@ public class MyLeaveTRDashboard extends Fragment implements AdapterView.OnItemCl
                                 String jsonString = new String(volleyError.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(jsonString).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String responseStatus = GeneralFunctions.getResponseStatus(jsonString);
                                 if (Config.EXCEPTTIONS.contains(responseStatus)) {

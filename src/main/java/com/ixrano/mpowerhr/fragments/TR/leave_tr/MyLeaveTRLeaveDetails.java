@@ -239,12 +239,12 @@ public class MyLeaveTRLeaveDetails extends Fragment implements View.OnClickListe
                                     return;
                                 }
                                 String data = new String(error.networkResponse.data, "utf-8");
-                                // A "failed" result does not stop here. The status check below
-                                // still runs, so two messages can be shown for one error.
+                                // A "failed" result stops here, so the status check below cannot
+                                // show a second message for one error.
                                 switch (GeneralFunctions.isAuthenticated(data).toLowerCase()) {
                                     case "failed":
                                         GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
-                                        break;
+                                        return;
                                 }
                                 String exception_code = GeneralFunctions.getResponseStatus(data);
                                 if (Config.EXCEPTTIONS.contains(exception_code)) {

@@ -412,6 +412,7 @@ public class MyLeaveTypeDetailsTRFragment extends Fragment implements View.OnCli
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                                 if (isAuthenticated.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String resposeStatus = GeneralFunctions.getResponseStatus(responseBody);
                                 if (Config.EXCEPTTIONS.contains(resposeStatus)) {

@@ -405,6 +405,7 @@ public class MyTaskTRFragment extends Fragment implements View.OnClickListener, 
                         if (isAuthenticated.equalsIgnoreCase("failed")) {
 
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
 
                         String responseStatus = GeneralFunctions.getResponseStatus(responseBody);

@@ -294,11 +294,12 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
                             // helpers as a success response.
                             json = new String(error.networkResponse.data, "utf-8");
                             auth = GeneralFunctions.isAuthenticated(json);
-                            // The auth check and the NORECORDS check run independently, so a body
-                            // that matches both triggers both exceptions.
+                            // An auth failure ends the handling before the NORECORDS check, so a
+                            // body that matches both triggers one exception.
                             if (auth.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.hideLoader(progressDialog);
                                 GeneralFunctions.showException(view,"INVALID_USER", getActivity());
+                                return;
                             }
                             // ------------------NORecords---------------------------------------------------
 

@@ -286,10 +286,11 @@ public class MyTaskTRLeaveApprovalSubmit extends Fragment implements View.OnClic
                             return;
                         }
                         String json = new String(error.networkResponse.data, "utf-8");
-                        // The auth check and the exception-status check are independent, so a
-                        // single error body can trigger both.
+                        // The exception-status check runs only if the auth check did not fail, so
+                        // a single error body triggers at most one.
                         if (GeneralFunctions.isAuthenticated(json).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", MyTaskTRLeaveApprovalSubmit.this.getActivity());
+                            return;
                         }
                         String responseStatus = GeneralFunctions.getResponseStatus(json);
                         if (Config.EXCEPTTIONS.contains(responseStatus)) {

@@ -291,9 +291,10 @@ public class AssignOvertimeToEmployeeFragment extends Fragment implements View.O
                         String data = new String(error.networkResponse.data, "utf-8");
                         String value = GeneralFunctions.isAuthenticated(data);
                         // An authentication result of "failed" in the error path is reported as an
-                        // invalid user. The status check below still runs after it.
+                        // invalid user. The status check below is then skipped.
                         if (value.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(data);
                         if (Config.EXCEPTTIONS.contains(status))

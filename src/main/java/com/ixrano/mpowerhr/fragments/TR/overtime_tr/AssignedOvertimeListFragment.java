@@ -197,11 +197,12 @@ public class AssignedOvertimeListFragment extends Fragment {
 
                         String auth = GeneralFunctions.isAuthenticated(response1);
 
-                        // Auth failure and exception status are checked separately, so both
-                        // messages can be shown for one reply.
+                        // Auth failure ends the handling before the exception status is checked,
+                        // so only one message can be shown for one reply.
                         if(auth.equalsIgnoreCase("failed"))
                         {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status=GeneralFunctions.getResponseStatus(response1);
 

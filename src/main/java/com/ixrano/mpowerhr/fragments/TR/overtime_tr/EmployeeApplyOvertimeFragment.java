@@ -149,10 +149,11 @@ public class EmployeeApplyOvertimeFragment extends Fragment implements View.OnCl
                         //Getting authentication status from custom filter
                         String auth = GeneralFunctions.isAuthenticated(response);
 
-                        // Auth failure and exception status are checked separately, so both
-                        // messages can be shown for one reply.
+                        // Auth failure ends the handling before the exception status is checked,
+                        // so only one message can be shown for one reply.
                         if (auth.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(response);
 

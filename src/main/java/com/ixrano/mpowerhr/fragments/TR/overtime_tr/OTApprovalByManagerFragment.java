@@ -286,6 +286,7 @@ public class OTApprovalByManagerFragment extends Fragment implements View.OnClic
                                 if(errorStatus.equalsIgnoreCase("failed")){
                                     // Uses getView() here, not the passed view.
                                     GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                                    return;
                                 }
 
                                 String status = GeneralFunctions.getResponseStatus(responseBody);

@@ -142,6 +142,7 @@ public class OTApprovalListFragment extends Fragment {
                         String response1 = new String(error.networkResponse.data, "utf-8");
                         if (GeneralFunctions.isAuthenticated(response1).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(response1);
                         if (Config.EXCEPTTIONS.contains(status)) {

@@ -204,6 +204,7 @@ public class OverTimeDashboardFragment extends Fragment implements AdapterView.O
                             String isAuthenticated = GeneralFunctions.isAuthenticated(errorDetails);
                             if (isAuthenticated.equalsIgnoreCase("failed")) {
                                 GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                return;
                             }
                             String responseStatus = GeneralFunctions.getResponseStatus(errorDetails);
                             if (Config.EXCEPTTIONS.contains(responseStatus)) {

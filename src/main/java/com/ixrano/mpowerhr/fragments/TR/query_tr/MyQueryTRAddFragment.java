@@ -250,8 +250,10 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                         String status;
 
                         status = GeneralFunctions.isAuthenticated(responseBody);
-                        if (status.equalsIgnoreCase("failed"))
+                        if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
+                        }
                         String errorMsg = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(errorMsg))
                             GeneralFunctions.showException(view, errorMsg.toUpperCase(), getActivity());
@@ -380,8 +382,10 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                         String status;
 
                         status = GeneralFunctions.isAuthenticated(responseBody);
-                        if (status.equalsIgnoreCase("failed"))
+                        if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
+                        }
                         String errorMsg = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(errorMsg))
                             GeneralFunctions.showException(view, errorMsg.toUpperCase(), getActivity());
@@ -495,8 +499,10 @@ public class MyQueryTRAddFragment extends Fragment implements AdapterView.OnItem
                         String status;
 
                         status = GeneralFunctions.isAuthenticated(responseBody);
-                        if (status.equalsIgnoreCase("failed"))
+                        if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
+                        }
                         String errorMsg = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(errorMsg))
                             GeneralFunctions.showException(view, errorMsg.toUpperCase(), getActivity());

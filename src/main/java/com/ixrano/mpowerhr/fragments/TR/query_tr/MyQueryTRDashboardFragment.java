@@ -315,10 +315,11 @@ public class MyQueryTRDashboardFragment extends Fragment implements AdapterView.
                                 String err = new String(error.networkResponse.data, "utf-8");
                                 String status = GeneralFunctions.isAuthenticated(err);
 
-                                // Both checks always run, so one error body can produce two
-                                // messages.
+                                // The status check runs only if the auth check did not fail, so
+                                // one error body produces at most one message.
                                 if (status.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 status = GeneralFunctions.getResponseStatus(err);
                                 if (Config.EXCEPTTIONS.contains(status)) {

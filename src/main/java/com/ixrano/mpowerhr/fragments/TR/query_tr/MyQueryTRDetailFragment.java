@@ -260,6 +260,7 @@ public class MyQueryTRDetailFragment extends Fragment implements View.OnClickLis
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(status)) {

@@ -343,6 +343,7 @@ public class MyQueryTRFragment extends Fragment implements View.OnClickListener 
                         // path shows an alert for "failed".
                         if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String errorMessage = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(errorMessage)) {
@@ -542,6 +543,7 @@ public class MyQueryTRFragment extends Fragment implements View.OnClickListener 
                                 .isAuthenticated(responseBody);
                         if (status.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                            return;
                         }
                         String errorMessage = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(errorMessage)) {

@@ -182,6 +182,7 @@ public class MyQueryTRRatingListFragment extends Fragment {
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String status = GeneralFunctions.getResponseStatus(responseBody);
                                 if (Config.EXCEPTTIONS.contains(status)) {

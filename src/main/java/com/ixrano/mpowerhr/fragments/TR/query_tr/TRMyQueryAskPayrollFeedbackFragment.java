@@ -228,10 +228,12 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
 
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                                 // The error path checks for "failed", while the success path
-                                // checks for "unauthorized". Both checks here run independently,
-                                // so an INVALID_USER message and a status message can both appear.
+                                // checks for "unauthorized". Here the status check runs only if
+                                // the auth check did not fail, so an INVALID_USER message and a
+                                // status message cannot both appear.
                                 if(isAuthenticated.equalsIgnoreCase("failed")){
                                     GeneralFunctions.showException(view,"INVALID_USER",getActivity());
+                                    return;
                                 }
                                 String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
                                 if(Config.EXCEPTTIONS.contains(responseStatus)){
@@ -344,6 +346,7 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                                 if(isAuthenticated.equalsIgnoreCase("failed")){
                                     GeneralFunctions.showException(view,"INVALID_USER",getActivity());
+                                    return;
                                 }
                                 String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
                                 if(Config.EXCEPTTIONS.contains(responseStatus)){
@@ -480,6 +483,7 @@ public class TRMyQueryAskPayrollFeedbackFragment extends Fragment implements Vie
                                 String isAuthenticated = GeneralFunctions.isAuthenticated(responseBody);
                                 if(isAuthenticated.equalsIgnoreCase("failed")){
                                     GeneralFunctions.showException(view,"INVALID_USER",getActivity());
+                                    return;
                                 }
                                 String responseStatus = GeneralFunctions.getResponseStatus(responseBody);
                                 if(Config.EXCEPTTIONS.contains(responseStatus)){

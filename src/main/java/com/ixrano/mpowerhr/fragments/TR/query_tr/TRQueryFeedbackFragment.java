@@ -240,6 +240,7 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
                                 // not as the server's message.
                                 if (status.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String result_from_Server = GeneralFunctions.getResponseStatus(response);
                                 if (Config.EXCEPTTIONS.contains(result_from_Server)) {
@@ -495,6 +496,7 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
                                 String status = GeneralFunctions.isAuthenticated(response);
                                 if (status.equalsIgnoreCase("failed")) {
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String result_from_Server = GeneralFunctions.getResponseStatus(response);
                                 if (Config.EXCEPTTIONS.contains(result_from_Server)) {

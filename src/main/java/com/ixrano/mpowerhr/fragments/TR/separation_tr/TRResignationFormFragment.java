@@ -516,6 +516,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
                     responseString = new String(error.networkResponse.data, "utf-8");
                     if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status=GeneralFunctions.getResponseStatus(responseString);
                     if(Config.EXCEPTTIONS.contains(status)){
@@ -696,6 +697,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
                         responseString = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String status=GeneralFunctions.getResignationResponseStatus(responseString);
                         if(Config.EXCEPTTIONS.contains(status)){
@@ -824,6 +826,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
                         responseString = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String status=GeneralFunctions.getResignationResponseStatus(responseString);
                         if(Config.EXCEPTTIONS.contains(status)){
@@ -973,6 +976,7 @@ public class TRResignationFormFragment extends Fragment implements View.OnClickL
                         responseString = new String(error.networkResponse.data, "utf-8");
                         if(GeneralFunctions.isAuthenticated(responseString).equalsIgnoreCase("failed")){
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String status=GeneralFunctions.getResignationResponseStatus(responseString);
                         if(Config.EXCEPTTIONS.contains(status)){

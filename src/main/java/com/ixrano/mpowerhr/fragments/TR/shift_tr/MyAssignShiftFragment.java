@@ -408,6 +408,7 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 								if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 								 {
 									 GeneralFunctions.showException(fragmentLayout,"INVALID_USER",getActivity());
+									 return;
 								 }
 								 String getRes = GeneralFunctions.getResponseStatus(responseBody);
 								 if(Config.EXCEPTTIONS.contains(getRes))
@@ -1126,6 +1127,7 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 							if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 							 {
 								 GeneralFunctions.showException(fragmentLayout,"INVALID_USER",getActivity());
+								 return;
 							 }
 							 String getRes = GeneralFunctions.getResponseStatus(responseBody);
 							 if(Config.EXCEPTTIONS.contains(getRes))
@@ -1248,6 +1250,7 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 								if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 								 {
 									 GeneralFunctions.showException(fragmentLayout,"INVALID_USER",getActivity());
+									 return;
 								 }
 								 String getRes = GeneralFunctions.getResponseStatus(responseBody);
 								 if(Config.EXCEPTTIONS.contains(getRes))
@@ -1386,6 +1389,7 @@ public class MyAssignShiftFragment extends Fragment implements View.OnClickListe
 								if(GeneralFunctions.isAuthenticated(responseBody).equalsIgnoreCase("failed"))
 								 {
 									 GeneralFunctions.showException(outerView,"INVALID_USER",getActivity());
+									 return;
 								 }
 								 String getRes = GeneralFunctions.getResponseStatus(responseBody);
 								 if(Config.EXCEPTTIONS.contains(getRes))

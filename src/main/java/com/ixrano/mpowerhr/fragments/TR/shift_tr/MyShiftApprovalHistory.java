@@ -268,6 +268,7 @@ public class MyShiftApprovalHistory extends Fragment  implements View.OnClickLis
                             // the success path, where it shows the server message.
                             if(result.equalsIgnoreCase("failed")){
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String resultStr = GeneralFunctions.getResponseStatus(body);
                             if(Config.EXCEPTTIONS.contains(resultStr)){

@@ -170,6 +170,7 @@ public class MyShiftApprovalTR extends Fragment implements View.OnClickListener 
 
                         if (result_str.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(getView(), "INVALID_USER", getActivity());
+                            return;
                         }
                         String status = GeneralFunctions.getResponseStatus(json);
 

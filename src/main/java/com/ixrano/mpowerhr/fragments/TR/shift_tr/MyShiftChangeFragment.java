@@ -384,10 +384,11 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                                 }
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 // A "failed" result in the error body shows INVALID_USER. The
-                                // status check below still runs, so one error can produce two
-                                // messages.
+                                // status check below is then skipped, so one error cannot produce
+                                // two messages.
                                 if (isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     showException(layout, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String message = getResponseStatus(responseBody);
                                 if (EXCEPTTIONS.contains(message)) {
@@ -510,6 +511,7 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     showException(layout, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String message = getResponseStatus(responseBody);
                                 if (EXCEPTTIONS.contains(message)) {
@@ -853,6 +855,7 @@ public class MyShiftChangeFragment extends Fragment implements View.OnClickListe
                                 String responseBody = new String(error.networkResponse.data, "utf-8");
                                 if (isAuthenticated(responseBody).equalsIgnoreCase("failed")) {
                                     showException(layout, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String message = getResponseStatus(responseBody);
                                 if (EXCEPTTIONS.contains(message)) {

@@ -143,6 +143,7 @@ public class MyShiftDashboard extends Fragment {
 
                     if (result_str.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(vw, "INVALID_USER", getActivity());
+                        return;
                     }
                     String status = GeneralFunctions.getResponseStatus(json);
 

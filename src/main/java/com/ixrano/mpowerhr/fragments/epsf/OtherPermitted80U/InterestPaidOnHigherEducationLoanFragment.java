@@ -237,6 +237,7 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
                     String serverResponse = GeneralFunctions.isAuthenticated(responseBody);
                     if (serverResponse.equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                        return;
                     }
                     String message = GeneralFunctions.getResponseStatus(responseBody);
                     if (Config.EXCEPTTIONS.contains(message)) {
@@ -436,6 +437,7 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
                         String serverResponse = GeneralFunctions.isAuthenticated(responseBody);
                         if (serverResponse.equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(v, "INVALID_USER", getActivity());
+                            return;
                         }
                         String message = GeneralFunctions.getResponseStatus(responseBody);
                         if (Config.EXCEPTTIONS.contains(message)) {

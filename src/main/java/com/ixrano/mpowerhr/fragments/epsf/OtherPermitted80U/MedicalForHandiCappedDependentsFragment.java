@@ -314,10 +314,11 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
                             String jsonError = new String(error.networkResponse.data,"utf-8");
                             GeneralFunctions.hideLoader(progressDialog);
                             String  authStatus = GeneralFunctions.isAuthenticated(jsonError);
-                            // A "failed" status does not stop the check below, so both messages
-                            // can be shown.
+                            // A "failed" status stops the check below, so only one message can be
+                            // shown.
                             if(authStatus.equalsIgnoreCase("failed")){
                                 GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                return;
                             }
                             String responseError = GeneralFunctions.getResponseStatus(jsonError); // response Messages
                             if(Config.EXCEPTTIONS.contains(responseError)){
@@ -500,6 +501,7 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
                                 String  authStatus = GeneralFunctions.isAuthenticated(jsonError);
                                 if(authStatus.equalsIgnoreCase("failed")){
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                                    return;
                                 }
                                 String responseError = GeneralFunctions.getResponseStatus(jsonError); // response Messages
                                 if(Config.EXCEPTTIONS.contains(responseError)){

@@ -516,10 +516,11 @@ public class MedicalInsurancePremiumAddFragment extends Fragment implements Adap
                         }
                         String gsonString = new String(error.networkResponse.data, "utf-8");
 
-                        // Both checks run in turn, so an auth failure and a listed exception
-                        // message can each show.
+                        // An auth failure shows INVALID_USER and ends the handling; otherwise a
+                        // listed exception message can show.
                         if(GeneralFunctions.isAuthenticated(gsonString).equalsIgnoreCase("failed")) {
                             GeneralFunctions.showException(view, "INVALID_USER",getActivity());
+                            return;
                         }
                         String responseMessage  = GeneralFunctions.getResponseStatus(gsonString);
                         if(Config.EXCEPTTIONS.contains(responseMessage)){

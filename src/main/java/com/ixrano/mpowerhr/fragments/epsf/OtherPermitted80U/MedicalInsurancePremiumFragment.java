@@ -475,8 +475,10 @@ public class MedicalInsurancePremiumFragment extends Fragment implements View.On
 
                     // On the error path a "failed" authentication shows INVALID_USER, whereas on
                     // the success path "failed" shows the server's status text as an alert.
-                    if (GeneralFunctions.isAuthenticated(jsonError1).equalsIgnoreCase("failed"))
+                    if (GeneralFunctions.isAuthenticated(jsonError1).equalsIgnoreCase("failed")) {
                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
+                        return;
+                    }
 
                     String status = GeneralFunctions.getResponseStatus(jsonError1);
 
