@@ -226,9 +226,6 @@ public class MyEpsfFaqFragment extends DialogFragment {
                         public void onResponse(String response) {
                             try {
                                 String lncheckAuth = GeneralFunctions.isAuthenticated(response);
-                                // One bundle is created per response and reused by every item
-                                // click below, so each click overwrites the "query" entry.
-                                final Bundle bundle = new Bundle();
                                 // The status is matched case-insensitively. Any value other than
                                 // success, failed or unauthorized only hides the loader.
                                 switch (lncheckAuth.toLowerCase()) {
@@ -268,6 +265,7 @@ public class MyEpsfFaqFragment extends DialogFragment {
                                                     GeneralFunctions.hideKeyboard(getActivity());
                                                     EpsfFAQ query = mAdapter.itemListFiltered.get(position);
                                                     MyEpsfFaqDetailsFragment fragment = new MyEpsfFaqDetailsFragment();
+                                                    Bundle bundle = new Bundle();
                                                     if (query != null) {
                                                         bundle.putSerializable("query", query);
                                                     }

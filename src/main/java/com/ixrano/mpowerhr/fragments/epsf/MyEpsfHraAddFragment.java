@@ -471,17 +471,17 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
         et_Address.setBackgroundResource(R.drawable.grey_border);
         et_rentedAddress.setBackgroundResource(R.drawable.grey_border);
         et_DeclaredAmount.setBackgroundResource(R.drawable.grey_border);
-        if (et_LandLordname.getText().toString().isEmpty()) {
+        if (et_LandLordname.getText().toString().trim().isEmpty()) {
             et_LandLordname.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter landlord name");
             return validationStatus;
         }
-        if (et_Address.getText().toString().isEmpty()) {
+        if (et_Address.getText().toString().trim().isEmpty()) {
             et_Address.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter landlord address");
             return validationStatus;
         }
-        if (et_rentedAddress.getText().toString().isEmpty()) {
+        if (et_rentedAddress.getText().toString().trim().isEmpty()) {
             et_rentedAddress.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter landlord rented address");
             return validationStatus;
@@ -492,7 +492,7 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
             GeneralFunctions.showAlert(getActivity(),"Please select metro");
             return validationStatus;
         }
-        if (et_DeclaredAmount.getText().toString().isEmpty()) {
+        if (et_DeclaredAmount.getText().toString().trim().isEmpty()) {
             et_DeclaredAmount.setBackgroundResource(R.drawable.red_border);
             GeneralFunctions.showAlert(getActivity(), "Please enter declared amount");
             return validationStatus;

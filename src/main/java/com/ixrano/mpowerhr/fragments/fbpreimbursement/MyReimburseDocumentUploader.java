@@ -619,6 +619,8 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
             } else {
                 showCroppedImage(imageUri);
             }
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
+            ltButtons.setVisibility(View.VISIBLE);
         }
     }
 
@@ -627,6 +629,8 @@ public class MyReimburseDocumentUploader extends Fragment implements AdapterView
         if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showCroppedImage(mCropImageUri);
+        } else if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
+            ltButtons.setVisibility(View.VISIBLE);
         }
     }
 
