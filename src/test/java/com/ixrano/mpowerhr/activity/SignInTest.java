@@ -83,6 +83,14 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void theDashboardTakesUpTheServersMenuOverAStaleStoredOne() {
+        MySession session = new MySession(signIn("asha"));
+        session.setMenu(session.getMenu().substring(0, session.getMenu().indexOf('}') + 1) + "]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> findView(main.getWindow().getDecorView(), GridView.class).getAdapter().getCount() > 20);
+    }
+
+    @Test
     public void logOutAsksThenClearsTheSessionAndReturnsToSignIn() {
         MainActivity main = signIn("asha");
         openFromDrawer(main, "Log out");

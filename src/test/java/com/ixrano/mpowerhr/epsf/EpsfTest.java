@@ -432,6 +432,7 @@ public class EpsfTest extends AppTest {
         type(form.etLenderAddress, "1 Mount Road, Chennai");
         type(form.etRepaymentMade, "230000");
         type(form.etPreEmiRegular, "0");
+        select(form.spinnerMonth, 5);
         form.etRepaymentMade.requestFocus();
         form.etPreEmiRegular.requestFocus();
         waitFor(() -> form.etSelfOccupiedTotal.getText().toString().equals("200000"));
@@ -439,6 +440,11 @@ public class EpsfTest extends AppTest {
         confirm();
         waitForToast("Housing loan details saved successfully");
         assertEquals("200000", submitted("asha", "5", "inte_hous_loan"));
+
+        openFromDrawer(main, "Dashboard");
+        MyEpsfHloanIncomeFragment again = openHousing(main, 0, MyEpsfHloanIncomeFragment.class);
+        waitFor(() -> again.spinnerLenderType.getAdapter() != null);
+        assertEquals("the saved completion month", "6", again.spinnerMonth.getSelectedItem());
     }
 
     @Test
@@ -469,6 +475,25 @@ public class EpsfTest extends AppTest {
         assertEquals("69000", property.getString("lsd"));
         assertEquals("111000", property.getString("hproperty"));
         assertEquals("111000", submitted("asha", "5", "hous_prop_inco"));
+    }
+
+    @Test
+    public void aMonthsRentThatIsNoNumberIsAskedAgain() throws Exception {
+        MainActivity main = signIn("asha");
+        MyEpsfHloanLetoutListFragment list = openHousing(main, 1, MyEpsfHloanLetoutListFragment.class);
+        waitFor(() -> list.letOutItems.size() == 2);
+        tapRow(list.recyclerView, 0);
+        MyEpsfLetOutPropertyFragment form = opened(main, MyEpsfLetOutPropertyFragment.class);
+        waitFor(() -> form.spinnerLenderType.getAdapter() != null);
+        form.radioRented.performClick();
+        idle();
+        for (int month = 1; month <= 12; month++) {
+            int id = main.getResources().getIdentifier("etMonth" + month, "id", main.getPackageName());
+            type((EditText) form.dialog.findViewById(id), month == 12 ? "." : "20000");
+        }
+        form.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForAlert("Month values should be numbers");
+        assertTrue(form.dialog.isShowing());
     }
 
     @Test
@@ -537,6 +562,10 @@ public class EpsfTest extends AppTest {
         Uri picked = Uri.parse("content://com.android.providers.downloads.documents/premium.pdf");
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4 premium".getBytes()));
         documents.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(picked));
+        documents.rbAttachmentImage.performClick();
+        click(documents, R.id.btnSave);
+        waitForAlert("Please attach document");
+        documents.rbAttachmentPdf.performClick();
         click(documents, R.id.btnSave);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Document uploaded successfully");
@@ -661,5 +690,18 @@ public class EpsfTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.mnuHelp);
         idle();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyEpsfFaqFragment);
+    }
+
+    @Test
+    public void theFaqCanBeSearchedBeforeItsListArrives() throws Exception {
+        MainActivity main = signIn("asha");
+        MyEpsfDashboard dashboard = openTaxProof(main);
+        dropConnections();
+        dashboard.img_help.performClick();
+        idle();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyEpsfFaqFragment);
+        MyEpsfFaqFragment faq = (MyEpsfFaqFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ((SearchView) faq.getView().findViewById(R.id.searchView_faq)).setQuery("landlord", false);
+        waitForAlert(main.getString(R.string.no_internet));
     }
 }

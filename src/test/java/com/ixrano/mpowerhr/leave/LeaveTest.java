@@ -1,5 +1,6 @@
 package com.ixrano.mpowerhr.leave;
 
+import android.app.AlertDialog;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.activity.MainActivity;
@@ -23,6 +24,7 @@ import com.ixrano.mpowerhr.support.AppTest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -31,6 +33,7 @@ import static com.ixrano.mpowerhr.attendance.AreaTest.pickTime;
 import static com.ixrano.mpowerhr.attendance.AttendanceTest.openAttendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** MyLeave and My Task (issue 8): the employee's leave and the manager's approvals. */
 public class LeaveTest extends AppTest {
@@ -194,16 +197,7 @@ public class LeaveTest extends AppTest {
         assertEquals("success", api("smartApp/regularize_attendance", "asha", "attendance_date=" + day(-3),
                 "in_time=09:15", "out_time=18:05", "remarks=Forgot to punch").getString("status"));
         MainActivity main = signIn("ravi");
-        openFromDrawer(main, "My Task");
-        MyTaskFragment tasks = (MyTaskFragment) currentFragment(main);
-        waitFor(() -> tasks.gridviewAdapter != null);
-        assertEquals("1", tasks.taskGroups.get(1).getCount());
-
-        tapItem(tasks.gridView, 1);
-        AttendanceRegularizationList list = (AttendanceRegularizationList) currentFragment(main);
-        waitFor(() -> list.mAdapter != null);
-        tapRow(list.recyclerView, 0);
-        AttendanceRegularizationApproval approval = (AttendanceRegularizationApproval) currentFragment(main);
+        AttendanceRegularizationApproval approval = openRegularization(main);
         assertEquals("Asha Rao", text(approval.getView(), R.id.txtName));
         assertEquals("09:15:00", text(approval.getView(), R.id.txtInTime));
         assertEquals("Forgot to punch", text(approval.getView(), R.id.txtNote));
@@ -217,6 +211,34 @@ public class LeaveTest extends AppTest {
         assertEquals("NORECORDS", api("smartApp/pending_regularization", "ravi").getString("message"));
         assertEquals("0", api("smartApp/my_task", "ravi").getJSONArray("result").getJSONObject(1).getString("count"));
         assertEquals("9:0", loggedDay(signIn("asha"), LocalDate.now().minusDays(3)).getIn_time());
+    }
+
+    /** Opens the first waiting regularization from the manager's task list, which counts one. */
+    static AttendanceRegularizationApproval openRegularization(MainActivity main) {
+        openFromDrawer(main, "My Task");
+        MyTaskFragment tasks = (MyTaskFragment) currentFragment(main);
+        waitFor(() -> tasks.gridviewAdapter != null);
+        assertEquals("1", tasks.taskGroups.get(1).getCount());
+        tapItem(tasks.gridView, 1);
+        AttendanceRegularizationList list = (AttendanceRegularizationList) currentFragment(main);
+        waitFor(() -> list.mAdapter != null);
+        tapRow(list.recyclerView, 0);
+        return (AttendanceRegularizationApproval) currentFragment(main);
+    }
+
+    @Test
+    public void aRegularizationDecidedMeanwhileIsToldToTheManager() throws Exception {
+        api("smartApp/regularize_attendance", "asha", "attendance_date=" + day(-3), "in_time=09:15", "out_time=18:05",
+                "remarks=Forgot to punch");
+        MainActivity main = signIn("ravi");
+        AttendanceRegularizationApproval approval = openRegularization(main);
+        String id = api("smartApp/pending_regularization", "ravi").getJSONArray("result").getJSONObject(0).getString("register_id");
+        api("smartApp/regularization_approval", "ravi", "register_id=" + id, "action=R", "remarks=No");
+        approval.getView().findViewById(R.id.btnApprove).performClick();
+        confirm();
+        // The list it returns to then tells that nothing is left, so any alert shown counts.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
+                && "Invalid regularization request".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))));
     }
 
     /** The day of the employee's attendance log as My Attendance shows it. */
