@@ -447,14 +447,20 @@ public class EpsfTest extends AppTest {
         assertEquals("the saved completion month", "6", again.spinnerMonth.getSelectedItem());
     }
 
-    @Test
-    public void aLetOutPropertyShowsItsIncome() throws Exception {
-        MainActivity main = signIn("asha");
+    /** Opens the first of the two let-out properties and waits for its lender types. */
+    static MyEpsfLetOutPropertyFragment openLetOut(MainActivity main) {
         MyEpsfHloanLetoutListFragment list = openHousing(main, 1, MyEpsfHloanLetoutListFragment.class);
         waitFor(() -> list.letOutItems.size() == 2);
         tapRow(list.recyclerView, 0);
         MyEpsfLetOutPropertyFragment form = opened(main, MyEpsfLetOutPropertyFragment.class);
         waitFor(() -> form.spinnerLenderType.getAdapter() != null);
+        return form;
+    }
+
+    @Test
+    public void aLetOutPropertyShowsItsIncome() throws Exception {
+        MainActivity main = signIn("asha");
+        MyEpsfLetOutPropertyFragment form = openLetOut(main);
         assertEquals("April 2024", form.stringFirstLbl);
         assertEquals("March 2025", form.stringTwelveLbl);
         select(form.spinnerLenderType, 2);
@@ -480,11 +486,7 @@ public class EpsfTest extends AppTest {
     @Test
     public void aMonthsRentThatIsNoNumberIsAskedAgain() throws Exception {
         MainActivity main = signIn("asha");
-        MyEpsfHloanLetoutListFragment list = openHousing(main, 1, MyEpsfHloanLetoutListFragment.class);
-        waitFor(() -> list.letOutItems.size() == 2);
-        tapRow(list.recyclerView, 0);
-        MyEpsfLetOutPropertyFragment form = opened(main, MyEpsfLetOutPropertyFragment.class);
-        waitFor(() -> form.spinnerLenderType.getAdapter() != null);
+        MyEpsfLetOutPropertyFragment form = openLetOut(main);
         form.radioRented.performClick();
         idle();
         for (int month = 1; month <= 12; month++) {
