@@ -7,11 +7,13 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.velritix.ui.RoundedImageView;
 
@@ -126,6 +128,8 @@ public class MyOndutyDetails extends Fragment {
             }
 
         } catch (Exception ex) {
+            Log.e("MyOndutyDetails", "Unable to show on duty details", ex);
+            Toast.makeText(context, "Unable to load on duty details", Toast.LENGTH_SHORT).show();
         }
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
