@@ -155,6 +155,21 @@ public class Attendance {
                 eightyC.work_hours = jsonObject.getString("work_hours");
             }
 
+            if (jsonObject.has("in_date")) {
+                eightyC.in_date = jsonObject.getString("in_date");
+            }
+            if (jsonObject.has("out_date")) {
+                eightyC.out_date = jsonObject.getString("out_date");
+            }
+
+            if (jsonObject.has("att_type")) {
+                eightyC.att_type = jsonObject.getString("att_type");
+            }
+
+            if (jsonObject.has("att_location")) {
+                eightyC.att_location = jsonObject.getString("att_location");
+            }
+
         } catch (JSONException e) {
             eightyC = null;
         }
