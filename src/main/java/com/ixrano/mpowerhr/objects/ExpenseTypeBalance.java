@@ -104,7 +104,8 @@ public class ExpenseTypeBalance implements Serializable {
 
             if (jsonObject.has("balance_amount_number")) {
                 b.balanceAmountNumber = jsonObject.getString("balance_amount_number");
-                b.count = jsonObject.getString("balance_amount").replace("K", "");
+                if (jsonObject.has("balance_amount"))
+                    b.count = jsonObject.getString("balance_amount").replace("K", "");
             }
 
         } catch (JSONException e) {
@@ -265,7 +266,7 @@ public class ExpenseTypeBalance implements Serializable {
                               String applicationAllowed, String templateTypeId, String groupName,
                               String expenseType) {
         this.expenseTypeId = expenseTypeId;
-        this.count = this.count;
+        this.count = count;
         this.parentId = parentId;
         this.parentName = parentName;
         this.templateId = templateId;
