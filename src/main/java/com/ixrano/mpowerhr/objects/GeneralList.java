@@ -188,7 +188,7 @@ public class GeneralList {
 
             // The samples show null, "" and dates such as "17/11/2018" for this key, so callers
             // cannot assume it holds a date.
-            if (jsonObject.has("dependent_dob"))
+            if (jsonObject.has("dependent_dob") && !jsonObject.isNull("dependent_dob"))
                 b.dependent_dob = jsonObject.getString("dependent_dob");
 
             if (jsonObject.has("value"))
