@@ -396,12 +396,15 @@ public class LeaveHistory implements Serializable {
             if (jsonObject.has("child_placement"))
                 l.child_placement = jsonObject.getString("child_placement");
 
-            // The three employee fields are cleared on every parse, even when the JSON carries
-            // employee_name, employee_code or employee_desig keys. After fromJson they are always
-            // null and can only be filled through setters or the eleven-argument constructor.
-            l.employee_name = null;
-            l.employee_desig = null;
-            l.employee_code = null;
+            // The three employee fields are read when the JSON carries employee_name, employee_code
+            // or employee_desig keys. Otherwise they stay null and can be filled through setters or
+            // the eleven-argument constructor.
+            if (jsonObject.has("employee_name"))
+                l.employee_name = jsonObject.getString("employee_name");
+            if (jsonObject.has("employee_desig"))
+                l.employee_desig = jsonObject.getString("employee_desig");
+            if (jsonObject.has("employee_code"))
+                l.employee_code = jsonObject.getString("employee_code");
         } catch (JSONException e) {
             return null;
         }
