@@ -113,10 +113,11 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
                                         break;
                                 }
                             } catch (Exception ex) {
-
+                                GeneralFunctions.showSnackbar("Problem while saving the record. Try again", getView());
                             }
+                            GeneralFunctions.hideLoader(progressDialog);
                             // This runs after every reply that reaches this listener, including
-                            // ones whose parsing threw, because the catch above is empty. The
+                            // ones whose parsing threw, which the catch above tells the user of. The
                             // fragment is removed and then the back stack is popped.
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             FragmentTransaction tran = fragmentManager.beginTransaction();
