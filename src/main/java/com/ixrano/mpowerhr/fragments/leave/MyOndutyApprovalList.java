@@ -131,8 +131,7 @@ public class MyOndutyApprovalList extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(String response) {
                 try {
-                    // Any status other than success, failed or unauthorized falls through the
-                    // switch. The loader stays up in that case.
+                    // Any status other than success, failed or unauthorized only hides the loader.
                     String status = GeneralFunctions.isAuthenticated(response);
                     // Every row click from this reply reuses this one Bundle. A null item leaves
                     // the previous "ondutyTask" entry in place.
@@ -189,17 +188,20 @@ public class MyOndutyApprovalList extends Fragment implements View.OnClickListen
                             GeneralFunctions.hideLoader(progressDialog);
                             GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                             break;
+                        default:
+                            GeneralFunctions.hideLoader(progressDialog);
+                            break;
                     }
                 } catch (Exception ex) {
-                    //no code
+                    GeneralFunctions.hideLoader(progressDialog);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    // Only errors that carry an HTTP response body get handled. Any other error
-                    // hides the loader and shows the no-internet message.
+                    // An error without an HTTP response body hides the loader and shows the
+                    // no-internet message.
                     if (error.networkResponse == null) {
                         GeneralFunctions.hideLoader(progressDialog);
                         GeneralFunctions.showException(view, getString(R.string.no_internet), getActivity());
