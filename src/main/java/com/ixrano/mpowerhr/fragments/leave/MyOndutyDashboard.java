@@ -218,8 +218,13 @@ public class MyOndutyDashboard  extends Fragment{
                                         GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                         break;
                                     }
+                                    default: {
+                                        GeneralFunctions.hideLoader(progressDialog);
+                                        break;
+                                    }
                                 }
                             } catch (Exception ex) {
+                                GeneralFunctions.hideLoader(progressDialog);
                             }
                         }
                     },
