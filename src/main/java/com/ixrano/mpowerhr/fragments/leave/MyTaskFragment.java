@@ -139,8 +139,13 @@ public class MyTaskFragment extends Fragment implements
 						case "unauthorized":
 							GeneralFunctions.hideLoader(progressDialog);
 							GeneralFunctions.showException(view, "INVALID_USER", MyTaskFragment.this.getActivity());
+							break;
+						default:
+							GeneralFunctions.hideLoader(progressDialog);
 					}
-				} catch(Exception je) {}
+				} catch(Exception je) {
+					GeneralFunctions.hideLoader(progressDialog);
+				}
 
 			}
 		}, new Response.ErrorListener() {
@@ -254,10 +259,13 @@ public class MyTaskFragment extends Fragment implements
 								GeneralFunctions.showException(view, "INVALID_USER", MyTaskFragment.this.getActivity());
 								break;
 							case "failed":
+							default:
 								GeneralFunctions.hideLoader(progressDialogDash);
 								break;
 						}
-					} catch(Exception je) {}
+					} catch(Exception je) {
+						GeneralFunctions.hideLoader(progressDialogDash);
+					}
 
 				}
 			}, new Response.ErrorListener() {
