@@ -148,8 +148,12 @@ public class MyRoger extends Fragment {
                                     GeneralFunctions.hideLoader(progressDialog);
                                     GeneralFunctions.showException(view, "INVALID_USER", getActivity());
                                     break;
+                                default:
+                                    GeneralFunctions.hideLoader(progressDialog);
+                                    break;
                             }
                         } catch (Exception ex) {
+                            GeneralFunctions.hideLoader(progressDialog);
                         }
                     }
 
