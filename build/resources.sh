@@ -14,7 +14,7 @@ for aar in $(find $T/aar -name '*.aar'); do
 done
 
 LIB_RES=()
-PACKAGES=(br.velritix.navigationliveo)
+PACKAGES=(br.liveo.navigationliveo)
 for dir in $(find $T/aar -name AndroidManifest.xml -printf '%h\n' | sort); do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes
     for jar in "$dir"/libs/*.jar; do

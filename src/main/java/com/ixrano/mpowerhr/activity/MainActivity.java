@@ -17,9 +17,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import br.velritix.interfaces.OnItemClickListener;
-import br.velritix.model.HelpVelritix;
-import br.velritix.navigationliveo.NavigationVelritix;
+import br.liveo.interfaces.OnItemClickListener;
+import br.liveo.model.HelpLiveo;
+import br.liveo.navigationliveo.NavigationLiveo;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.fragments.TR.Oncall_tr.OnCallReportersListFragment;
@@ -71,11 +71,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends NavigationVelritix implements
+public class MainActivity extends NavigationLiveo implements
         OnItemClickListener,
         DashboardFragment.OnGridviewItemSelectedListener, BackHandledFragment.BackHandlerInterface {
 
-    public HelpVelritix mNavigationBar;
+    public HelpLiveo mNavigationBar;
     public String loggedInUser = null;
     public Timer timer;
     public Boolean exit = false;
@@ -151,10 +151,10 @@ public class MainActivity extends NavigationVelritix implements
      * @param mNavigationBar ignored, a new menu is always built
      * @return the navigation menu items
      */
-    private HelpVelritix getMenuBar(HelpVelritix mNavigationBar) {
+    private HelpLiveo getMenuBar(HelpLiveo mNavigationBar) {
         int i = 0;
 
-        mNavigationBar = new HelpVelritix();
+        mNavigationBar = new HelpLiveo();
         List<AppMenu> arrMenu;
 
         MySession mSession;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import br.velritix.ui.RoundedImageViewNoBorder;
+import br.liveo.ui.RoundedImageViewNoBorder;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.objects.EpsfCategory;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.velritix.ui.RoundedImageView;
+import br.liveo.ui.RoundedImageView;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.objects.LeaveTask;

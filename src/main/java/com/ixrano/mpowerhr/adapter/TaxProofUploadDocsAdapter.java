@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import br.velritix.ui.RoundedImageView;
+import br.liveo.ui.RoundedImageView;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.objects.GalleryItem;

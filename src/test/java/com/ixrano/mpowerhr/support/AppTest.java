@@ -27,7 +27,7 @@ import com.ixrano.mpowerhr.activity.VolleySingleton;
 import com.ixrano.mpowerhr.objects.Dashboard;
 import com.ixrano.mpowerhr.utils.GeneralFunctions;
 
-import br.velritix.adapter.NavigationVelritixItemAdapter;
+import br.liveo.adapter.NavigationLiveoItemAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -185,7 +185,7 @@ public abstract class AppTest {
         ListView list = activity.findViewById(R.id.drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
-            if (row instanceof NavigationVelritixItemAdapter && label.equals(((NavigationVelritixItemAdapter) row).title)) {
+            if (row instanceof NavigationLiveoItemAdapter && label.equals(((NavigationLiveoItemAdapter) row).title)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 idle();
                 return;

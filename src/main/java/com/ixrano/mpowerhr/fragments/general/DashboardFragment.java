@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.velritix.ui.RoundedImageView;
+import br.liveo.ui.RoundedImageView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

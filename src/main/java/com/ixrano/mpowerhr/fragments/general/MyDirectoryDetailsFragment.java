@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.velritix.ui.RoundedImageView;
+import br.liveo.ui.RoundedImageView;
 
 import com.ixrano.mpowerhr.R;
 import com.ixrano.mpowerhr.objects.Employee;

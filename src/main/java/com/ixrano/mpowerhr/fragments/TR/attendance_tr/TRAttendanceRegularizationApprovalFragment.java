@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import br.velritix.ui.RoundedImageView;
+import br.liveo.ui.RoundedImageView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

@@ -1,4 +1,4 @@
-package br.velritix.model;
+package br.liveo.model;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The drawer rows in the order they were added; the index of a row is its position in the drawer.
  */
-public class HelpVelritix {
+public class HelpLiveo {
 
     private List<HelpItem> mHelp = new ArrayList<>();
 

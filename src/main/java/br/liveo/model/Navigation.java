@@ -1,11 +1,11 @@
-package br.velritix.model;
+package br.liveo.model;
 
 import android.util.SparseIntArray;
 
 import java.util.List;
 
 /**
- * The drawer rows as parallel lists, read by NavigationVelritixList. nameItem gives the rows; every
+ * The drawer rows as parallel lists, read by NavigationLiveoList. nameItem gives the rows; every
  * other list is optional (null) and is read by the same index. headerItem and hideItem hold the
  * positions of header rows and hidden rows, countItem the counter of a position.
  */

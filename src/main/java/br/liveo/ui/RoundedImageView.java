@@ -1,4 +1,4 @@
-package br.velritix.ui;
+package br.liveo.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;

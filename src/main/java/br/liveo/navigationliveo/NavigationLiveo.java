@@ -1,4 +1,4 @@
-package br.velritix.navigationliveo;
+package br.liveo.navigationliveo;
 
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -9,10 +9,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.velritix.adapter.NavigationVelritixAdapter;
-import br.velritix.interfaces.OnItemClickListener;
-import br.velritix.model.HelpItem;
-import br.velritix.ui.RoundedImageView;
+import br.liveo.adapter.NavigationLiveoAdapter;
+import br.liveo.interfaces.OnItemClickListener;
+import br.liveo.model.HelpItem;
+import br.liveo.ui.RoundedImageView;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * onInt, which onCreate calls after the views are set:
  * with(listener).startingPosition(p).addAllHelpItem(items).setOnClickUser(l).build().
  */
-public abstract class NavigationVelritix extends AppCompatActivity {
+public abstract class NavigationLiveo extends AppCompatActivity {
 
     public RoundedImageView userPhoto;
     public TextView userName;
@@ -31,7 +31,7 @@ public abstract class NavigationVelritix extends AppCompatActivity {
     private DrawerLayout mDrawerLayout;
     private View mDrawer;
     private ListView mList;
-    private NavigationVelritixAdapter mAdapter;
+    private NavigationLiveoAdapter mAdapter;
 
     private OnItemClickListener mOnItemClick;
     private List<HelpItem> mHelpItem;
@@ -81,7 +81,7 @@ public abstract class NavigationVelritix extends AppCompatActivity {
     /**
      * Sets who is told of picked rows.
      */
-    public NavigationVelritix with(OnItemClickListener listener) {
+    public NavigationLiveo with(OnItemClickListener listener) {
         mOnItemClick = listener;
         return this;
     }
@@ -89,12 +89,12 @@ public abstract class NavigationVelritix extends AppCompatActivity {
     /**
      * The row shown and marked when build runs.
      */
-    public NavigationVelritix startingPosition(int position) {
+    public NavigationLiveo startingPosition(int position) {
         mStartingPosition = position;
         return this;
     }
 
-    public NavigationVelritix addAllHelpItem(List<HelpItem> helpItem) {
+    public NavigationLiveo addAllHelpItem(List<HelpItem> helpItem) {
         mHelpItem = helpItem;
         return this;
     }
@@ -102,7 +102,7 @@ public abstract class NavigationVelritix extends AppCompatActivity {
     /**
      * Listener for a tap on the header photo.
      */
-    public NavigationVelritix setOnClickUser(View.OnClickListener listener) {
+    public NavigationLiveo setOnClickUser(View.OnClickListener listener) {
         userPhoto.setOnClickListener(listener);
         return this;
     }
@@ -111,9 +111,9 @@ public abstract class NavigationVelritix extends AppCompatActivity {
      * Fills the drawer list from the help items (with the default highlight) and shows the
      * starting position through the listener.
      */
-    public NavigationVelritix build() {
-        mAdapter = new NavigationVelritixAdapter(this,
-                NavigationVelritixList.getNavigationAdapter(this, mHelpItem, 0, false));
+    public NavigationLiveo build() {
+        mAdapter = new NavigationLiveoAdapter(this,
+                NavigationLiveoList.getNavigationAdapter(this, mHelpItem, 0, false));
         mList.setAdapter(mAdapter);
         if (!mRestored)
             mCurrentPosition = mStartingPosition;

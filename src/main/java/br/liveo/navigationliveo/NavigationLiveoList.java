@@ -1,29 +1,29 @@
-package br.velritix.navigationliveo;
+package br.liveo.navigationliveo;
 
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import br.velritix.adapter.NavigationVelritixItemAdapter;
-import br.velritix.model.HelpItem;
-import br.velritix.model.Navigation;
+import br.liveo.adapter.NavigationLiveoItemAdapter;
+import br.liveo.model.HelpItem;
+import br.liveo.model.Navigation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the drawer rows for NavigationVelritixItemAdapter, either from the parallel lists of a
+ * Builds the drawer rows for NavigationLiveoItemAdapter, either from the parallel lists of a
  * Navigation or from a list of HelpItem. Both overloads apply the same header and name rules.
  */
-public class NavigationVelritixList {
+public class NavigationLiveoList {
 
     /**
      * Every list in navigation is read by the position i of nameItem. Any optional list that is
      * present must cover every index of nameItem.
      */
-    public static List<NavigationVelritixItemAdapter> getNavigationAdapter(Context context,
+    public static List<NavigationLiveoItemAdapter> getNavigationAdapter(Context context,
                                                                         Navigation navigation){
 
-        List<NavigationVelritixItemAdapter> list = new ArrayList<>();
+        List<NavigationLiveoItemAdapter> list = new ArrayList<>();
 
 
         // An empty or null name list is rejected before any row is built, so callers never receive
@@ -80,7 +80,7 @@ public class NavigationVelritixList {
                     name = name;
 
             // The adapter receives a visibility flag, so hide is inverted here.
-            list.add(new NavigationVelritixItemAdapter(name, icon, isHeader, count,
+            list.add(new NavigationLiveoItemAdapter(name, icon, isHeader, count,
                     navigation.colorSelected, navigation.removeSelector, !hide));
 
         }
@@ -92,7 +92,7 @@ public class NavigationVelritixList {
      * Same rules as the Navigation overload, except each HelpItem supplies its own counter and
      * hide flag.
      */
-    public static List<NavigationVelritixItemAdapter> getNavigationAdapter(Context context,
+    public static List<NavigationLiveoItemAdapter> getNavigationAdapter(Context context,
                                                                         List<HelpItem> itens,
                                                                         int colorSelected,
                                                                         boolean removeSelector){
@@ -102,7 +102,7 @@ public class NavigationVelritixList {
         int counter;
 
 
-        List<NavigationVelritixItemAdapter> list = new ArrayList<>();
+        List<NavigationLiveoItemAdapter> list = new ArrayList<>();
 
         if(itens == null || itens.size() == 0)
             throw new RuntimeException (context.getString(R.string.list_null_or_empty));
@@ -134,7 +134,7 @@ public class NavigationVelritixList {
                 }else
                     name = name;
 
-            list.add(new NavigationVelritixItemAdapter(name, icon, header, counter,
+            list.add(new NavigationLiveoItemAdapter(name, icon, header, counter,
                     colorSelected, removeSelector, !hide));
 
         }

@@ -1,11 +1,11 @@
-package br.velritix.adapter;
+package br.liveo.adapter;
 
 /**
- * One built drawer row, as NavigationVelritixList makes it and NavigationVelritixAdapter shows it.
+ * One built drawer row, as NavigationLiveoList makes it and NavigationLiveoAdapter shows it.
  * colorSelected is a color resource for the picked row (0 for the default); removeSelector turns
  * the picked-row highlight off.
  */
-public class NavigationVelritixItemAdapter {
+public class NavigationLiveoItemAdapter {
 
     public String title;
     public int icon;
@@ -15,7 +15,7 @@ public class NavigationVelritixItemAdapter {
     public boolean removeSelector;
     public boolean isVisible;
 
-    public NavigationVelritixItemAdapter(String title, int icon, boolean isHeader, int counter,
+    public NavigationLiveoItemAdapter(String title, int icon, boolean isHeader, int counter,
                                          int colorSelected, boolean removeSelector, boolean isVisible) {
         this.title = title;
         this.icon = icon;

@@ -1,4 +1,4 @@
-package br.velritix.model;
+package br.liveo.model;
 
 /**
  * One drawer row as the caller describes it. A counter of -1 means the row shows no counter.

@@ -1,4 +1,4 @@
-package br.velritix.adapter;
+package br.liveo.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,25 +11,25 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.velritix.navigationliveo.R;
+import br.liveo.navigationliveo.R;
 
 import java.util.List;
 
 /**
- * Shows the rows built by NavigationVelritixList in the drawer list, one row per position, so a
+ * Shows the rows built by NavigationLiveoList in the drawer list, one row per position, so a
  * position in the list is the position of the caller's item. Header rows and hidden rows can not
  * be picked.
  */
-public class NavigationVelritixAdapter extends BaseAdapter {
+public class NavigationLiveoAdapter extends BaseAdapter {
 
     // Highlight of the picked row when the row carries no color of its own.
     private static final int DEFAULT_SELECTED_COLOR = 0x1F000000;
 
     private Context mContext;
-    private List<NavigationVelritixItemAdapter> mList;
+    private List<NavigationLiveoItemAdapter> mList;
     private int mSelected = -1;
 
-    public NavigationVelritixAdapter(Context context, List<NavigationVelritixItemAdapter> list) {
+    public NavigationLiveoAdapter(Context context, List<NavigationLiveoItemAdapter> list) {
         this.mContext = context;
         this.mList = list;
     }
@@ -48,7 +48,7 @@ public class NavigationVelritixAdapter extends BaseAdapter {
     }
 
     @Override
-    public NavigationVelritixItemAdapter getItem(int position) {
+    public NavigationLiveoItemAdapter getItem(int position) {
         return mList.get(position);
     }
 
@@ -64,7 +64,7 @@ public class NavigationVelritixAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NavigationVelritixItemAdapter item = mList.get(position);
+        NavigationLiveoItemAdapter item = mList.get(position);
 
         if (convertView == null)
             convertView = LayoutInflater.from(mContext).inflate(R.layout.navigation_list_item, parent, false);
