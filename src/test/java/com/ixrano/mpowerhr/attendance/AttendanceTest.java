@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My Attendance (issue 10): marking in and out where the device is, the day log, regularizing. */
+/** My Attendance: marking in and out where the device is, the day log, regularizing. */
 @Config(shadows = AttendanceTest.PlaceNames.class)
 public class AttendanceTest extends AreaTest {
     private static final String STREET = "12 Anna Salai, Chennai 600002";

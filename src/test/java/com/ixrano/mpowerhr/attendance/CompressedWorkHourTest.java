@@ -12,7 +12,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Compressed work hour (issue 11): picking days on the calendar and the rules on submit. */
+/** Compressed work hour: picking days on the calendar and the rules on submit. */
 public class CompressedWorkHourTest extends AreaTest {
 
     static Date date(String ddMMyyyy) throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Notified Holiday (issue 10): the holidays worked and applying for their compensation. */
+/** Notified Holiday: the holidays worked and applying for their compensation. */
 public class NotifiedHolidayTest extends AreaTest {
 
     static HolidaysListTRFragment open(MainActivity main) {

@@ -18,7 +18,7 @@ import java.time.temporal.TemporalAdjusters;
 
 import static org.junit.Assert.assertEquals;
 
-/** On Call (issue 11): a manager puts a reportee on call and reads it back. */
+/** On Call: a manager puts a reportee on call and reads it back. */
 public class OnCallTest extends AreaTest {
 
     static OnCallHistoryFragment openHistory(MainActivity main, int reportee) {

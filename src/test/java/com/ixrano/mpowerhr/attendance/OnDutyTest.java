@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** On duty (issue 10): a request from the dashboard, its place in the history and its details. */
+/** On duty: a request from the dashboard, its place in the history and its details. */
 public class OnDutyTest extends AreaTest {
 
     static MyOndutyAddFragment openForm(MainActivity main) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Special Shift / Extra Hour and Assign Special Shift (issue 11). */
+/** Special Shift / Extra Hour and Assign Special Shift. */
 public class OvertimeTest extends AreaTest {
 
     static JSONObject history(String user) throws Exception {

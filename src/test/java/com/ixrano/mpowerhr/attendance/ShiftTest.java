@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** My Shift and Assign Shift (issue 11): the shift days, asking for a change, a manager assigning. */
+/** My Shift and Assign Shift: the shift days, asking for a change, a manager assigning. */
 public class ShiftTest extends AreaTest {
 
     static void choose(View root, int spinnerId, int position) {

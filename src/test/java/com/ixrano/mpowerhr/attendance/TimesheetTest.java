@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** My Timesheet (issue 10): the entries from the server, starting and stopping one, and regularizing a day. */
+/** My Timesheet: the entries from the server, starting and stopping one, and regularizing a day. */
 public class TimesheetTest extends AreaTest {
 
     static JSONArray entries(String user) throws Exception {

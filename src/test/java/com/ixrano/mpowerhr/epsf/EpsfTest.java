@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My Tax Proof (issue 17): the tax proof sections, documents, preview, submission and FAQ. */
+/** My Tax Proof: the tax proof sections, documents, preview, submission and FAQ. */
 public class EpsfTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers

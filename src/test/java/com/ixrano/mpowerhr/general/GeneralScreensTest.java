@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the general screens and the Roger chatbot, opened as a user opens them. */
+/** The general screens and the Roger chatbot, opened as a user opens them. */
 public class GeneralScreensTest extends AppTest {
 
     /** Lets the screen draw (lists lay out their rows on a frame) and tells whether it shows the text. */

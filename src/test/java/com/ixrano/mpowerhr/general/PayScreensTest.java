@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the pay screens, their PDFs and the fingerprint prompt in front of them. */
+/** The pay screens, their PDFs and the fingerprint prompt in front of them. */
 public class PayScreensTest extends AppTest {
     private static final String RUPEE = "\u20b9 ";
 

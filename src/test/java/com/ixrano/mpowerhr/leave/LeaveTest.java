@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MyLeave and My Task (issue 8): the employee's leave and the manager's approvals. */
+/** MyLeave and My Task: the employee's leave and the manager's approvals. */
 public class LeaveTest extends AppTest {
 
     /** A day from today as a date picker writes it (d/M/yyyy). */

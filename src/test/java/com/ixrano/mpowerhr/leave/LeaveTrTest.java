@@ -36,7 +36,7 @@ import static com.ixrano.mpowerhr.leave.LeaveTest.loggedDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My Leave and My Tasks of the TR menu (issue 9). */
+/** My Leave and My Tasks of the TR menu. */
 public class LeaveTrTest extends AppTest {
 
     /** Opens My Leave and the apply form of the leave type at this grid position. */

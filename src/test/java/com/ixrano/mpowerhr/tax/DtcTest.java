@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My DTC (issue 18): the calculator's items, the screens they open, and the comparison tab. */
+/** My DTC: the calculator's items, the screens they open, and the comparison tab. */
 public class DtcTest extends TaxTest {
 
     static MyDtcFragment openMyDtc(MainActivity main) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My Tax (issue 16): each section keeps what is declared, and it sums into the dashboard. */
+/** My Tax: each section keeps what is declared, and it sums into the dashboard. */
 public class ItdfTest extends TaxTest {
 
     @Test
