@@ -264,7 +264,7 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
       };
       // A 30 s timeout with zero retries means the POST is sent at most once. With no retries, the
       // backoff multiplier of 1.0 has no effect.
-      volleyService.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+      volleyService.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(volleyService);
       // The loader is shown after the request is queued. This is still in time, because Volley
       // delivers responses on the main thread, and this method is running on that thread until it
@@ -442,7 +442,7 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
           return params;
         }
       };
-      historyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+      historyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       VolleySingleton.getInstance(this.getActivity().getBaseContext()).addToRequestQueue(historyRequest);
       GeneralFunctions.showLoader(view, progressDialog, this.getActivity());
     }catch (Exception exp) {

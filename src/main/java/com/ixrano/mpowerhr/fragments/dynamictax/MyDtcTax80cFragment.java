@@ -190,7 +190,7 @@ public class MyDtcTax80cFragment extends Fragment implements View.OnClickListene
             int socketTimeout = 30000;
             // A 30000 ms timeout with zero retries means the POST is sent at most once. The
             // backoff multiplier has no effect when there are no retries.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(strReq);
             // The loader is shown after the request is queued. Volley delivers responses on the

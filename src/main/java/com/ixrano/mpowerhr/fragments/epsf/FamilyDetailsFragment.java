@@ -285,7 +285,7 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
         // 30-second timeout with zero retries, so the POST is never re-sent. The 1.0 backoff
         // multiplier has no effect without retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
         // Volley delivers responses on the main thread after this method returns, so the loader is
         // always shown before any callback can hide it.
@@ -401,7 +401,7 @@ public class FamilyDetailsFragment extends Fragment implements SwipeToDelete.Rec
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
         GeneralFunctions.showLoader(view, progressDialog, getActivity());
 

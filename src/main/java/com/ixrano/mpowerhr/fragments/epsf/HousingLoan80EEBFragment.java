@@ -304,7 +304,7 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
         sRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(sRequest);
         // The loader is shown after queueing. Callbacks run later on the main thread, so
         // hideLoader always follows it.
@@ -448,7 +448,7 @@ public class HousingLoan80EEBFragment extends Fragment implements View.OnClickLi
             sRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(sRequest);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception e) {

@@ -591,7 +591,7 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
         StringRequest stringRequest = new SectionDetailsRequest(user_id, username, passwd, ipAddress, deviceId, hashKey, "https://m.payroll.example/index.php/api/EpsfApp/get_employee_section_details", new SectionDetailsListener(view, viewDiv, bundle), new SectionDetailsErrorListener(view));
         // A 30-second timeout, zero retries and a backoff multiplier of 1 give the server one
         // attempt before the error listener runs.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
         // Volley delivers responses on the main thread, so showing the loader after enqueueing
         // still happens before any listener can hide it.

@@ -430,7 +430,7 @@ public class MyEpsf80CAccruedNSCListFragment extends Fragment implements View.On
         /**
          * Add Timeout for request
          */
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Queue the Volley Request
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);

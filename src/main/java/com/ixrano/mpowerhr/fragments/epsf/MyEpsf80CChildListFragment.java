@@ -288,7 +288,7 @@ public class MyEpsf80CChildListFragment extends Fragment implements  View.OnClic
             }
         };
         // 30-second timeout with zero retries, so a timed-out request is not sent again.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(strReq);
         // The loader is shown after queueing. Each response branch, the default included, hides
         // it again.

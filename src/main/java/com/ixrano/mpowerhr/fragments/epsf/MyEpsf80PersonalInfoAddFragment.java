@@ -370,7 +370,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
         };
         // 30000 ms timeout, 0 retries, backoff multiplier 1: one attempt of up to 30 seconds. No
         // retry means a POST is never sent twice.
-        volleyReqST.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        volleyReqST.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(volleyReqST);
         GeneralFunctions.showLoader(view, progressDialog, getActivity());
     }
@@ -837,7 +837,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
                     return params;
                 }
             };
-            volleyReqST.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            volleyReqST.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(volleyReqST);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception  ex) {    }
@@ -895,7 +895,7 @@ public class MyEpsf80PersonalInfoAddFragment extends Fragment implements  Adapte
                     return params;
                 }
             };
-            volleyReqST.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            volleyReqST.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(volleyReqST);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception  ex) {    }

@@ -649,7 +649,7 @@ public class MyEpsf80cChildAddFragment extends Fragment implements AdapterView.O
 			};
 			// The timeout is 30 seconds with zero retries, so the POST is never resent
 			// automatically. The backoff multiplier has no effect with no retries.
-			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 			VolleySingleton.getInstance(getActivity().getBaseContext())
 					.addToRequestQueue(request);

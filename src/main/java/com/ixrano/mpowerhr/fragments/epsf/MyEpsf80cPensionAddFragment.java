@@ -335,7 +335,7 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
             };
             // 30 s timeout with zero retries, so the POST goes out at most once; the backoff
             // multiplier of 1 has no effect without retries.
-            sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(sr);
             // Shown after queuing; both listeners hide it again.
             GeneralFunctions.showLoader(v, progressDialog, getActivity());

@@ -458,7 +458,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
 
             // 30-second timeout with zero retries, so a slow POST is never sent a second time. The
             // backoff multiplier has no effect when there are no retries.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);
             // The loader is shown after the request is queued. Volley delivers responses on the
             // main thread, so hideLoader in the callbacks always runs after this call.
@@ -836,7 +836,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                 }
             };
 
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception ex) { }
@@ -1206,7 +1206,7 @@ public class MyEpsfHloanIncomeFragment extends Fragment implements AdapterView.O
                 }
             };
 
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception ex) { }

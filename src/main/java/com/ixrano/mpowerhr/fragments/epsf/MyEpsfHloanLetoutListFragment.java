@@ -310,7 +310,7 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
         };
         // 30-second timeout with zero retries, so the POST is never resent. The backoff multiplier
         // has no effect when there are no retries.
-        httpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(httpRequest);
         // Shown after queuing. Each handled outcome in the callbacks hides it again.
         GeneralFunctions.showLoader(view, progressDialog, getActivity());

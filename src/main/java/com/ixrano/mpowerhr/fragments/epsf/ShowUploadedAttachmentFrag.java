@@ -305,7 +305,7 @@ public class ShowUploadedAttachmentFrag extends Fragment {
         // 30 second timeout, no retries
         stringRequestPost.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Volley delivers responses on the main thread, so the loader is shown before any callback
         // can try to hide it.

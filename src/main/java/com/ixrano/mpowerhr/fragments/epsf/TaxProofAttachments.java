@@ -881,7 +881,7 @@ public class TaxProofAttachments extends Fragment implements View.OnClickListene
 
             // With zero retries the backoff multiplier of 1.0 has no effect. The upload is sent
             // once, with a 30 s timeout.
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).
                     addToRequestQueue(mRequest);
             GeneralFunctions.showLoader(view, progressDialog, getActivity(), "Saving, please wait..");

@@ -313,7 +313,7 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
             };
             // 30 s timeout with zero retries, so each POST is sent at most once. The backoff
             // multiplier has no effect without retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Access the RequestQueue through your singleton class.
             VolleySingleton.getInstance(this.getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             // Callbacks are delivered on the main thread, so the loader is always shown before any
@@ -491,7 +491,7 @@ public class MyExpenseDashboard extends Fragment implements AdapterView.OnItemCl
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Unlike the grid request, no loader is shown for this request.
             VolleySingleton.getInstance(this.getActivity().getBaseContext()).addToRequestQueue(stringRequest);
 

@@ -339,7 +339,7 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
         };
         // One attempt with a 30000 ms timeout and zero retries, so Volley never resends this POST
         // on its own.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(jsonObjectRequest);
         // The loader is shown after the request is queued, but responses arrive later on the main
         // thread, so the hideLoader calls in the callbacks always run after this.
@@ -450,7 +450,7 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
             };
             // Zero retries means a slow submit is never sent twice by Volley, so the group is
             // submitted at most once per confirmed tap.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(jsonObjectRequest);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception ex) {

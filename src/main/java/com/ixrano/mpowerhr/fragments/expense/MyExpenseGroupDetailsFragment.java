@@ -242,7 +242,7 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
         // Volley.
         jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
-                1.0F)
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         // Volley delivers responses on the main thread after this method returns, so showLoader
@@ -358,7 +358,7 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
 
             jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
-                    1.0F)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
 
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(jsonStringRequest);

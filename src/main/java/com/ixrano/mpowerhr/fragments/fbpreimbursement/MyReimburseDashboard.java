@@ -333,7 +333,7 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
             // the 1.0 backoff multiplier has no effect.
             requestGrid.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
-                    1.0F));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
             //Adding the Request to the Volley Request Queue
@@ -529,7 +529,7 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
         // Same policy as the category request: 30 s timeout, sent once, never retried.
         requestDashboard.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
 

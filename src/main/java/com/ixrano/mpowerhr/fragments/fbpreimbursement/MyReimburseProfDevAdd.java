@@ -278,7 +278,7 @@ public class MyReimburseProfDevAdd extends Fragment implements View.OnClickListe
             };
             // 30 second timeout, zero retries and a backoff multiplier of 1. The POST is sent
             // exactly once by Volley, so a slow reply is not resubmitted automatically.
-            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(multipartRequest);
             // The loader is shown after the request is queued. Each handled response branch hides

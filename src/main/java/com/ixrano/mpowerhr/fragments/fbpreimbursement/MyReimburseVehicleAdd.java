@@ -378,7 +378,7 @@ public class MyReimburseVehicleAdd extends Fragment implements AdapterView.OnIte
                 }
             };
             //increase the timeout
-            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(multipartRequest);
             // The loader is shown after the request is queued; the success, failure and error

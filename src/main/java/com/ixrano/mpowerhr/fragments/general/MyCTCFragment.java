@@ -351,7 +351,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
             }.init(strUserName, strPwd, strDeviceIPAddress, strDeviceId, strUniqueId, Year,Month,strExpiryDate, strUniqueHashId);
 
             int socketTimeout = 30000; //30 seconds
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postReq.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postReq);
 			GeneralFunctions.showLoader(view, progressDialog, getActivity());

@@ -173,7 +173,7 @@ public class MyHolidayFragment extends Fragment implements View.OnClickListener 
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(loginRequest);
         GeneralFunctions.showLoader(view, progressDialog, getActivity());
 

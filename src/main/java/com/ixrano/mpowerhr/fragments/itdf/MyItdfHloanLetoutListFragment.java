@@ -242,7 +242,7 @@ public class MyItdfHloanLetoutListFragment extends Fragment implements View.OnCl
             }
         };
         // One attempt only: the POST is never resent.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
         GeneralFunctions.showLoader(view, progressDialog, getActivity());
     }

@@ -330,7 +330,7 @@ public class MyItdfHloanListFragment extends Fragment implements View.OnClickLis
         };
         // 30 s timeout and zero retries, so the POST is sent at most once. The backoff multiplier
         // has no effect without retries.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);
         // The loader is shown after queuing. Volley delivers responses on the main thread, so no
         // callback can run before this method returns.

@@ -299,7 +299,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                 }
             };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
 
@@ -485,7 +485,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                 }
             };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
 
@@ -759,7 +759,7 @@ public class MyItdfLetOutPropertyFragment extends Fragment implements View.OnCli
                 }
             };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception e) {

@@ -317,7 +317,7 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
 
         // 30000 ms timeout, 0 retries and a backoff multiplier of 1, so each request is sent once
         // and fails after 30 seconds with no reply.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
         // The loader is shown after queuing. Volley delivers callbacks on the main thread, so no
         // response can be handled before this line runs.
@@ -594,7 +594,7 @@ public class MyItdfTaxExemptionsFragment extends Fragment implements View.OnClic
             };
             // Sent once with no retries, so a slow save is not posted twice. A timeout after 30 s
             // still leaves the result on the server unknown.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             GeneralFunctions.showLoader(rootView, progressDialog, getActivity());
         } catch (Exception ex) {

@@ -197,7 +197,7 @@ public class AttendanceRegularizationApproval extends Fragment implements View.O
             };
             // A 30 second timeout with 0 retries means the approval POST is never sent twice. The
             // backoff multiplier of 1 has no effect when there are no retries.
-            updateTaskRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1));
+            updateTaskRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(updateTaskRequest);
             // The loader is shown after queueing. Both response callbacks are responsible for
             // hiding it.

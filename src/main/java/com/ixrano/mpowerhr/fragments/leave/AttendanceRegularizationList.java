@@ -265,7 +265,7 @@ public class AttendanceRegularizationList extends Fragment implements View.OnCli
         // and fails after 30 s without being resent.
         registerRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(registerRequest);
         // The loader is shown after queuing; the success, failed, unauthorized, failed-authentication

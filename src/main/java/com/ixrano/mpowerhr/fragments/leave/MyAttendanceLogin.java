@@ -870,7 +870,7 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);

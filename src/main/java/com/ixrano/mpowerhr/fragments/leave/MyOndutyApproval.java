@@ -187,7 +187,7 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
             // A 30 000 ms timeout with 0 retries, so the approval POST is sent only once. The
             // backoff multiplier has no effect without retries.
             int socketTimeout = 30000;//30 seconds
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
             // The loader is shown after the request is queued and is hidden in the listeners.

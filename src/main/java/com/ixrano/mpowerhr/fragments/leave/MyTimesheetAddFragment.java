@@ -389,7 +389,7 @@ public class MyTimesheetAddFragment extends Fragment implements View.OnClickList
             };
             // A 30000 ms timeout with 0 retries means the POST is attempted only once, so a slow
             // server never receives the same regularization twice.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             showLoader();
         } catch (Exception e) {

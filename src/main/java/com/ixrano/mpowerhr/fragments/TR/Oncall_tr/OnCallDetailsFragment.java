@@ -225,7 +225,7 @@ public class OnCallDetailsFragment extends Fragment {
 
             // 30000 ms timeout with 0 retries. The backoff multiplier of 1 has no effect because
             // no retry happens.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
 
             // The loader is shown after queueing. Volley delivers responses on the main thread, so

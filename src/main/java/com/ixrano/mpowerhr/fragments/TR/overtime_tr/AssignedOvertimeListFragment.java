@@ -241,7 +241,7 @@ public class AssignedOvertimeListFragment extends Fragment {
             //Setting request timeout to avoid SocketTimeoutException
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request for volley singleton pattern
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);

@@ -196,7 +196,7 @@ public class EmployeeApplyOvertimeFragment extends Fragment implements View.OnCl
             //Setting request timeout to avoid SocketTimeoutException
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request for volley singleton
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);

@@ -336,7 +336,7 @@ public class OTApprovalByManagerFragment extends Fragment implements View.OnClic
 
             // 30 s timeout with 0 retries, so Volley never resubmits the approval POST. The
             // backoff multiplier has no effect without retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             // Shown after queuing. Volley delivers callbacks on the main thread, so this runs
             // before any hideLoader call.

@@ -169,7 +169,7 @@ public class OTApprovalListFragment extends Fragment {
                 }
             };
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
         } catch (Exception e) {

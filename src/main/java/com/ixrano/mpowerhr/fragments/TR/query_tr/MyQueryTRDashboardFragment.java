@@ -358,7 +358,7 @@ public class MyQueryTRDashboardFragment extends Fragment implements AdapterView.
             reasonListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Volley delivers responses on the main thread, so no callback can hide the loader
             // before showLoader below has run.

@@ -267,7 +267,7 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
 
             // 30 second timeout with zero retries, so the POST is sent only once. The backoff
             // multiplier of 1.0 has no effect when there are no retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 /**
  * Add the request to the RequestQueue.
  **/
@@ -535,7 +535,7 @@ public class TRQueryFeedbackFragment extends Fragment implements View.OnClickLis
 
             // Same single-attempt policy as the label request, so the feedback POST is not sent a
             // second time after a timeout.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             /**
              * Add the request to the RequestQueue.

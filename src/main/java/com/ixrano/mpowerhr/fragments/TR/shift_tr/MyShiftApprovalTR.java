@@ -216,7 +216,7 @@ public class MyShiftApprovalTR extends Fragment implements View.OnClickListener 
             submitStartRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
-                    (float) 1.0));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(submitStartRequest);

@@ -179,7 +179,7 @@ public class MyShiftDashboard extends Fragment {
         };
 
         // 30 second timeout, no retries
-        submitStartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, (float) 1.0));
+        submitStartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(submitStartRequest);

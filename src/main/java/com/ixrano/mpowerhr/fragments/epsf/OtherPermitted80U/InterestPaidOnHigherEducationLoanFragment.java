@@ -267,7 +267,7 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
         GeneralFunctions.showLoader(v, progressDialog, getActivity());
     }
@@ -483,7 +483,7 @@ public class InterestPaidOnHigherEducationLoanFragment extends Fragment implemen
                     return params;
                 }
             };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(postRequest);
             GeneralFunctions.showLoader(v, progressDialog, getActivity());
         } catch (Exception e) {

@@ -274,7 +274,7 @@ public class MedicalForSpecifiedDiseasesFragment extends Fragment implements Vie
 
             // 30000 ms timeout with 0 retries, so the POST is never re-sent; the 1.0 backoff
             // multiplier has no effect without retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getBaseContext()).addToRequestQueue(stringRequest);
             // The loader is shown after queuing; every response path hides it again.
             GeneralFunctions.showLoader(view, progressDialog, getActivity());
