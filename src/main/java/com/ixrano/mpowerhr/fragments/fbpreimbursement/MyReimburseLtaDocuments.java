@@ -812,7 +812,7 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
                 case R.id.btnLoadImage: {
                     ltButtons.setVisibility(View.INVISIBLE);
 
-                    startActivityForResult(getPickImageChooserIntent(), 200);
+                    startActivityForResult(getPickImageChooserIntent(), CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
 
                     break;
                 }
@@ -1327,19 +1327,19 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
 
         Uri imageUri = null;
 
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             imageUri = CropImage.getPickImageResultUri(getActivity(), data);
 
             if (CropImage.isReadExternalStoragePermissionsRequired(getActivity(), imageUri)) {
 
                 // request permissions and handle the result in onRequestPermissionsResult()
                 mCropImageUri = imageUri;
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             } else {
                 // no permissions required or already granted
                 showCroppedImage(imageUri);
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
             ltButtons.setVisibility(View.VISIBLE);
         }
     }
@@ -1351,13 +1351,13 @@ public class MyReimburseLtaDocuments extends Fragment implements AdapterView.OnI
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 2011) {
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(getActivity());
             }
         }
 
-        if (requestCode == 201) { // request code for crop image permissions
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCroppedImage(mCropImageUri);
             } else {

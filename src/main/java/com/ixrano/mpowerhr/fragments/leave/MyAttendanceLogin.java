@@ -131,9 +131,9 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
-                // Only RESULT_OK with request code 1001 marks GPS as on and starts location. Any
+                // Only RESULT_OK with GPS_REQUEST marks GPS as on and starts location. Any
                 // other result is only logged.
-                if (requestCode == 1001) {
+                if (requestCode == GpsUtils.GPS_REQUEST) {
                     isGPS = true;
                     Log.e("onActivityResult", "onActivityResult" + isGPS);
                     initGoogleMapLocation();

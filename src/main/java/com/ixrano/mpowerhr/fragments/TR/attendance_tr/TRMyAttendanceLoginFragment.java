@@ -117,7 +117,7 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
     public LinearLayout idMapBlock;
     public SupportMapFragment mapFragment = null;
     /**
-     * Written by the GpsUtils callback and on a 1001 activity result. The punch checks in onClick
+     * Written by the GpsUtils callback and on a GPS_REQUEST result. The punch checks in onClick
      * test coordinates and loginLocation, not this flag.
      */
     public boolean isGPS = false;
@@ -925,14 +925,14 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Only a successful result with request code 1001 restarts location updates. Other results are
+     * Only a successful result with GPS_REQUEST restarts location updates. Other results are
      * only logged.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Activity mActivity = getActivity();
         if (resultCode == mActivity.RESULT_OK) {
-            if (requestCode == 1001) {
+            if (requestCode == GpsUtils.GPS_REQUEST) {
                 isGPS = true;
                 Log.e("onActivityResult", "onActivityResult" + isGPS);
                 initGoogleMapLocation();
