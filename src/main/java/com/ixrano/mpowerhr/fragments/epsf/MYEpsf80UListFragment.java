@@ -1,6 +1,5 @@
 package com.ixrano.mpowerhr.fragments.epsf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -484,9 +483,6 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
 
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        if (activity instanceof Activity) {
-            Activity onAttach = (Activity) activity;
-        }
     }
 
     public void onCreate(Bundle savedInstanceState) {

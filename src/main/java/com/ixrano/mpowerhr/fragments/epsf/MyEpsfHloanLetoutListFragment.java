@@ -1,6 +1,5 @@
 package com.ixrano.mpowerhr.fragments.epsf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
@@ -78,9 +77,6 @@ public class MyEpsfHloanLetoutListFragment extends Fragment implements View.OnCl
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        if (activity instanceof Activity) {
-            Activity activity_ = (Activity) activity;
-        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -89,7 +88,6 @@ public class MyExpenseDashboardGroupDetailsFragment extends Fragment implements 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        FragmentActivity fragmentActivity = (FragmentActivity) activity;
         if (context instanceof Activity) {
             activity = (Activity) context;
         }

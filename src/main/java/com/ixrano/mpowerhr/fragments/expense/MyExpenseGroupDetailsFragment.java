@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -383,7 +382,6 @@ public class MyExpenseGroupDetailsFragment extends Fragment implements View.OnCl
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        FragmentActivity fragmentActivity = (FragmentActivity) hostActivity;
         Activity a;
         if (context instanceof Activity) {
             //upon first attaching, context is an activity

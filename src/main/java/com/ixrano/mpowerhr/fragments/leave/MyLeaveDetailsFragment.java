@@ -1,6 +1,5 @@
 package com.ixrano.mpowerhr.fragments.leave;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -34,9 +33,6 @@ public class MyLeaveDetailsFragment extends Fragment
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-        }
     }
 
     @Override

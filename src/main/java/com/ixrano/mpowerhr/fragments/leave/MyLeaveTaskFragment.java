@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -236,7 +235,6 @@ public class MyLeaveTaskFragment extends Fragment implements View.OnClickListene
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        FragmentActivity fragmentActivity = (FragmentActivity) activity;
         if (context instanceof Activity) {
             // The activity field is only set when the context is an Activity.
             this.activity = (Activity) context;

@@ -61,7 +61,6 @@ public class MyRoger extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            Activity a = (Activity) context;
             mContext = context;
             this.context = context;
         }

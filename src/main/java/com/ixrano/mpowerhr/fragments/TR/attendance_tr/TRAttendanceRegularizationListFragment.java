@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -239,7 +238,6 @@ public class TRAttendanceRegularizationListFragment extends Fragment implements 
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        FragmentActivity fragmentActivity = (FragmentActivity) hostActivity;
         // hostActivity is set only when the context is an Activity. The network check in
         // onCreateView depends on it, and onAttach always runs before that.
         if (activity instanceof Activity) {

@@ -1,6 +1,5 @@
 package com.ixrano.mpowerhr.fragments.TR.holiday_tr;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
@@ -62,9 +61,6 @@ public class HolidaysListTRFragment extends Fragment implements View.OnClickList
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        if (activity instanceof Activity) {
-            Activity activity1 = (Activity) activity;
-        }
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -72,7 +71,6 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        FragmentActivity fragmentActivity = (FragmentActivity) this.activity;
         // The context is stored only when it is an Activity. Otherwise the field keeps its
         // previous value, and that value is what the network check in onCreateView receives.
         if (activity instanceof Activity){
