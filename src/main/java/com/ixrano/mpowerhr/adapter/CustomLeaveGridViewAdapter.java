@@ -66,7 +66,7 @@ public class CustomLeaveGridViewAdapter extends ArrayAdapter<LeaveTypeBalance> {
                 holder = new RecordHolder();
                 holder.countText = (TextView) row.findViewById(R.id.txtTypeCount);
                 holder.typeText = (TextView) row.findViewById(R.id.txtType);
-                holder.dividerView = (View) row.findViewById(R.id.txtView);
+                holder.dividerView = row.findViewById(R.id.txtView);
                 row.setTag(holder);
             } else {
 

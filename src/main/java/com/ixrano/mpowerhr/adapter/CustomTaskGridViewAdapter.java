@@ -47,7 +47,7 @@ public class CustomTaskGridViewAdapter extends ArrayAdapter<TaskGroup> {
                 holder = new RecordHolder();
                 holder.countText = (TextView) convertView.findViewById(R.id.txtTypeCount);
                 holder.typeText = (TextView) convertView.findViewById(R.id.txtType);
-                holder.divider = (View) convertView.findViewById(R.id.txtView);
+                holder.divider = convertView.findViewById(R.id.txtView);
                 convertView.setTag(holder);
             } else {
                 holder = (RecordHolder) convertView.getTag();

@@ -43,7 +43,7 @@ public class HREToolAdapter  extends ArrayAdapter<LeaveTypeBalance> {
                 holder = new CustomLeaveGridViewAdapter.RecordHolder();
                 holder.countText = (TextView) convertView.findViewById(R.id.txtTypeCount);
                 holder.typeText = (TextView) convertView.findViewById(R.id.txtType);
-                holder.dividerView = (View) convertView.findViewById(R.id.txtView);
+                holder.dividerView = convertView.findViewById(R.id.txtView);
                 convertView.setTag(holder);
             } else {
                 holder = (CustomLeaveGridViewAdapter.RecordHolder) convertView.getTag();

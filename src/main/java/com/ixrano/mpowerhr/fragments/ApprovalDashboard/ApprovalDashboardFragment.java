@@ -375,7 +375,7 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
                       transaction.replace(R.id.container, fragment);
                       // The null name adds an unnamed back stack entry, so Back returns to this
                       // dashboard.
-                      transaction.addToBackStack((String)null);
+                      transaction.addToBackStack(null);
                       transaction.commit();
                     }
                   }));
@@ -496,7 +496,7 @@ public class ApprovalDashboardFragment extends Fragment implements View.OnClickL
       fragment.setArguments(bundle);
       FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
       transaction.replace(R.id.container, fragment);
-      transaction.addToBackStack((String)null);
+      transaction.addToBackStack(null);
       transaction.commit();
     } catch (ClassCastException exp) {
       ;

@@ -456,7 +456,7 @@ public class MYEpsf80UListFragment extends Fragment implements View.OnClickListe
                 // Both edges are inclusive, so a point exactly on the border between two siblings
                 // matches both. Hidden views are not added but are still recursed into; isShown is
                 // also false for their descendants, so nothing under them is added.
-                if (childView.isShown() && screenx >= ((float) left) && screenx <= ((float) (childView.getWidth() + left)) && screeny >= ((float) top) && screeny <= ((float) (childView.getHeight() + top))) {
+                if (childView.isShown() && screenx >= left && screenx <= childView.getWidth() + left && screeny >= top && screeny <= childView.getHeight() + top) {
                     viewHierarchyUnderChild.add(0, childView);
                 }
                 if (childView instanceof ViewGroup) {

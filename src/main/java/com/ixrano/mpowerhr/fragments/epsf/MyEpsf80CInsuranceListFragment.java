@@ -95,14 +95,14 @@ public class MyEpsf80CInsuranceListFragment extends Fragment implements View.OnC
         // The view is not attached to the container here because the fragment manager adds it.
         View view = inflater.inflate(R.layout.fragment_myepsf_80c_insurance_list, container, false);
         MySession mySession = new MySession(getActivity().getApplicationContext());
-        final View imgHeader = (View) view.findViewById(R.id.imgHeader);
+        final View imgHeader = view.findViewById(R.id.imgHeader);
         txtHeader = (TextView) view.findViewById(R.id.txtHeader);
         txtDeclared = (TextView) view.findViewById(R.id.txtDeclared);
         txtSubmitted = (TextView) view.findViewById(R.id.txtSubmitted);
         txtApproved = (TextView) view.findViewById(R.id.txtApproved);
         txtRemarks = (TextView) view.findViewById(R.id.txtRemarks);
         txtFormHeading = (TextView) view.findViewById(R.id.txtFormHeading);
-        btnAdd = (View) view.findViewById(R.id.btnAdd);
+        btnAdd = view.findViewById(R.id.btnAdd);
         layout_insurance = (LinearLayout) view.findViewById(R.id.layout_insurance);
         txt_no_records_insurance = (TextView) view.findViewById(R.id.txt_no_records_insurance);
 

@@ -336,7 +336,7 @@ public class MyEpsf80CSukanyaListFragment extends Fragment implements View.OnCli
         View fragmentView = inflater.inflate(R.layout.fragment_myepsf_80c_sukanya_list, container, false);
 
         MySession session = new MySession(getActivity().getApplicationContext());
-        View imgHeader = (View) fragmentView.findViewById(R.id.imgHeader);
+        View imgHeader = fragmentView.findViewById(R.id.imgHeader);
         txtHeader = (TextView) fragmentView.findViewById(R.id.txtHeader);
         txtDeclared = (TextView) fragmentView.findViewById(R.id.txtDeclared);
         txtSubmitted = (TextView) fragmentView.findViewById(R.id.txtSubmitted);
@@ -392,7 +392,7 @@ public class MyEpsf80CSukanyaListFragment extends Fragment implements View.OnCli
 
             fragmentView.findViewById(R.id.btnFaq);
 
-            btnAdd = (View) fragmentView.findViewById(R.id.btnAdd);
+            btnAdd = fragmentView.findViewById(R.id.btnAdd);
             btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

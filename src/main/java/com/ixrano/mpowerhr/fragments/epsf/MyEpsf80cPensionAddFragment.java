@@ -67,7 +67,7 @@ public class MyEpsf80cPensionAddFragment extends Fragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_myepsf_80c_pension_add, container, false);
-        View imgHeader = (View) view.findViewById(R.id.imgHeader);
+        View imgHeader = view.findViewById(R.id.imgHeader);
         txtHeader = (TextView) view.findViewById(R.id.txtHeader);
         txtDeclared = (TextView) view.findViewById(R.id.txtDeclared);
         txtSubmitted = (TextView) view.findViewById(R.id.txtSubmitted);

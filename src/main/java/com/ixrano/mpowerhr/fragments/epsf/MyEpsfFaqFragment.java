@@ -105,7 +105,7 @@ public class MyEpsfFaqFragment extends DialogFragment {
             }
         });
 
-        View close = (View) rootView.findViewById(R.id.button_close);
+        View close = rootView.findViewById(R.id.button_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

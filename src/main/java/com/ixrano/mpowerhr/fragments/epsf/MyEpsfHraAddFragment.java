@@ -91,7 +91,7 @@ public class MyEpsfHraAddFragment extends Fragment implements View.OnClickListen
 
             Bundle arguments = getArguments();
             hraItem = (HRAItem) arguments.getSerializable("hraItem");
-            canEdit = (String) arguments.getString("canEdit");
+            canEdit = arguments.getString("canEdit");
             cities = (ArrayList<CityList>) arguments.getSerializable("CityList");
             HRALablesList = (ArrayList<HRALabels>) arguments.getSerializable("HRALablesList");
             espfType = (EpsfCategory) arguments.getSerializable("itdfType");

@@ -184,8 +184,8 @@ public class MyReimburseBookAdd extends Fragment implements View.OnClickListener
                                     case  "failed" :
                                     case  "unauthorized" :
                                         GeneralFunctions.hideLoader(progressDialog);
-                                        String strDecryptValue  = (String) GeneralFunctions.isAuthenticated(resultResponse);
-                                        String strStatus        = (String) GeneralFunctions.getResponseStatus(resultResponse);
+                                        String strDecryptValue  = GeneralFunctions.isAuthenticated(resultResponse);
+                                        String strStatus        = GeneralFunctions.getResponseStatus(resultResponse);
 
                                         if(Config.EXCEPTTIONS.contains(strStatus)){
                                             GeneralFunctions.showException(formView, strStatus.toUpperCase(), getActivity());

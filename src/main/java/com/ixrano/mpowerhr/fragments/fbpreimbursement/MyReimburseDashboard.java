@@ -101,7 +101,7 @@ public class MyReimburseDashboard extends Fragment implements AdapterView.OnItem
 
         try {
 
-                View btnHelp = (View) v.findViewById(R.id.btnFaq);
+                View btnHelp = v.findViewById(R.id.btnFaq);
                 txtNoRecords=(TextView)v.findViewById(R.id.txtNoRecords);
 
                 btnHelp.setOnClickListener(new View.OnClickListener() {

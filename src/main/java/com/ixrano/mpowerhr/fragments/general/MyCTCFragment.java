@@ -260,7 +260,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
                             case "success":
                                 GeneralFunctions.hideLoader(progressDialog);
 								String strMessageStatus = GeneralFunctions.getResponseStatus(response);
-								if(Config.EXCEPTTIONS.contains(((String)strMessageStatus))) {
+								if(Config.EXCEPTTIONS.contains(strMessageStatus)) {
 									GeneralFunctions.showException(view, strMessageStatus.toUpperCase(), getActivity());
 								}
 								else {
@@ -308,7 +308,7 @@ public class MyCTCFragment extends Fragment implements View.OnClickListener {
                         }
 
 						String strMessageStatus = GeneralFunctions.getResponseStatus(response);
-						if(Config.EXCEPTTIONS.contains(((String)strMessageStatus))) {
+						if(Config.EXCEPTTIONS.contains(strMessageStatus)) {
 							GeneralFunctions.showException(view, strMessageStatus.toUpperCase(), getActivity());
 						}
                     } catch (Exception ex) {

@@ -86,7 +86,7 @@ public class MyQueryAddFragment extends Fragment implements View.OnClickListener
             txtRemarks = (EditText) rootView.findViewById(R.id.txtRemarks);
             txtSubject = (EditText) rootView.findViewById(R.id.txtSubject);
             spinner = (Spinner) rootView.findViewById(R.id.ddlQueryType);
-            subQueryTypeLine = (View) rootView.findViewById(R.id.subQueryTypeLine);
+            subQueryTypeLine = rootView.findViewById(R.id.subQueryTypeLine);
             ltsubQueryType = (LinearLayout) rootView.findViewById(R.id.ltsubQueryType);
             spinner.setOnItemSelectedListener(this);
 

@@ -331,7 +331,7 @@ public class MyOndutyApproval extends Fragment implements  View.OnClickListener 
             TextView txtHoursWorked = (TextView) view.findViewById(R.id.txtHoursWorked);
 
             TextView txtReasonLable = (TextView) view.findViewById(R.id.txtReasonLabel);
-            View lineReason = (View) view.findViewById(R.id.lineReason);
+            View lineReason = view.findViewById(R.id.lineReason);
 
             TextView txtStatus = (TextView) view.findViewById(R.id.txtStatus);
 

@@ -59,8 +59,8 @@ public class CustomLeaveApprovalTRAdapter extends RecyclerView.Adapter<CustomLea
             String empName=leaveTask.getEmployeeName();
             holder.txtName.setText(empName);
             // Dates arrive as yyyy-MM-dd and are shown in "dd, MMM yyyy" form.
-            String fromDate = (String) GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",leaveTask.getLeaveFrom());
-            String toDate = (String) GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",leaveTask.getLeaveTo());
+            String fromDate = GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",leaveTask.getLeaveFrom());
+            String toDate = GeneralFunctions.getDateString("yyyy-MM-dd","dd, MMM yyyy",leaveTask.getLeaveTo());
             holder.txtDuration.setText(fromDate+" to "+toDate);
             String numDays=leaveTask.getNoOfDays();
             // Strips ".00", so "1.00" reads "1 day" and "2.00" reads "2 days". "1.50" is left as

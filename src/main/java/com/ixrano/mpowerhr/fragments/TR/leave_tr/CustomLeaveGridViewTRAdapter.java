@@ -43,7 +43,7 @@ public class CustomLeaveGridViewTRAdapter extends ArrayAdapter<LeaveTypeBalance>
                 holder = new RecordHolder();
                 holder.typeCountText = (TextView) convertView.findViewById(R.id.txtTypeCount);
                 holder.typeText = (TextView) convertView.findViewById(R.id.txtType);
-                holder.separatorView=(View)convertView.findViewById(R.id.txtView);
+                holder.separatorView=convertView.findViewById(R.id.txtView);
 
                 convertView.setTag(holder);
             } else {

@@ -52,7 +52,7 @@ public class CustomLeaveListTRAdapter extends RecyclerView.Adapter<CustomLeaveLi
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             LeaveHistory leaveHistory = itemList.get(position);
-            String numDays = (String) leaveHistory.getNumDays();
+            String numDays = leaveHistory.getNumDays();
             // Strips ".00", so "1.00" reads "1 day" and "3.00" reads "3 days".
             numDays = numDays.replace(".00", "");
             String days = "";
@@ -82,7 +82,7 @@ public class CustomLeaveListTRAdapter extends RecyclerView.Adapter<CustomLeaveLi
             } catch (NullPointerException | NumberFormatException e) {
             }
             if (placementDay > 0) {
-                String placementDate = (String) GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", leaveHistory.getChild_placement());
+                String placementDate = GeneralFunctions.getDateString("yyyy-MM-dd", "dd, MMM yyyy", leaveHistory.getChild_placement());
                 holder.txtChildPlacement.setVisibility(View.VISIBLE);
                 holder.txtChildPlacement.setText("Date of placement: " + placementDate);
             } else {

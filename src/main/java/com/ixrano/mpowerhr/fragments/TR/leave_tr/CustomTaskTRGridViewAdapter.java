@@ -43,7 +43,7 @@ public class CustomTaskTRGridViewAdapter  extends ArrayAdapter<TaskGroup> {
                 holder = new RecordHolder();
                 holder.typeCountText = (TextView) convertView.findViewById(R.id.txtTypeCount);
                 holder.typeText = (TextView) convertView.findViewById(R.id.txtType);
-                holder.separatorView=(View)convertView.findViewById(R.id.txtView);
+                holder.separatorView=convertView.findViewById(R.id.txtView);
                 convertView.setTag(holder);
             }else {
                 // A recycled cell reuses its holder; its separator state is set again below.

@@ -101,7 +101,7 @@ public class MedicalForHandiCappedDependentsFragment  extends Fragment  implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_medical_for_handi_capped_dependents, container, false);
 
-        View imgHeaderInfo = (View) view.findViewById(R.id.imgHeader);
+        View imgHeaderInfo = view.findViewById(R.id.imgHeader);
         txtHeader = (TextView) view. findViewById(R.id.txtHeader);
         txtDeclared = (TextView) view. findViewById(R.id.txtDeclared);
         txtSubmitted = (TextView) view. findViewById(R.id.txtSubmitted);
