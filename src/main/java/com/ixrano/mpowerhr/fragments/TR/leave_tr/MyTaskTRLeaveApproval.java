@@ -79,7 +79,7 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf1ater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getActivity().setTitle("My Task");
         super.onCreate(savedInstanceState);
@@ -87,7 +87,7 @@ public class MyTaskTRLeaveApproval extends Fragment implements View.OnClickListe
         new MySession(
                 getActivity().getApplicationContext());
 
-        View view = inf1ater.inflate(R.layout.fragment_my_task_t_r_leave_approval, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_task_t_r_leave_approval, container, false);
         txtNoRecords=(TextView)view.findViewById(R.id.txtNoRecords);
         Button btnTryAgain = (Button)view.findViewById(R.id.btnRetry);
         if(btnTryAgain!=null) {
