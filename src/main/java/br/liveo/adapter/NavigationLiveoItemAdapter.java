@@ -16,7 +16,7 @@ public class NavigationLiveoItemAdapter {
     public boolean isVisible;
 
     public NavigationLiveoItemAdapter(String title, int icon, boolean isHeader, int counter,
-                                         int colorSelected, boolean removeSelector, boolean isVisible) {
+                                      int colorSelected, boolean removeSelector, boolean isVisible) {
         this.title = title;
         this.icon = icon;
         this.isHeader = isHeader;
