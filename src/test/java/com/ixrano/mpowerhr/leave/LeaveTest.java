@@ -193,6 +193,28 @@ public class LeaveTest extends AppTest {
     }
 
     @Test
+    public void leavingTheApprovalBeforeItsReplyKeepsTheAppRunning() throws Exception {
+        applyCasualLeave("vikram", 5, 7);
+        MainActivity main = signIn("ravi");
+        openFromDrawer(main, "My Task");
+        MyTaskFragment tasks = (MyTaskFragment) currentFragment(main);
+        waitFor(() -> tasks.mAdapter != null && tasks.tasks.size() == 1);
+        tapRow(tasks.recyclerView, 0);
+        MyLeaveApprovalFragment approval = (MyLeaveApprovalFragment) currentFragment(main);
+        approval.getView().findViewById(R.id.btnReject).performClick();
+        confirm();
+
+        // The reply waits on the main looper while the user goes back.
+        for (int i = 0; i < 500 && !"Rejected".equals(first(api("smartApp/my_leave_history", "vikram", "filter=XZ"))
+                .getString("application_status")); i++) {
+            Thread.sleep(20);
+        }
+        main.onBackPressed();
+        waitFor(() -> approval.getActivity() == null);
+        idle();
+    }
+
+    @Test
     public void theManagerApprovesAnAttendanceRegularization() throws Exception {
         assertEquals("success", api("smartApp/regularize_attendance", "asha", "attendance_date=" + day(-3),
                 "in_time=09:15", "out_time=18:05", "remarks=Forgot to punch").getString("status"));

@@ -282,6 +282,9 @@ public class MyLeaveApprovalFragment extends Fragment implements View.OnClickLis
 
                             }
                             // finish current fragment
+                            if (getActivity() == null) {
+                                return;
+                            }
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.remove(MyLeaveApprovalFragment.this);
