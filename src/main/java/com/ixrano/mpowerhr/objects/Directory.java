@@ -62,8 +62,8 @@ public class Directory {
                 directory.name = jsonObject.getString("employee_name");
             }
 
-            if (jsonObject.has("email")) {
-                directory.phone = jsonObject.getString("email");
+            if (jsonObject.has("mobile")) {
+                directory.phone = jsonObject.getString("mobile");
             }
 
             if (jsonObject.has("department")) {

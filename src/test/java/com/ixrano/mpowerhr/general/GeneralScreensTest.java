@@ -24,6 +24,7 @@ import com.ixrano.mpowerhr.fragments.general.MyDirectoryFragment;
 import com.ixrano.mpowerhr.fragments.general.MyMessageDetailFragment;
 import com.ixrano.mpowerhr.fragments.general.MyProfileChangePhoto;
 import com.ixrano.mpowerhr.fragments.roger.MyRoger;
+import com.ixrano.mpowerhr.objects.Directory;
 import com.ixrano.mpowerhr.objects.MySession;
 import com.ixrano.mpowerhr.support.AppTest;
 
@@ -156,6 +157,12 @@ public class GeneralScreensTest extends AppTest {
         assertTrue(shows(main, "Vikram Singh"));
         assertTrue(shows(main, "9800000002"));
         assertTrue(shows(main, "vikram@acme.example"));
+    }
+
+    @Test
+    public void aDirectoryEntryKeepsItsMobileNumberAsThePhone() throws Exception {
+        JSONArray entries = api("smartApp/employee_directory", "asha").getJSONArray("result");
+        assertEquals("9800000002", Directory.fromJson(entries.getJSONObject(2)).getPhone());
     }
 
     @Test
