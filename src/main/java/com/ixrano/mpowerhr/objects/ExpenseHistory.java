@@ -141,13 +141,13 @@ public class ExpenseHistory implements Serializable{
         this.templateTypeId = templateTypeId;
     }
 
-    public ExpenseHistory(String business_expense_register_code, String business_expense_register_name, String new_application_allowed, String newApplicationAllowed, String status, String no_of_application, String approved_amount, String expenseTypeId, String expenseType, String templateTypeId) {
+    public ExpenseHistory(String business_expense_register_code, String business_expense_register_name, String no_of_application, String newApplicationAllowed, String status, String applied_amount, String approved_amount, String expenseTypeId, String expenseType, String templateTypeId) {
         this.registerCode = business_expense_register_code;
         this.registerName = business_expense_register_name;
         this.noOfApplication = no_of_application;
         this.newApplicationAllowed = newApplicationAllowed;
         this.status = status;
-        this.appliedAmount = no_of_application;
+        this.appliedAmount = applied_amount;
         this.approvedAmount = approved_amount;
         this.expenseTypeId = expenseTypeId;
         this.expenseType = expenseType;
