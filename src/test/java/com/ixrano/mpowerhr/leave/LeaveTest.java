@@ -172,17 +172,21 @@ public class LeaveTest extends AppTest {
         assertEquals("NORECORDS", api("smartApp/leave_approval", "ravi").getString("message"));
     }
 
+    /** Opens My Task, which lists one pending leave, and taps it. */
+    static MyLeaveApprovalFragment openTheOnlyTask(MainActivity main) {
+        openFromDrawer(main, "My Task");
+        MyTaskFragment tasks = (MyTaskFragment) currentFragment(main);
+        waitFor(() -> tasks.mAdapter != null && tasks.tasks.size() == 1);
+        tapRow(tasks.recyclerView, 0);
+        return (MyLeaveApprovalFragment) currentFragment(main);
+    }
+
     @Test
     public void rejectingFromTheTaskListGivesTheDaysBack() throws Exception {
         applyCasualLeave("vikram", 5, 7);
         assertEquals("4.00", balance("vikram", "CL").getString("closing_balance"));
         MainActivity main = signIn("ravi");
-        openFromDrawer(main, "My Task");
-        MyTaskFragment tasks = (MyTaskFragment) currentFragment(main);
-        waitFor(() -> tasks.mAdapter != null && tasks.tasks.size() == 1);
-
-        tapRow(tasks.recyclerView, 0);
-        MyLeaveApprovalFragment approval = (MyLeaveApprovalFragment) currentFragment(main);
+        MyLeaveApprovalFragment approval = openTheOnlyTask(main);
         assertEquals("Vikram Singh", text(approval.getView(), R.id.txtName));
         approval.getView().findViewById(R.id.btnReject).performClick();
         confirm();
@@ -196,11 +200,7 @@ public class LeaveTest extends AppTest {
     public void leavingTheApprovalBeforeItsReplyKeepsTheAppRunning() throws Exception {
         applyCasualLeave("vikram", 5, 7);
         MainActivity main = signIn("ravi");
-        openFromDrawer(main, "My Task");
-        MyTaskFragment tasks = (MyTaskFragment) currentFragment(main);
-        waitFor(() -> tasks.mAdapter != null && tasks.tasks.size() == 1);
-        tapRow(tasks.recyclerView, 0);
-        MyLeaveApprovalFragment approval = (MyLeaveApprovalFragment) currentFragment(main);
+        MyLeaveApprovalFragment approval = openTheOnlyTask(main);
         approval.getView().findViewById(R.id.btnReject).performClick();
         confirm();
 
