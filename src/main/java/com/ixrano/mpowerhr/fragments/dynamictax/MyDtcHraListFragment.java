@@ -220,6 +220,8 @@ public class MyDtcHraListFragment extends Fragment implements View.OnClickListen
                                     break;
                             }
                         } catch (Exception e) {
+                            GeneralFunctions.hideLoader(getProgressDialog(MyDtcHraListFragment.this));
+                            GeneralFunctions.showAlert(getActivity(), "Unable to load the details. Please try again.");
                         }
                     }
                 }, new Response.ErrorListener() {
