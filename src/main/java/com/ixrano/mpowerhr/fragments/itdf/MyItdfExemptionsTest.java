@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,13 +208,20 @@ public class MyItdfExemptionsTest extends Fragment implements View.OnClickListen
 
     /**
      * Returns false at the first empty amount field, after marking it red and focusing it.
-     * Requires a loaded list, because it reads mAdapter and recyclerView. getChildAt counts
-     * attached child views, so index i matches adapter position i only while every row is laid
-     * out.
+     * Requires a loaded list, because it reads mAdapter and recyclerView. Each position's row is
+     * found through the layout manager. A row that is not laid out is checked by its stored
+     * amount, which is what it shows once it is bound.
      */
     private boolean validateFields() {
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
-            View vholder = recyclerView.getChildAt(i);
+            View vholder = recyclerView.getLayoutManager().findViewByPosition(i);
+            if (vholder == null) {
+                if (TextUtils.isEmpty(mAdapter.itemList.get(i).getAmount())) {
+                    recyclerView.scrollToPosition(i);
+                    return false;
+                }
+                continue;
+            }
 
             EditText etExemptions = (EditText) vholder.findViewById(R.id.etExemptions);
             // The grey border is reset first, so a field flagged on an earlier attempt clears once
