@@ -138,8 +138,11 @@ public class AttendanceTest extends AreaTest {
         assertEquals(STREET + ", ", mark.getString("att_location"));
         assertEquals("13.0604", mark.getString("latitude"));
 
-        TRMyAttendanceLoginFragment marked = openAttendance(main);
-        waitFor(() -> marked.btnLogOut.getVisibility() == View.VISIBLE);
+        // The screen that replaces this one after the mark shows the state after it.
+        waitFor(() -> currentFragment(main) != screen);
+        TRMyAttendanceLoginFragment marked = (TRMyAttendanceLoginFragment) currentFragment(main);
+        waitFor(() -> marked.mAdapter != null);
+        assertEquals(View.VISIBLE, marked.btnLogOut.getVisibility());
         assertEquals(View.GONE, marked.btnLogin.getVisibility());
         assertEquals(iso(0), marked.attendanceArray.get(0).getAttendance_date());
         assertEquals("00:00:00", marked.attendanceArray.get(0).getOut_time());

@@ -161,10 +161,6 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         MySession mydb = new MySession(getActivity().getApplicationContext());
-        // A fresh instance replaces this fragment after a punch, so the buttons and history are
-        // rebuilt from a new server load.
-        MyAttendanceLogin myAttendanceLogin = new MyAttendanceLogin();
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
         // Any exception in a click, such as a missing activity during teardown, is dropped and the
         // click has no effect.
@@ -178,17 +174,10 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                     // loginLocation belongs to this instance, so a new screen must geocode again
                     // before it can punch.
                     if (latitude != 0 && longitude != 0 && !loginLocation.equals("")) {
-                        // Queues the punch with action "1"; the request is not awaited. The
-                        // replacement instance committed below loads its own list in onCreateView.
+                        // Queues the punch with action "1". Its answer brings in the instance
+                        // that replaces this one (see prepareAttendanceLogList).
                         prepareAttendanceLogList(getView(), "1");
                         mydb.setLastPunch(currentDate);
-                        // Popping the current entry before adding a new one under "attendance"
-                        // stops repeated punches from stacking copies of this screen on the back
-                        // stack.
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        fragmentTransaction.replace(R.id.container, myAttendanceLogin);
-                        fragmentTransaction.addToBackStack("attendance");
-                        fragmentTransaction.commit();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme)
@@ -222,10 +211,6 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                         // Same flow as login, but with action "2". The stored last punch is
                         // cleared before the request is queued.
                         prepareAttendanceLogList(getView(), "2");
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        fragmentTransaction.replace(R.id.container, myAttendanceLogin);
-                        fragmentTransaction.addToBackStack("attendance");
-                        fragmentTransaction.commit();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme)
@@ -787,6 +772,16 @@ public class MyAttendanceLogin extends Fragment implements View.OnClickListener,
                                 // parse.
                                 ltMainContainer.setVisibility(View.VISIBLE);
 
+                                // After a punch, a fresh instance replaces this one and loads its
+                                // own list. Popping the current entry before adding a new one under
+                                // "attendance" stops repeated punches from stacking copies of this
+                                // screen on the back stack. This waits for the punch's answer, so
+                                // that list cannot be read before it, and is skipped once the user
+                                // has left this screen.
+                                if (!action.equals("") && isResumed()) {
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getFragmentManager().beginTransaction().replace(R.id.container, new MyAttendanceLogin()).addToBackStack("attendance").commit();
+                                }
                             }
 
                             break;

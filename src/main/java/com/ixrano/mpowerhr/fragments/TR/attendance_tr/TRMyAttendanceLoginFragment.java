@@ -520,6 +520,14 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
                                     getAdapter(TRMyAttendanceLoginFragment.this).notifyDataSetChanged();
                                 }
                                 rlLayout8.setVisibility(View.VISIBLE);
+                                // After a punch, a new instance replaces the container under the
+                                // back-stack name "attendance" and loads its own list. This waits
+                                // for the punch's answer, so that list cannot be read before it,
+                                // and is skipped once the user has left this screen.
+                                if (!next_action.equals("") && isResumed()) {
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getFragmentManager().beginTransaction().replace(R.id.container, new TRMyAttendanceLoginFragment()).addToBackStack("attendance").commit();
+                                }
                             }
                             break;
                         case "failed":
@@ -641,8 +649,6 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
             }
             case R.id.btnLogin:
                 try {
-                    TRMyAttendanceLoginFragment fr = new TRMyAttendanceLoginFragment();
-                    FragmentTransaction fm = getFragmentManager().beginTransaction();
                     final String todayDate = GeneralFunctions.getCurrentDateTime();
                     // When location is not required, the punch is sent with whatever coordinates
                     // and location are currently stored.
@@ -651,23 +657,12 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
                         // The session keeps the time of the last punch in. Punch out clears it to
                         // null.
                         session.setLastPunch(todayDate);
-                        // The punch request is already queued when the back stack is popped. A new
-                        // instance then replaces the container under the back-stack name
-                        // "attendance" and loads its own list.
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        fm.replace(R.id.container, fr);
-                        fm.addToBackStack("attendance");
-                        fm.commit();
                     } else {
                         // Both coordinates must be non-zero and an address must be geocoded. A fix
                         // at exactly 0.0 latitude or longitude counts as no fix.
                         if (latitude != 0.0 && longitude != 0.0 && !loginLocation.equals("")) {
                             prepareAttendanceLogList(getView(), "1");
                             session.setLastPunch(todayDate);
-                            getActivity().getSupportFragmentManager().popBackStack();
-                            fm.replace(R.id.container, fr);
-                            fm.addToBackStack("attendance");
-                            fm.commit();
                         } else {
                             // Without a usable location no request is sent. The dialog only
                             // informs, and its Ok button does nothing more.
@@ -696,27 +691,17 @@ public class TRMyAttendanceLoginFragment extends Fragment implements View.OnClic
                 break;
             case R.id.btnLogOut:
                 try {
-                    TRMyAttendanceLoginFragment fr = new TRMyAttendanceLoginFragment();
-                    FragmentTransaction fm = getFragmentManager().beginTransaction();
                     if (allowLocationAccess.equalsIgnoreCase("N")) {
                         // The order here is the reverse of punch in, with the session cleared
                         // before the request is queued. Both orders finish before the request is
                         // sent.
                         session.setLastPunch(null);
                         prepareAttendanceLogList(getView(), "2");
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        fm.replace(R.id.container, fr);
-                        fm.addToBackStack("attendance");
-                        fm.commit();
                     } else {
                         // Same location gate as punch in.
                         if (latitude != 0.0 && longitude != 0.0 && !loginLocation.equals("")) {
                             session.setLastPunch(null);
                             prepareAttendanceLogList(getView(), "2");
-                            getActivity().getSupportFragmentManager().popBackStack();
-                            fm.replace(R.id.container, fr);
-                            fm.addToBackStack("attendance");
-                            fm.commit();
                         } else {
                             AlertDialog alertDialog;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
